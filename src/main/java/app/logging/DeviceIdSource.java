@@ -1,0 +1,12 @@
+package app.logging;
+
+/**
+ * A device identifier together with a validity check.
+ */
+public interface DeviceIdSource {
+
+    boolean isInvalid();
+
+    String getValue();
+
+}

@@ -1,0 +1,7 @@
+package billing.plans;
+
+/**
+ * Has no members.
+ */
+class EmptyMarker {
+}

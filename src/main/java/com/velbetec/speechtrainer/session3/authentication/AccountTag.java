@@ -1,0 +1,8 @@
+package com.velbetec.speechtrainer.session3.authentication;
+
+/**
+ * A marker interface.
+ */
+public interface AccountTag {
+
+}

@@ -1,0 +1,12 @@
+package com.velbetec.speechtrainer.sp_base.entities;
+
+import org.simpleframework.xml.Root;
+
+import java.io.Serializable;
+
+@Root(name="shop")
+public class ShopState extends State implements Serializable {
+		
+	private static final long serialVersionUID = -8157784132777109729L;
+	
+}

@@ -1,0 +1,24 @@
+package com.velbetec.speechtrainer.sp_new_client.dialog;
+
+import com.velbetec.speechtrainer.dialog.DialogScreen;
+import com.velbetec.speechtrainer.dialog.DialogStepManager;
+import com.velbetec.speechtrainer.dialog.SpeakingDialogFlowManager;
+import com.velbetec.speechtrainer.session.LiveSession;
+
+public class SessionUnitFactory extends SpeakingDialogFlowManager {
+
+    private final Integer level;
+
+    public SessionUnitFactory(DialogScreen screen, long unitId, Integer level) {
+        super(screen, unitId);
+        this.level = level;
+    }
+
+    @Override
+    protected DialogStepManager createStepManager(int step, int totalSteps) {
+        // The level becomes the SessionUnit's mode; the step and totalSteps parameters are unused,
+        // and the fields are passed in that order.
+        return new SessionUnit(this.course, level, this.host, this.player,
+                LiveSession.unitCatalog, LiveSession.instance.getDirectory(), this.totalSteps, this.stepCount);
+    }
+}

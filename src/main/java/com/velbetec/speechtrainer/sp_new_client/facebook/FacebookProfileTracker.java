@@ -1,0 +1,19 @@
+package com.velbetec.speechtrainer.sp_new_client.facebook;
+
+import app.logging.Log;
+
+import com.facebook.Profile;
+import com.facebook.ProfileTracker;
+
+/**
+ * Keeps the manager's current user in step with the SDK profile; a null new profile becomes an
+ * anonymous user.
+ */
+class FacebookProfileTracker extends ProfileTracker {
+
+    @Override
+    protected void onCurrentProfileChanged(Profile oldProfile, Profile newProfile) {
+        Log.enteredMethod(".sp_feature.FacebookLogin");
+        FacebookLoginManager.setCurrentUser(newProfile);
+    }
+}

@@ -1,0 +1,41 @@
+package com.velbetec.speechtrainer.sp_new_client.facebook;
+
+import app.logging.Log;
+
+import com.facebook.AccessToken;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginResult;
+
+/**
+ * Forwards SDK login results to one LoginListener; errors are only logged and never reach the
+ * listener.
+ */
+class LoginCallback implements FacebookCallback<LoginResult> {
+
+    final LoginListener listener;
+
+    LoginCallback(LoginListener loginListener) {
+        listener = loginListener;
+    }
+
+    @Override
+    public void onSuccess(LoginResult loginResult) {
+        Log.enteredMethod(".sp_feature.FacebookLogin");
+        // Reads the token from the SDK's global current access token rather than from loginResult.
+        String accessToken = AccessToken.getCurrentAccessToken().i();
+        listener.onLoggedIn(accessToken);
+    }
+
+    @Override
+    public void onCancel() {
+        Log.enteredMethod(".sp_feature.FacebookLogin");
+        // A cancelled login is reported to the listener as logged out.
+        listener.onLoggedOut();
+    }
+
+    @Override
+    public void onError(FacebookException error) {
+        Log.errorWithTag(".sp_feature.FacebookLogin", "onError in LoginResult handler");
+    }
+}

@@ -1,0 +1,24 @@
+package com.velbetec.speechtrainer.sp_new_client.ui;
+
+import com.velbetec.speechtrainer.TrainerApplication;
+import com.velbetec.speechtrainer.sp_base.web.SpWebService;
+
+class CatalogRefreshTaskBU implements Runnable {
+    CatalogRefreshTaskBU(SpCategoryCatalogMaterialUiActivityBU activity) {
+        this.owner = activity;
+    }
+
+    final SpCategoryCatalogMaterialUiActivityBU owner;
+
+    @Override
+    public void run() {
+        owner.bannerMetadata = TrainerApplication.getBannerMetadata();
+        owner.updateBanner();
+        // When no banner is shown, hiding is scheduled; otherwise banners are fetched again.
+        if (!owner.bannerShown) {
+            owner.handler.postDelayed(owner.hideBannerTask, owner.hideDelayMillis);
+        } else {
+            SpWebService.getInstance().fetchBanners();
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.velbetec.speechtrainer.sp_new_client.ui;
+
+/**
+ * Refreshes the dashboard adapter, then redraws the category table.
+ */
+class DashboardRefreshRunnable implements Runnable {
+
+    final SpDashboardMaterialUiActivity activity;
+
+    DashboardRefreshRunnable(final SpDashboardMaterialUiActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        this.activity.adapter.refresh();
+        this.activity.categoriesTable.invalidate();
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.velbetec.speechtrainer.sp_new_client.ui;
+
+import com.velbetec.speechtrainer.TrainerApplication;
+
+/**
+ * Saves the stats tracker using the application context, which outlives the activity.
+ */
+class QuizReviewCacheRunnable implements Runnable {
+
+    final SpQuizReviewUiActivity activity;
+
+    QuizReviewCacheRunnable(final SpQuizReviewUiActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        TrainerApplication.getStatsTracker().save(this.activity.getApplicationContext());
+    }
+
+}

@@ -1,0 +1,48 @@
+package com.velbetec.speechtrainer.sp_new_client.ui;
+
+import com.velbetec.speechtrainer.sp_new_client.LayoutRes;
+import com.velbetec.speechtrainer.sp_new_client.R$raw;
+
+import java.util.Locale;
+
+/**
+ * Quiz intro screen; plays the intro sound each time it starts.
+ */
+public class SpQuizIntroUiActivity extends SpExerciseActivityBase {
+
+    private final String quizType = "quiz";
+    public static final int screenId = nextRequestCode();
+    String levelNumberText;
+
+
+    @Override
+    protected String getScreenName() {
+        String level = getCategory().getDisplayName();
+        int unitNumber = getCategory().indexOfUnit(getUnit().owner) + 1;
+        return String.format(Locale.US, "%s %d Quiz Intro", level, unitNumber);
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return LayoutRes.quiz_intro;
+    }
+
+    @Override
+    protected String getLogTag() {
+        return "SP_ST QuizIntro";
+    }
+
+    @Override
+    protected int getResultRequestCode() {
+        return screenId;
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // One-based unit number within the category; 0 when the unit is not found.
+        levelNumberText = String.valueOf(getCategory().indexOfUnit(getUnit().owner ) + 1);
+        g.b.a.d_2.a().a(new QuizIntroListener(this));
+        playSoundOnce(R$raw.intro);
+    }
+}

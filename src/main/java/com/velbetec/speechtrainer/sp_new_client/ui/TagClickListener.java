@@ -1,0 +1,19 @@
+package com.velbetec.speechtrainer.sp_new_client.ui;
+
+import android.view.View;
+
+/**
+ * Passes the tapped view's UnitViewHolder tag to the fragment; any other tag fails the cast.
+ */
+class TagClickListener implements View.OnClickListener {
+    TagClickListener(CatalogAdapter catalogAdapter) {
+        this.owner = catalogAdapter;
+    }
+
+    final CatalogAdapter owner;
+
+    @Override
+    public void onClick(View view) {
+        owner.fragment.onUnitClicked((UnitViewHolder) view.getTag());
+    }
+}

@@ -1,0 +1,29 @@
+package com.velbetec.speechtrainer.sp_new_client.ui;
+
+import android.media.MediaPlayer;
+
+import com.velbetec.speechtrainer.player.PlaybackScheduler;
+
+/**
+ * When media is ready, schedules subtitle and progress updates over the clip's duration.
+ */
+class UnitPreviewMediaPreparedListener implements MediaPlayer.OnPreparedListener {
+    final SpUnitPreviewUiActivity activity;
+    /**
+     * Attempt number this listener belongs to, checked by the playback condition.
+     */
+    final int index;
+
+    UnitPreviewMediaPreparedListener(SpUnitPreviewUiActivity that, int i) {
+        this.activity = that;
+        this.index = i;
+    }
+
+    @Override
+    public void onPrepared(MediaPlayer p) {
+        // The unit's start offset and the player duration set the timing of the subtitle steps.
+        PlaybackScheduler.schedule(this.activity.handler, this.activity.getUnit().info.startOffset,
+                this.activity.unitPreview.subtitles, this.activity.sentenceText,
+                this.activity.progressBar, p.getDuration(), new UnitPreviewPlaybackCondition(this));
+    }
+}

@@ -1,0 +1,24 @@
+package com.velbetec.speechtrainer.sp_new_client.ui.adapters;
+
+import android.view.View;
+
+import app.util.Predicate;
+
+/**
+ * Matches views tagged with a unit view holder.
+ */
+class ViewTagFilter implements Predicate<View> {
+
+	final UnitListAdapter.UnitViewHolder holder;
+
+	ViewTagFilter(UnitListAdapter.UnitViewHolder holder) {
+		this.holder = holder;
+	}
+
+	@Override
+	public boolean test(View what) {
+		// Matches any view tagged with a UnitViewHolder, not only the one this filter holds.
+		return what.getTag() instanceof UnitListAdapter.UnitViewHolder;
+	}
+
+}

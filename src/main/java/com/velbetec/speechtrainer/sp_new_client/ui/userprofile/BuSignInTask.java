@@ -1,0 +1,111 @@
+package com.velbetec.speechtrainer.sp_new_client.ui.userprofile;
+
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+
+import app.logging.Logger;
+import billing.plans.CredentialsApi;
+import billing.plans.LmsException;
+
+import com.velbetec.speechtrainer.TrainerApplication;
+import com.velbetec.speechtrainer.sp_new_client.StringResources;
+import com.velbetec.speechtrainer.sp_new_client.ui.utilities.DialogUtils;
+
+import java.io.IOException;
+
+import org.xml.sax.SAXException;
+
+/**
+ * Same sign-in flow as the other tasks, but leaves the screen layout unchanged on success.
+ */
+class BuSignInTask extends AsyncTask<Void, Void, Integer> {
+	
+	ProgressDialog progressDialog;
+	String errorMessage;
+	String title;
+	final String email;
+	final String password;
+	final SpUserProfileMaterialUiActivityBU activity;
+	
+	BuSignInTask(SpUserProfileMaterialUiActivityBU activity, String email, String password) {
+		super();
+		this.activity = activity;
+		this.email = email;
+		this.password = password;
+		title = activity.getString(StringResources.sign_in_failed_title);
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see android.os.AsyncTask#onPostExecute(java.lang.Object)
+	 */
+	@Override
+	protected void onPostExecute(Integer result) {
+		// Only failures produce visible feedback; success just closes the spinner.
+		progressDialog.dismiss();
+		if (result == null) {
+			DialogUtils.showMessage(activity, title, errorMessage, -1);
+		}
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see android.os.AsyncTask#onPreExecute()
+	 */
+	@Override
+	protected void onPreExecute() {
+		// Set on the UI thread before the request, whatever the outcome.
+		activity.isGuest = true;
+		progressDialog =  DialogUtils.createProgressDialog(activity,
+				activity.getText(StringResources.please_wait),
+				activity.getText(StringResources.wait_while_register_message));
+		progressDialog.show();
+	}
+
+	@Override
+	protected Integer doInBackground(Void... params) {
+		Integer result = null;
+
+		try {
+			CredentialsApi.CredentialsResponse r = TrainerApplication.getStatsTracker()
+					.signIn(email, password, false);
+			if (r.resultCode == 0) {
+				result = 0;
+				TrainerApplication.getSettings().setUserName(r.username);
+				// Called from the worker thread, unlike MaterialSignInTask, which updates the name
+				// in onPostExecute.
+				activity.updateUserName();
+			} else {
+				result = r.resultCode;
+			}
+		} catch (LmsException e) {
+			// Code 4 replaces the title too; 10001 replaces only the body.
+			switch (e.getErrorCode()) {
+			case 4:
+				errorMessage = activity.getString(StringResources.email_sign_in_fail);
+				title = activity.getString(StringResources.email_sign_in_fail_title);
+				break;
+			case 10001: // max devices
+				errorMessage = activity.getString(StringResources.sign_in_failed_too_many_devices_body);
+				break;
+			default:
+				errorMessage = e.getLocalizedMessage();
+
+			}
+
+			Logger.error(activity.getLogTag(), "Failed LMS service call:", e);
+		} catch (IOException e) {
+			Logger.error(activity.getLogTag(), "Connection error:", e);
+			errorMessage = activity.getString(StringResources.error_unable_to_connect);
+		} catch (SAXException e) {
+			Logger.error(activity.getLogTag(), "Response parse error:", e);
+			errorMessage = activity.getString(StringResources.error_can_not_understand_server_response);
+		}
+
+		// Null only when an exception was caught.
+		return result;
+	}
+
+}

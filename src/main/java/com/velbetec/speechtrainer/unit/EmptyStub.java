@@ -1,0 +1,4 @@
+package com.velbetec.speechtrainer.unit;
+
+class EmptyStub {
+}

@@ -1,0 +1,8 @@
+package com.velbetec.speechtrainer.unit;
+
+/**
+ * Empty class with no members.
+ */
+class UnitPlaceholder
+{
+}

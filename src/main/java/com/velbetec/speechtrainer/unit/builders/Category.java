@@ -1,0 +1,201 @@
+package com.velbetec.speechtrainer.unit.builders;
+
+import com.velbetec.speechtrainer.TrainerApplication;
+import com.velbetec.speechtrainer.unit.Unit;
+import com.velbetec.speechtrainer.unit.UnitProvider;
+
+import java.io.Serializable;
+import java.util.List;
+
+@g.a.a.d_2(name = "Category")
+public class Category implements Serializable {
+
+	private boolean visible;
+
+	private int index;
+	@g.a.a.a_2(name = "tabname", required = false)
+	private String tabName;
+	@g.a.a.a_2(name = "displayname", required = false)
+	private String displayName;
+	@g.a.a.a_2(name = "description", required = false)
+	private String description;
+	@g.a.a.a_2(name = "imageUrlV4", required = false)
+	private String imageUrlV4;
+	@g.a.a.a_2(name = "imageUrlV4small", required = false)
+	private String imageUrlV4small;
+	@g.a.a.a_2(name = "id", required = false)
+	private Long id;
+
+	@g.a.a.a_2(name = "freeUnits", required = false)
+	private int freeUnits;
+	@g.a.a.a_2(name = "unlockedUnits", required = false)
+	private int unlockedUnits;
+	@g.a.a.a_2(name = "color", required = false)
+	private String hexCategoryColor;
+	@g.a.a.a_2(name = "imageurl", required = false)
+	private String imageURL;
+	@g.a.a.a_2(name = "startlevel", required = false)
+	private int startLevel;
+	@g.a.a.a_2(name = "endlevel", required = false)
+	private int endLevel;
+
+	public Category(Long id) {
+		this.id = id;
+	}
+
+	public Category() {
+	}
+
+	public static String getMetadataPath() {
+		return TrainerApplication.getSettings().getRandom() + "units/Metadata/";
+	}
+
+	public int indexOfUnitId(long unitId) {
+		Unit unit = UnitProvider.getInstance().getUnit(unitId);
+		return getUnits().indexOf(unit);
+	}
+
+	public int indexOfUnit(Unit unit) {
+		return getUnits().indexOf(unit);
+	}
+
+	public void setEndLevel(int endLevel) {
+		this.endLevel = endLevel;
+	}
+
+	public void setId(Long id) {
+		this.id = id;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public void setVisible(boolean visible) {
+		this.visible = visible;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setFreeUnits(int freeUnits) {
+		this.freeUnits = freeUnits;
+	}
+
+	public void setDisplayName(String displayName) {
+		this.displayName = displayName;
+	}
+
+	public String getDisplayName() {
+		return displayName;
+	}
+
+	public void setIndex(int index) {
+		this.index = index;
+	}
+
+	public void setHexCategoryColor(String hexCategoryColor) {
+		this.hexCategoryColor = hexCategoryColor;
+	}
+
+	public int getEndLevel() {
+		return endLevel;
+	}
+
+	public void setStartLevel(int startLevel) {
+		this.startLevel = startLevel;
+	}
+
+	public void setImageURL(String imageURL) {
+		this.imageURL = imageURL;
+	}
+
+	public int getFreeUnits() {
+		return freeUnits;
+	}
+
+	public void setUnlockedUnits(int unlockedUnits) {
+		this.unlockedUnits = unlockedUnits;
+	}
+
+	public void setImageUrlV4(String imageUrlV4) {
+		this.imageUrlV4 = imageUrlV4;
+	}
+
+	@Override
+	public boolean equals(Object another) {
+		if (!(another instanceof Category))
+			return false;
+
+		Category anotherCat = (Category) another;
+		if (anotherCat.id != null && id != null) {
+			return id.equals(anotherCat.getId());
+		} else {
+			return false;
+		}
+	}
+
+	public String getHexCategoryColor() {
+		return hexCategoryColor;
+	}
+
+	public void setImageUrlV4small(String imageUrlV4small) {
+		this.imageUrlV4small = imageUrlV4small;
+	}
+
+	public Long getId() {
+		return id;
+	}
+
+	public void setTabName(String tabName) {
+		this.tabName = tabName;
+	}
+
+	public String getImageURL() {
+		return imageURL;
+	}
+
+	@Override
+	public int hashCode() {
+		return (int) (id % Integer.MAX_VALUE);
+	}
+
+	public String getImageUrlV4() {
+		return imageUrlV4;
+	}
+
+	public String getImageUrlV4small() {
+		return imageUrlV4small;
+	}
+
+	public int getIndex() {
+		return index;
+	}
+
+	public int getStartLevel() {
+		return startLevel;
+	}
+
+	public String getTabName() {
+		return tabName;
+	}
+
+	public List<Unit> getUnits() {
+		return UnitProvider.getInstance().getUnitsForCategory(this);
+	}
+
+	public int getUnlockedUnits() {
+		return unlockedUnits;
+	}
+
+	public boolean isVisible() {
+		return visible;
+	}
+
+	public boolean isFirstUnitLocked() {
+		return UnitProvider.getInstance().getUnitsForCategory(this).get(0)
+				.isPronunciationType();
+	}
+
+}

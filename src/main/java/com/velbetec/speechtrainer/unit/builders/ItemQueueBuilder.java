@@ -1,0 +1,44 @@
+package com.velbetec.speechtrainer.unit.builders;
+
+import com.velbetec.speechtrainer.unit.Unit;
+
+import java.util.LinkedList;
+import java.util.Queue;
+
+public class ItemQueueBuilder extends AbstractUnitBuilder {
+
+	public ItemQueueBuilder(Unit unit) {
+		super(unit);
+	}
+
+	protected ListenItem listenItem = null;
+	protected InteractiveDialogItem interactiveItem = null;
+
+	protected void onConsumed(UnitItem item) {
+		if (item instanceof ListenItem) {
+			listenItem = (ListenItem) item;
+		}
+		if (item instanceof InteractiveDialogItem) {
+			interactiveItem = (InteractiveDialogItem) item;
+		}
+	}
+
+	protected Queue createQueue() {
+		Queue q = new LinkedList();
+		if (unit.metronome) {
+			if (unit.interactiveDialog)
+				q.add(new SentencePronunciationUnitItem());
+			else
+				q.add(new InteractiveDialogItem());
+		}
+
+		if (unit.showQuiz)
+			q.add(new QuizItem());
+		if (unit.showListen && !unit.localized)
+			q.add(new ListenItem());
+
+		q.add(new StringVerifierItem());
+
+		return q;
+	}
+}

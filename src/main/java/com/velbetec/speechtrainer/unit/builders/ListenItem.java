@@ -1,0 +1,7 @@
+package com.velbetec.speechtrainer.unit.builders;
+
+public class ListenItem extends UnitItem {
+    public ListenItem() {
+        super("Listen.xml");
+    }
+}

@@ -1,0 +1,5 @@
+package com.velbetec.speechtrainer.unit.types;
+
+public enum MediaType {
+	AUDIO, HTML, IMAGE, VIDEO
+}
