@@ -4,33 +4,33 @@ package app.logging;
  * Function object that forwards tag, message and arguments to Logger.debug. It is used by
  * LogKt.enteredMethod.
  */
-final class EnteredMethodLogFn extends d.c.b.g_2 implements d.c.a.c_2 {
+final class EnteredMethodLogFn extends kotlin.jvm.internal.FunctionReference implements kotlin.jvm.functions.Function3 {
     public static final EnteredMethodLogFn INSTANCE = new EnteredMethodLogFn();
 
     EnteredMethodLogFn() {
-        // 3 is the arity passed to the base class, and it matches the three-argument a().
+        // 3 is the arity passed to the base class, and it matches the three-argument invoke().
         super(3);
     }
 
     @Override
-    public Object a(Object tag, Object message, Object messageArgs) {
+    public Object invoke(Object tag, Object message, Object messageArgs) {
         invoke((String) tag, (String) message, (Object[]) messageArgs);
-        return d.c_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 
     public final void invoke(String tag, String message, Object[] messageArgs) {
         Logger.debug(tag, message, messageArgs);
     }
 
-    public final d.e.e_2 e() {
-        return d.c.b.i.a(Logger.class);
+    public final kotlin.reflect.KDeclarationContainer getOwner() {
+        return kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(Logger.class);
     }
 
-    public final String d() {
+    public final String getName() {
         return "d";
     }
 
-    public final String f() {
+    public final String getSignature() {
         return "d(Ljava/lang/String;Ljava/lang/String;[Ljava/lang/Object;)V";
     }
 }

@@ -6,15 +6,15 @@ package app.logging;
 public final class LogKt {
 
     public static final void debug(String message) {
-        d.c.b.h.b(message, "message");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(message, "message");
         // Mask 8 replaces the passed 0 with callerIndex 5, the frame of the code that called this
         // helper.
         logWithCaller$default(message, "", DebugMessageLogFn.INSTANCE, 0, 8, null);
     }
 
     public static final void debugWithTag(String tag, String message) {
-        d.c.b.h.b(tag, "tag");
-        d.c.b.h.b(message, "message");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(tag, "tag");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(message, "message");
         logWithCaller$default(message, tag, DebugTaggedLogFn.INSTANCE, 0, 8, null);
     }
 
@@ -22,11 +22,11 @@ public final class LogKt {
      * callerIndex counts frames from getStackTrace(). Adding or removing a wrapper layer shifts
      * which frame is reported.
      */
-    private static final void logWithCaller(String message, String tag, d.c.a.c_2<? super String, ? super String, ? super Object[], d.c_2> logFn, int callerIndex) {
+    private static final void logWithCaller(String message, String tag, kotlin.jvm.functions.Function3<? super String, ? super String, ? super Object[], kotlin.Unit> logFn, int callerIndex) {
         Thread currentThread = Thread.currentThread();
-        d.c.b.h.a(currentThread, "Thread.currentThread()");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(currentThread, "Thread.currentThread()");
         StackTraceElement stackTraceEntry = currentThread.getStackTrace()[callerIndex];
-        d.c.b.h.a(stackTraceEntry, "stackTraceEntry");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(stackTraceEntry, "stackTraceEntry");
         String fileName = stackTraceEntry.getFileName();
         String methodName = stackTraceEntry.getMethodName();
         int lineNumber = stackTraceEntry.getLineNumber();
@@ -36,11 +36,11 @@ public final class LogKt {
         String fullTag = tagPrefix + '(' + fileName + ':' + lineNumber + ") " + methodName + "()";
         // An empty argument array makes LogEntry skip String.format, so a '%' in the message stays
         // literal.
-        logFn.a(fullTag, message, new Object[0]);
+        logFn.invoke(fullTag, message, new Object[0]);
     }
 
     // Default-argument dispatcher: each set bit in mask selects the default for that parameter
-    static void logWithCaller$default(String message, String tag, d.c.a.c_2 logFn, int callerIndex, int mask, Object marker) {
+    static void logWithCaller$default(String message, String tag, kotlin.jvm.functions.Function3 logFn, int callerIndex, int mask, Object marker) {
         if ((mask & 2) != 0) {
             tag = "";
         }
@@ -55,40 +55,40 @@ public final class LogKt {
     }
 
     public static final void enteredMethod(String tag) {
-        d.c.b.h.b(tag, "tag");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(tag, "tag");
         logWithCaller$default("Entered_method", tag, EnteredMethodLogFn.INSTANCE, 0, 8, null);
     }
 
     public static final void errorWithTag(String tag, String message) {
-        d.c.b.h.b(tag, "tag");
-        d.c.b.h.b(message, "message");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(tag, "tag");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(message, "message");
         logWithCaller$default(message, tag, ErrorTaggedLogFn.INSTANCE, 0, 8, null);
     }
 
     public static final void logErrorOccurred(String tag) {
-        d.c.b.h.b(tag, "tag");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(tag, "tag");
         logWithCaller$default("Error occurred", tag, ErrorOccurredLogFn.INSTANCE, 0, 8, null);
     }
 
     public static final void infoWithTag(String tag, String message) {
-        d.c.b.h.b(tag, "tag");
-        d.c.b.h.b(message, "message");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(tag, "tag");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(message, "message");
         logWithCaller$default(message, tag, InfoTaggedLogFn.INSTANCE, 0, 8, null);
     }
 
     public static final void info(String message) {
-        d.c.b.h.b(message, "message");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(message, "message");
         logWithCaller$default(message, "", InfoMessageLogFn.INSTANCE, 0, 8, null);
     }
 
     public static final void warningWithTag(String tag, String message) {
-        d.c.b.h.b(tag, "tag");
-        d.c.b.h.b(message, "message");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(tag, "tag");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(message, "message");
         logWithCaller$default(message, tag, WarningTaggedLogFn.INSTANCE, 0, 8, null);
     }
 
     public static final void warning(String message) {
-        d.c.b.h.b(message, "message");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(message, "message");
         logWithCaller$default(message, "", WarningMessageLogFn.INSTANCE, 0, 8, null);
     }
 }

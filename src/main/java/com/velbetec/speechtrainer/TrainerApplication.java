@@ -20,6 +20,7 @@ import app.fileserver.LocalFileServer;
 
 import com.velbetec.payments.BillingServiceProvider;
 import com.velbetec.speechtrainer.billing.BrandingBillingProvider;
+import com.velbetec.speechtrainer.branding.ProjectBranding;
 import com.velbetec.speechtrainer.core.BaseDatabaseHelper;
 import com.velbetec.speechtrainer.session2.SessionKey;
 import com.velbetec.speechtrainer.downloadmanager.DownloaderControl;
@@ -117,6 +118,12 @@ public abstract class TrainerApplication extends Application implements InitThre
 	protected static AppInfo deviceInfo;
 	
 	static Runnable readyCallback;
+
+	private static ProjectBranding branding;
+
+	public static ProjectBranding getBranding() {
+		return branding;
+	}
 
 	public static SessionStore getNetworkClient(){
 		return networkClient;
@@ -332,6 +339,7 @@ public abstract class TrainerApplication extends Application implements InitThre
         }
                      	
 		deviceInfo = createDeviceInfo();
+		branding = new ProjectBranding(getResources());
 		storage = createStorage();
 
 		listener = new NetworkQualityMonitor(getApplicationContext());

@@ -1,9 +1,9 @@
 package com.velbetec.lms.entities;
 
-import c.d.b.a.a_2;
-import c.d.b.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
-import g.a.a.d_2;
+import org.simpleframework.xml.Element;
 
 import java.util.Locale;
 
@@ -16,58 +16,58 @@ public class PurchasePlan
 	/**
 	 * Internal system plan ID
 	 */
-	@a_2 @c_2("id") @g.a.a.a_2(name="id", required=false) private long mPlanId;
+	@Expose @SerializedName("id") @org.simpleframework.xml.Attribute(name="id", required=false) private long mPlanId;
 
 	/**
 	 * ID to be used in purchases.
 	 */
-	@a_2 @c_2("billerPlanId") @g.a.a.a_2(name="billerPlanId", required=false)
+	@Expose @SerializedName("billerPlanId") @org.simpleframework.xml.Attribute(name="billerPlanId", required=false)
 	private String mBillerPlanId;
 	
 	/**
 	 * Friendly name of the plan
 	 */
-	@a_2 @c_2("title") @g.a.a.a_2(name="title", required=false)
+	@Expose @SerializedName("title") @org.simpleframework.xml.Attribute(name="title", required=false)
 	private String mPlanName;
 	
 	
 	/**
 	 * Price of the plan
 	 */
-	@a_2 @c_2("price") @g.a.a.a_2(name="price", required=false)
+	@Expose @SerializedName("price") @org.simpleframework.xml.Attribute(name="price", required=false)
 	private double mPlanPrice;
 
 	/**
 	 * Currency of the price
 	 */
-	@a_2 @c_2("priceCurrency") @g.a.a.a_2(name="priceCurrency", required=false)
+	@Expose @SerializedName("priceCurrency") @org.simpleframework.xml.Attribute(name="priceCurrency", required=false)
 	private String mPlanPriceCurrency;
 	
 	/**
 	 * Text description of the plan
 	 */
-	@a_2 @c_2("Description") @d_2(name="Description", required=false)
+	@Expose @SerializedName("Description") @Element(name="Description", required=false)
 	private String mPlanDescription;
 	/**
 	 * URL of the image to use on the store. Optional
 	 */
-	@a_2 @c_2("imageUrl") @d_2(name="imageUrl", required=false)
+	@Expose @SerializedName("imageUrl") @Element(name="imageUrl", required=false)
 	private String mImageURL;
 	/**
 	 * Category IDs, in CSV format, to which the plan belongs
 	 */
-	@d_2(name="categories", required=false)
+	@Element(name="categories", required=false)
 	private String mCategoriesIdsCSV;
 	/**
 	 * Indicates the status of the plan.
 	 */
-	@a_2 @c_2("status") @d_2(name="status", required=false)
+	@Expose @SerializedName("status") @Element(name="status", required=false)
 	private String mPlanStatus;
 
 	/**
 	 * color of the plan for the store.
 	 */
-	@a_2 @c_2("color") @d_2(name="color", required=false)
+	@Expose @SerializedName("color") @Element(name="color", required=false)
 	private String mBgColor;
 	/**
 	 * Only the id, biller id, name, price and currency are printed. Locale.US keeps the output the

@@ -7,18 +7,18 @@ import android.preference.PreferenceManager;
 import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.session2.SessionKey;
 
-import g.a.a.a.mb;
-import g.a.a.o;
-import g.a.a.p;
+import org.simpleframework.xml.core.Persister;
+import org.simpleframework.xml.Root;
+import org.simpleframework.xml.Serializer;
 
 public class Shop  {
 
-    @o(name = "Shop")
+    @Root(name = "Shop")
     static public class ShopMetadata {
-        @g.a.a.a_2(name = "url", required = false)
+        @org.simpleframework.xml.Attribute(name = "url", required = false)
         private String mIconUrl;
 
-        @g.a.a.a_2(name = "urlSmall", required = false)
+        @org.simpleframework.xml.Attribute(name = "urlSmall", required = false)
         private String mSmallIconUrl;
     }
 
@@ -28,7 +28,7 @@ public class Shop  {
 
 
     private synchronized void parseXml(String xml) {
-        p persister = new mb();
+        Serializer persister = new Persister();
 
         try {
             metadata = persister.read(ShopMetadata.class, xml);

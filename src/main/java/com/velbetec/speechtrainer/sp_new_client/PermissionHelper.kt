@@ -41,7 +41,7 @@ class PermissionHelper(private val context: ContextWrapper) {
             return
         }
         // The answer comes back through onRequestPermissionsResult.
-        activity.requestPermissions(flattenedPermissions, RequiredPermissions.requestCode)
+        activity.requestPermissions(flattenedPermissions, RequiredPermissions.getIgnoredRequestCode())
     }
 
     fun onRequestPermissionsResult(activity: Activity, requestCode: Int, grantResults: IntArray) {

@@ -19,14 +19,14 @@ public abstract class RequiredPermissions {
 
     private RequiredPermissions(String[] strArr) {
         // The array is converted once at construction. Later callers only receive this set.
-        this.permissions = d.a.a_2.a(strArr);
+        this.permissions = kotlin.collections.ArraysKt.toSet(strArr);
     }
 
     /**
      * The second argument is never used. It only makes the private constructor reachable from
      * subclasses, and null is passed.
      */
-    public RequiredPermissions(String[] strArr, d.c.b.e_2 kotlin_defaultConstructorMarker) {
+    public RequiredPermissions(String[] strArr, kotlin.jvm.internal.DefaultConstructorMarker kotlin_defaultConstructorMarker) {
         this(strArr);
     }
 
@@ -42,7 +42,7 @@ public abstract class RequiredPermissions {
         private Companion() {
         }
 
-        public Companion(d.c.b.e_2 kotlin_defaultConstructorMarker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker kotlin_defaultConstructorMarker) {
             this();
         }
 

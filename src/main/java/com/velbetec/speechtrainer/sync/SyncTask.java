@@ -13,9 +13,9 @@ import com.velbetec.speechtrainer.OriginOfLifeService;
 import com.velbetec.speechtrainer.reports.pojos.SyncResult;
 import com.velbetec.speechtrainer.session.SessionStore;
 
-import g.a.a.a.lb;
-import g.a.a.a.mb;
-import g.a.a.d.x;
+import org.simpleframework.xml.core.PersistenceException;
+import org.simpleframework.xml.core.Persister;
+import org.simpleframework.xml.stream.NodeException;
 
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
@@ -68,7 +68,7 @@ public class SyncTask extends AsyncTask<SyncTask.SyncParams, Void, Boolean> {
         void onSyncFinished( boolean result );
     }
 
-    private boolean runSync(SyncParams p, SessionStore SyncDataSource) throws LmsException, lb, x, IOException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException, ParseException, ParserConfigurationException, XMLStreamException, SAXException, XmlPullParserException
+    private boolean runSync(SyncParams p, SessionStore SyncDataSource) throws LmsException, PersistenceException, NodeException, IOException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException, ParseException, ParserConfigurationException, XMLStreamException, SAXException, XmlPullParserException
     {
         SharedPreferences prefs=PreferenceManager.getDefaultSharedPreferences(p.context);
         // 0 on the first run or after clearLastSyncTime, so the server is asked for everything.
@@ -84,7 +84,7 @@ public class SyncTask extends AsyncTask<SyncTask.SyncParams, Void, Boolean> {
             return false;
         }
 
-        mb serializer=new mb();
+        Persister serializer=new Persister();
         SyncResult syncResult=serializer.read(SyncResult.class, xmlResult, false);
         // Applies the reply only when it is newer than the last recorded sync. An equal or older
         // timestamp returns false without touching the store or the saved time.

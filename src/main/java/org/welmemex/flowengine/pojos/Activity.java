@@ -1,16 +1,16 @@
 package org.welmemex.flowengine.pojos;
 
-import g.a.a.a_2;
-import g.a.a.o;
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Root;
 
 /**
  * Plain holder for the class name an activity stage points to; the field is filled only from the
  * element, with no setter.
  */
-@o(name = "Activity")
+@Root(name = "Activity")
 public class Activity {
 
-    @a_2(name = "className")
+    @Attribute(name = "className")
     private String className;
 
     public String getClassName() {

@@ -1,19 +1,19 @@
 package org.welmemex.flowengine.pojos;
 
 import flow.engine.core.types.ExtraType;
-import g.a.a.a_2;
-import g.a.a.o;
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Root;
 
-@o(name = "Extra")
+@Root(name = "Extra")
 public class Extra {
 
-    @a_2(name = "key")
+    @Attribute(name = "key")
     private String key;
 
-    @a_2(name = "type")
+    @Attribute(name = "type")
     private String type;
 
-    @a_2(name = "value")
+    @Attribute(name = "value")
     private String value;
 
     public String getKey() {

@@ -3,25 +3,25 @@ package org.welmemex.flowengine.pojos;
 import android.text.TextUtils;
 
 import flow.engine.core.errors.FlowException;
-import g.a.a.a_2;
-import g.a.a.f_2;
-import g.a.a.o;
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.ElementList;
+import org.simpleframework.xml.Root;
 
 import java.util.List;
 
-@o(name = "Flow")
+@Root(name = "Flow")
 public class Flow {
 
-    @a_2(name = "id")
+    @Attribute(name = "id")
     private String id;
 
-    @a_2(name = "initializerId", required = false)
+    @Attribute(name = "initializerId", required = false)
     private String initializerId;
 
-    @a_2(name = "title", required = false)
+    @Attribute(name = "title", required = false)
     private String title;
 
-    @f_2(inline = true)
+    @ElementList(inline = true)
     private List<Stage> stages;
 
     public String getId() {

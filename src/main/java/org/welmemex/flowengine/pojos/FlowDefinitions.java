@@ -1,30 +1,30 @@
 package org.welmemex.flowengine.pojos;
 
-import g.a.a.a_2;
-import g.a.a.f_2;
-import g.a.a.h;
-import g.a.a.o;
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.ElementList;
+import org.simpleframework.xml.ElementMap;
+import org.simpleframework.xml.Root;
 
 import java.util.List;
 import java.util.Map;
 
-@o(name = "UnitFlowDefinitions")
+@Root(name = "UnitFlowDefinitions")
 public class FlowDefinitions {
 
-    @a_2
+    @Attribute
     private String id;
 
     /**
      * Properties are read as Property entries with key and value attributes inside a Properties
      * element; absent means the map may be null.
      */
-    @h(attribute = true, entry = "Property", inline = false, key = "key", name = "Properties", required = false, value = "value")
+    @ElementMap(attribute = true, entry = "Property", inline = false, key = "key", name = "Properties", required = false, value = "value")
     private Map<String, String> properties;
 
     /**
      * Flows sit directly under the root element, not wrapped in a list element.
      */
-    @f_2(inline = true)
+    @ElementList(inline = true)
     private List<Flow> unitFlows;
 
     public String getId() {

@@ -1,39 +1,39 @@
 package org.welmemex.flowengine.pojos;
 
-import g.a.a.a_2;
-import g.a.a.f_2;
-import g.a.a.o;
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.ElementList;
+import org.simpleframework.xml.Root;
 
 import java.util.List;
 
-@o(name = "GoToStage")
+@Root(name = "GoToStage")
 public class GoToStage {
 
     /**
      * Missing boolean attributes default to false, so a transition is forward unless back is set.
      */
-    @a_2(name = "back", required = false)
+    @Attribute(name = "back", required = false)
     private boolean back;
 
     /**
      * May be null when no Extras element is present.
      */
-    @f_2(name = "Extras", required = false)
+    @ElementList(name = "Extras", required = false)
     private List<Extra> extras;
 
-    @a_2(name = "initializerId", required = false)
+    @Attribute(name = "initializerId", required = false)
     private String initializerId;
 
     /**
      * Boxed so an absent request code stays null rather than becoming zero.
      */
-    @a_2(name = "requestCode", required = false)
+    @Attribute(name = "requestCode", required = false)
     private Integer requestCode;
 
-    @a_2(name = "showInterstitialAd", required = false)
+    @Attribute(name = "showInterstitialAd", required = false)
     private boolean showInterstitialAd;
 
-    @a_2(name = "stageId")
+    @Attribute(name = "stageId")
     private String stageId;
 
     public List<Extra> getExtras() {

@@ -1,33 +1,33 @@
 package org.welmemex.flowengine.pojos;
 
-import g.a.a.a_2;
-import g.a.a.d_2;
-import g.a.a.f_2;
-import g.a.a.o;
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.ElementList;
+import org.simpleframework.xml.Root;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-@o(name = "Stage")
+@Root(name = "Stage")
 public class Stage {
 
-    @d_2(name = "Activity")
+    @Element(name = "Activity")
     private Activity activity;
 
-    @a_2(name = "id")
+    @Attribute(name = "id")
     private String id;
 
-    @a_2(name = "isInitial", required = false)
+    @Attribute(name = "isInitial", required = false)
     private boolean initial;
 
-    @f_2(name = "Extras", required = false)
+    @ElementList(name = "Extras", required = false)
     private List<Extra> initialExtras;
 
-    @a_2(name = "title", required = false)
+    @Attribute(name = "title", required = false)
     private String title;
 
-    @f_2(inline = true, required = false)
+    @ElementList(inline = true, required = false)
     private List<GoToStage> gotoStages;
 
     public Activity getActivity() {

@@ -1,6 +1,6 @@
 package com.velbetec.lms.entities.responses;
 
-import g.a.a.d_2;
+import org.simpleframework.xml.Element;
 
 /**
  * Describes common elements in every LMS response
@@ -12,9 +12,9 @@ public abstract class BaseLmsResponse
 	 * Result code shared by every response. It has no required=false, so it is the one element
 	 * this class marks as required.
 	 */
-	@d_2(name="ResultCode")private int mResultCode;
+	@Element(name="ResultCode")private int mResultCode;
 	/**
 	 * System error, in case something happened which is not an expected error code.
 	 */
-	@d_2(name="SystemError", required=false)private String mSystemError;
+	@Element(name="SystemError", required=false)private String mSystemError;
 }

@@ -1,15 +1,15 @@
 package com.velbetec.payments.playstore.model;
 
-import c.d.b.r;
+import com.google.gson.GsonBuilder;
 
 public class PurchaseInfo {
 	public String itemType;
-    @c.d.b.a.a_2
-    @c.d.b.a.c_2("productId")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("productId")
     private String productId;
 
-    @c.d.b.a.a_2
-    @c.d.b.a.c_2("purchaseToken")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("purchaseToken")
     private String purchaseToken;
 
     /**
@@ -23,9 +23,9 @@ public class PurchaseInfo {
      * set after parsing. Synchronized across all callers.
      */
     public static synchronized PurchaseInfo fromJson(String type, String purchaseData, String signature) {
-		r gson = new r();
-		gson.b();
-		PurchaseInfo info = gson.a().a(purchaseData, PurchaseInfo.class);
+		GsonBuilder gson = new GsonBuilder();
+		gson.excludeFieldsWithoutExposeAnnotation();
+		PurchaseInfo info = gson.create().fromJson(purchaseData, PurchaseInfo.class);
 		info.itemType = type;
 		info.signature = signature;
 		info.originalJson = purchaseData;

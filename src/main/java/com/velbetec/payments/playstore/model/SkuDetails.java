@@ -1,20 +1,20 @@
 package com.velbetec.payments.playstore.model;
 
-import c.d.b.r;
+import com.google.gson.GsonBuilder;
 
 public class SkuDetails {
     private String type;
 
-    @c.d.b.a.a_2
-    @c.d.b.a.c_2("productId")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("productId")
     private String productId;
 
-    @c.d.b.a.a_2
-    @c.d.b.a.c_2("price")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("price")
     private String price;
     
-    @c.d.b.a.a_2
-    @c.d.b.a.c_2("title")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("title")
     private String title;
     
     private String json;
@@ -24,9 +24,9 @@ public class SkuDetails {
      * afterwards, and the raw string is what toString prints.
      */
     public static synchronized SkuDetails fromJson(String type, String skuDetails) {
-    	r gson = new r();
-    	gson.b();
-    	SkuDetails details = gson.a().a(skuDetails, SkuDetails.class);
+    	GsonBuilder gson = new GsonBuilder();
+    	gson.excludeFieldsWithoutExposeAnnotation();
+    	SkuDetails details = gson.create().fromJson(skuDetails, SkuDetails.class);
     	details.json = skuDetails;
     	details.type = type;
     	return details;

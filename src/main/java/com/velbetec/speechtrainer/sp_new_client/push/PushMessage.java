@@ -1,6 +1,6 @@
 package com.velbetec.speechtrainer.sp_new_client.push;
 
-import c.d.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds one push payload; each field takes its name from the matching bundle key.
@@ -31,15 +31,15 @@ public class PushMessage {
         this.type = type;
     }
 
-    @c_2("type")
+    @SerializedName("type")
     private String type;
     public PushMessage() {
     }
-    @c_2("message")
+    @SerializedName("message")
     private String message;
-    @c_2("title")
+    @SerializedName("title")
     private String title;
-    @c_2("data")
+    @SerializedName("data")
     private String data;
 
 }

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import c.d.b.q;
+import com.google.gson.Gson;
 import app.logging.r;
 
 import com.velbetec.speechtrainer.TrainerApplication;
@@ -267,7 +267,7 @@ public class SqliteScoresRepository extends AbstractDao implements SessionStore 
 			if (list.isEmpty())
 				return null;
 			// Serializes the mixed event list into the returned string.
-			retval = new q().a(list);
+			retval = new Gson().toJson(list);
 			return retval;
 		}
 	}

@@ -71,7 +71,7 @@ public class SpLevelCompleteMaterialUiActivity extends SpUiActivityBase {
     private void computeStars() {
         // A session with zero questions divides by zero in float, and the int cast then yields 0
         // for NaN or Integer.MAX_VALUE for infinity.
-        accuracyStars = (int) (lastResult.correctCount * 100.0F / lastResult.questionCount);
+        accuracyStars = (int) (lastResult.answers * 100.0F / lastResult.questions);
         accuracyStars /= 33;
         if (currentUnit == null)
             currentUnit = UnitProvider.getInstance().getUnitData(level.id);

@@ -108,7 +108,7 @@ public class SpLevelCompleteUiActivity extends SpUiActivityBase {
         TextView quiz = (CustomTextView) findViewById(ViewIds.quiz_percent);
         ListeningSummary listeningSummary = TrainerApplication.getNetworkClient().findSession(level);
         // Rounds the quiz percent to a whole number, e.g. 7 of 9 gives "78%".
-        quiz.setText(String.format("%.0f%%", listeningSummary.correctCount * 100.0F / listeningSummary.questionCount));
+        quiz.setText(String.format("%.0f%%", listeningSummary.answers * 100.0F / listeningSummary.questions));
         total.getCompoundDrawables()[1].setLevel(score);
 
         // The next level is shown only when one follows this level in the category.

@@ -16,7 +16,7 @@ class UnitButtonBinder(private val unit: Unit, private val view: View?) {
         // With this branding, only names holding "test" beside a space qualify. "Final Test"
         // shows, "Testing" does not.
         if (branding.isQuizButtonHiddenInNonTestUnits) {
-            val unitName = unit.Name.lowercase(Locale.getDefault())
+            val unitName = unit.name.lowercase(Locale.getDefault())
             return unitName.contains(" test") || unitName.contains("test ")
         }
         return true
@@ -26,15 +26,15 @@ class UnitButtonBinder(private val unit: Unit, private val view: View?) {
         if (view == null) return
         updateVisibility()
         if (shouldShow().not()) return
-        val downloaded = TrainerApplication.getNetworkClient().isUnitDownloaded(unit)
+        val downloaded = unit.isDownloaded()
         view.isEnabled = downloaded
         if (downloaded) {
-            val summary = TrainerApplication.getNetworkClient().getSummary(unit)
+            val summary = TrainerApplication.getNetworkClient().findSession(unit)
             view.isSelected = summary != null
             summary?.let {
-                // Gives 0 to 100. For example, 3 of 4 listened gives 75. With total 0 it gives 0
+                // Gives 0 to 100. For example, 3 of 4 answered gives 75. With total 0 it gives 0
                 // (0/0) or Int.MAX_VALUE.
-                val percentage = (it.listened * 100.0f / it.total).toInt()
+                val percentage = (it.answers * 100.0f / it.questions).toInt()
                 view.background?.level = percentage
             }
         }

@@ -1,8 +1,8 @@
 package com.velbetec.speechtrainer.unit.builders;
 
-import g.a.a.a.lb;
-import g.a.a.a.mb;
-import g.a.a.d.x;
+import org.simpleframework.xml.core.PersistenceException;
+import org.simpleframework.xml.core.Persister;
+import org.simpleframework.xml.stream.NodeException;
 
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
@@ -42,7 +42,7 @@ public abstract class AbstractUnitBuilder implements ItemCursor {
 	 * @throws IOException
 	 * @throws SAXException
 	 * @throws ParserConfigurationException
-	 * @throws x
+	 * @throws NodeException
 	 * @throws InvocationTargetException
 	 * @throws NoSuchMethodException
 	 * @throws InstantiationException
@@ -51,9 +51,9 @@ public abstract class AbstractUnitBuilder implements ItemCursor {
 	 * @throws XmlPullParserException
 	 * @throws XMLStreamException
 	 */
-	protected Object readResource(Class<?> expectedType, String objectPath) throws lb, x, IOException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException, ParseException, ParserConfigurationException, XMLStreamException, SAXException, XmlPullParserException {
+	protected Object readResource(Class<?> expectedType, String objectPath) throws PersistenceException, NodeException, IOException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException, ParseException, ParserConfigurationException, XMLStreamException, SAXException, XmlPullParserException {
 		// A new serializer is built on every call.
-		mb serializer = new mb();
+		Persister serializer = new Persister();
 		return serializer.read(expectedType,objectPath);
 	}
 

@@ -7,36 +7,36 @@ import com.velbetec.speechtrainer.unit.UnitProvider;
 import java.io.Serializable;
 import java.util.List;
 
-@g.a.a.d_2(name = "Category")
+@org.simpleframework.xml.Element(name = "Category")
 public class Category implements Serializable {
 
 	private boolean visible;
 
 	private int index;
-	@g.a.a.a_2(name = "tabname", required = false)
+	@org.simpleframework.xml.Attribute(name = "tabname", required = false)
 	private String tabName;
-	@g.a.a.a_2(name = "displayname", required = false)
+	@org.simpleframework.xml.Attribute(name = "displayname", required = false)
 	private String displayName;
-	@g.a.a.a_2(name = "description", required = false)
+	@org.simpleframework.xml.Attribute(name = "description", required = false)
 	private String description;
-	@g.a.a.a_2(name = "imageUrlV4", required = false)
+	@org.simpleframework.xml.Attribute(name = "imageUrlV4", required = false)
 	private String imageUrlV4;
-	@g.a.a.a_2(name = "imageUrlV4small", required = false)
+	@org.simpleframework.xml.Attribute(name = "imageUrlV4small", required = false)
 	private String imageUrlV4small;
-	@g.a.a.a_2(name = "id", required = false)
+	@org.simpleframework.xml.Attribute(name = "id", required = false)
 	private Long id;
 
-	@g.a.a.a_2(name = "freeUnits", required = false)
+	@org.simpleframework.xml.Attribute(name = "freeUnits", required = false)
 	private int freeUnits;
-	@g.a.a.a_2(name = "unlockedUnits", required = false)
+	@org.simpleframework.xml.Attribute(name = "unlockedUnits", required = false)
 	private int unlockedUnits;
-	@g.a.a.a_2(name = "color", required = false)
+	@org.simpleframework.xml.Attribute(name = "color", required = false)
 	private String hexCategoryColor;
-	@g.a.a.a_2(name = "imageurl", required = false)
+	@org.simpleframework.xml.Attribute(name = "imageurl", required = false)
 	private String imageURL;
-	@g.a.a.a_2(name = "startlevel", required = false)
+	@org.simpleframework.xml.Attribute(name = "startlevel", required = false)
 	private int startLevel;
-	@g.a.a.a_2(name = "endlevel", required = false)
+	@org.simpleframework.xml.Attribute(name = "endlevel", required = false)
 	private int endLevel;
 
 	public Category(Long id) {

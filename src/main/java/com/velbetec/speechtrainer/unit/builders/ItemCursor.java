@@ -1,7 +1,7 @@
 package com.velbetec.speechtrainer.unit.builders;
 
-import g.a.a.a.lb;
-import g.a.a.d.x;
+import org.simpleframework.xml.core.PersistenceException;
+import org.simpleframework.xml.stream.NodeException;
 
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
@@ -20,6 +20,6 @@ public interface ItemCursor {
 
     void setCurrent(UnitItem current);
 
-    Object build() throws lb, x, IOException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException, ParseException, ParserConfigurationException, XMLStreamException, SAXException, XmlPullParserException;
+    Object build() throws PersistenceException, NodeException, IOException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException, ParseException, ParserConfigurationException, XMLStreamException, SAXException, XmlPullParserException;
 
 }

@@ -17,8 +17,8 @@ import com.velbetec.speechtrainer.unit.builders.QuizItem;
 import com.velbetec.speechtrainer.unit.builders.UnitItem;
 import com.velbetec.speechtrainer.unit.builders.VocabularyItem;
 
-import g.a.a.a.lb;
-import g.a.a.d.x;
+import org.simpleframework.xml.core.PersistenceException;
+import org.simpleframework.xml.stream.NodeException;
 
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
@@ -56,7 +56,7 @@ public class LessonUnitBuilder extends ItemQueueBuilder {
 	}
 	
 	@Override
-	public Object build() throws lb, x, IOException,
+	public Object build() throws PersistenceException, NodeException, IOException,
 			ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException, ParseException, ParserConfigurationException, XMLStreamException,
 			SAXException, XmlPullParserException {
 		// The listen item is optional: when it is missing or its data is empty, the lesson gets a

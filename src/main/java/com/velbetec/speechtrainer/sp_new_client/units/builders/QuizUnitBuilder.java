@@ -11,8 +11,8 @@ import com.velbetec.speechtrainer.unit.builders.ListenItem;
 import com.velbetec.speechtrainer.unit.builders.QuizItem;
 import com.velbetec.speechtrainer.unit.builders.UnitItem;
 
-import g.a.a.a.lb;
-import g.a.a.d.x;
+import org.simpleframework.xml.core.PersistenceException;
+import org.simpleframework.xml.stream.NodeException;
 
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
@@ -43,7 +43,7 @@ public class QuizUnitBuilder extends AbstractUnitBuilder {
 	}
 
 	@Override
-	public Object build() throws lb, x, IOException,
+	public Object build() throws PersistenceException, NodeException, IOException,
 			ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException,  ParseException, ParserConfigurationException, XMLStreamException, SAXException,
 			XmlPullParserException {
 		

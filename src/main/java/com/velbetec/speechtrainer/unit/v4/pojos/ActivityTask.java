@@ -1,8 +1,8 @@
 package com.velbetec.speechtrainer.unit.v4.pojos;
 
-import g.a.a.a_2;
-import g.a.a.f_2;
-import g.a.a.o;
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.ElementList;
+import org.simpleframework.xml.Root;
 
 import java.util.HashMap;
 import java.util.List;
@@ -13,16 +13,16 @@ import java.util.Map;
  * Represents a single task, it contains the elements of this task.
  * 
  */
-@o(name = "Task")
+@Root(name = "Task")
 public class ActivityTask {
 
-	@a_2(name = "id")
+	@Attribute(name = "id")
 	private int mId;
 
-	@a_2(name = "title")
+	@Attribute(name = "title")
 	private String mTitle;
 
-	@a_2(name = "icon")
+	@Attribute(name = "icon")
 	private String mIconPath;
 
 	/**
@@ -30,19 +30,19 @@ public class ActivityTask {
 	 */
 	private Map<Integer, Element> mElements;
 
-	@f_2(name = "Resource", inline = true, required = false, entry = "Resource")
+	@ElementList(name = "Resource", inline = true, required = false, entry = "Resource")
 	private List<ResourceElement> mResourceElements;
 
-	@f_2(name = "Listen", inline = true, required = false, entry = "Listen")
+	@ElementList(name = "Listen", inline = true, required = false, entry = "Listen")
 	private List<ListenElement> mListenElements;
 
-	@f_2(name = "Quiz", inline = true, required = false, entry = "Quiz")
+	@ElementList(name = "Quiz", inline = true, required = false, entry = "Quiz")
 	private List<QuizElement> mQuizElements;
 
-	@f_2(name = "CompleteLetters", inline = true, required = false, entry = "CompleteLetters")
+	@ElementList(name = "CompleteLetters", inline = true, required = false, entry = "CompleteLetters")
 	private List<CompleteLetters> mCompleteLetters;
 
-	@f_2(name = "CompleteWords", inline = true, required = false, entry = "CompleteWords")
+	@ElementList(name = "CompleteWords", inline = true, required = false, entry = "CompleteWords")
 	private List<CompleteWords> mCompleteWords;
 
 	/**

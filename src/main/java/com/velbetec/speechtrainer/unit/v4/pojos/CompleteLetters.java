@@ -1,22 +1,22 @@
 package com.velbetec.speechtrainer.unit.v4.pojos;
 
-import g.a.a.a_2;
-import g.a.a.f_2;
-import g.a.a.o;
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.ElementList;
+import org.simpleframework.xml.Root;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-@o(name = "CompleteLetters")
+@Root(name = "CompleteLetters")
 public class CompleteLetters extends Element {
 
 	private static final long serialVersionUID = -2850256016776198338L;
 
-	@a_2(name = "timed", required = false)
+	@Attribute(name = "timed", required = false)
 	private Integer mTime;
 
-	@f_2(entry = "Section", inline = true, name = "Section")
+	@ElementList(entry = "Section", inline = true, name = "Section")
 	private List<Section> mSections;
 
 	/**

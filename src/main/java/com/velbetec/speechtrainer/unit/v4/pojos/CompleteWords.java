@@ -1,14 +1,14 @@
 package com.velbetec.speechtrainer.unit.v4.pojos;
 
-import g.a.a.a_2;
-import g.a.a.f_2;
-import g.a.a.o;
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.ElementList;
+import org.simpleframework.xml.Root;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-@o(name = "CompleteWords")
+@Root(name = "CompleteWords")
 public class CompleteWords extends Element {
 
 	private static final long serialVersionUID = -589272944697681115L;
@@ -18,19 +18,19 @@ public class CompleteWords extends Element {
 	 */
 	private static final int DEFAULT_TEMPLATE_ID = -1;
 
-	@a_2(name = "submit", required = false)
+	@Attribute(name = "submit", required = false)
 	private Boolean mSubmit;
 
-	@a_2(name = "timed", required = false)
+	@Attribute(name = "timed", required = false)
 	private Integer mTimed;
 
-	@a_2(name = "type", required = false)
+	@Attribute(name = "type", required = false)
 	private String mType;
 
-	@f_2(name = "all-media", required = false)
+	@ElementList(name = "all-media", required = false)
 	private List<Media> mMedia;
 
-	@f_2(name = "Options")
+	@ElementList(name = "Options")
 	private List<Option> mOptions;
 
 	private Map<Integer, String[]> mOptionsBank;
@@ -50,7 +50,7 @@ public class CompleteWords extends Element {
 
 	private boolean mIsInitiated = false;
 
-	@f_2(name = "Templates")
+	@ElementList(name = "Templates")
 	private List<Template> mTemplates;
 
 	private Map<Integer, AnswerPair<String>> mResults = new HashMap<Integer, AnswerPair<String>>();

@@ -1,6 +1,6 @@
 package com.velbetec.speechtrainer.unit.v4.pojos;
 
-import g.a.a.a_2;
+import org.simpleframework.xml.Attribute;
 
 import java.io.Serializable;
 
@@ -11,7 +11,7 @@ public class Element implements Serializable {
 
 	private static final long serialVersionUID = -2244099214505602534L;
 
-	@a_2(name = "id", required = false)
+	@Attribute(name = "id", required = false)
 	private int mId;
 
 	public int getId() {

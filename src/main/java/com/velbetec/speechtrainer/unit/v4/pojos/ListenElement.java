@@ -1,9 +1,9 @@
 package com.velbetec.speechtrainer.unit.v4.pojos;
 
-import g.a.a.a_2;
-import g.a.a.f_2;
-import g.a.a.h;
-import g.a.a.o;
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.ElementList;
+import org.simpleframework.xml.ElementMap;
+import org.simpleframework.xml.Root;
 
 import com.velbetec.speechtrainer.unit.types.MediaType;
 
@@ -17,23 +17,23 @@ import java.util.Map;
  * Represents single Listen element, it contains {@link Media} info.
  * 
  */
-@o(name = "Listen")
+@Root(name = "Listen")
 public class ListenElement extends Element {
 
 	private static final long serialVersionUID = 5499722713389358130L;
 
-	@f_2(name = "all-media")
+	@ElementList(name = "all-media")
 	private List<Media> mMedia;
 
-	@h(entry = "Timestamp", required = false, name = "Subtitles", attribute = true, key = "tm", value = "textId")
+	@ElementMap(entry = "Timestamp", required = false, name = "Subtitles", attribute = true, key = "tm", value = "textId")
 	private Map<Long, Integer> mTimestampsSubtitles;
 
 	private HashMap<MediaType, Media> mMediaTypeMap = new HashMap<MediaType, Media>();
 
-	@a_2(name = "allowPause", required = false)
+	@Attribute(name = "allowPause", required = false)
 	private Boolean mAllowPause;
 
-	@a_2(name = "showSubtitles", required = false)
+	@Attribute(name = "showSubtitles", required = false)
 	private Boolean mShowSubtitles;
 
 	/**

@@ -1,7 +1,7 @@
 package com.velbetec.speechtrainer.unit.v4.pojos;
 
-import g.a.a.a_2;
-import g.a.a.o;
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Root;
 
 import java.io.Serializable;
 
@@ -10,18 +10,18 @@ import java.io.Serializable;
  * Represents a single Media entry.
  * 
  */
-@o(name = "Media")
+@Root(name = "Media")
 public class Media implements Serializable {
 
 	private static final long serialVersionUID = -3554379472597253116L;
 
-	@a_2(name = "role", required = false)
+	@Attribute(name = "role", required = false)
 	private String mRole;
 
-	@a_2(name = "reference", required = false)
+	@Attribute(name = "reference", required = false)
 	private Boolean mReference;
 
-	@a_2(name = "src")
+	@Attribute(name = "src")
 	private String mSource;
 
 	public String getRole() {

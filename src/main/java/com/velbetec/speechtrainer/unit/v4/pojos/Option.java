@@ -1,12 +1,12 @@
 package com.velbetec.speechtrainer.unit.v4.pojos;
 
-import g.a.a.a_2;
-import g.a.a.o;
-import g.a.a.q;
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Root;
+import org.simpleframework.xml.Text;
 
 import java.io.Serializable;
 
-@o(name = "Option")
+@Root(name = "Option")
 public class Option implements Serializable {
 
 	private static final long serialVersionUID = -2092217569658676310L;
@@ -16,10 +16,10 @@ public class Option implements Serializable {
 	 */
 	public static final String DELIMITER = "\\|";
 
-	@q
+	@Text
 	private String mText;
 
-	@a_2(name = "id")
+	@Attribute(name = "id")
 	private int mId;
 
 	private String mCorrectOption = null;

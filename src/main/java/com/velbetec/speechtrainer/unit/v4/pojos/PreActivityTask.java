@@ -1,30 +1,30 @@
 package com.velbetec.speechtrainer.unit.v4.pojos;
 
-import g.a.a.a_2;
-import g.a.a.d_2;
-import g.a.a.o;
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.Root;
 
 /**
  * 
  * Represents a single pre-activity task.
  * 
  */
-@o(name = "Task")
+@Root(name = "Task")
 public class PreActivityTask {
 
-	@a_2(name = "id")
+	@Attribute(name = "id")
 	private int mId;
 
-	@a_2(name = "title")
+	@Attribute(name = "title")
 	private String mTitle;
 
-	@a_2(name = "icon")
+	@Attribute(name = "icon")
 	private String mIconPath;
 
-	@d_2(name = "Location")
+	@Element(name = "Location")
 	private String mXmlDefinitionLocation;
 
-	@a_2(name = "lockedBy", required = false)
+	@Attribute(name = "lockedBy", required = false)
 	private Integer mLockedBy;
 
 	public String getIconPath() {

@@ -3,9 +3,9 @@ package com.velbetec.speechtrainer.unit.v4.pojos;
 import com.velbetec.speechtrainer.unit.types.ContentKind;
 import com.velbetec.speechtrainer.unit.types.MediaType;
 
-import g.a.a.Attribute;
-import g.a.a.ElementList;
-import g.a.a.Root;
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.ElementList;
+import org.simpleframework.xml.Root;
 
 import java.io.Serializable;
 import java.util.ArrayList;

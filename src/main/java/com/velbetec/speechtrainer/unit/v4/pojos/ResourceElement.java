@@ -2,8 +2,8 @@ package com.velbetec.speechtrainer.unit.v4.pojos;
 
 import com.velbetec.speechtrainer.unit.types.MediaType;
 
-import g.a.a.ElementList;
-import g.a.a.Root;
+import org.simpleframework.xml.ElementList;
+import org.simpleframework.xml.Root;
 
 import java.util.HashMap;
 import java.util.List;
@@ -22,7 +22,7 @@ public class ResourceElement extends Element {
 	/**
 	 * The resource location (if there is one)
 	 */
-	@g.a.a.Element(name = "Location")
+	@org.simpleframework.xml.Element(name = "Location")
 	private String mResourceLocation;
 
 	/**

@@ -2,10 +2,10 @@ package com.velbetec.speechtrainer.unit.v4.pojos;
 
 import com.velbetec.speechtrainer.unit.types.UnitType;
 
-import g.a.a.Attribute;
-import g.a.a.Element;
-import g.a.a.ElementList;
-import g.a.a.Root;
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.ElementList;
+import org.simpleframework.xml.Root;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -1,8 +1,8 @@
 package com.velbetec.speechtrainer.unit.v4.pojos;
 
-import g.a.a.Attribute;
-import g.a.a.Element;
-import g.a.a.Root;
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.Root;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -1,8 +1,8 @@
 package com.velbetec.speechtrainer.unit.v4.pojos;
 
-import g.a.a.Attribute;
-import g.a.a.Root;
-import g.a.a.Text;
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Root;
+import org.simpleframework.xml.Text;
 
 import java.io.Serializable;
 import java.util.ArrayList;

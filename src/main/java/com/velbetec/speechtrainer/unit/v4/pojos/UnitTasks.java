@@ -2,9 +2,9 @@ package com.velbetec.speechtrainer.unit.v4.pojos;
 
 import com.velbetec.speechtrainer.unit.Unit;
 
-import g.a.a.ElementList;
-import g.a.a.Root;
-import g.a.a.a.Persister;
+import org.simpleframework.xml.ElementList;
+import org.simpleframework.xml.Root;
+import org.simpleframework.xml.core.Persister;
 
 import java.io.File;
 import java.util.HashMap;
