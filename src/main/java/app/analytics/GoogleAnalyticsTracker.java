@@ -8,11 +8,11 @@ import android.content.Context;
 import app.tracking.event.Event;
 import app.tracking.event.EventCategory;
 
-import com.google.android.gms.analytics.a.a_2;
-import com.google.android.gms.analytics.a.b_2;
-import com.google.android.gms.analytics.c_2;
-import com.google.android.gms.analytics.d_2;
-import com.google.android.gms.analytics.f_2;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+import com.google.android.gms.analytics.ecommerce.Product;
+import com.google.android.gms.analytics.ecommerce.ProductAction;
 
 import java.math.BigDecimal;
 import java.util.Collection;
@@ -25,7 +25,7 @@ public class GoogleAnalyticsTracker implements AnalyticsApi {
     GLOBAL_TRACKER, ECOMMERCE_TRACKER
   }
 
-  private com.google.android.gms.analytics.a_2 analytics;
+  private GoogleAnalytics analytics;
   /**
    * A single shared instance; whichever getInstance method runs first fixes the tracking ids.
    */
@@ -35,7 +35,7 @@ public class GoogleAnalyticsTracker implements AnalyticsApi {
   private String commerceTrackingId;
   private String userId;
 
-  private HashMap<TrackerType, f_2> trackers;
+  private HashMap<TrackerType, Tracker> trackers;
 
   /**
    * Both ids are read from string resources.
@@ -52,7 +52,7 @@ public class GoogleAnalyticsTracker implements AnalyticsApi {
     this.globalTrackingId = globalTrackingId;
     this.commerceTrackingId = commerceTrackingId;
 
-    analytics = com.google.android.gms.analytics.a_2.a(context);
+    analytics = GoogleAnalytics.getInstance(context);
   }
 
   /**
@@ -89,17 +89,17 @@ public class GoogleAnalyticsTracker implements AnalyticsApi {
    * Trackers are created lazily, one per type, and cached even when null so creation is not
    * retried.
    */
-  private f_2 getTracker(final TrackerType trackerType) {
-    f_2 tracker;
+  private Tracker getTracker(final TrackerType trackerType) {
+    Tracker tracker;
 
     synchronized (this) {
       if (!trackers.containsKey(trackerType)) {
         tracker = null;
 
         if (trackerType.equals(TrackerType.GLOBAL_TRACKER)) {
-          tracker = analytics.b(globalTrackingId);
+          tracker = analytics.newTracker(globalTrackingId);
         } else if (trackerType.equals(TrackerType.ECOMMERCE_TRACKER)) {
-          tracker = analytics.b(commerceTrackingId);
+          tracker = analytics.newTracker(commerceTrackingId);
         }
 
         trackers.put(trackerType, tracker);
@@ -117,10 +117,10 @@ public class GoogleAnalyticsTracker implements AnalyticsApi {
    */
   private void applyUserId() {
     if (userId != null) {
-      final Collection<f_2> gatTrackers = trackers.values();
-      for (f_2 gatTracker : gatTrackers) {
+      final Collection<Tracker> gatTrackers = trackers.values();
+      for (Tracker gatTracker : gatTrackers) {
         if (gatTracker != null) {
-          gatTracker.a("&uid", userId);
+          gatTracker.set("&uid", userId);
         }
       }
     }
@@ -136,27 +136,27 @@ public class GoogleAnalyticsTracker implements AnalyticsApi {
    * cached trackers.
    */
   private void sendHit(final String category, final String action, final String label,
-      final Long value, final f_2 customTracker) {
+      final Long value, final Tracker customTracker) {
     // A missing value is sent as 0.
     final Long argVal = value == null ? 0L : value;
 
     try {
-      final com.google.android.gms.analytics.b_2 builder =
-          new com.google.android.gms.analytics.b_2();
-      builder.b(category);
-      builder.a(action);
-      builder.c(label);
-      builder.a(argVal.longValue());
+      final HitBuilders.EventBuilder builder =
+          new HitBuilders.EventBuilder();
+      builder.setCategory(category);
+      builder.setAction(action);
+      builder.setLabel(label);
+      builder.setValue(argVal.longValue());
 
       if (customTracker != null) {
         if (userId != null) {
-          customTracker.a("&uid", userId);
+          customTracker.set("&uid", userId);
         }
 
-        customTracker.a(builder.a());
+        customTracker.send(builder.build());
       } else {
         applyUserId();
-        getTracker(TrackerType.GLOBAL_TRACKER).a(builder.a());
+        getTracker(TrackerType.GLOBAL_TRACKER).send(builder.build());
       }
     } catch (final Exception e) {
       e.getMessage();
@@ -164,59 +164,59 @@ public class GoogleAnalyticsTracker implements AnalyticsApi {
   }
 
   @Override public void trackProductView(final long id, final String name) {
-    final a_2 product = new a_2();
-    product.a(String.valueOf(id));
-    product.b(name);
+    final Product product = new Product();
+    product.setId(String.valueOf(id));
+    product.setName(name);
 
     // The product is attached with the "Shop" action list.
-    final c_2<d_2> builder = new d_2();
-    builder.a(product, "Shop");
+    final HitBuilders.HitBuilder<HitBuilders.ScreenViewBuilder> builder = new HitBuilders.ScreenViewBuilder();
+    builder.addImpression(product, "Shop");
 
-    final f_2 gat = getTracker(TrackerType.GLOBAL_TRACKER);
+    final Tracker gat = getTracker(TrackerType.GLOBAL_TRACKER);
     if (gat != null) {
       if (userId != null) {
-        gat.a("&uid", userId);
+        gat.set("&uid", userId);
       }
 
       // Screen name is set before sending so the hit is attributed to it.
-      gat.g("PurchaseActivity");
+      gat.setScreenName("PurchaseActivity");
 
-      gat.a(builder.a());
+      gat.send(builder.build());
     }
   }
 
   @Override
   public void trackPurchase(final long id, final String name, final String brand,
       final BigDecimal price, final String currency) {
-    final a_2 prod = new a_2();
-    prod.a(String.valueOf(id));
-    prod.b(name);
+    final Product prod = new Product();
+    prod.setId(String.valueOf(id));
+    prod.setName(name);
     // Price is converted to double; precision beyond double is lost.
-    prod.a(price.doubleValue());
+    prod.setPrice(price.doubleValue());
     // Quantity is fixed at one.
-    prod.a(1);
+    prod.setQuantity(1);
 
     // The transaction id is random per call, so repeating a purchase never reuses an id.
     final String transId = String.valueOf(new Random().nextLong());
-    final b_2 trans = new b_2("purchase");
-    trans.b(transId);
-    trans.a("Play Store");
-    trans.a(price.doubleValue());
+    final ProductAction trans = new ProductAction("purchase");
+    trans.setTransactionId(transId);
+    trans.setTransactionAffiliation("Play Store");
+    trans.setTransactionRevenue(price.doubleValue());
 
-    final c_2<d_2> builder = new d_2();
-    builder.a(prod);
-    builder.a(trans);
+    final HitBuilders.HitBuilder<HitBuilders.ScreenViewBuilder> builder = new HitBuilders.ScreenViewBuilder();
+    builder.addProduct(prod);
+    builder.setProductAction(trans);
 
-    final f_2 t = getTracker(TrackerType.GLOBAL_TRACKER);
+    final Tracker t = getTracker(TrackerType.GLOBAL_TRACKER);
     if (t != null) {
       if (userId != null) {
-        t.a("&uid", userId);
+        t.set("&uid", userId);
       }
 
       // Currency is always sent as USD; the currency argument is not used.
-      t.a("&cu", "USD");
-      t.g("transaction");
-      t.a(builder.a());
+      t.set("&cu", "USD");
+      t.setScreenName("transaction");
+      t.send(builder.build());
     }
   }
 
@@ -231,28 +231,28 @@ public class GoogleAnalyticsTracker implements AnalyticsApi {
 
   @Override public void trackScreen(final String screenName) {
     // Unlike the other methods this does not check for a null tracker or apply the user id.
-    f_2 gat = getTracker(TrackerType.GLOBAL_TRACKER);
-    gat.g(screenName);
-    gat.a((new d_2()).a());
+    Tracker gat = getTracker(TrackerType.GLOBAL_TRACKER);
+    gat.setScreenName(screenName);
+    gat.send((new HitBuilders.ScreenViewBuilder()).build());
   }
 
   @Override public void trackPurchaseItem(final String name, final String transId) {
-    final a_2 item = (new a_2());
-    item.b(name);
+    final Product item = (new Product());
+    item.setName(name);
 
     // transId is the action passed to the transaction constructor.
-    final b_2 trans = new b_2(transId);
-    final c_2<d_2> builder = new d_2();
-    builder.a(item);
-    builder.a(trans);
+    final ProductAction trans = new ProductAction(transId);
+    final HitBuilders.HitBuilder<HitBuilders.ScreenViewBuilder> builder = new HitBuilders.ScreenViewBuilder();
+    builder.addProduct(item);
+    builder.setProductAction(trans);
 
-    final f_2 t = getTracker(TrackerType.GLOBAL_TRACKER);
+    final Tracker t = getTracker(TrackerType.GLOBAL_TRACKER);
     if (t != null) {
       if (userId != null) {
-        t.a("&uid", userId);
+        t.set("&uid", userId);
       }
-      t.g("PurchaseActivity");
-      t.a(builder.a());
+      t.setScreenName("PurchaseActivity");
+      t.send(builder.build());
     }
   }
 

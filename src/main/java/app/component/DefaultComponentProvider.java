@@ -2,9 +2,9 @@ package app.component;
 
 import app.component.impl.DefaultController;
 import app.component.impl.DefaultRenderer;
-import app.rest.api.ComponentProvider;
-import app.rest.api.Controller;
-import app.rest.api.OauthParams;
+import app.rest.parser.ComponentProvider;
+import app.rest.parser.Controller;
+import app.rest.parser.OauthParams;
 
 /**
  * <p>

@@ -15,12 +15,12 @@ public interface AppInfo {
 
     String getApiKey();
 
-    String getAppName();
+    String getUserAgent();
 
     String getDeviceId();
 
     String getAndroidId();
 
-    String getAppSecret();
+    String getVersionName();
 
 }

@@ -31,7 +31,7 @@ public class PurchaseService {
 	public static String lastResponse;
 
 	public static boolean checkInPlatPay(String sessionId, long plandId) throws LmsException, IOException, SAXException {
-		String domain = LmsContext.getSession().getDomain();
+		String domain = LmsContext.getSession().getValue();
 		String url = domain + "/services/velbetec_rest/InPlatPay";
 		HttpRequest2 request = new HttpRequest2(url, HttpRequest2.Method.GET);
 		request.addParam("session_id", sessionId);
@@ -268,7 +268,7 @@ public class PurchaseService {
 	
 	public static PurchasePlan2[] fetchPurchasePlansWithParams(String sessionId, String billerId, Map<String, String> params)
 			throws LmsException, IOException, SAXException {
-		String domain = LmsContext.getSession().getDomain();
+		String domain = LmsContext.getSession().getValue();
 		String url = domain + "/services/velbetec_rest/PurchasePlan";
 		HttpRequest2 request = new HttpRequest2(url, HttpRequest2.Method.GET);
 		request.setTag(TAG);
@@ -279,9 +279,9 @@ public class PurchaseService {
 		
 		// With API version 15 or above the v3 catalog is requested; for application 239 "expp" is
 		// also added, straight into the caller's map, so that map is changed and must be mutable.
-		if (LmsContext.getSettings().getApiVersion() >= 15) {
+		if (LmsContext.getSettings().getMinVersion() >= 15) {
 			request.addParam("catalog_v3", "true");
-			if (LmsContext.getSettings().getApplicationId() == 239)
+			if ("239".equals(LmsContext.getSettings().getApiKey()))
 				params.put("expp", "true");
 		}
 

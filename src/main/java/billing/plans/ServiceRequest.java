@@ -60,7 +60,7 @@ public abstract class ServiceRequest {
 	public static ServiceRequest newPostRequestForService(String tag, String service) {
 		// The service name is passed as the third argument, the one newPostRequest names
 		// userAgent.
-		String endpoint = LmsContext.getSession().getDomain() + "/services/velbetec_rest/";
+		String endpoint = LmsContext.getSession().getValue() + "/services/velbetec_rest/";
 		return newPostRequest(tag, endpoint, service);
 	}
 
@@ -90,7 +90,7 @@ public abstract class ServiceRequest {
 	 */
 	public static ServiceRequest newGetRequestForService(String tag, String service) {
 		// As with POST, the service name is passed in the userAgent position.
-		String endpoint = LmsContext.getSession().getDomain() + "/services/velbetec_rest/";
+		String endpoint = LmsContext.getSession().getValue() + "/services/velbetec_rest/";
 		return newGetRequest(tag, endpoint, service);
 	}
 

@@ -15,7 +15,7 @@ public class UnitService
 	public static UnitUrlResponse fetchUnit(String sessionId, long unitId, long categoryId) throws LmsException,
 			IOException, SAXException
 	{
-		String domain = LmsContext.getSession().getDomain();
+		String domain = LmsContext.getSession().getValue();
 		String url = domain + "/services/velbetec_rest/" + WS_GET_UNIT;
 		HttpRequest2 request = new HttpRequest2(url, HttpRequest2.Method.GET);
 		request.setTag("SP WS_UNITS");
@@ -32,7 +32,7 @@ public class UnitService
 	public static UnitsMetadataResponse fetchUnitsMetadata(String sessionId) throws LmsException, IOException,
 			SAXException
 	{
-		String domain = LmsContext.getSession().getDomain();
+		String domain = LmsContext.getSession().getValue();
 		String url = domain + "/services/velbetec_rest/" + WS_GET_METADATA_UNIT;
 		HttpRequest2 request = new HttpRequest2(url, HttpRequest2.Method.GET);
 		request.setTag("SP WS_UNITS");
@@ -40,7 +40,7 @@ public class UnitService
 
 		request.addParam("session_id", sessionId);
 
-		if (LmsContext.getSettings().getApiVersion() >= 15)
+		if (LmsContext.getSettings().getMinVersion() >= 15)
 			request.addParam("catalog_v3", "true");
 
 		HttpResponse2 response = request.send();

@@ -72,9 +72,9 @@ public abstract class AbstractRestClient {
      */
     protected Validatable request(String baseUri, Validatable entity) throws ConnectorException, ParseException2, IOException {
         Log.d("AbstractRestClient", "Setting ImputStream");
-        InputStream stream = connector.open(baseUri, entity, parserFactory.getOauthParams(), apiMode);
+        InputStream stream = connector.open(baseUri, entity, parserFactory.createRenderer(), apiMode);
         try {
-            return parseEntity(parserFactory.getController(), stream);
+            return parseEntity(parserFactory.createController(), stream);
         } finally {
             if (stream != null) {
                 stream.close();

@@ -58,16 +58,16 @@ public class AlarmReceiver extends BroadcastReceiver {
         PendingIntent contentIntent = PendingIntent.getActivity(context.getApplicationContext(), 0, requestedIntent, 0);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "default_channel");
-        notificationBuilder.a(true);
-        notificationBuilder.c(true);
-        notificationBuilder.d(context.getText(TrainerStrings.need_practice_notification_text));
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setOnlyAlertOnce(true);
+        notificationBuilder.setTicker(context.getText(TrainerStrings.need_practice_notification_text));
 
-        notificationBuilder.c(context.getString(TrainerStrings.need_practice_notification_title));
-        notificationBuilder.b(context.getText(TrainerStrings.need_practice_notification_text));
-        notificationBuilder.a(contentIntent);
-        notificationBuilder.c(TrainerDrawables.notification_icon);
+        notificationBuilder.setContentTitle(context.getString(TrainerStrings.need_practice_notification_title));
+        notificationBuilder.setContentText(context.getText(TrainerStrings.need_practice_notification_text));
+        notificationBuilder.setContentIntent(contentIntent);
+        notificationBuilder.setSmallIcon(TrainerDrawables.notification_icon);
 
-        Notification notification = notificationBuilder.a();
+        Notification notification = notificationBuilder.build();
 
         NotificationManager nm = (NotificationManager)
             context.getSystemService(Context.NOTIFICATION_SERVICE);

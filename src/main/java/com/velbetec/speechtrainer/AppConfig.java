@@ -94,7 +94,7 @@ public class AppConfig extends BaseAppInfo {
     }
 
     private static String readAppId(Resources resources) {
-        final String appID = resources.getString(StringResources.app_id);
+        final String appID = resources.getString(StringResourceIds.app_id);
         // An empty or missing app ID stops startup with an exception instead of yielding a bad
         // user agent.
         if (!TextUtils.isEmpty(appID)) {

@@ -95,7 +95,7 @@ public class AppConfiguration implements AppSettings, SharedPreferences.OnShared
     private final int samplingRate;
     private final int audioSourceId;
     private final String dataDirectory;
-    private final String profilePicturePath;
+    private String profilePicturePath;
     private final int bufferSizeMultiplier;
     // Variables
     private String sipServerAddress = "";
@@ -251,8 +251,8 @@ public class AppConfiguration implements AppSettings, SharedPreferences.OnShared
         // When the sync source lists names, this returns null unless the language is listed and
         // differs from currentUser. When no list exists, it falls back to the default locale id.
         if (syncSource.listNames() != null) {
-            if (syncSource.listNames().contains(language) && syncSource.currentUser() != null
-                    && !syncSource.currentUser().equals(language)) {
+            if (syncSource.listNames().contains(language) && syncSource.getRegion() != null
+                    && !syncSource.getRegion().equals(language)) {
                 return language;
             }
             return null;
@@ -276,7 +276,7 @@ public class AppConfiguration implements AppSettings, SharedPreferences.OnShared
         // connections.
         if (recreateConnections && this.sipServerAddress.equalsIgnoreCase(sipIP) == false) {
             Logger.debug("SP_ST Configuration", "Recreating SIP connections since IP has changed.");
-            RecognizerChannelProvider.getChannel().recreateConnections();
+            RecognizerChannelProvider.getChannel().requestReconnect();
         }
         this.sipServerAddress = sipIP;
 
@@ -288,7 +288,7 @@ public class AppConfiguration implements AppSettings, SharedPreferences.OnShared
         // before the new address is cached.
         if(recreateConnections && lmsServerAddress.equalsIgnoreCase(lmsIP) == false){
             Logger.debug("SP_ST Configuration", "Resetting LMS data since IP has changed.");
-            TrainerApplication.getStatsTracker().getConnection().resetData();
+            TrainerApplication.getStatsTracker().getConnection().refresh();
             Logger.debug("SP_ST Configuration", "Restarting application...");
             TrainerApplication.runReadyCallback();
         }
@@ -485,6 +485,11 @@ public class AppConfiguration implements AppSettings, SharedPreferences.OnShared
     }
 
     @Override
+    public void setPath(String path) {
+        profilePicturePath = path;
+    }
+
+    @Override
     public String getDirectory() {
         return dataDirectory;
     }
@@ -515,9 +520,14 @@ public class AppConfiguration implements AppSettings, SharedPreferences.OnShared
     }
 
     @Override
+    public boolean isVerboseLogging() {
+        return verboseLogEnabled;
+    }
+
+    @Override
     public int getState() {
         final String notificationDaysIntervalKey = context.getResources().getString(StringResourceIds.settings_practice_days_interval_key);
-        final String notificationDefaultDaysIntervalString = TrainerApplication.getStorage().getDefaultPracticeDaysInterval();
+        final String notificationDefaultDaysIntervalString = TrainerApplication.getStorage().getPracticeReminderFrequencyInDays();
 
         final String days = preferences.getString(notificationDaysIntervalKey, notificationDefaultDaysIntervalString);
         try {
@@ -557,7 +567,7 @@ public class AppConfiguration implements AppSettings, SharedPreferences.OnShared
     @Override
     public long getLong() {
         final String key = context.getString(StringResourceIds.settings_practiceReminderHourAndMinute_key);
-        final long l = TrainerApplication.getStorage().getDefaultReminderTime();
+        final long l = TrainerApplication.getStorage().getTimeOfDayToNotifyAt();
         return preferences.getLong(key, l);
     }
 

@@ -44,6 +44,8 @@ public interface AppSettings extends DeviceIdSource{
 
 	public void setPath(String directory);
 
+	public void setLocale(String newLocaleId);
+
 	/**
 	 * Used as a string prefix, so the value should end with a path separator.
 	 */
@@ -74,6 +76,8 @@ public interface AppSettings extends DeviceIdSource{
 	public abstract String getUsername();
 	
 	public abstract String getPassword();
+
+	public abstract boolean isVerboseLogging();
 
 	public abstract boolean isAvailable(Context context);
 }

@@ -2,7 +2,7 @@ package com.velbetec.speechtrainer;
 
 import android.content.Context;
 
-import common.framework.logging.SpLog;
+import app.logging.Logger;
 
 import com.velbetec.speechtrainer.unit.UnitProvider;
 
@@ -34,7 +34,7 @@ public class AssetsDataAccess {
 				File assetFile = new File(file, asset);
 				// Existing videos are kept; only missing ones are copied.
 				if(!assetFile.exists()) {
-						SpLog.i("SP_ST AssetsDataAccess", "Assets file "+ assetFile + " does not exists");
+						Logger.info("SP_ST AssetsDataAccess", "Assets file "+ assetFile + " does not exists");
 						copyAsset(context, asset, assetFile);
 				}
 				}
@@ -63,7 +63,7 @@ public class AssetsDataAccess {
 		inputStream.close();
 		fileOutputStream.flush();
 		fileOutputStream.close();
-		SpLog.d("SP_ST AssetsDataAccess", "Done copying assets file "+file);
+		Logger.debug("SP_ST AssetsDataAccess", "Done copying assets file "+file);
 		
 		
 	}
@@ -92,7 +92,7 @@ public class AssetsDataAccess {
 
 	// TODO: Should be moved to Utility class
 	public static boolean deleteRecursive(String filePath) {
-		SpLog.d("SP_ST AssetsDataAccess", "Deleting " + filePath);
+		Logger.debug("SP_ST AssetsDataAccess", "Deleting " + filePath);
 		File f = new File(filePath);
 		if (f.isDirectory()) {
 			// listFiles can return null for an unreadable directory, which would throw here.
@@ -119,11 +119,11 @@ public class AssetsDataAccess {
 		// Copy the units from the assets folder
 		try {
 			InputStream assetStream;
-			SpLog.i("SP_ST AssetsDataAccess", "Copy local units from assets to card");
+			Logger.info("SP_ST AssetsDataAccess", "Copy local units from assets to card");
 			assetStream = context.getAssets().open("units/units2.zip");
 			unzipStream(assetStream, UnitProvider.getUnitsDirectory());
 		} catch (Exception e) {
-			SpLog.e("SP_ST AssetsDataAccess", "Local units failure: could not open resource. Error: " + e.getMessage());
+			Logger.error("SP_ST AssetsDataAccess", "Local units failure: could not open resource. Error: " + e.getMessage());
 			e.printStackTrace();
 		}
 
@@ -133,7 +133,7 @@ public class AssetsDataAccess {
 
 
 	private static void createNoMediaRecursive(File file) {
-		SpLog.e("SP_ST AssetsDataAccess", "createNoMediaRecursive, folder: " + file.getName());
+		Logger.error("SP_ST AssetsDataAccess", "createNoMediaRecursive, folder: " + file.getName());
 		createNoMediaFile(file);
 		File[] sub = file.listFiles(new DirectoryFilter());
 		if (sub == null || sub.length == 0) {

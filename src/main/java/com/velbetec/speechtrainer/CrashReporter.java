@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteException;
 import android.text.TextUtils;
 import android.util.Log;
 
-import common.framework.logging.SpLog;
+import app.logging.Logger;
 
 import java.util.Date;
 
@@ -69,12 +69,12 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 			if (e instanceof TrainerException) {
 				message = e.getMessage();
 				final TrainerException ne = (TrainerException)e;
-				SpLog.e("SP_ST CHEWBACCA", "Got VelbeTec Report exception. Message: " + message);
+				Logger.error("SP_ST CHEWBACCA", "Got VelbeTec Report exception. Message: " + message);
 				// If the wrapper has no cause, e becomes null and the following logging can fail.
 				e = ne.getCause();
 			}
-			SpLog.e("SP_ST CHEWBACCA", "Caught an unhandled exception!!! ");
-	        SpLog.logException("SP_ST CHEWBACCA", e);
+			Logger.error("SP_ST CHEWBACCA", "Caught an unhandled exception!!! ");
+	        Logger.logException("SP_ST CHEWBACCA", e);
 	        String applicationName = context.getText(R.string.app_name).toString();
 			try {
 				PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
@@ -97,7 +97,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 			String report = "Hi. It seems that we have crashed.... Here are some details:\n"
                     + "****** GMT Time: " + (new Date()).toGMTString() + "\n"
                     + "****** Application name: " + applicationName + "\n"
-                    + "****** User agent: " + TrainerApplication.getDeviceInfo().getAppName() + "\n"
+                    + "****** User agent: " + TrainerApplication.getDeviceInfo().getUserAgent() + "\n"
                     + "******************************\n"
                     + "****** Exception type: " + e.getClass().getName() + "\n"
                     + "****** Exception message: " + e.getMessage() + "\n"
@@ -110,11 +110,11 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 			}
 			
 			// The report is only logged here, not sent elsewhere.
-			SpLog.e("SP_ST CHEWBACCA", "About to send a bug report:\n" + report);
+			Logger.error("SP_ST CHEWBACCA", "About to send a bug report:\n" + report);
 
 			// Passing on to the previous handler lets the system end the process as usual.
 			if (null != defaultHandler) {
-				SpLog.i("SP_ST CHEWBACCA", "Sending the exception to OS exception handler...");
+				Logger.info("SP_ST CHEWBACCA", "Sending the exception to OS exception handler...");
 	            defaultHandler.uncaughtException(t, e);				
 			}
 

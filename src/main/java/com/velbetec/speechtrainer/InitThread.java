@@ -3,7 +3,7 @@ package com.velbetec.speechtrainer;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import common.framework.logging.SpLog;
+import app.logging.Logger;
 
 import com.velbetec.speechtrainer.codecs.CodecFactory;
 
@@ -96,7 +96,7 @@ public class InitThread extends Thread implements Initializable {
 		if(!running) return;
 		setStep(6); //done
 		} catch (Exception e) {
-			SpLog.error("SP_ST AppInit", "Failed to initialize!!! ", e);
+			Logger.error("SP_ST AppInit", "Failed to initialize!!! ", e);
             initStep = -1;
             host.onInitFailed();
 		}

@@ -8,4 +8,5 @@ import android.content.Intent;
 public interface IntentProvider {
     Intent getPrimaryIntent();
     Intent getSecondaryIntent();
+    Intent createHomeIntent();
 }

@@ -41,7 +41,7 @@ public class LogExporter {
         fowStream.write("Will use this date/time format: YEAR/MONTH/DAY 24HOUR:MINUTES:SECCONDS.MILLISECONDS:\n");
         fowStream.write(String.format("Network data - %n%s%n", networkData));
         fowStream.write(String.format("%s%n", SignalStrengthListener.getSignalStreangthData()));
-        fowStream.write(String.format("Lms used address is %s%n", TrainerApplication.getDataStore().get(SessionKey.IPS)));
+        fowStream.write(String.format("Lms used address is %s%n", TrainerApplication.getDataStore().getString(SessionKey.IPS)));
         fowStream.write(String.format("%s%n", "******************************************************************"));
         fowStream.write(String.format("%s%n", CrashReporter.userAgent));
         fowStream.write(String.format("%s%n", "******************************************************************"));

@@ -14,8 +14,8 @@ import app.analytics.AnalyticsManager;
 import billing.plans.LmsContext;
 import app.logging.AndroidLogPrinter;
 import app.logging.AppInfo;
-import common.framework.logging.SimpleLog;
-import common.framework.logging.SpLog;
+import app.logging.LogKt;
+import app.logging.Logger;
 import app.fileserver.LocalFileServer;
 
 import com.velbetec.payments.BillingServiceProvider;
@@ -44,7 +44,7 @@ import com.velbetec.speechtrainer.sp_base.entities.PurchasePlan;
 import com.velbetec.speechtrainer.sp_base.entities.SignalStrengthListener;
 
 import flow.engine.ads.FlowEngine;
-import flow.engine.ads.providers.AdProviderFactory;
+import flow.engine.ads.provider.AdProviderFactory;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -101,7 +101,7 @@ public abstract class TrainerApplication extends Application implements InitThre
 
 	public static PurchasePlan getPurchasePlan() {
 		if (null == mPurchasePlan)
-			SpLog.e("SP_ST APP", "getPurchasePlan: mPurchasePlan == NULL");
+			Logger.error("SP_ST APP", "getPurchasePlan: mPurchasePlan == NULL");
 		return mPurchasePlan;
 	}
 
@@ -197,13 +197,13 @@ public abstract class TrainerApplication extends Application implements InitThre
 	public static void startAudioInput() {
 		// Stopping first ensures at most one AudioInputWorker runs at a time.
 		stopAudioInput(); //  defensive: we may have left over audio worker
-		SpLog.i("SP_ST APP", "Starting audio input....");
+		Logger.info("SP_ST APP", "Starting audio input....");
 		audioInput = new AudioInputWorker();
 		audioInput.start();
 	}
 
 	public static void stopAudioInput() {
-		SpLog.i("SP_ST APP", "Stopping audio input....");
+		Logger.info("SP_ST APP", "Stopping audio input....");
 		if (audioInput != null) {
 			audioInput.stop();
 		}
@@ -301,8 +301,8 @@ public abstract class TrainerApplication extends Application implements InitThre
 	 * loadUnits and migrateVersionData.
 	 */
 	public void onCreate() {
-		Log.e("SP_ST APP", "The SpLog instance is null: " + SpLog.isDisabled());
-		SpLog.setSink(new AndroidLogPrinter());
+		Log.e("SP_ST APP", "The SpLog instance is null: " + Logger.isDisabled());
+		Logger.setSink(new AndroidLogPrinter());
 		
 		phoneStateListener = new SignalStrengthListener();
 		telephonyMgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
@@ -315,13 +315,13 @@ public abstract class TrainerApplication extends Application implements InitThre
 		dataStore = openSettingsDatabase();
 		intentsFactory = createIntentsFactory();
 		// Play services count as available only when the check returns 0.
-		playServicesAvailable = com.google.android.gms.common.e_2.a().b(this.getApplicationContext()) == 0;
+		playServicesAvailable = com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this.getApplicationContext()) == 0;
 		String adId = getDataStore().getString(SessionKey.SONY_AD_ID);
 		if (adId != null){
 			FlowEngine.adId = adId;
 		}
 		
-        SimpleLog.info("***** Starting " + getString(R.string.app_name) + " (app_id: " + getString(R.string.app_id) + "). " + getString(R.string.copyright));
+        LogKt.info("***** Starting " + getString(R.string.app_name) + " (app_id: " + getString(R.string.app_id) + "). " + getString(R.string.copyright));
         
         String mccMnc = null;
         if(telephonyMgr != null){
@@ -333,7 +333,7 @@ public abstract class TrainerApplication extends Application implements InitThre
         			mobileCountryCode = Integer.parseInt(mccMnc.substring(0, 3));
         			mobileNetworkCode = Integer.parseInt(mccMnc.substring(3));
         		} catch (Exception e) {
-					SpLog.e("SP_ST APP", "An error occured when trying to parse invalid mcc and mnc string from network operator %s",mccMnc);
+					Logger.error("SP_ST APP", "An error occured when trying to parse invalid mcc and mnc string from network operator %s",mccMnc);
 				}
         	}
         }
@@ -410,9 +410,20 @@ public abstract class TrainerApplication extends Application implements InitThre
 		statsTracker = createStatsTracker();
 	}
 	
+	/**
+	 * Stops what the running app holds (init thread, recognizer channel, audio input) and resets
+	 * the download service, so the app can be restarted in the same process.
+	 */
+	static void shutdown(TrainerApplication app) {
+		init.stopInit();
+		RecognizerChannelProvider.releaseChannel();
+		stopAudioInput();
+		app.restartDownloadService();
+	}
+
 	public void onTerminate() {
 		super.onTerminate();
-		SpLog.e("SP_ST APP", "***** Terminated *****");
+		Logger.error("SP_ST APP", "***** Terminated *****");
 		init.stopInit();
 		RecognizerChannelProvider.releaseChannel();
 		stopAudioInput();
@@ -431,7 +442,7 @@ public abstract class TrainerApplication extends Application implements InitThre
 	}
 
 	protected void loadUnits() {
-		UnitProvider.init(unitSet);
+		UnitProvider.setStorage(unitSet);
 	}
 
 	public static NetworkMonitor getListener() {
@@ -479,7 +490,7 @@ public abstract class TrainerApplication extends Application implements InitThre
 	public static void setPurchasePlan(PurchasePlan plan) {
 		mPurchasePlan = plan;
 		if (null == mPurchasePlan)
-			SpLog.e("SP_ST APP", "setPurchasePlan: setting mPurchasePlan to NULL! Calling stack: "
+			Logger.error("SP_ST APP", "setPurchasePlan: setting mPurchasePlan to NULL! Calling stack: "
 					+ Arrays.toString(Thread.currentThread().getStackTrace()));
 	}
 	
@@ -515,7 +526,7 @@ public abstract class TrainerApplication extends Application implements InitThre
 			}
 		
 		} catch (Exception e) {
-			SpLog.e("SP_ST APP", "Changing the phone state listener crasjed when trying to change state to %s", listen ? "running" : "not running");
+			Logger.error("SP_ST APP", "Changing the phone state listener crasjed when trying to change state to %s", listen ? "running" : "not running");
 			
 		}
 	} 
@@ -569,7 +580,7 @@ public abstract class TrainerApplication extends Application implements InitThre
 		try {
 			startService(i);
 		} catch (IllegalStateException | SecurityException e) {
-			SpLog.e(".sp_feature.downloader_service", "Exception in `startService`, stacktrace: %s",
+			Logger.error(".sp_feature.downloader_service", "Exception in `startService`, stacktrace: %s",
 					NetworkHelper.stackTraceToString(e));
 		}
 	}
@@ -584,7 +595,7 @@ public abstract class TrainerApplication extends Application implements InitThre
 				bindDownloadService();
 			}
 		} catch (Exception e) {
-			SpLog.e(".sp_feature.downloader_service", "Exception in `restartDownloadService`. Stacktrace: %s",
+			Logger.error(".sp_feature.downloader_service", "Exception in `restartDownloadService`. Stacktrace: %s",
 					NetworkHelper.stackTraceToString(e));
 		}
 	}

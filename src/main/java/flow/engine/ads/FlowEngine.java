@@ -7,7 +7,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.View;
 
-import app.common.logging.Logger;
+import app.logging.LogKt;
 
 import flow.engine.ads.provider.Ad;
 import flow.engine.ads.provider.AdListener;
@@ -18,7 +18,7 @@ import flow.engine.ads.interceptors.FlowInterceptor;
 import flow.engine.ads.display.AdDisplay;
 import flow.engine.ads.display.InterstitialLauncher;
 
-import xml.binding.core.impl.XmlSerializer;
+import org.simpleframework.xml.core.Persister;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -125,7 +125,7 @@ public class FlowEngine {
      * private method to show the ad if an ad was created
      */
     private void showAd(AdDisplay adDisplay) {
-        Logger.infoWithTag("WORKFLOW_ENGINE", "showAd entered");
+        LogKt.infoWithTag("WORKFLOW_ENGINE", "showAd entered");
         // No ad has been created through loadAdAsync, so nothing is shown. The caller's AdDisplay
         // is then never given the ad.
         if (interstitialAd == null) {
@@ -142,7 +142,7 @@ public class FlowEngine {
      * @param extras    the list of extras to be transmitted
      * @param extraSink the extra sink where these extras need to be transmitted into
      */
-    private synchronized void applyExtras(List<Extra> extras, ExtraSink extraSink) {
+    synchronized void applyExtras(List<Extra> extras, ExtraSink extraSink) {
         // A null list adds nothing. Each extra must have a non-null value, because contains is
         // called on it directly.
         if (extras != null) {
@@ -210,16 +210,16 @@ public class FlowEngine {
      * @return true/false to indicate whether it is possible to show an interstitial Ad
      */
     private boolean isAdReady() {
-        Logger.infoWithTag("WORKFLOW_ENGINE", "isAdReady entered");
+        LogKt.infoWithTag("WORKFLOW_ENGINE", "isAdReady entered");
         if (interstitialAd != null) {
             if (interstitialAd.isLoaded()) {
-                Logger.info("Ad is ready to be shown");
+                LogKt.info("Ad is ready to be shown");
                 return true;
             } else {
-                Logger.warningWithTag("WORKFLOW_ENGINE", "Ad is NOT YET loaded");
+                LogKt.warningWithTag("WORKFLOW_ENGINE", "Ad is NOT YET loaded");
             }
         } else {
-            Logger.warningWithTag("WORKFLOW_ENGINE", "Ad is NOT initialized");
+            LogKt.warningWithTag("WORKFLOW_ENGINE", "Ad is NOT initialized");
         }
         return false;
     }
@@ -232,7 +232,7 @@ public class FlowEngine {
      */
     public FlowRequest initiateFlow(String flowId, boolean finishAfterLaunch) {
 
-        Logger.infoWithTag("WORKFLOW_ENGINE", "initiateFlow: " + flowId);
+        LogKt.infoWithTag("WORKFLOW_ENGINE", "initiateFlow: " + flowId);
 
         // Throws NullPointerException inside FlowRequest when no loaded flow has this id.
         FlowRequest flowRequest = new FlowRequest(flowId, finishAfterLaunch, testMode);
@@ -505,7 +505,7 @@ public class FlowEngine {
         }
 
         public void start(Activity context) {
-            Logger.infoWithTag("WORKFLOW_ENGINE", "Starting activity");
+            LogKt.infoWithTag("WORKFLOW_ENGINE", "Starting activity");
             // Flow listeners hear of the flow start before the stage launch. The stage launch then
             // reports a stage change to them.
             notifyFlowListeners();
@@ -557,9 +557,9 @@ public class FlowEngine {
      */
     public FlowEngine loadFlowDefinitions(Context context, int flowResource) {
         try {
-            Logger.infoWithTag("WORKFLOW_ENGINE", "Reading the flow definitions xml");
+            LogKt.infoWithTag("WORKFLOW_ENGINE", "Reading the flow definitions xml");
 
-            XmlSerializer serializer = new XmlSerializer();
+            Persister serializer = new Persister();
             FlowDefinitions flowDefinitions = serializer.read(FlowDefinitions.class, context.getResources().openRawResource(flowResource));
             this.flowDefinitions.add(flowDefinitions);
             if (flowDefinitions.getProperties() != null) {
@@ -567,7 +567,7 @@ public class FlowEngine {
             }
             return this;
         } catch (Exception e) {
-            Logger.errorWithTag("WORKFLOW_ENGINE", e.getMessage());
+            LogKt.errorWithTag("WORKFLOW_ENGINE", e.getMessage());
             throw new FlowException("Problem initializing flows", e);
         }
     }
@@ -658,7 +658,7 @@ public class FlowEngine {
          * @param stageListener listening for stage events to allow to update the intent with primitive extras (such as int, long, etc...)
          */
         private void startAfterInterstitial(final Activity context, final Integer requestCode, final StageListener stageListener, FlowEngine flowEngine) {
-            Logger.infoWithTag("WORKFLOW_ENGINE", "startAfterInterstitial entered");
+            LogKt.infoWithTag("WORKFLOW_ENGINE", "startAfterInterstitial entered");
 
             // An empty flow id falls back to the launching activity's FLOW_ID. If that names no
             // loaded flow, flow is null and the stage lookup throws.
@@ -681,7 +681,7 @@ public class FlowEngine {
             }
 
             final Stage stage = flow.getStage(this.stageId);
-            Logger.debugWithTag("WORKFLOW_ENGINE", String.format("About to load stage with id %s", stage.getId()));
+            LogKt.debugWithTag("WORKFLOW_ENGINE", String.format("About to load stage with id %s", stage.getId()));
             prepareIntent(context, flow, stage);
             // Interceptors run before the stored extras are pushed. A stored extra therefore
             // replaces an interceptor's value for the same key.
@@ -743,16 +743,16 @@ public class FlowEngine {
 
         final synchronized void launchStageWithAd(Activity context, final Integer requestCode, final StageListener stageListener) {
 
-            Logger.infoWithTag("WORKFLOW_ENGINE", "entered");
+            LogKt.infoWithTag("WORKFLOW_ENGINE", "entered");
             // An ad is tried only when showAd is set and the engine's ad is created and loaded.
             // Either failing starts the stage right away.
             if (!showAd) {
-                Logger.infoWithTag("WORKFLOW_ENGINE", "skipping interstitial Ad following Ad configuration");
+                LogKt.infoWithTag("WORKFLOW_ENGINE", "skipping interstitial Ad following Ad configuration");
                 startWithoutAd(context, requestCode, stageListener);
             } else {
                 FlowEngine flowEngine = FlowEngine.getInstance();
                 if (!flowEngine.isAdReady()) {
-                    Logger.warningWithTag("WORKFLOW_ENGINE", "skipping interstitial Ad since it's not ready");
+                    LogKt.warningWithTag("WORKFLOW_ENGINE", "skipping interstitial Ad since it's not ready");
                     startWithoutAd(context, requestCode, stageListener);
                 } else {
                     startAfterInterstitial(context, requestCode, stageListener, flowEngine);
@@ -911,7 +911,7 @@ public class FlowEngine {
         public void startStage(Activity context, final Integer requestCode, StageListener stageListener) {
 
             synchronized (this) {
-                Logger.infoWithTag("WORKFLOW_ENGINE", "Starting activity - StageInfo start() ");
+                LogKt.infoWithTag("WORKFLOW_ENGINE", "Starting activity - StageInfo start() ");
                 // An empty flow id falls back to the FLOW_ID of the launching activity's intent.
                 // An unknown id leaves flow null, and the stage lookup below throws.
                 String fId = (TextUtils.isEmpty(this.flowId) ? context.getIntent().getStringExtra("org.welmemex.flowengine.FLOW_ID") : this.flowId);
@@ -1007,19 +1007,19 @@ public class FlowEngine {
      * Creates a new interstitial Ad through the ad provider factory.
      */
     public void loadAdAsync(Activity context) {
-        Logger.infoWithTag("WORKFLOW_ENGINE", "entered loadAdAsync");
+        LogKt.infoWithTag("WORKFLOW_ENGINE", "entered loadAdAsync");
         // Without a factory no ad is created, and any earlier interstitial stays in place.
         if (this.adProviderFactory == null) {
-            Logger.warningWithTag("WORKFLOW_ENGINE", "adProviderFactory is null when new Ad is requested");
+            LogKt.warningWithTag("WORKFLOW_ENGINE", "adProviderFactory is null when new Ad is requested");
             return;
         }
         // The static adId, when set, picks the factory overload that takes an explicit ad id.
         // Either way the previous interstitial is replaced.
         if (adId == null) {
-            Logger.infoWithTag("WORKFLOW_ENGINE", "AD_ID == null");
+            LogKt.infoWithTag("WORKFLOW_ENGINE", "AD_ID == null");
             this.interstitialAd = adProviderFactory.createAd(context);
         } else {
-            Logger.infoWithTag("WORKFLOW_ENGINE", String.format("Will use this ad id: %s", adId));
+            LogKt.infoWithTag("WORKFLOW_ENGINE", String.format("Will use this ad id: %s", adId));
             this.interstitialAd = adProviderFactory.createAd(context, adId);
         }
         // Clears the ad's listener. The ad is only used again through isAdReady and showAd.

@@ -2,7 +2,7 @@ package flow.engine.ads;
 
 import android.content.Context;
 
-import app.common.logging.Logger;
+import app.logging.LogKt;
 
 import com.google.android.gms.ads.AdRequest;
 
@@ -12,7 +12,7 @@ public class TestDeviceHelper {
      * Leaves the builder unchanged. No test devices are added to the ad request.
      */
     public static void addTestDevices(Context context, AdRequest.Builder builder) {
-        Logger.debugWithTag("TestDevicesForAdRequestBuilder", "No need to add test devices");
+        LogKt.debugWithTag("TestDevicesForAdRequestBuilder", "No need to add test devices");
     }
 
 }

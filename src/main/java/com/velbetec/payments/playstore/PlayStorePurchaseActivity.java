@@ -10,7 +10,7 @@ import android.os.Bundle;
 
 import app.logging.Logger;
 import app.ui.DialogUtils;
-import app.core.billing.plans.PurchasePlan;
+import billing.plans.PurchasePlan2;
 
 import com.velbetec.payments.BillingServiceProvider;
 import com.velbetec.payments.StringIds;
@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 @SuppressWarnings ("deprecation")
 public class PlayStorePurchaseActivity extends Activity {
-    private PurchasePlan purchasePlan;
+    private PurchasePlan2 purchasePlan;
     private String userName;
     private String lmsSessionId;
 
@@ -103,7 +103,7 @@ public class PlayStorePurchaseActivity extends Activity {
         super.onCreate(savedInstanceState);
         // The plan arrives as a serialized Object[] under PURCHASE_PLAN_KEY; billingHelper is
         // built from it, so it must be read first.
-        purchasePlan = new PurchasePlan((Object[]) getIntent().getSerializableExtra("PURCHASE_PLAN_KEY"));
+        purchasePlan = new PurchasePlan2((Object[]) getIntent().getSerializableExtra("PURCHASE_PLAN_KEY"));
         lmsSessionId = getIntent().getStringExtra("LMS_SESSION_ID");
         userName = getIntent().getStringExtra("USER_NAME_KEY");
         billingHelper = new PurchaseVerifier(this, lmsSessionId, purchasePlan);
@@ -159,7 +159,7 @@ public class PlayStorePurchaseActivity extends Activity {
                     "onNewIntent was called with new purchase plan");
             // Only the plan is replaced; billingHelper keeps the plan it was built with in
             // onCreate.
-            purchasePlan = new PurchasePlan((Object[]) intent.getSerializableExtra("PURCHASE_PLAN_KEY"));
+            purchasePlan = new PurchasePlan2((Object[]) intent.getSerializableExtra("PURCHASE_PLAN_KEY"));
         }
     }
 }

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import billing.plans.LmsException;
 import billing.plans.PurchasePlan2;
 import billing.plans.PurchaseService;
-import app.common.util.DebugLog;
+import app.logging.LogKt;
 import app.logging.Logger;
 import app.util.Preconditions;
 
@@ -56,7 +56,7 @@ public class BrandingBillingProvider implements ProductDetailsListener {
 	 * context they are given.
 	 */
 	public BrandingBillingProvider(final Context context) {
-		Preconditions.checkNotNull(context);
+		Preconditions.requireNonNull(context);
 		this.context = context;
 		resources = context.getResources();
 	}
@@ -84,14 +84,14 @@ public class BrandingBillingProvider implements ProductDetailsListener {
 
 	public void startPurchase(final PurchasePlan2 planToPurchase,
 			final Activity activity, final PurchaseListener purchaseListener) {
-		Account account = TrainerApplication.getStatsTracker().getCurrentAccount();
+		Account account = TrainerApplication.getStatsTracker().getConnection();
 		// When no provider is registered for the biller id the purchase is silently skipped and
 		// the listener is never called.
 		BillingServiceProvider provider = BillingServiceProvider
 				.get(getBillingServiceId(activity));
 		if (provider != null) {
 			provider.doPurchase(activity, planToPurchase, purchaseListener,
-					account.getUserId(), account.getUsername());
+					String.valueOf(account.getUserId()), account.getUsername());
 		}
 
 	}
@@ -211,13 +211,13 @@ public class BrandingBillingProvider implements ProductDetailsListener {
 						// string, which may have a country suffix, is sent as the biller.
 						purchasePlans = fetchPurchasePlans(
 								context.getApplicationContext(),
-								TrainerApplication.getSpeechEngine()
-										.getUserId(), username,
+								String.valueOf(TrainerApplication.getSpeechEngine()
+										.getUserId()), username,
 								0);						
 					}
 				}
 			} catch (Exception e) {
-				Logger.errorWithCause(TAG, "Cannot find location - requesting generic purchase plans", e);
+				Logger.error(TAG, "Cannot find location - requesting generic purchase plans", e);
 			}
 
 			// An exception in the first fallback skips the default biller request as well.
@@ -225,19 +225,19 @@ public class BrandingBillingProvider implements ProductDetailsListener {
 				if (purchasePlans == null || purchasePlans.length == 0) {
 					purchasePlans = fetchPurchasePlans(
 							context.getApplicationContext(),
-							TrainerApplication.getSpeechEngine().getUserId(),
+							String.valueOf(TrainerApplication.getSpeechEngine().getUserId()),
 							billerId, 0);
 				}
 				if (purchasePlans == null || purchasePlans.length == 0) {
 					purchasePlans = fetchPurchasePlans(
 							context.getApplicationContext(),
-							TrainerApplication.getSpeechEngine().getUserId(),
+							String.valueOf(TrainerApplication.getSpeechEngine().getUserId()),
 							context.getString(StringResourceIds.billing_service_default_id),
 							0);
 				}
 
 			} catch (Exception e) {
-				Logger.errorWithCause(TAG, "Couldn't get purchase plans for the biller with/without country code", e);
+				Logger.error(TAG, "Couldn't get purchase plans for the biller with/without country code", e);
 			}
 			// If no provider is registered for the biller id, this throws; the outer catch then
 			// replaces the plans with an empty array.
@@ -384,7 +384,7 @@ public class BrandingBillingProvider implements ProductDetailsListener {
 		}
 		// The fallback shown in the log is the empty string between the angle brackets, which
 		// matches the value returned.
-		DebugLog.warning(msg + "" + ">");
+		LogKt.warning(msg + "" + ">");
 		return "";
 
 	}

@@ -21,7 +21,7 @@ public class CodecFactory {
      * when the quality reported by the phone state listener changes.
      */
     public static synchronized AudioEncoder getCodec() {
-        CodecQuality quality = TrainerApplication.getPhoneStateListener().getCodecQuality();
+        CodecQuality quality = TrainerApplication.getListener().getCodecQuality();
         // The cached encoder is returned even if the configured codec type has changed, as long as
         // quality is unchanged.
         if (currentCodec != null) {
@@ -33,7 +33,7 @@ public class CodecFactory {
                 currentCodec.close();
             }
         }
-        switch (TrainerApplication.getSettings().getCodecType()) {
+        switch (TrainerApplication.getSettings().getCodec()) {
             case PCM:
                 currentCodec = new PcmEncoder();
                 break;
@@ -54,7 +54,7 @@ public class CodecFactory {
      * Reads the settings on every call, independent of the cached encoder in getCodec.
      */
     public static CodecInfo getCodecInfo() {
-        switch (TrainerApplication.getSettings().getCodecType()) {
+        switch (TrainerApplication.getSettings().getCodec()) {
             case PCM:
                 return new PcmEncoder.PcmCodecInfo();
             case Speex:

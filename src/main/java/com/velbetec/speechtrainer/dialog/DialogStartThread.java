@@ -17,6 +17,6 @@ class DialogStartThread extends Thread {
     public void run() {
         manager.stopWorkers();
         // Runs after the workers stop, so they no longer use the channel.
-        RecognizerChannelProvider.getChannel().releaseChannel();
+        RecognizerChannelProvider.releaseChannel();
     }
 }

@@ -136,7 +136,7 @@ public class DialogStepManager implements DialogHost {
 		boolean isNewRecognitionProcess = false;
 		try {
 			// the MRCP server calls onProgress once it is ready for audio
-			RecognizerChannelProvider.getChannel().startRecognition(this);
+			RecognizerChannelProvider.getChannel().setListener(this);
 			if (cancelled || skipped) {
 				return;
 			}
@@ -250,7 +250,7 @@ public class DialogStepManager implements DialogHost {
 		// A retry stops the server-side recognition, notifies the UI, then runs the whole step
 		// again through resetAndProceed.
 		if (isNewRecognitionProcess) {
-			RecognizerChannelProvider.getChannel().stopRecognition();
+			RecognizerChannelProvider.getChannel().abort();
 			runOnUiAndWait(new StartRunnable(this));
 		} else if (recordingFile != null) {
 			if (recordingTempFile.renameTo(recordingFile)) {
@@ -383,7 +383,7 @@ public class DialogStepManager implements DialogHost {
 		// The index from the server must be in range for the sentences array built by
 		// createSentences.
 		final DialogNodeUserSide userSide = sentences[bestSentence.getIndex()];
-		currentStep = new UnitInfo(unit, userSide, bestSentence.getScore(), bestSentence.getDetails(), false);
+		currentStep = new UnitInfo(unit, userSide, bestSentence.getScore(), bestSentence.getWords(), false);
 	}
 
 	protected void runOnUiAndWait(Runnable operation) {

@@ -18,6 +18,6 @@ class ShowInputRunnable implements Runnable {
     public void run() {
         DialogStepManager o = manager;
         // The result id selects which step is shown; the manager receives completion.
-        o.host.showStepAt(state.getResultId(), o);
+        o.host.showStepAt(state.getIndex(), o);
     }
 }

@@ -27,7 +27,7 @@ class ShowSentencesThread extends Thread {
                 Logger.debug("SP_ST DialogStepManager", "Starting audio capture, encoding and sending via RTP");
                 // Capture starts first, then the optional workers; any of these workers may be
                 // absent.
-                manager.player.startCapture();
+                manager.player.startSaving();
                 if (manager.recorder != null)
                     manager.recorder.start();
 

@@ -29,7 +29,7 @@ public class DownloadItem {
 		this.id = packageId;
 		this.listener = listener;
 		// baseDir is used as a prefix directly, so it must end with a separator.
-		this.baseDir = TrainerApplication.getSettings().getRandom();
+		this.baseDir = TrainerApplication.getSettings().getDirectory();
 		this.random = random;
 		this.started = new AtomicBoolean(false);
 		generateFileName();

@@ -114,7 +114,7 @@ public class DownloaderService extends Service implements DownloaderControl,
 	 * Extraction target: the settings base directory plus "units/<id>/".
 	 */
 	private String getUnitUrl(long unitId) {
-		return TrainerApplication.getSettings().getRandom() +"units"
+		return TrainerApplication.getSettings().getDirectory() +"units"
 				+ "/" + unitId + "/";
 
 	}
@@ -214,7 +214,7 @@ public class DownloaderService extends Service implements DownloaderControl,
 				}
 				
 				if (bUnziped)
-					TrainerApplication.getAnalyticsTracker().trackEvent(Event.DownloadZipExtracted,
+					TrainerApplication.getAnalyticsTracker().logDebug(Event.DownloadZipExtracted,
 							unitId);
 
 			}
@@ -336,7 +336,7 @@ public class DownloaderService extends Service implements DownloaderControl,
 			boolean ongoingDownloadStatus = activeCount.get() >= maxConcurrentDownloads;
 			
 			// register in analytics
-			TrainerApplication.getAnalyticsTracker().trackEvent(Event.DownloadPressed, packageId);
+			TrainerApplication.getAnalyticsTracker().logDebug(Event.DownloadPressed, packageId);
 			
 			downloadItems.put(packageId, item);
 			if (ongoingDownloadStatus) {

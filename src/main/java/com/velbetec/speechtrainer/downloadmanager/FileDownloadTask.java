@@ -70,7 +70,7 @@ public class FileDownloadTask  extends AsyncTask<Void, Integer, Boolean> {
 		succeeded = true;
 		try {
 			Logger.debug(TAG, "Started downloading unit with ID - %s", String.valueOf(unitId));
-			String urlString = TrainerApplication.getStatsTracker().getUnitDownloadUrl(unitId, sessionId);
+			String urlString = TrainerApplication.getStatsTracker().buildRange(unitId, sessionId);
 			try{
 				openConnection(urlString);
 			}
@@ -102,7 +102,7 @@ public class FileDownloadTask  extends AsyncTask<Void, Integer, Boolean> {
 			int progressLastBroadcast = 0;
 			int progressCurr = 0;
 			this.publishProgress(20); //progress 20% once the input stream from the server is open.
-			DownloaderService.putProgress(unitId, 20);  // Initial progress (connection phase)
+			DownloaderService.setProgress(unitId, 20);  // Initial progress (connection phase)
 			while ((count = input.read(data)) >= 0 && DownloaderService.enabled.get()) {
 				output.write(data, 0, count);
 				total += count;
@@ -112,28 +112,28 @@ public class FileDownloadTask  extends AsyncTask<Void, Integer, Boolean> {
 				if ((progressCurr - progressLastBroadcast) >= 10) {
 					Logger.debug(TAG, "Called for publish progress with a progress of %d to update the UI thread.", progressCurr);
 					publishProgress(progressCurr);
-					DownloaderService.putProgress(unitId, progressCurr);
+					DownloaderService.setProgress(unitId, progressCurr);
 					progressLastBroadcast = progressCurr;
 				}
 				// Analytics Events
 				if (sendFirstData){
 					sendFirstData = false;
-					TrainerApplication.getAnalyticsTracker().trackEvent(Event.DownloadFirstData, unitId);
+					TrainerApplication.getAnalyticsTracker().logDebug(Event.DownloadFirstData, unitId);
 				}
 				if (progressCurr > 49 && progressCurr < 75 && !sent50Percent){
 					sent50Percent = true;
-					TrainerApplication.getAnalyticsTracker().trackEvent(Event.Download50, unitId);
+					TrainerApplication.getAnalyticsTracker().logDebug(Event.Download50, unitId);
 				}
 				if (progressCurr > 74 && progressCurr < 100 && !sent75Percent){
 					sent75Percent = true;
-					TrainerApplication.getAnalyticsTracker().trackEvent(Event.Download75, unitId);
+					TrainerApplication.getAnalyticsTracker().logDebug(Event.Download75, unitId);
 				}
 			}
 			output.flush();
 			output.close();
 			input.close();
 		} catch(java.net.SocketException exception) {
-			TrainerApplication.getAnalyticsTracker().trackEvent(Event.FailedConnection, new Long(responseCode));
+			TrainerApplication.getAnalyticsTracker().logDebug(Event.FailedConnection, new Long(responseCode));
 			succeeded = false;
 			error = exception;
 			exception.printStackTrace();
@@ -142,7 +142,7 @@ public class FileDownloadTask  extends AsyncTask<Void, Integer, Boolean> {
 			error = e;
 			e.printStackTrace();
 		} catch(LmsException exception) {
-			TrainerApplication.getAnalyticsTracker().trackEvent(Event.FailedConnection, new Long(exception.errorSubcode));
+			TrainerApplication.getAnalyticsTracker().logDebug(Event.FailedConnection, new Long(exception.getErrorCode()));
 			succeeded = false;
 			error = exception;
 			exception.printStackTrace();
@@ -168,7 +168,7 @@ public class FileDownloadTask  extends AsyncTask<Void, Integer, Boolean> {
 			if (succeeded) {
 				listener.onDownloadFinished(unitId);
 			} else {
-				TrainerApplication.getAnalyticsTracker().trackEvent(Event.FailedDownload, unitId);
+				TrainerApplication.getAnalyticsTracker().logDebug(Event.FailedDownload, unitId);
 				listener.onDownloadError(unitId, responseCode, error);
 			}
 		}
@@ -182,7 +182,7 @@ public class FileDownloadTask  extends AsyncTask<Void, Integer, Boolean> {
 	protected void onProgressUpdate(Integer... progress) {
 		if (listener != null && DownloaderService.enabled.get() && progress != null) {
 			listener.onDownloadProgress(unitId, progress[0]);
-			DownloaderService.putProgress(unitId, progress[0]);
+			DownloaderService.setProgress(unitId, progress[0]);
 		}
 	}
 

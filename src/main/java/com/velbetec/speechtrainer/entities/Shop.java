@@ -56,7 +56,7 @@ public class Shop  {
     }
 
     public void load(final Context context){
-        String shopXml = TrainerApplication.getDataStore().load(SessionKey.SHOP);
+        String shopXml = TrainerApplication.getDataStore().getString(SessionKey.SHOP);
         if (shopXml == null || shopXml.trim().length() < 1) {  // Nothing stored, fall back to the copy in the shared preferences.
             shopXml = PreferenceManager.getDefaultSharedPreferences(context).getString("shop_xml_string", null);
         }
@@ -64,7 +64,7 @@ public class Shop  {
     }
 
     public void save(String data,final Context context){
-        if (!TrainerApplication.getDataStore().save(SessionKey.SHOP, data)) { //Couldn't store the data.
+        if (!TrainerApplication.getDataStore().putString(SessionKey.SHOP, data)) { //Couldn't store the data.
             // Store the shop XML as a string in the shared preferences:
             SharedPreferences pref;
             pref = PreferenceManager.getDefaultSharedPreferences(context);

@@ -3,9 +3,9 @@ package com.velbetec.speechtrainer.mrcp;
 import app.logging.Logger;
 
 import com.velbetec.speechtrainer.TrainerApplication;
-import com.velbetec.speechtrainer.config.Settings;
+import com.velbetec.speechtrainer.transport.Transport;
 import com.velbetec.speechtrainer.mrcp.MrcpClient.MrcpListener;
-import com.velbetec.speechtrainer.mrcp.response.RecognitionContent.RecognizedWord;
+import com.velbetec.speechtrainer.mrcp.response.RecognitionResult.RecognizedWord;
 
 import java.util.ArrayList;
 
@@ -14,14 +14,14 @@ import java.util.ArrayList;
  * supply the timeout and the result.
  */
 public class BaseMrcpClient implements Recognizer {
-	private final Settings settings;
+	private final Transport settings;
 
 	private MrcpListener listener = null;
 	
 	private final Object lock = new Object();
 	private long lastResponseTime = 0;
 	
-	public BaseMrcpClient(Settings settings) {
+	public BaseMrcpClient(Transport settings) {
 		this.settings = settings;
 	}
 

@@ -1,6 +1,6 @@
 package com.velbetec.speechtrainer.mrcp;
 
-import com.velbetec.speechtrainer.mrcp.response.RecognitionContent;
+import com.velbetec.speechtrainer.mrcp.response.RecognitionResult;
 import com.velbetec.speechtrainer.mrcp.response.ResultBase;
 
 /**
@@ -16,6 +16,6 @@ class DefaultContentParser implements MrcpClient.ContentParser {
 
 	@Override
 	public ResultBase parseContent(String content) {
-		return new RecognitionContent(content);
+		return new RecognitionResult(content);
 	}
 }

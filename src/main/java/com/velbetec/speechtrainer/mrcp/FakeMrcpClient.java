@@ -3,8 +3,8 @@ package com.velbetec.speechtrainer.mrcp;
 import app.logging.Logger;
 
 import com.velbetec.speechtrainer.TrainerApplication;
-import com.velbetec.speechtrainer.config.Settings;
-import com.velbetec.speechtrainer.mrcp.response.RecognitionContent.RecognizedWord;
+import com.velbetec.speechtrainer.transport.Transport;
+import com.velbetec.speechtrainer.mrcp.response.RecognitionResult.RecognizedWord;
 
 public class FakeMrcpClient extends BaseMrcpClient {
 	
@@ -20,7 +20,7 @@ public class FakeMrcpClient extends BaseMrcpClient {
 	private int patternIndex = 0;
 	private long lastFakeTime = 0;
 
-	public FakeMrcpClient(Settings settings) {
+	public FakeMrcpClient(Transport settings) {
 		super(settings);
 		
 		patternIndex = 0;

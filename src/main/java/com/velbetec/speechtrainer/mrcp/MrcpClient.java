@@ -3,11 +3,10 @@ package com.velbetec.speechtrainer.mrcp;
 import app.logging.Logger;
 
 import com.velbetec.speechtrainer.TrainerApplication;
-import com.velbetec.speechtrainer.config.Settings;
+import com.velbetec.speechtrainer.transport.Transport;
 import com.velbetec.speechtrainer.protocol.SocketMessageReader;
 import com.velbetec.speechtrainer.mrcp.response.MrcpResponseHeader;
-import com.velbetec.speechtrainer.mrcp.response.RecognitionContent;
-import com.velbetec.speechtrainer.mrcp.response.RecognitionContent.RecognizedWord;
+import com.velbetec.speechtrainer.mrcp.response.RecognitionResult.RecognizedWord;
 import com.velbetec.speechtrainer.mrcp.response.ResultBase;
 import com.velbetec.speechtrainer.net.SocketFactory2;
 import com.velbetec.speechtrainer.sip.SipSessionInformation;
@@ -26,14 +25,14 @@ public class MrcpClient implements Recognizer {
 	private final SipSessionInformation connectionInfo;
 	private final SocketFactory2.PoolableSocket socket;
 	private final MrcpRequestBuilder requestEncoder;
-	private final Settings settings;
+	private final Transport settings;
 	private int sessionId;
 	private boolean running;
 	private long lastActivityTime;
 	
 	private MrcpListener listener;
 
-	public MrcpClient(SipSessionInformation sessionInfo, Settings settings) throws IOException {
+	public MrcpClient(SipSessionInformation sessionInfo, Transport settings) throws IOException {
 		this.connectionInfo = sessionInfo;
 		this.socket = SocketFactory2.create(sessionInfo.getMrcpServerIp(), sessionInfo.getMrcpServerPort());
 		Logger.info("SP_ST MrcpClient", "Created MRCP socket for " + sessionInfo.getMrcpServerIp() + ":" + sessionInfo.getMrcpServerPort());
@@ -158,7 +157,7 @@ public class MrcpClient implements Recognizer {
 			sessionId = 1 + TrainerApplication.getRandom().nextInt(0x7fff);
 	
 			try {
-				TrainerApplication.getPhoneStateListener().startRecognition();
+				TrainerApplication.getListener().startMrcpTimer();
 		
 				boolean responseReceived = false;
 				boolean waitingParsed = false;
@@ -171,7 +170,7 @@ public class MrcpClient implements Recognizer {
 					try {
 						parsed = readResponse(new DefaultHeaderParser(MrcpClient.this), new DefaultContentParser(MrcpClient.this));
 						if (!responseReceived) {
-							TrainerApplication.getPhoneStateListener().onServerResponse();
+							TrainerApplication.getListener().onMrcpResponse();
 						}
 					} catch (SocketTimeoutException e) {
 						// A read timeout after START-OF-INPUT or another IN-PROGRESS means the
@@ -187,7 +186,7 @@ public class MrcpClient implements Recognizer {
 							throw e;
 						}
 					} finally {
-						TrainerApplication.getPhoneStateListener().onReadFinished();
+						TrainerApplication.getListener().stopMrcpTimer();
 					}
 					if (parsed == null) {
 						Logger.debug("SP_ST MrcpClient", "Got no response from MRCP server.");
@@ -219,7 +218,7 @@ public class MrcpClient implements Recognizer {
 							needToInformProgress = false;
 						}
 					} else if (parsed.header.requestState.equalsIgnoreCase("COMPLETE")) {
-						if (TrainerApplication.getSettings().isDebugMode()) {
+						if (TrainerApplication.getSettings().isInvalid()) {
 							Logger.debug("SP_ST MrcpClient", "Got MRCP COMPLETE state with completion code " + parsed.header.completionCause + " " + parsed.header.completionReason);
 						}
 						// completion cause: 0 success, 1 and 3 no recognition, 2 no input timeout, 6 server error, -1 missing
@@ -229,7 +228,7 @@ public class MrcpClient implements Recognizer {
 								Logger.warning("SP_ST MrcpClient", "(SHOULD NOT GET HERE!) Got response with no content! Header:" + parsed.header);
 								return new ErrorResult(MrcpResultCode.MrcpCantRecognize);
 							} else {
-								RecognitionContent result = (RecognitionContent)parsed.content;
+								com.velbetec.speechtrainer.mrcp.response.RecognitionResult result = (com.velbetec.speechtrainer.mrcp.response.RecognitionResult)parsed.content;
 								Logger.info("SP_ST MrcpClient", "Got COMPLETE response from server, with sentence: '" + result.utterance + "' and score:" + Integer.toString(result.adjustedConfidence));
 								Sentence sentence = findSentence(sentences, result.utterance);
 								int index = -1;
@@ -347,7 +346,7 @@ public class MrcpClient implements Recognizer {
 	}
 	
 	public interface MrcpListener {
-		void onProgress(Settings settings);
+		void onProgress(Transport settings);
 		void onSpeechStart();
 	}
 }

@@ -162,11 +162,11 @@ public class MrcpRequestBuilder {
 		template = replaceUserAgent(template);
 		template = template.replace("%no_input_timeout%",
 				Integer.toString(TrainerApplication
-					.getPhoneStateListener().getNoInputTimeout()));
+					.getListener().getMaxTimeout()));
 		template = replaceSessionId(template, mrcpSessionId);
 		template = replaceContentLength(template, grammarTxtLen);
 		template = template.replace("%should_keep_recording%", 
-				TrainerApplication.getSettings().isKeepRecording() ? "true" : "false");
+				TrainerApplication.getSettings().isVerified() ? "true" : "false");
 		// The vendor header must come after the other substitutions and before the blank line that
 		// ends the header block.
 		template = withVendorParams(template);

@@ -1,10 +1,10 @@
 package com.velbetec.speechtrainer.mrcp;
 
-import com.velbetec.speechtrainer.recognition.RecognitionManager;
+import com.velbetec.speechtrainer.recognizer.RecognizerChannelProvider;
 
 import java.io.IOException;
 
-public interface Recognizer extends RecognitionManager.RecognitionEngine {
+public interface Recognizer extends RecognizerChannelProvider.RecognizerClient {
 
 	void verifyConnection() throws IOException;
 

@@ -1,6 +1,6 @@
 package com.velbetec.speechtrainer.mrcp;
 
-import com.velbetec.speechtrainer.mrcp.response.RecognitionContent.RecognizedWord;
+import com.velbetec.speechtrainer.mrcp.response.RecognitionResult.RecognizedWord;
 
 /**
  * Always carries status Success; words may be null when no sentence matched.

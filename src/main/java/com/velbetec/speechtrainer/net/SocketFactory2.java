@@ -18,7 +18,7 @@ import java.net.UnknownHostException;
 public class SocketFactory2 {
 
 	public static synchronized PoolableSocket openDefault() throws IOException {
-		return open(TrainerApplication.getSettings().getHost(), TrainerApplication.getSettings().getPort());
+		return open(TrainerApplication.getSettings().getUsername(), TrainerApplication.getSettings().getSize());
 	}
 
 	public static synchronized PoolableSocket open(String host, int port) throws IOException {

@@ -118,7 +118,7 @@ class RecognizerChannel implements RecognizerChannelApi {
         synchronized (connectLock) {
 
             try {
-                Logger.info("SP_ST RecognizerChannel", String.format("Connecting to SIP server at %s:%d", TrainerApplication.getSettings().getHost(), TrainerApplication.getSettings().getPort()));
+                Logger.info("SP_ST RecognizerChannel", String.format("Connecting to SIP server at %s:%d", TrainerApplication.getSettings().getUsername(), TrainerApplication.getSettings().getSize()));
                 sipConnection = SipConnectorFactory.create();
 
                 Logger.debug("SP_ST RecognizerChannel", "Creating MRCP channel...");
@@ -139,7 +139,7 @@ class RecognizerChannel implements RecognizerChannelApi {
                 synchronized (stateLock) {
                     // Picks which license or session error to report based on whether a session id
                     // can be ensured.
-                    state = LmsConnector.ensureSessionId(TrainerApplication.getStatsTracker().getSessionManager().hasLicense()) ? ChannelState.NoLicenseError : ChannelState.NoSessionKeyError;
+                    state = LmsConnector.isExpired(TrainerApplication.getStatsTracker().getConnection().getUserId()) ? ChannelState.NoLicenseError : ChannelState.NoSessionKeyError;
                     stateLock.notifyAll();
                 }
                 closeConnections(sipConnection, mrcpChannel);
@@ -194,7 +194,7 @@ class RecognizerChannel implements RecognizerChannelApi {
                 // Loops to absorb spurious wakeups, recomputing the remaining time, e.g. 5000 ms
                 // with 1200 ms elapsed waits 3800 ms more.
                 while (state != ChannelState.Connected && millisToWait > 0) {
-                    if (TrainerApplication.getSettings().isDebugLogging()) {
+                    if (TrainerApplication.getSettings().isInvalid()) {
                         Logger.debug("SP_ST RecognizerChannel", "Waiting for connection for " + millisToWait + "ms...");
                     }
                     stateLock.wait(millisToWait);

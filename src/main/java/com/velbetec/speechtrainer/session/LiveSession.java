@@ -75,19 +75,19 @@ public class LiveSession {
     }
 
 	/**
-	 * Replaces the first score whose unit owner is the same object (reference comparison); if none
+	 * Replaces the first score whose device-side node is the same object (reference comparison); if none
 	 * matches, nothing is added and an error is logged.
 	 */
 	public void replaceScore(UnitInfo score) {
 		for (int i = 0; i < scores.size(); ++i) {
 			final UnitInfo iterScore = scores.get(i);
-			Logger.error("SP_ST Session", "Checking stored score " + iterScore.unit.owner + " with parameter " + score.unit.owner);
-			if (iterScore.unit.owner == score.unit.owner) {
+			Logger.error("SP_ST Session", "Checking stored score " + iterScore.type + " with parameter " + score.type);
+			if (iterScore.type == score.type) {
 				scores.set(i, score);
 				return;
 			}
 		}
-		Logger.error("SP_ST Session", "Replacing score did not happen!!! Could not find score with ID " + score.unit.owner);
+		Logger.error("SP_ST Session", "Replacing score did not happen!!! Could not find score with ID " + score.type);
 	}
 
 	public List<UnitInfo> getScores() {

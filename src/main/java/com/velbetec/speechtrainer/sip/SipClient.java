@@ -131,22 +131,22 @@ class SipClient implements Connector {
 	}
 
 	private void sendAck() throws IOException {
-		socket.getOutputStream().write(requestBuilder.buildAckRequest());
+		socket.getOutputStream().write(requestBuilder.a());
 	}
 
 	private void invite() throws IOException {
 		// The even value in [4000, 11998] is used as the local RTP port, not as a CSeq.
 		final int localPort = randomCseq();
 		final SipTransaction transaction; 
-		TrainerApplication.getPhoneStateListener().onRequestStarted();
+		TrainerApplication.getListener().startSipTimer();
 		try {
-			socket.getOutputStream().write(requestBuilder.buildInviteRequest(localPort));
+			socket.getOutputStream().write(requestBuilder.a(localPort));
 			transaction = awaitFinalResponse(new InviteRequestFactory(this),
 					new InviteResponseFactory(this));
-			TrainerApplication.getPhoneStateListener().onResponseReceived();
+			TrainerApplication.getListener().onSipResponse();
 		} finally {
 			// onRequestFinished runs even when the write or read throws.
-			TrainerApplication.getPhoneStateListener().onRequestFinished();
+			TrainerApplication.getListener().cancelSipTimer();
 		}
 
 		// Every final response, success or failure, gets the tag stored and an ACK sent.
@@ -215,16 +215,16 @@ class SipClient implements Connector {
 
 	@Override
 	public void register() throws IOException {
-		TrainerApplication.getPhoneStateListener().onRequestStarted();
+		TrainerApplication.getListener().startSipTimer();
 		try {
-			socket.getOutputStream().write(requestBuilder.buildOptionsRequest());
+			socket.getOutputStream().write(requestBuilder.c());
 			// The OPTIONS reply is awaited so the stream is consumed, but its contents are
 			// ignored.
 			awaitFinalResponse(new ByeRequestFactory(this),
 					new NullResponseFactory(this));
-			TrainerApplication.getPhoneStateListener().onResponseReceived();
+			TrainerApplication.getListener().onSipResponse();
 		} finally {
-			TrainerApplication.getPhoneStateListener().onRequestFinished();
+			TrainerApplication.getListener().cancelSipTimer();
 		}
 	}
 	
@@ -245,7 +245,7 @@ class SipClient implements Connector {
 					media.close();
 				}
 				Logger.debug("SP_ST SipClient", "Closing SIP session");
-				socket.getOutputStream().write(requestBuilder.buildByeRequest());
+				socket.getOutputStream().write(requestBuilder.b());
 				awaitFinalResponse(new AckRequestFactory(this), new ByeResponseFactory(this));
 			}
 			socket.close();

@@ -168,7 +168,7 @@ public class SipRequestBuilder {
     }
 
     private String g(String message) {
-        return message.replace("%audioSamplingRate%", Integer.toString(TrainerApplication.getSettings().getAudioSamplingRate()));
+        return message.replace("%audioSamplingRate%", Integer.toString(TrainerApplication.getSettings().getIndex()));
     }
 
     /**
@@ -177,8 +177,8 @@ public class SipRequestBuilder {
     private String a(String message) {
         Logger.debug("SP_ST TcpMessages", "Will use key");
         Logger.debug("SP_ST TcpMessages", "Will use sig");
-        return message.replace("%auth_key%", TrainerApplication.getStatsTracker().getCredentials().getKey()).replace("%auth_sig%",
-                TrainerApplication.getStatsTracker().getCredentials().getSignature());
+        return message.replace("%auth_key%", TrainerApplication.getStatsTracker().getConnection().getDisplayName()).replace("%auth_sig%",
+                TrainerApplication.getStatsTracker().getConnection().getAvatarUrl());
     }
 
     /**

@@ -28,6 +28,12 @@ public final class AppIntentFactory implements IntentProvider {
     }
 
     @Override
+    public Intent createHomeIntent() {
+        // Home is the splash screen, which the side menu opens over the dashboard.
+        return new Intent(context, com.velbetec.speechtrainer.sp_new_client.main.SpMainUiActivity.class);
+    }
+
+    @Override
     public Intent getSecondaryIntent() {
         // Secondary flow opens registration.
         return new Intent(context, SpRegisterUiActivity.class);

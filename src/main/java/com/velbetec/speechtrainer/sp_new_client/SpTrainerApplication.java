@@ -41,7 +41,7 @@ public class SpTrainerApplication extends TrainerApplication {
     }
 
     public static void resetComponents() {
-        components.reset();
+        components.init();
     }
 
     public static void startUnitCheck() {
@@ -77,38 +77,38 @@ public class SpTrainerApplication extends TrainerApplication {
         // Sets the native language only when none is stored yet, so a user's choice is never
         // overwritten.
         if (nativeLang != null && nativeLang.length() > 0 &&
-                TrainerApplication.getSettings() != null && TrainerApplication.getSettings().getNativeLanguage() == null) {
-            TrainerApplication.getSettings().setNativeLanguage(nativeLang);
+                TrainerApplication.getSettings() != null && TrainerApplication.getSettings().getToken() == null) {
+            TrainerApplication.getSettings().setValue(nativeLang);
         }
     }
 
     public void clearUserData(boolean resetSettings, boolean initAfterClear, boolean deleteSounds) {
         // Downloads stop and the queue empties first so nothing writes into data being cleared.
-        TrainerApplication.getDownloader().stopDownloads();
-        TrainerApplication.getDownloader().clearQueue();
+        TrainerApplication.getDownloader().disable();
+        TrainerApplication.getDownloader().reset();
 
         // Anonymous users keep their session but lose credentials and get user id -1; named users
         // lose session, account and Facebook login.
-        if (TrainerApplication.getSpeechEngine().isAnonymous()) {
-            TrainerApplication.getSpeechEngine().setCredentials(null, null, true);
+        if (TrainerApplication.getSpeechEngine().isFirstLaunch()) {
+            TrainerApplication.getSpeechEngine().saveCredentials(null, null, true);
             TrainerApplication.getSpeechEngine().setUserId(-1L);
         } else {
-            TrainerApplication.getSpeechEngine().clearSession();
-            TrainerApplication.getSpeechEngine().clearAccount();
+            TrainerApplication.getSpeechEngine().logout();
+            TrainerApplication.getSpeechEngine().refresh();
             FacebookLoginManager.logout();
         }
 
         // The profile file path is read before it is reset to null.
-        new File(TrainerApplication.getSettings().getProfileFilePath()).delete();
-        TrainerApplication.getSettings().setProfileFilePath(null);
+        new File(TrainerApplication.getSettings().getText()).delete();
+        TrainerApplication.getSettings().setPath(null);
         resetComponents();
         // Clears unit counters along with the other stores.
         startUnitCheck();
-        TrainerApplication.getUnitSet().clear();
-        UnitProvider.getInstance().clear();
+        TrainerApplication.getUnitSet().reset();
+        UnitProvider.getInstance().deleteAllUnitFiles();
 
         // Clean the current profile
-        TrainerApplication.getStatsTracker().clearProfile(getApplicationContext());
+        TrainerApplication.getStatsTracker().resetState(getApplicationContext());
 
         // Ready callbacks run only when the caller asks to reinitialise.
         if (initAfterClear)

@@ -1,5 +1,6 @@
 package com.velbetec.speechtrainer.sp_new_client;
 
+import com.velbetec.speechtrainer.sp_new_client.units.LessonUnit;
 import com.velbetec.speechtrainer.unit.Unit;
 import com.velbetec.speechtrainer.unit.builders.ItemCursor;
 import com.velbetec.speechtrainer.unit.builders.UnitBuilderRegistry;
@@ -19,6 +20,6 @@ class SpeakV3BuilderFactory implements UnitBuilderRegistry.BuilderFactory {
 	@Override
 	public ItemCursor create(Unit unit) {
 		// Delegates to the lesson-unit builder rather than constructing one here.
-		return BuilderFactories.LessonUnit.createBuilder(unit);
+		return LessonUnit.createBuilder(unit);
 	}
 }

@@ -7,7 +7,7 @@ import com.velbetec.speechtrainer.unit.builders.UnitBuilderRegistry;
 
 import flow.engine.ads.FlowEngine;
 import flow.core.engine.extras.Extra;
-import flow.core.engine.types.ExtraType;
+import flow.engine.ads.types.ExtraType;
 
 public class SpeechTrainerConfig extends BrandingBillingProvider {
     public SpeechTrainerConfig(Context ctx) {
@@ -33,10 +33,10 @@ public class SpeechTrainerConfig extends BrandingBillingProvider {
         FlowEngine extrasEngine = FlowEngine.getInstance();
         // Each extra is declared with a name and type. The three "KEY_" names carry the full
         // package prefix, so they must match the keys used when the extras are put.
-        extrasEngine.showAd(new Extra("com.velbetec.speechtrainer.sp.KEY_UNIT_ID", ExtraType.LONG));
-        extrasEngine.showAd(new Extra("com.velbetec.speechtrainer.sp.KEY_CATEGORY_ID", ExtraType.LONG));
-        extrasEngine.showAd(new Extra("com.velbetec.speechtrainer.sp.KEY_TITLE", ExtraType.STRING));
-        extrasEngine.showAd(new Extra("type", ExtraType.STRING));
-        extrasEngine.showAd(new Extra("DOUBLE_DIALOG", ExtraType.BOOLEAN));
+        extrasEngine.addInterceptor(new Extra("com.velbetec.speechtrainer.sp.KEY_UNIT_ID", ExtraType.LONG));
+        extrasEngine.addInterceptor(new Extra("com.velbetec.speechtrainer.sp.KEY_CATEGORY_ID", ExtraType.LONG));
+        extrasEngine.addInterceptor(new Extra("com.velbetec.speechtrainer.sp.KEY_TITLE", ExtraType.STRING));
+        extrasEngine.addInterceptor(new Extra("type", ExtraType.STRING));
+        extrasEngine.addInterceptor(new Extra("DOUBLE_DIALOG", ExtraType.BOOLEAN));
     }
 }

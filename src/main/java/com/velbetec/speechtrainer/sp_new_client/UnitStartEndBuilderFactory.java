@@ -1,5 +1,6 @@
 package com.velbetec.speechtrainer.sp_new_client;
 
+import com.velbetec.speechtrainer.sp_new_client.units.builders.NullUnitBuilder;
 import com.velbetec.speechtrainer.unit.Unit;
 import com.velbetec.speechtrainer.unit.builders.ItemCursor;
 import com.velbetec.speechtrainer.unit.builders.UnitBuilderRegistry;
@@ -18,6 +19,6 @@ class UnitStartEndBuilderFactory  implements UnitBuilderRegistry.BuilderFactory 
 
 	@Override
 	public ItemCursor create(Unit unit) {
-		return new BuilderFactories.UnitBuilders.NullUnitBuilder(unit);
+		return new NullUnitBuilder(unit);
 	}
 }

@@ -121,7 +121,7 @@ public class LmsConnector implements SyncSource {
     private void updateTrialState(AuthenticationApi.AuthenticationResponse auth) {
         // Trial is set only when areaMetrics is exactly "1". An empty or any other value clears
         // it.
-        TrainerApplication.getSettings().setTrial(!(TextUtils.isEmpty(auth.areaMetrics) || !auth.areaMetrics.equals("1")));
+        TrainerApplication.getSettings().setFlag(!(TextUtils.isEmpty(auth.areaMetrics) || !auth.areaMetrics.equals("1")));
     }
 
     /**
@@ -139,7 +139,7 @@ public class LmsConnector implements SyncSource {
         lastSessionTime = System.currentTimeMillis();
         // Below API level 15 the server's language list is ignored and a single empty language is
         // used instead.
-        if (TrainerApplication.getDeviceInfo().getApiLevel() >= 15) {
+        if (TrainerApplication.getDeviceInfo().getMinVersion() >= 15) {
             languages = auth.supportedLanguages;
             // An empty language list from the server gets one empty entry so that languages.get(0)
             // below always has an element.
@@ -167,7 +167,7 @@ public class LmsConnector implements SyncSource {
         // lifetime leaves the previous value untouched.
         if (signant > signant2) {
             getConnection().setUserId(sessionExpirationMillis);
-            TrainerApplication.getDataStore().put(SessionKey.SESSION_EXPIRATION_MILLIS, sessionExpirationMillis);
+            TrainerApplication.getDataStore().putLong(SessionKey.SESSION_EXPIRATION_MILLIS, sessionExpirationMillis);
         }
         infoWithTag("SP_ST LmsCnct", "Got session id :" + auth.sessionId);
         // Result codes 3 and 20 are the same codes currentSession() treats as expired licenses.
@@ -230,7 +230,7 @@ public class LmsConnector implements SyncSource {
             }
             infoWithTag(".sp_feature.Login", "ensureAuthenticatedForLmsSessionId: got session id :" + lastLoginResult.sessionId);
             lastSessionTime = System.currentTimeMillis();
-            if (TrainerApplication.getDeviceInfo().getApiLevel() >= 15) {
+            if (TrainerApplication.getDeviceInfo().getMinVersion() >= 15) {
                 languages = lastLoginResult.supportedLanguages;
                 if (languages.size() == 0) {
                     languages.add("");
@@ -291,7 +291,7 @@ public class LmsConnector implements SyncSource {
 
         } else {
             // existing session: select English if it is among the stored languages, else the last one
-            if (TrainerApplication.getDeviceInfo().getApiLevel() >= 15) {
+            if (TrainerApplication.getDeviceInfo().getMinVersion() >= 15) {
                 // The stored language list is searched for the default language. When it is absent
                 // the last entry is chosen. Example: ["de","fr"] selects index 1, "fr".
                 languages = connector.getCategoryIds();
@@ -310,7 +310,7 @@ public class LmsConnector implements SyncSource {
             }
             currentLanguage = languages.get(languageIndex);
             // String resources are reloaded for the language chosen from the stored session.
-            StringCache.reload();
+            StringCache.loadLanguages();
         }
 
         return true;
@@ -400,7 +400,7 @@ public class LmsConnector implements SyncSource {
     @Override
     public CredentialsApi.CredentialsResponse fetchRemoteRecord(
             final String imei, final String iccid, final String email, final boolean trial) throws LmsException, IOException, SAXException {
-        infoWithTag("SP_ST LmsCnct", "I'll try to register with IMEI " + TrainerApplication.getDeviceInfo().getImei()
+        infoWithTag("SP_ST LmsCnct", "I'll try to register with IMEI " + TrainerApplication.getDeviceInfo().getDeviceId()
                 + " and username " + imei + "...");
         final CredentialsApi.CredentialsResponse sessionAccess = CredentialsApi.register(imei, iccid, email);
         final String email1 = sessionAccess.username;
@@ -453,8 +453,8 @@ public class LmsConnector implements SyncSource {
                 UnitProvider.getInstance()
                         .onMetadataVersion(result.session.unitsMetadataVersion, result.session.sessionId);
                 result.metadataLoaded = true;
-                TrainerApplication.getDataStore().put(SessionKey.USER_NAME, userId);
-                TrainerApplication.getDataStore().put(SessionKey.PASSWORD, password);
+                TrainerApplication.getDataStore().putString(SessionKey.USER_NAME, userId);
+                TrainerApplication.getDataStore().putString(SessionKey.PASSWORD, password);
                 // Credentials go both to the data store and to the account, and both happen before
                 // the session is applied.
                 getConnection().saveCredentials(userId, password, forced);
@@ -546,7 +546,7 @@ public class LmsConnector implements SyncSource {
     @Override
     public RegisterResult findItem(final String user, final String userPwd) {
         final RegisterResult regResult = new RegisterResult();
-        debug("SP_ST LmsCnct", "IMEI number set to " + TrainerApplication.getDeviceInfo().getImei());
+        debug("SP_ST LmsCnct", "IMEI number set to " + TrainerApplication.getDeviceInfo().getDeviceId());
         try {
             regResult.session = CredentialsApi.register(user, userPwd, user);
         } catch (LmsException e) {
@@ -643,9 +643,9 @@ public class LmsConnector implements SyncSource {
         }
         // The same credentials are written to the data store, the local cache and the account, in
         // that order.
-        TrainerApplication.getDataStore().put(SessionKey.USER_NAME, email);
-        TrainerApplication.getDataStore().put(SessionKey.PASSWORD, passwordToUse);
-        saveValue(email, passwordToUse);
+        TrainerApplication.getDataStore().putString(SessionKey.USER_NAME, email);
+        TrainerApplication.getDataStore().putString(SessionKey.PASSWORD, passwordToUse);
+        createBucket(email, passwordToUse);
         getConnection().saveCredentials(email, passwordToUse, online);
     }
 
@@ -657,7 +657,7 @@ public class LmsConnector implements SyncSource {
     }
 
     @Override
-    public void removeItem(String key) {
+    public void saveValue(String key) {
         facebookToken = key;
     }
 
@@ -719,7 +719,7 @@ public class LmsConnector implements SyncSource {
     @Override
     public RegisterResult findItemByName(final String hash) {
         final RegisterResult regResult = new RegisterResult();
-        debug("SP_ST LmsCnct", "IMEI number set to " + TrainerApplication.getDeviceInfo().getImei());
+        debug("SP_ST LmsCnct", "IMEI number set to " + TrainerApplication.getDeviceInfo().getDeviceId());
         try {
             regResult.session = CredentialsApi.register(hash, hash, hash);
         } catch (LmsException e) {
@@ -774,7 +774,7 @@ public class LmsConnector implements SyncSource {
      * @param value Password
      */
     @Override
-    public void saveValue(String key, String value) {
+    public void createBucket(String key, String value) {
         cachedUsername = key;
         cachedPassword = value;
     }
@@ -833,7 +833,7 @@ public class LmsConnector implements SyncSource {
     }
 
     @Override
-    public RegisterResult findBucketItem(
+    public RegisterResult findSecondaryItem(
             final String userId, final String userPwd, final String pathToSessionId) {
         final RegisterResult regResult = new RegisterResult();
         try {
@@ -889,7 +889,7 @@ public class LmsConnector implements SyncSource {
      * @return the current language, English if none is set
      */
     @Override
-    public String currentUser() {
+    public String getRegion() {
         if (currentLanguage == null){
             currentLanguage = defaultLanguage;
         }
@@ -923,7 +923,7 @@ public class LmsConnector implements SyncSource {
     }
 
     @Override
-    public String readAsText(final String sessionId) throws LmsException, IOException, SAXException {
+    public String getString(final String sessionId) throws LmsException, IOException, SAXException {
         // Uses the given session id directly, with no renewal retry on invalid-session codes.
         lastSessionData = UnitService.fetchUnitsMetadata(sessionId);
         return lastSessionData.unitsMetadata;
@@ -958,7 +958,7 @@ public class LmsConnector implements SyncSource {
     }
 
     @Override
-    public AuthResult findSecondaryItem(
+    public AuthResult login(
             final String imei, final String iccid, final String email) {
         final AuthResult result = new AuthResult();
         infoWithTag("SP_ST LmsCnct", "Authenticating with email " + imei);

@@ -50,7 +50,7 @@ public class ProgressReportTask extends AsyncTask<ProgressReportTask.ProgressPar
         try
         {
             final SessionStore dataSource = p.dataSource;
-            final String[] taskIds = TrainerApplication.getStorage().getTaskIds();
+            final String[] taskIds = TrainerApplication.getStorage().getUnitBuilderNames();
 
             // One failing task aborts the loop. Tasks already sent keep their new timestamps, and
             // the rest wait for the next run.

@@ -8,8 +8,8 @@ import billing.plans.LicenseApi.LicenseResponse;
 import billing.plans.LmsException;
 
 import com.velbetec.speechtrainer.session3.Account;
-import com.velbetec.speechtrainer.sync.ServerResults.AuthResult;
-import com.velbetec.speechtrainer.sync.ServerResults.RegisterResult;
+import com.velbetec.speechtrainer.sync.LmsConnector.AuthResult;
+import com.velbetec.speechtrainer.sync.LmsConnector.RegisterResult;
 import com.velbetec.speechtrainer.sync.SyncTask.SyncListener;
 
 import java.io.IOException;

@@ -68,7 +68,7 @@ public class SyncTask extends AsyncTask<SyncTask.SyncParams, Void, Boolean> {
         void onSyncFinished( boolean result );
     }
 
-    private boolean runSync(SyncParams p, SessionStore SyncDataSource) throws LmsException, PersistenceException, NodeException, IOException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException, ParseException, ParserConfigurationException, XMLStreamException, SAXException, XmlPullParserException
+    private boolean runSync(SyncParams p, SessionStore SyncDataSource) throws Exception
     {
         SharedPreferences prefs=PreferenceManager.getDefaultSharedPreferences(p.context);
         // 0 on the first run or after clearLastSyncTime, so the server is asked for everything.

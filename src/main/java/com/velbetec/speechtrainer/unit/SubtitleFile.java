@@ -41,6 +41,7 @@ public class SubtitleFile {
 	 */
 	public SubtitleFile(String directory, String data) throws IOException, ParserConfigurationException, SAXException {
 		final SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
 		final SAXParser parser = factory.newSAXParser();
 		final SubtitleHandler handler = new SubtitleHandler();
 		// getBytes uses the platform default charset, and the parser then detects the encoding
@@ -76,8 +77,8 @@ public class SubtitleFile {
 		public void startElement(String uri, String localName, String qName, final Attributes attributes) throws SAXException {
 			super.startElement(uri, localName, qName, attributes);
 
-			// localName is compared here, while the factory is left at its default, which is not
-			// namespace-aware. If localName comes back empty, no element will match.
+			// localName is compared here, so the factory is made namespace-aware; otherwise
+			// localName may come back empty and no element would match.
 			if (localName.equals("Subtitle")) {
 				// All three attributes are required. A missing attribute makes Integer.parseInt
 				// throw NumberFormatException, which aborts the parse.

@@ -35,6 +35,8 @@ public class Unit
 	public final int levelValue;
 	public final long[] activityIds;
 	public final List<Category> categories;
+	/** Item flags of a UnitMetadata element; units built directly leave them false. */
+	public boolean metronome, interactiveDialog, showQuiz, showListen, localized;
 	
 	public final static int LEVEL_BEGINNER = 1;
 	public final static int LEVEL_BASIC = 2;
@@ -75,6 +77,11 @@ public class Unit
 		free = getBooleanAttribute(unitMetadataNode, "isFree");
 		sortValue = getIntAttribute(unitMetadataNode, "sortValue");
 		stripImageUrl = unitMetadataNode.getAttribute("StripImageUrl");
+		metronome = getBooleanAttribute(unitMetadataNode, "metronome");
+		interactiveDialog = getBooleanAttribute(unitMetadataNode, "interactiveDialog");
+		showQuiz = getBooleanAttribute(unitMetadataNode, "showQuiz");
+		showListen = getBooleanAttribute(unitMetadataNode, "showListen");
+		localized = getBooleanAttribute(unitMetadataNode, "localized");
 		
 		levelValue = parseLevel(level);
 		thumbnailUrl = unitMetadataNode.getAttribute("thumbnailImageUrl");
@@ -198,12 +205,12 @@ public class Unit
 
 	public static String getMetadataDirectory()
 	{
-		return TrainerApplication.getSettings().getDataRoot() + "units/Metadata/";
+		return TrainerApplication.getSettings().getDirectory() + "units/Metadata/";
 	}
 
 	public static String getUnitDirectory(long id)
 	{
-		return TrainerApplication.getSettings().getDataRoot() + "units/" + id + "/";
+		return TrainerApplication.getSettings().getDirectory() + "units/" + id + "/";
 	}
 
 	/**

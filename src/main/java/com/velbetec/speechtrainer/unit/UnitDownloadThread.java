@@ -32,7 +32,7 @@ class UnitDownloadThread extends Thread
 			// one. The thread never calls loop().
 			Looper.prepare();	//sets up downloader's handlerMessage...
 			TrainerApplication.getDownloader().enqueueDownload(unit.id, startOffset,
-					TrainerApplication.getSettings().getDataRoot());
+					TrainerApplication.getSettings().getDirectory());
 		}
 		catch (Exception e)
 		{

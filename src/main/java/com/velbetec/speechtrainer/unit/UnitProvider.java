@@ -64,7 +64,7 @@ public abstract class UnitProvider
 
 	public static String getUnitsDirectory()
 	{
-		return TrainerApplication.getSettings().getDataRoot() + "units/";
+		return TrainerApplication.getSettings().getDirectory() + "units/";
 	}
 
 	public abstract UnitNode getUnitData(long unitId);
@@ -192,7 +192,7 @@ public abstract class UnitProvider
 						Unit.getUnitDirectory(0)
 								+ "poster_" + 0 + ".jpg",
 						"Welcome", "None", 0, true, 0, null));			
-			TrainerApplication.getStorage().addUnits(units);
+			TrainerApplication.getStorage().onUnitsChanged(units);
 		}
 
 		/**
@@ -324,15 +324,15 @@ public abstract class UnitProvider
 			String metadata;
 			if(sessionId!= null && sessionId.trim().length()>0)
 				metadata = TrainerApplication.getStatsTracker()
-						.loadMetadata(sessionId);
+						.getString(sessionId);
 			else
 				metadata = TrainerApplication.getStatsTracker()
-					.loadDefaultMetadata();
+					.readToken();
 			
-			String shopUrl = TrainerApplication.getStatsTracker().getShopUrl();
+			String shopUrl = TrainerApplication.getStatsTracker().getLabel();
 			
 			TrainerApplication.setShopUrl(shopUrl);		
-			TrainerApplication.getDataStore().put(SessionKey.SHOP, shopUrl);
+			TrainerApplication.getDataStore().putString(SessionKey.SHOP, shopUrl);
 			
 			writeFile(
 					Unit.getMetadataDirectory() + "UnitsMetadata.xml",
@@ -754,7 +754,7 @@ public abstract class UnitProvider
 		@Override
 		public synchronized void downloadUnit(long unitId)
 		{
-			startDownload(unitId, 0, TrainerApplication.getSettings().getDataRoot());
+			startDownload(unitId, 0, TrainerApplication.getSettings().getDirectory());
 		}		
 
 		/* (non-Javadoc)

@@ -289,7 +289,7 @@ public class NetworkHelper
                         String.valueOf(exp.getMessage()), errorMessage);
             }
         }
-        AppInfo appInfo = TrainerApplication.getAppInfo();
+        AppInfo appInfo = TrainerApplication.getDeviceInfo();
 
         Intent email = new Intent();
         email.setAction(Intent.ACTION_SEND);
@@ -301,12 +301,12 @@ public class NetworkHelper
                         + " "
                         + context.getString(StringResourceIds.support_subject,
                         context.getText(StringResourceIds.app_name),
-                        TrainerApplication.getAppInfo().getVersionName(), "Android", String.valueOf(appInfo.getVersionCode())));
+                        TrainerApplication.getDeviceInfo().getVersionName(), "Android", String.valueOf(appInfo.getVersionCode())));
 
         // add log data to the message
         String message = "\n\n\n\n" +
-                TrainerApplication.getInstance().getUserSession().getUserDetails() + "\n" +
-                TrainerApplication.getDeviceDetails();
+                TrainerApplication.getSpeechEngine().getLocale() + "\n" +
+                TrainerApplication.getDeviceInfoText();
 
         email.putExtra(android.content.Intent.EXTRA_TEXT, message);
 

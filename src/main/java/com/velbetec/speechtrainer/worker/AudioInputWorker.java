@@ -19,7 +19,7 @@ public class AudioInputWorker implements QueueProvider<ShortAudioBuffer> {
 
 	private static final String SP_ST_TAG = "SP_ST AudioInputWorker";
 
-	private AudioResource audioResource;
+	private OnStoppedListener audioResource;
 
 	private static boolean needsCalibration = true;
 	private static int calibrationIndex = 0;
@@ -65,10 +65,10 @@ public class AudioInputWorker implements QueueProvider<ShortAudioBuffer> {
 
 		private AudioRecord createRecorder(int bufferSize) {
 			return new AudioRecord(TrainerApplication.getSettings()
-					.getAudioSource(), TrainerApplication.getSettings()
-					.getSampleRate(), TrainerApplication.getSettings()
-					.getChannelConfig(), TrainerApplication.getSettings()
-					.getAudioFormat(), bufferSize);
+					.getVersion(), TrainerApplication.getSettings()
+					.getIndex(), TrainerApplication.getSettings()
+					.getCount(), TrainerApplication.getSettings()
+					.getLevel(), bufferSize);
 		}
 
 		/**
@@ -158,9 +158,9 @@ public class AudioInputWorker implements QueueProvider<ShortAudioBuffer> {
 			Process.setThreadPriority(Process.THREAD_PRIORITY_AUDIO);
 
 			int minSize = AudioRecord.getMinBufferSize(TrainerApplication
-					.getSettings().getSampleRate(), TrainerApplication
-					.getSettings().getChannelConfig(), TrainerApplication
-					.getSettings().getAudioFormat());
+					.getSettings().getIndex(), TrainerApplication
+					.getSettings().getCount(), TrainerApplication
+					.getSettings().getLevel());
 			int alignedSize = alignBufferSize(minSize);
 			// The recorder buffer is four times the per-read block.
 			int bufferSize = alignedSize * 4;
@@ -181,12 +181,12 @@ public class AudioInputWorker implements QueueProvider<ShortAudioBuffer> {
 							"About to start audio recording from source %d, gain factor %.1f, "
 									+ "sampling rate %d, channels %d, audio format %d, buffer "
 									+ "size %d, poll buffer size %d",
-							TrainerApplication.getSettings().getAudioSource(),
+							TrainerApplication.getSettings().getVersion(),
 							gain,
-							TrainerApplication.getSettings().getSampleRate(),
+							TrainerApplication.getSettings().getIndex(),
 							TrainerApplication.getSettings()
-									.getChannelConfig(), TrainerApplication
-									.getSettings().getAudioFormat(),
+									.getCount(), TrainerApplication
+									.getSettings().getLevel(),
 							bufferSize, alignedSize));
 
 			long counter = 0;

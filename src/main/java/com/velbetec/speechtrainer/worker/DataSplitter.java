@@ -180,6 +180,21 @@ public class DataSplitter extends WorkerBase {
 	};
 
 	@Override
+	protected String getWorkerName() {
+		return "DataSplitter";
+	}
+
+	@Override
+	protected void onThreadStart() {
+		// Nothing to do
+	}
+
+	@Override
+	protected void onThreadEnd() {
+		// Nothing to do
+	}
+
+	@Override
 	public void start() {
 		// The 30 second limit in shouldContinue is measured from here.
 		startTime = System.currentTimeMillis();

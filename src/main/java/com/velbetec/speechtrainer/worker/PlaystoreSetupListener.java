@@ -31,7 +31,7 @@ class PlaystoreSetupListener implements BillingHelper.SetupListener {
 	}
 	
 	@Override
-	public void onIabSetupFinished(IabResult result) {
+	public void onSetupFinished(IabResult result) {
 		Logger.debug(SP_ST_TAG_GETSKU, "Setup finished.");
 		if (result.isSuccess()) {
 			Log.d(SP_ST_TAG_GETSKU, "Setup successful.");
@@ -46,7 +46,7 @@ class PlaystoreSetupListener implements BillingHelper.SetupListener {
 							"SkuDetails: title: " + skuDetails.getTitle());
 				}
 				
-				TrainerApplication.getStorage().setSkuDetails(skuDetailsMap);
+				TrainerApplication.getStorage().onProductDetailsReceived(skuDetailsMap);
 				
 			} catch (PurchaseException exception) {
 				Logger.debug(

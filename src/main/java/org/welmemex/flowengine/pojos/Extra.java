@@ -1,6 +1,6 @@
 package org.welmemex.flowengine.pojos;
 
-import flow.engine.core.types.ExtraType;
+import flow.engine.ads.types.ExtraType;
 import org.simpleframework.xml.Attribute;
 import org.simpleframework.xml.Root;
 

@@ -2,7 +2,7 @@ package org.welmemex.flowengine.pojos;
 
 import android.text.TextUtils;
 
-import flow.engine.core.errors.FlowException;
+import flow.engine.ads.exceptions.FlowException;
 import org.simpleframework.xml.Attribute;
 import org.simpleframework.xml.ElementList;
 import org.simpleframework.xml.Root;

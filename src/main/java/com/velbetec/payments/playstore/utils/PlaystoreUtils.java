@@ -51,7 +51,7 @@ public class PlaystoreUtils extends BillingServiceProvider {
 		// the activity itself is passed only to buildButton.
 		final Context context = activity.getApplicationContext();
         PurchaseButtonBuilder builder = new PurchaseButtonBuilder(this, context, layout, purchasePlan, listener, lmsSessionId, userName);
-        return (View)builder.buildButton(activity);
+        return (View)builder.runAndWait(activity);
 	}
 
 	@Override

@@ -31,7 +31,7 @@ public class MrcpResponseHeader {
 	 * headers.
 	 */
 	public MrcpResponseHeader(String message) throws IOException{
-		if( TrainerApplication.getSettings().isDebugLogging() ){
+		if( TrainerApplication.getSettings().isInvalid() ){
 			Logger.debug("MRCP******", "Header:\n"+message);
 		}
 		header = message;

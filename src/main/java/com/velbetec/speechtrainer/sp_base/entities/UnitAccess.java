@@ -25,7 +25,7 @@ public class UnitAccess {
      * Read once when the class is loaded, so a license that expires or is renewed later is not
      * seen by these checks.
      */
-    private static boolean mLicenseIsValid = !TrainerApplication.getSpeechEngine().isLicenseExpired();
+    private static boolean mLicenseIsValid = !TrainerApplication.getSpeechEngine().isAutoLogin();
     private AccountType mLicenseType = TrainerApplication.getSpeechEngine().getAccountType();
 
     /**
@@ -91,7 +91,7 @@ public class UnitAccess {
             List<Unit> finalUnits = new ArrayList<Unit>(units);
 
             // If we have a limit for units in this category, cut the list to it
-            Long maxFreeUnitsPerCategory = TrainerApplication.getSpeechEngine().getUnitLimitsPerCategory().get(category.getId());
+            Long maxFreeUnitsPerCategory = TrainerApplication.getSpeechEngine().getProgressMap().get(category.getId());
             if (maxFreeUnitsPerCategory != null) {
                 // A limit larger than the list leaves it whole; a limit of 3 on 5 units keeps the
                 // first 3.
@@ -114,7 +114,7 @@ public class UnitAccess {
      */
     public static boolean isCategoryOpen(Category category) {
 
-        Set<Long> licensedCategories = TrainerApplication.getSpeechEngine().getLicensedCategories();
+        Set<Long> licensedCategories = TrainerApplication.getSpeechEngine().getPurchasedPlanIds();
         // Both a valid license and a licensed category id are needed; an expired license locks
         // every category.
         return (mLicenseIsValid && licensedCategories.contains(category.getId()));
@@ -128,6 +128,6 @@ public class UnitAccess {
      */
     public int getLastDoneUnit(Category category) {
 
-        return TrainerApplication.getNetworkClient().getLastDoneUnit(category);
+        return TrainerApplication.getNetworkClient().countCompleted(category);
     }
 }

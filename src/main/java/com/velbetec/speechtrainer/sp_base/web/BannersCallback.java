@@ -49,7 +49,7 @@ class BannersCallback implements Callback<BannerListMetadata> {
                         bannerListMetadata.getResultCode()));
             }
         } catch (final Exception e) {
-            final String stackTrace = NetworkHelper.getStackTraceString(e);
+            final String stackTrace = NetworkHelper.stackTraceToString(e);
             Logger.error(SpWebService.TAG, String.format(
                     "Something went wrong when pulling the banners -\nException messege: %s" +
                             "\nStack trace - %s",
@@ -67,7 +67,7 @@ class BannersCallback implements Callback<BannerListMetadata> {
         // Cached banners are applied before the listener hears of the failure, so it can still
         // show older data.
         loadCachedBanners();
-        final String stackTrace = NetworkHelper.getStackTraceString(retrofitError);
+        final String stackTrace = NetworkHelper.stackTraceToString(retrofitError);
         Logger.error(SpWebService.TAG,
                 String.format("Something went wrong when pulling the banners -\nStack trace - %s",
                         stackTrace));

@@ -39,7 +39,7 @@ class PurchasePlansCallback implements Callback<PurchasePlan> {
                 notifyFailure();
             }
         } catch (final Exception e) {
-            final String stackTrace = NetworkHelper.getStackTraceString(e);
+            final String stackTrace = NetworkHelper.stackTraceToString(e);
             Logger.error(SpWebService.TAG, String.format("Something went wrong when pulling the purchase plans" +
                     " -\nStack trace - %s", stackTrace));
             notifyFailure();
@@ -49,7 +49,7 @@ class PurchasePlansCallback implements Callback<PurchasePlan> {
     @Override
     public void failure(final RetrofitError retrofitError) {
         loadCachedPlans();
-        final String stackTrace = NetworkHelper.getStackTraceString(retrofitError);
+        final String stackTrace = NetworkHelper.stackTraceToString(retrofitError);
         Logger.error(SpWebService.TAG, String.format("Something went wrong when pulling the purchase plans -" +
                 "\nStack trace - %s", stackTrace));
         notifyFailure();

@@ -61,8 +61,8 @@ public class SpWebService {
 
     public void fetchPurchasePlans(final Context context) {
         // Get the session id
-        final String sessionId = TrainerApplication.getSpeechEngine().getSessionId();
-        final String billerId = TrainerApplication.getStorage().getBillerId(context);
+        final String sessionId = TrainerApplication.getSpeechEngine().getRegion();
+        final String billerId = TrainerApplication.getStorage().getBillingServiceId(context);
         Logger.debug(TAG, String.format("Using session ID: %s, billerId: %s", sessionId, billerId));
         final PurchasePlansCallback purchasePlansCallback = new PurchasePlansCallback(this);
         api = plansAdapter.create(SpApi.class);
@@ -86,7 +86,7 @@ public class SpWebService {
 
     public void fetchBanners() {
         // Get the session id
-        final String sessionId = TrainerApplication.getSpeechEngine().getSessionId();
+        final String sessionId = TrainerApplication.getSpeechEngine().getRegion();
         final BannersCallback bannersCallback = new BannersCallback(this);
         api = bannersAdapter.create(SpApi.class);
         api.getBannersListMetadata(sessionId, bannersCallback);

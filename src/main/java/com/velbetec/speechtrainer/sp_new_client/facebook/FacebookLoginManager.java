@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ImageView;
 
-import app.logging.Log;
+import app.logging.LogKt;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -75,7 +75,7 @@ public class FacebookLoginManager {
      * rebuilds it rather than returning null.
      */
     public static FacebookUser getCurrentUser() {
-        Log.enteredMethod(".sp_feature.FacebookLogin");
+        LogKt.enteredMethod(".sp_feature.FacebookLogin");
         if (currentUser == null) {
             setCurrentUser(Profile.getCurrentProfile());
         }
@@ -95,7 +95,7 @@ public class FacebookLoginManager {
      * @param parentActivity that starts the flow
      */
     public static void login(Activity parentActivity, LoginListener loginListener) {
-        Log.enteredMethod(".sp_feature.FacebookLogin");
+        LogKt.enteredMethod(".sp_feature.FacebookLogin");
         // Each login replaces the callback manager and tracker, so only the newest listener
         // receives results from this point on.
         callbackManager = CallbackManager.Factory.create();
@@ -124,7 +124,7 @@ public class FacebookLoginManager {
      * User log out.
      */
     public static void logout() {
-        Log.enteredMethod(".sp_feature.FacebookLogin");
+        LogKt.enteredMethod(".sp_feature.FacebookLogin");
         // Cleared first so the next getCurrentUser rereads the SDK profile.
         currentUser = null;
         LoginManager.getInstance().b();
@@ -132,20 +132,20 @@ public class FacebookLoginManager {
     }
 
     static void setCurrentUser(Profile profile) {
-        Log.enteredMethod(".sp_feature.FacebookLogin");
+        LogKt.enteredMethod(".sp_feature.FacebookLogin");
         if (profile == null) {
             // Logged as an error but still assigns an anonymous user, so callers always get a
             // non-null value.
-            Log.errorWithTag(".sp_feature.FacebookLogin", "FacebookUser is instantiated while Profile is null");
+            LogKt.errorWithTag(".sp_feature.FacebookLogin", "FacebookUser is instantiated while Profile is null");
             currentUser = FacebookUser.createAnonymous();
         } else {
             currentUser = new FacebookUser(profile);
         }
-        Log.infoWithTag(".sp_feature.FacebookLogin", "Current user id: " + currentUser.id);
+        LogKt.infoWithTag(".sp_feature.FacebookLogin", "Current user id: " + currentUser.id);
     }
 
     public static void stopProfileTracking() {
-        Log.enteredMethod(".sp_feature.FacebookLogin");
+        LogKt.enteredMethod(".sp_feature.FacebookLogin");
         // Does nothing when login was never started.
         if (profileTracker != null) {
             profileTracker.b();

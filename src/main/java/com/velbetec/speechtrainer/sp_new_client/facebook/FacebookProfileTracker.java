@@ -1,6 +1,6 @@
 package com.velbetec.speechtrainer.sp_new_client.facebook;
 
-import app.logging.Log;
+import app.logging.LogKt;
 
 import com.facebook.Profile;
 import com.facebook.ProfileTracker;
@@ -13,7 +13,7 @@ class FacebookProfileTracker extends ProfileTracker {
 
     @Override
     protected void onCurrentProfileChanged(Profile oldProfile, Profile newProfile) {
-        Log.enteredMethod(".sp_feature.FacebookLogin");
+        LogKt.enteredMethod(".sp_feature.FacebookLogin");
         FacebookLoginManager.setCurrentUser(newProfile);
     }
 }

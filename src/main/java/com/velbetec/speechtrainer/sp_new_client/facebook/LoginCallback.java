@@ -1,6 +1,6 @@
 package com.velbetec.speechtrainer.sp_new_client.facebook;
 
-import app.logging.Log;
+import app.logging.LogKt;
 
 import com.facebook.AccessToken;
 import com.facebook.FacebookCallback;
@@ -21,7 +21,7 @@ class LoginCallback implements FacebookCallback<LoginResult> {
 
     @Override
     public void onSuccess(LoginResult loginResult) {
-        Log.enteredMethod(".sp_feature.FacebookLogin");
+        LogKt.enteredMethod(".sp_feature.FacebookLogin");
         // Reads the token from the SDK's global current access token rather than from loginResult.
         String accessToken = AccessToken.getCurrentAccessToken().i();
         listener.onLoggedIn(accessToken);
@@ -29,13 +29,13 @@ class LoginCallback implements FacebookCallback<LoginResult> {
 
     @Override
     public void onCancel() {
-        Log.enteredMethod(".sp_feature.FacebookLogin");
+        LogKt.enteredMethod(".sp_feature.FacebookLogin");
         // A cancelled login is reported to the listener as logged out.
         listener.onLoggedOut();
     }
 
     @Override
     public void onError(FacebookException error) {
-        Log.errorWithTag(".sp_feature.FacebookLogin", "onError in LoginResult handler");
+        LogKt.errorWithTag(".sp_feature.FacebookLogin", "onError in LoginResult handler");
     }
 }

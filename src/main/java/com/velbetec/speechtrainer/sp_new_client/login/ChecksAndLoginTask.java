@@ -21,8 +21,8 @@ class ChecksAndLoginTask extends AsyncTask<Void, Void, StartupStatus> {
 
     @Override
     protected StartupStatus doInBackground(Void... params) {
-        boolean isNetwork = NetworkHelper.isNetworkConnected(manager.context);
-        manager.sessionExpired = LoginManager.isSessionExpired();
+        boolean isNetwork = NetworkHelper.isNetworkConnected(manager.activity);
+        manager.enabled = LoginManager.isSessionExpired();
         if (!isNetwork) {
             result = StartupStatus.NO_CONNECITIVITY;
         }
@@ -32,7 +32,7 @@ class ChecksAndLoginTask extends AsyncTask<Void, Void, StartupStatus> {
 
     protected void onPreExecute() {
         if (manager.listener != null) {
-            manager.listener.onLoginStarted();
+            manager.listener.onLoginSucceeded();
         }
     }
 
@@ -41,32 +41,32 @@ class ChecksAndLoginTask extends AsyncTask<Void, Void, StartupStatus> {
 
         if (!startupStatus.equals(StartupStatus.NONE)) {
             if (manager.listener != null) {
-                manager.listener.onStartupError(startupStatus);
+                manager.listener.onStartupStatus(startupStatus);
                 manager.listener = null;
             }
 
         } else {
 
-            if (TrainerApplication.getDataStore().getBoolean(SessionKey.REAUTHENTICATE, false)) {
+            if (TrainerApplication.getDataStore().getBooleanOrDefault(SessionKey.REAUTHENTICATE, false)) {
                 TrainerApplication.getDataStore().remove(SessionKey.REAUTHENTICATE);
                 LogKt.debugWithTag(".sp_feature.Login", "runChecksAndLogin: reset plans & banners");
                 TrainerApplication.getDataStore().remove(SessionKey.PURCHASE_PLANS);
                 TrainerApplication.getDataStore().remove(SessionKey.BANNER_LIST_METADATA);
 
                 if (manager.getAccountType() == AccountType.FACEBOOK) {
-                    manager.loginWithFacebook(manager.listener);
+                    manager.loginFacebook(manager.listener);
 
                 } else if (AccountType.GUEST.equals(manager.accountType)) {
-                    manager.loginAsGuest(manager.listener);
+                    manager.loginWithDeviceId(manager.listener);
                 } else {
                     manager.login(TrainerApplication.getDataStore().getString(SessionKey.USER_NAME),
                                   TrainerApplication.getDataStore().getString(SessionKey.PASSWORD),
                                   manager.listener);
                 }
-            } else if (manager.sessionExpired) {
-                manager.onSessionExpired();
+            } else if (manager.enabled) {
+                manager.startLmsSession();
             } else {
-                manager.onAuthenticated();
+                manager.notifyStartupStatus();
             }
         }
     }

@@ -14,7 +14,7 @@ class ConnectivityCallback implements LoginListener {
     public void onLoggedOut() {
 
         if (connectivityTask.manager.listener != null) {
-            connectivityTask.manager.listener.onLoginCancelled();
+            connectivityTask.manager.listener.onStartupFailed();
             connectivityTask.manager.listener = null;
         }
 
@@ -22,6 +22,6 @@ class ConnectivityCallback implements LoginListener {
 
     @Override
     public void onLoggedIn(String userName) {
-        connectivityTask.manager.onLoggedIn(userName);
+        connectivityTask.manager.facebookLogin(userName);
     }
 }

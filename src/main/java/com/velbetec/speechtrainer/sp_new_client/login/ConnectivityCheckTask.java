@@ -17,14 +17,14 @@ class ConnectivityCheckTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... voids) {
 
-        if (!NetworkHelper.isNetworkConnected(manager.context)) {
+        if (!NetworkHelper.isNetworkConnected(manager.activity)) {
 
             if (manager.listener != null) {
-                manager.listener.onStartupError(StartupStatus.NO_CONNECITIVITY);
+                manager.listener.onStartupStatus(StartupStatus.NO_CONNECITIVITY);
             }
 
         } else {
-            FacebookLoginManager.login(manager.context, new ConnectivityCallback(this));
+            FacebookLoginManager.login(manager.activity, new ConnectivityCallback(this));
         }
 
         return null;
@@ -34,7 +34,7 @@ class ConnectivityCheckTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPreExecute() {
         if (manager.listener != null) {
-            manager.listener.onLoginStarted();
+            manager.listener.onLoginSucceeded();
         }
     }
 

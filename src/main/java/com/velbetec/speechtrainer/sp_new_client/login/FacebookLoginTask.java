@@ -40,25 +40,25 @@ class FacebookLoginTask extends AsyncTask<Void, Void, ConnectionResult> {
                                                "mSessionExpired: %s, " +
                                                "mUseSession: %s, " +
                                                "mEmptySession:%s",
-                                               String.valueOf(manager.initSession), String.valueOf(manager.sessionExpired),
-                                               String.valueOf(manager.useSession), String.valueOf(manager.emptySession)));
-            manager.setAccountType(AccountType.FACEBOOK);
-            String sessionToken = manager.getSessionToken();
-            manager.connector.setSessionToken(sessionToken);
-            TrainerApplication.getSpeechEngine().setGuestUser(false);
+                                               String.valueOf(manager.checksRequested), String.valueOf(manager.enabled),
+                                               String.valueOf(manager.guestSession), String.valueOf(manager.fbLogin)));
+            manager.saveAccountType(AccountType.FACEBOOK);
+            String sessionToken = manager.getGcmRegistrationId();
+            manager.syncSource.deleteItem(sessionToken);
+            TrainerApplication.getSpeechEngine().setAutoLogin(false);
 
             LogKt.infoWithTag(".sp_feature.Login", String.format("Facebook connected succesfully with token %s", "***"));
 
-            manager.connector.getConnection().setLoginProvider(Account.LoginProvider.FACEBOOK);
-            manager.connector.setFacebookToken(token);
+            manager.syncSource.getConnection().setLoginProvider(Account.LoginProvider.FACEBOOK);
+            manager.syncSource.saveValue(token);
 
-            if (manager.initSession) {
+            if (manager.checksRequested) {
                 LogKt.errorWithTag(".sp_feature.Login", String.format("Initializing session"));
                 try {
-                    if (manager.sessionExpired) {
-                        loginResponse = manager.connector.renewFacebookSession(token, sessionToken);
-                        manager.session = TrainerApplication.getSpeechEngine().getSessionString();
-                        LogKt.debugWithTag(".sp_feature.Login", "Session expired new session string is - " + manager.session);
+                    if (manager.enabled) {
+                        loginResponse = manager.syncSource.openSecondary(token, sessionToken);
+                        manager.region = TrainerApplication.getSpeechEngine().getRegion();
+                        LogKt.debugWithTag(".sp_feature.Login", "Session expired new session string is - " + manager.region);
 
                     } else {
                         loginResponse.success = true;
@@ -75,13 +75,13 @@ class FacebookLoginTask extends AsyncTask<Void, Void, ConnectionResult> {
 
             } else {
 
-                if (manager.useSession) {
+                if (manager.guestSession) {
                     LogKt.errorWithTag(".sp_feature.Login", String.format("Facebook connection using existing session (app session)"));
-                    if (manager.emptySession) {
+                    if (manager.fbLogin) {
                         try {
-                            manager.connector.createSession();
-                            manager.session = TrainerApplication.getSpeechEngine().getSessionString();
-                            LogKt.errorWithTag(".sp_feature.Login", "old session was empty or null trying again with new session " + manager.session);
+                            manager.syncSource.isOnline();
+                            manager.region = TrainerApplication.getSpeechEngine().getRegion();
+                            LogKt.errorWithTag(".sp_feature.Login", "old session was empty or null trying again with new session " + manager.region);
                         } catch (Exception e) {
                             LogKt.errorWithTag(".sp_feature.Login", "Exception exception while trying to change credentials with new session");
                             errorDetails = NetworkHelper.stackTraceToString(e);
@@ -89,39 +89,39 @@ class FacebookLoginTask extends AsyncTask<Void, Void, ConnectionResult> {
                         }
                     }
 
-                    loginResponse = manager.connector.loginWithFacebookSession(token, sessionToken, manager.session);
+                    loginResponse = manager.syncSource.openItemByKey(token, sessionToken, manager.region);
 
                 } else {
                     LogKt.errorWithTag(".sp_feature.Login", "Connecting to facebook, no session will acquire one during registration");
-                    loginResponse = manager.connector.registerWithFacebook(token, sessionToken);
+                    loginResponse = manager.syncSource.openBucket(token, sessionToken);
                 }
             }
 
             LogKt.errorWithTag(".sp_feature.Login", String.format("Login with facebook pass %s loginresponse error code %d loginresponse pull metadata %s", String.valueOf(loginResponse.success), loginResponse.errorCode, String.valueOf(loginResponse.metadataLoaded)));
 
-            if (loginResponse != null && loginResponse.session != null && loginResponse.session.userName != null) {
-                LogKt.errorWithTag(".sp_feature.Login", String.format("********************* user data %s ************************", String.valueOf(loginResponse.session.userName)));
-                TrainerApplication.getDataStore().putString(SessionKey.USER_NAME, loginResponse.session.userName);
+            if (loginResponse != null && loginResponse.session != null && loginResponse.session.username != null) {
+                LogKt.errorWithTag(".sp_feature.Login", String.format("********************* user data %s ************************", String.valueOf(loginResponse.session.username)));
+                TrainerApplication.getDataStore().putString(SessionKey.USER_NAME, loginResponse.session.username);
                 TrainerApplication.getDataStore().remove(SessionKey.PASSWORD);
-                TrainerApplication.getSpeechEngine().setCredentials(loginResponse.session.userName, null/*Password*/, false);
+                TrainerApplication.getSpeechEngine().saveCredentials(loginResponse.session.username, null/*Password*/, false);
             }
 
             if (loginResponse.success && loginResponse.metadataLoaded) {
                 result = ConnectionResult.OK;
 
-                manager.connector.currentSession();
+                manager.syncSource.currentSession();
 
             } else if (loginResponse.success && !loginResponse.metadataLoaded) {
                 LogKt.errorWithTag(".sp_feature.Login", "Failed to pull metadata from server retrying");
                 try {
-                    UnitProvider.getInstance().onMetadataVersion(loginResponse.session.metadataVersion, loginResponse.session.metadataUrl);
+                    UnitProvider.getInstance().onMetadataVersion(loginResponse.session.unitsMetadataVersion, loginResponse.session.sessionId);
                 } catch (Exception e) {
                     LogKt.errorWithTag(".sp_feature.Login", "Failed to pull metadata from server");
                     result = ConnectionResult.SYSTEM_ERROR;
                 }
 
             } else {
-                result = manager.mapErrorCode(loginResponse.errorCode, false);
+                result = manager.getConnectionResultFromCode(loginResponse.errorCode, false);
             }
 
         } catch (Exception e) {
@@ -134,17 +134,17 @@ class FacebookLoginTask extends AsyncTask<Void, Void, ConnectionResult> {
 
     protected void onPostExecute(ConnectionResult result) {
 
-        LogKt.errorWithTag(".sp_feature.Login", String.format("Authenticated with LMS. LMS session id is %s", manager.connector.getConnection().getRegion()));
+        LogKt.errorWithTag(".sp_feature.Login", String.format("Authenticated with LMS. LMS session id is %s", manager.syncSource.getConnection().getRegion()));
 
         if (ConnectionResult.OK.equals(this.result)) {
 
             LogKt.errorWithTag(".sp_feature.Login", "User email removed - " + TrainerApplication.getDataStore().remove(SessionKey.USER_NAME) +
                     " Password removed - " + TrainerApplication.getDataStore().remove(SessionKey.PASSWORD));
 
-            manager.onAuthenticated();
+            manager.notifyStartupStatus();
 
         } else if (manager.listener != null) {
-            manager.listener.onLoginError(this.result);
+            manager.listener.onConnectionResult(this.result);
         }
 
         manager.listener = null;

@@ -31,29 +31,29 @@ class GuestLoginTask extends AsyncTask<Void, Void, ConnectionResult> {
     @Override
     protected ConnectionResult doInBackground(Void... voids) {
 
-        if (!NetworkHelper.isNetworkConnected(manager.context)) {
+        if (!NetworkHelper.isNetworkConnected(manager.activity)) {
 
             if (manager.listener != null) {
-                manager.listener.onStartupError(StartupStatus.NO_CONNECITIVITY);
+                manager.listener.onStartupStatus(StartupStatus.NO_CONNECITIVITY);
             }
 
         } else {
 
             try {
 
-                registrationResponse = manager.connector.registerGuest(credential);
+                registrationResponse = manager.syncSource.findItemByName(credential);
 
                 if (registrationResponse.success) {
-                    manager.setAccountType(AccountType.GUEST);
-                    TrainerApplication.getDataStore().putBoolean("zip_file_extracted", false);
-                    sessionToken = manager.getSessionToken();
+                    manager.saveAccountType(AccountType.GUEST);
+                    TrainerApplication.getDataStore().putBooleanValue("zip_file_extracted", false);
+                    sessionToken = manager.getGcmRegistrationId();
 
-                    manager.connector.storeCredentials(registrationResponse.session, credential, credential, true);
+                    manager.syncSource.storeRecord(registrationResponse.session, credential, credential, true);
 
-                    loginResponse = manager.connector.login(credential, credential, sessionToken);
+                    loginResponse = manager.syncSource.openItem(credential, credential, sessionToken);
                     LogKt.debugWithTag(".sp_feature.Login", "doInBackground: loginresponse.loginPass = " + loginResponse.success);
-                    LogKt.debugWithTag(".sp_feature.Login", "doInBackground: loginresponse.response.ResultCode = " + loginResponse.session.resultCode);
-                    if (loginResponse.session.resultCode == 3) {
+                    LogKt.debugWithTag(".sp_feature.Login", "doInBackground: loginresponse.response.ResultCode = " + loginResponse.session.resultCode2);
+                    if (loginResponse.session.resultCode2 == 3) {
                         LogKt.debugWithTag(".sp_feature.Login", "doInBackground: will return license expired");
                         result = ConnectionResult.LICENSE_EXPIRED;
                         return result;
@@ -62,13 +62,13 @@ class GuestLoginTask extends AsyncTask<Void, Void, ConnectionResult> {
 
                             result = ConnectionResult.OK;
 
-                            manager.connector.currentSession();
+                            manager.syncSource.currentSession();
 
 
                         } else if (loginResponse.success && !loginResponse.metadataLoaded) {
                             LogKt.errorWithTag(".sp_feature.Login", "Failed to pull metadata from server retrying");
                             try {
-                                UnitProvider.getInstance().onMetadataVersion(loginResponse.session.metadataVersion, loginResponse.session.metadataUrl);
+                                UnitProvider.getInstance().onMetadataVersion(loginResponse.session.unitsMetadataVersion, loginResponse.session.sessionId);
                             } catch (Exception e) {
                                 LogKt.errorWithTag(".sp_feature.Login", "Failed to pull metadata from server");
                                 result = ConnectionResult.SYSTEM_ERROR;
@@ -76,12 +76,12 @@ class GuestLoginTask extends AsyncTask<Void, Void, ConnectionResult> {
 
                         } else {
                             LogKt.debugWithTag(".sp_feature.Login", "doInBackground: Total fail notify user for cause");
-                            result = manager.mapErrorCode(loginResponse.errorCode, false);
+                            result = manager.getConnectionResultFromCode(loginResponse.errorCode, false);
                         }
                     }
                 } else {
                     LogKt.debugWithTag(".sp_feature.Login", "doInBackground: registrationResponse.pass = false");
-                    result = manager.mapErrorCode(registrationResponse.errorCode, false);
+                    result = manager.getConnectionResultFromCode(registrationResponse.errorCode, false);
                 }
 
             } catch (Exception e) {
@@ -98,7 +98,7 @@ class GuestLoginTask extends AsyncTask<Void, Void, ConnectionResult> {
         LogKt.debugWithTag(".sp_feature.Login", "onPreExecute");
 
         if (manager.listener != null) {
-            manager.listener.onLoginStarted();
+            manager.listener.onLoginSucceeded();
         }
     }
 
@@ -108,12 +108,12 @@ class GuestLoginTask extends AsyncTask<Void, Void, ConnectionResult> {
         if (this.result == ConnectionResult.OK) {
             TrainerApplication.getDataStore().putString(SessionKey.USER_NAME, credential);
             TrainerApplication.getDataStore().putString(SessionKey.PASSWORD, credential);
-            TrainerApplication.getSettings().setUserAlias(manager.context.getString(StringResources.guest_user));
-            manager.onAuthenticated();
+            TrainerApplication.getSettings().setName(manager.activity.getString(StringResources.guest_user));
+            manager.notifyStartupStatus();
 
         } else {
             if (manager.listener != null) {
-                manager.listener.onLoginError(this.result);
+                manager.listener.onConnectionResult(this.result);
             }
         }
 

@@ -43,22 +43,22 @@ class LmsSessionTask extends AsyncTask<Void, Void, ConnectionResult> {
                 LogKt.errorWithTag(".sp_feature.Login", "Account used is " + manager.getAccountType().name());
                 LogKt.errorWithTag(".sp_feature.Login", "User name used is " + userName);
                 LogKt.errorWithTag(".sp_feature.Login", "User password used is ***");
-                String sessionToken = manager.getSessionToken();
-                if (manager.sessionExpired) {
-                    loginResponse = manager.connector.authenticate(userName, password, sessionToken);
+                String sessionToken = manager.getGcmRegistrationId();
+                if (manager.enabled) {
+                    loginResponse = manager.syncSource.login(userName, password, sessionToken);
 
                     if (loginResponse.success) {
-                        loginResponse = manager.connector.completeLogin(loginResponse.session, userName,
+                        loginResponse = manager.syncSource.createRequest(loginResponse.session, userName,
                                                             password, sessionToken,
                                                             manager.accountType.equals(AccountType.GUEST));
                         if (loginResponse.metadataLoaded) {
-                            manager.connector.currentSession();
+                            manager.syncSource.currentSession();
                         } else {
-                            result = manager.mapErrorCode(loginResponse.errorCode,
+                            result = manager.getConnectionResultFromCode(loginResponse.errorCode,
                                                           (manager.getAccountType() == AccountType.GUEST));
                         }
                     } else {
-                        result = manager.mapErrorCode(loginResponse.errorCode,
+                        result = manager.getConnectionResultFromCode(loginResponse.errorCode,
                                                       (manager.getAccountType() == AccountType.GUEST));
                     }
                 }
@@ -79,7 +79,7 @@ class LmsSessionTask extends AsyncTask<Void, Void, ConnectionResult> {
                 result = ConnectionResult.LICENSE_EXPIRED;
 
             } else {
-                result = manager.mapErrorCode(loginResponse.errorCode, (manager.accountType.equals(AccountType.GUEST)));
+                result = manager.getConnectionResultFromCode(loginResponse.errorCode, (manager.accountType.equals(AccountType.GUEST)));
             }
         }
         catch (Exception e) {
@@ -94,9 +94,9 @@ class LmsSessionTask extends AsyncTask<Void, Void, ConnectionResult> {
 
     protected void onPostExecute(ConnectionResult result) {
         if (result.equals(ConnectionResult.OK)) {
-            manager.onAuthenticated();
+            manager.notifyStartupStatus();
         } else if (manager.listener != null) {
-            manager.listener.onLoginError(result);
+            manager.listener.onConnectionResult(result);
         }
 
         manager.listener = null;

@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
 
 import static app.logging.LogKt.debugWithTag;
 import static app.logging.LogKt.enteredMethod;
-import static app.logging.LogKt.error;
+import static app.logging.Logger.error;
 import static app.logging.LogKt.infoWithTag;
 import static app.logging.LogKt.logErrorOccurred;
 import static app.logging.LogKt.warningWithTag;
@@ -76,7 +76,7 @@ public class LoginManager {
      * Maps a server code to a result. A null code gives NO_DATA, and codes 20 and 3 both mean an
      * expired license.
      */
-    private ConnectionResult getConnectionResultFromCode(Integer connectionCode, boolean recoveryFromNoConnectivity) {
+    ConnectionResult getConnectionResultFromCode(Integer connectionCode, boolean recoveryFromNoConnectivity) {
 
         ConnectionResult connectionResult = ConnectionResult.NO_DATA;
         if (connectionCode != null) {
@@ -127,13 +127,13 @@ public class LoginManager {
 
         debugWithTag("SP_ST Login", "Resetting user older data, previous account type is " + getAccountType().name());
 
-        TrainerApplication.getDataStore().putBoolean("zip_file_extracted", false);
+        TrainerApplication.getDataStore().putBooleanValue("zip_file_extracted", false);
 
         TrainerApplication.getDownloader().reset();
-        TrainerApplication.getDownloader().clear();
+        TrainerApplication.getDownloader().disable();
 
         // delete the photo
-        String userPhotoPath = TrainerApplication.getSettings().getUserPhotoPath();
+        String userPhotoPath = TrainerApplication.getSettings().getText();
         if (userPhotoPath != null && userPhotoPath.trim().length() > 0) {
 
             File photoFile = new File(userPhotoPath);
@@ -146,7 +146,7 @@ public class LoginManager {
             }
         }
 
-        SpTrainerApplication.resetUserState();
+        SpTrainerApplication.resetComponents();
 
         // reset the sync time and sentence counter in the default shared preferences
         SharedPreferences.Editor sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity).edit();
@@ -171,16 +171,16 @@ public class LoginManager {
 
             TrainerApplication.getSpeechEngine().setUserId(-1L);
 
-            TrainerApplication.getSettings().setUserPhotoPath(null);
+            TrainerApplication.getSettings().setPath(null);
 
-            TrainerApplication.getUnitSet().clearAll();
+            TrainerApplication.getUnitSet().reset();
 
             TrainerApplication.getStatsTracker().resetState(activity);
         } else {
 
             infoWithTag(".sp_feature.Login", "User is not guest. Resetting related data");
 
-            TrainerApplication.getDataStore().clearUserData();
+            TrainerApplication.getDataStore().clear();
             // clear all the SharedPreferences
             clearSharedPreferences();
         }
@@ -247,13 +247,13 @@ public class LoginManager {
         return stale;
     }
 
-    private void saveAccountType(AccountType targetAccountType) {
+    void saveAccountType(AccountType targetAccountType) {
 
         requireNonNull(targetAccountType);
         TrainerApplication.getDataStore().putString(SessionKey.ACCOUNT_TYPE, targetAccountType.name());
     }
 
-    private void facebookLogin(String jid) {
+    void facebookLogin(String jid) {
 
         new FacebookLoginTask(this, jid).execute();
     }
@@ -396,7 +396,7 @@ public class LoginManager {
     private boolean hasBanners() {
 
         boolean result = true;
-        if (TrainerApplication.getStorage().isBannersEnabled()) {
+        if (TrainerApplication.getStorage().isBannersDownloadEnabled()) {
 
             result = TrainerApplication.getDataStore().getString(SessionKey.BANNER_LIST_METADATA) != null;
         }
@@ -407,7 +407,7 @@ public class LoginManager {
     private boolean hasPurchasePlans() {
 
         boolean result = true;
-        if (TrainerApplication.getStorage().isPurchasePlansEnabled()) {
+        if (TrainerApplication.getStorage().isPurchasePlansDownloadEnabled()) {
 
             result = TrainerApplication.getDataStore().getString(SessionKey.PURCHASE_PLANS) != null;
         }

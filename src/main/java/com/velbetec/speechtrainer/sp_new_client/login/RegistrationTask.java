@@ -34,45 +34,45 @@ class RegistrationTask extends AsyncTask<Void, Void, ConnectionResult> {
     @Override
     protected ConnectionResult doInBackground(Void... voids) {
 
-        if (!NetworkHelper.isNetworkConnected(manager.context)) {
+        if (!NetworkHelper.isNetworkConnected(manager.activity)) {
 
             if (manager.listener != null) {
-                manager.listener.onStartupError(StartupStatus.NO_CONNECITIVITY);
+                manager.listener.onStartupStatus(StartupStatus.NO_CONNECITIVITY);
             }
 
         } else {
 
             try {
 
-                sessionString = TrainerApplication.getSpeechEngine().getSessionString();
+                sessionString = TrainerApplication.getSpeechEngine().getRegion();
 
-                registrationResponse = manager.connector.register(username, password, sessionString);
+                registrationResponse = manager.syncSource.findSecondaryItem(username, password, sessionString);
 
                 if (registrationResponse.success) {
-                    manager.setAccountType(AccountType.EMAIL);
-                    sessionToken = manager.getSessionToken();
-                    manager.connector.storeCredentials(registrationResponse.session, username, password, false);
-                    loginResponse = manager.connector.login(username, password, sessionToken);
+                    manager.saveAccountType(AccountType.EMAIL);
+                    sessionToken = manager.getGcmRegistrationId();
+                    manager.syncSource.storeRecord(registrationResponse.session, username, password, false);
+                    loginResponse = manager.syncSource.openItem(username, password, sessionToken);
 
                     if (loginResponse.success && loginResponse.metadataLoaded) {
 
                         result = ConnectionResult.OK;
-                        manager.connector.currentSession();
+                        manager.syncSource.currentSession();
 
                     } else if (loginResponse.success && !loginResponse.metadataLoaded) {
                         LogKt.errorWithTag(".sp_feature.Login", "Failed to pull metadata from server retrying");
                         try {
-                            UnitProvider.getInstance().onMetadataVersion(loginResponse.session.metadataVersion, loginResponse.session.metadataUrl);
+                            UnitProvider.getInstance().onMetadataVersion(loginResponse.session.unitsMetadataVersion, loginResponse.session.sessionId);
                         } catch (Exception e) {
                             LogKt.errorWithTag(".sp_feature.Login", "Failed to pull metadata from server");
                             result = ConnectionResult.SYSTEM_ERROR;
                         }
 
                     } else {
-                        result = manager.mapErrorCode(loginResponse.errorCode, false);
+                        result = manager.getConnectionResultFromCode(loginResponse.errorCode, false);
                     }
                 } else {
-                    result = manager.mapErrorCode(registrationResponse.errorCode, false);
+                    result = manager.getConnectionResultFromCode(registrationResponse.errorCode, false);
                 }
             } catch (Exception e) {
                 LogKt.errorWithTag(".sp_feature.Login", String.format("Exception during guest registration %s", NetworkHelper.stackTraceToString(e)));
@@ -85,7 +85,7 @@ class RegistrationTask extends AsyncTask<Void, Void, ConnectionResult> {
 
     protected void onPreExecute() {
         if (manager.listener != null) {
-            manager.listener.onLoginStarted();
+            manager.listener.onLoginSucceeded();
         }
     }
 
@@ -96,12 +96,12 @@ class RegistrationTask extends AsyncTask<Void, Void, ConnectionResult> {
             TrainerApplication.getDataStore().putString(SessionKey.USER_NAME, username);
             TrainerApplication.getDataStore().putString(SessionKey.PASSWORD, password);
             LogKt.errorWithTag(".sp_feature.Login", String.format("Will set the user alias to %s", alias));
-            TrainerApplication.getSettings().setUserAlias(alias);
-            manager.onAuthenticated();
+            TrainerApplication.getSettings().setName(alias);
+            manager.notifyStartupStatus();
 
         } else {
             if (manager.listener != null) {
-                manager.listener.onLoginError(this.result);
+                manager.listener.onConnectionResult(this.result);
             }
         }
 

@@ -31,31 +31,31 @@ class TokenLoginTask extends AsyncTask<Void, Void, ConnectionResult> {
     @Override
     protected ConnectionResult doInBackground(Void... voids) {
 
-        if (!NetworkHelper.isNetworkConnected(manager.context)) {
+        if (!NetworkHelper.isNetworkConnected(manager.activity)) {
 
             if (manager.listener != null) {
-                manager.listener.onStartupError(StartupStatus.NO_CONNECITIVITY);
+                manager.listener.onStartupStatus(StartupStatus.NO_CONNECITIVITY);
             }
 
         } else {
             try {
-                sessionToken = manager.getSessionToken();
-                loginResponse = manager.connector.authenticate(username, password, sessionToken);
+                sessionToken = manager.getGcmRegistrationId();
+                loginResponse = manager.syncSource.login(username, password, sessionToken);
 
                 if (loginResponse.success) {
-                    manager.setAccountType(AccountType.EMAIL);
-                    loginResponse = manager.connector.completeLogin(loginResponse.session, username, password,
+                    manager.saveAccountType(AccountType.EMAIL);
+                    loginResponse = manager.syncSource.createRequest(loginResponse.session, username, password,
                                                         sessionToken, false);
                     if (loginResponse.metadataLoaded) {
 
                         result = ConnectionResult.OK;
-                        manager.connector.currentSession();
+                        manager.syncSource.currentSession();
 
                     } else {
                         LogKt.errorWithTag(".sp_feature.Login", "Failed to pull metadata from server retrying");
                         try {
-                            UnitProvider.getInstance().onMetadataVersion(loginResponse.session.metadataVersion,
-                                                                         loginResponse.session.metadataUrl);
+                            UnitProvider.getInstance().onMetadataVersion(loginResponse.session.unitsMetadataVersion,
+                                                                         loginResponse.session.sessionId);
                         } catch (Exception e) {
                             LogKt.errorWithTag(".sp_feature.Login", "Failed to pull metadata from server");
                             result = ConnectionResult.SYSTEM_ERROR;
@@ -63,7 +63,7 @@ class TokenLoginTask extends AsyncTask<Void, Void, ConnectionResult> {
 
                     }
                 } else {
-                    result = manager.mapErrorCode(loginResponse.errorCode, false);
+                    result = manager.getConnectionResultFromCode(loginResponse.errorCode, false);
                 }
 
             } catch (Exception e) {
@@ -78,7 +78,7 @@ class TokenLoginTask extends AsyncTask<Void, Void, ConnectionResult> {
 
     protected void onPreExecute() {
         if (manager.listener != null) {
-            manager.listener.onLoginStarted();
+            manager.listener.onLoginSucceeded();
         }
     }
 
@@ -87,11 +87,11 @@ class TokenLoginTask extends AsyncTask<Void, Void, ConnectionResult> {
         if (ConnectionResult.OK.equals(this.result)) {
             TrainerApplication.getDataStore().putString(SessionKey.USER_NAME, username);
             TrainerApplication.getDataStore().putString(SessionKey.PASSWORD, password);
-            TrainerApplication.getSettings().setUserAlias(username);
-            manager.onAuthenticated();
+            TrainerApplication.getSettings().setName(username);
+            manager.notifyStartupStatus();
 
         } else if (manager.listener != null) {
-            manager.listener.onLoginError(this.result);
+            manager.listener.onConnectionResult(this.result);
         }
 
         manager.listener = null;

@@ -14,6 +14,6 @@ class  AppStartRunnable implements Runnable{
 
     @Override
     public void run() {
-        TrainerApplication.getStatsTracker().onAppStart(activity.getApplicationContext());
+        TrainerApplication.getStatsTracker().clearCache(activity.getApplicationContext());
     }
 }

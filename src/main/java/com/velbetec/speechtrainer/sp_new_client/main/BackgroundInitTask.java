@@ -17,7 +17,7 @@ class BackgroundInitTask extends AsyncTask<Void, Void, Void> {
     }
     @Override
     protected Void doInBackground(Void... params) {
-        TrainerApplication.getStorage().initialize(activity);
+        TrainerApplication.getStorage().loadPurchasePlans(activity);
         return null;
     }
 }

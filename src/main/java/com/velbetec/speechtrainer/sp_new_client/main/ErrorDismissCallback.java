@@ -15,7 +15,7 @@ class ErrorDismissCallback implements DialogUtils.DialogClickCallback {
         this.exception = exception;
     }
     @Override
-    public void onButtonClicked(int i) {
+    public void onClick(int i) {
         owner.activity.reportError(exception);
         owner.activity.finish();
     }

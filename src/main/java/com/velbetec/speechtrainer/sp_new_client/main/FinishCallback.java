@@ -14,7 +14,7 @@ class FinishCallback implements DialogUtils.DialogClickCallback{
     }
 
     @Override
-    public void onButtonClicked(int i) {
+    public void onClick(int i) {
         activity.finish();
     }
 }

@@ -73,13 +73,13 @@ class GuestRegisterTask extends AsyncTask<Void, Void, Exception> {
     @Override
     protected void onPostExecute(Exception error) {
         // The speech engine is re-enabled whatever the result.
-        TrainerApplication.getSpeechEngine().setEnabled(true);
+        TrainerApplication.getSpeechEngine().setAutoLogin(true);
         Context appCtx = activity.getApplicationContext();
         // Connectivity is checked again after the task, and with no network the connectivity error
         // wins over any registration error.
         if (NetworkHelper.isNetworkConnected(appCtx)) {
             if (errorMessage == null) {
-                TrainerApplication.getSettings().setUserName(activity.getString(StringResources.guest_user));
+                TrainerApplication.getSettings().setName(activity.getString(StringResources.guest_user));
                 // Success stores the guest user name and then runs the stored-login path.
                 activity.tryStoredLogin();
             } else {
@@ -92,6 +92,6 @@ class GuestRegisterTask extends AsyncTask<Void, Void, Exception> {
 
     @Override
     protected void onPreExecute() {
-        TrainerApplication.getAnalyticsTracker().trackEvent(Event.MiscSplashScreenLoaded, EventLabel.NoLoginGUest.toString(), 1L);
+        TrainerApplication.getAnalyticsTracker().logMisc(Event.MiscSplashScreenLoaded, EventLabel.NoLoginGUest.toString(), 1L);
     }
 }

@@ -18,7 +18,7 @@ class LoginClickListener implements android.view.View.OnClickListener{
 
     @Override
     public void onClick(View v) {
-        TrainerApplication.getAnalyticsTracker().trackUserAction(
+        TrainerApplication.getAnalyticsTracker().logMisc(
                 Event.ClickLogin, EventLabel.Null.toString(), null);
         Intent myIntent = new Intent(activity, SpLoginUiActivity.class);
         // The dashboard flag is passed on so the login screen can return there, and this splash is

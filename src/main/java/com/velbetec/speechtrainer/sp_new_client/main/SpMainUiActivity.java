@@ -89,7 +89,7 @@ public class SpMainUiActivity extends FragmentActivity implements LoginListener,
      */
     boolean startRequested = false;
     /**
-     * Stays null here, so onDialogCreated never records anything.
+     * Stays null here, so onDialog never records anything.
      */
     private ArrayList<Dialog> dialogs = null;
 
@@ -146,7 +146,7 @@ public class SpMainUiActivity extends FragmentActivity implements LoginListener,
                 DialogUtils.showDialog(SpMainUiActivity.this, getString(StringResources.sign_in_failed_title),
                         getString(StringResources.error_unable_to_connect), -1, new FinishCallback(SpMainUiActivity.this));
             } else {
-                connectionManager.connect(SpMainUiActivity.this);
+                connectionManager.startChecks(SpMainUiActivity.this);
             }
         }
     }
@@ -222,14 +222,14 @@ public class SpMainUiActivity extends FragmentActivity implements LoginListener,
     }
 
     @Override
-    public void onDialogCreated(Dialog dialog) {
+    public void onDialog(Dialog dialog) {
         if (dialogs != null) {
             dialogs.add(dialog);
         }
     }
 
     @Override
-    public void onConnectionFailed(ConnectionResult connectionResult) {
+    public void onConnectionResult(ConnectionResult connectionResult) {
         Logger.debug(LOG_TAG, "onConnectionFailed: connectionResult = " + connectionResult.toString());
         // Each case posts its dialog to the UI thread because this callback can come from a
         // background thread. Unlisted results do nothing.
@@ -252,7 +252,7 @@ public class SpMainUiActivity extends FragmentActivity implements LoginListener,
     }
 
     @Override
-    public void onNetworkStatusChanged(StartupStatus status) {
+    public void onStartupStatus(StartupStatus status) {
         switch (status) {
             case NO_CONNECITIVITY:
                 NetworkHelper.showNoConnectivityError(SpMainUiActivity.this);
@@ -263,27 +263,27 @@ public class SpMainUiActivity extends FragmentActivity implements LoginListener,
     }
 
     /**
-     * No plans after connecting, so fetch them. onPurchasePlansRequestDone continues the sequence.
+     * No plans after connecting, so fetch them. onSuccess continues the sequence.
      */
     @Override
-    public void onNoPurchasePlans() {
+    public void onMissingPurchasePlans() {
         Logger.error(LOG_TAG, "Account connection manager done with no purchase plans, requesting purchase plans");
         // get latest purchase plan
         SpWebService.getInstance().requestPurchasePlans(this, this);
     }
 
     @Override
-    public void onBannerRequestFailed() {
+    public void onFailure2() {
 
     }
 
     @Override
-    public void onPurchasePlansRequestFailed() {
+    public void onFailure() {
         Logger.error(LOG_TAG, "--- onPurchasePlansRequestFailed --- UNHANDLED");
     }
 
     @Override
-    public void onGuestRegisterDone() {
+    public void onReady() {
         Logger.error(LOG_TAG, "Account connection manager done with guest register flow");
         if (startRequested) {
             navigateToLanguageSelection();
@@ -293,7 +293,7 @@ public class SpMainUiActivity extends FragmentActivity implements LoginListener,
     }
 
     @Override
-    public void onGuestRegisterStarted() {
+    public void onLoginSucceeded() {
         Logger.error(LOG_TAG, "Account connection manager started the guest register flow");
         if (registerButton != null) {
             registerButton.setVisibility(View.INVISIBLE);
@@ -307,18 +307,18 @@ public class SpMainUiActivity extends FragmentActivity implements LoginListener,
     }
 
     @Override
-    public void onShowControls() {
+    public void onStartupFailed() {
         runOnUiThread(new ShowControlsRunnable(SpMainUiActivity.this));
     }
 
     @Override
-    public void onBannerRequestDone() {
+    public void onSuccess2() {
         Logger.debug(LOG_TAG, "onBannerRequestDone: now try to get the purchase plans");
         SpWebService.getInstance().requestPurchasePlans(this, this);
     }
 
     @Override
-    public void onPurchasePlansRequestDone() {
+    public void onSuccess() {
 
         List<String> productIdList = new ArrayList<String>();
         // An empty plan list just yields an empty id list for the worker.
@@ -328,9 +328,9 @@ public class SpMainUiActivity extends FragmentActivity implements LoginListener,
             productIdList.add(planList.get(i).getBillerPlanId());
         }
         PlaystoreProductDetailsWorker playstoreProductDetailsWorker = new PlaystoreProductDetailsWorker(this.getApplicationContext(), productIdList);
-        playstoreProductDetailsWorker.fetchProductDetails();
+        playstoreProductDetailsWorker.start();
 
-        if (TrainerApplication.getDataStore().getEntry(SessionKey.BANNER_LIST_METADATA) != null) {
+        if (TrainerApplication.getDataStore().getString(SessionKey.BANNER_LIST_METADATA) != null) {
             // banner list exists, move to next screen
             if (startRequested) {
                 navigateToLanguageSelection();
@@ -344,14 +344,14 @@ public class SpMainUiActivity extends FragmentActivity implements LoginListener,
     }
 
     @Override
-    public void onNoBanners() {
+    public void onMissingBanners() {
         Logger.error(LOG_TAG, "Account connection manager done with no banners, requesting banners");
         SpWebService.getInstance().requestBanners((BannersListener) this);
     }
 
     @Override
     public void onBackPressed() {
-        TrainerApplication.getAnalyticsTracker().trackEvent(Event.ClickBackOrHomeToExitSpalshScreen, "1", null);
+        TrainerApplication.getAnalyticsTracker().logMisc(Event.ClickBackOrHomeToExitSpalshScreen, "1", null);
         super.onBackPressed();
     }
 
@@ -376,7 +376,7 @@ public class SpMainUiActivity extends FragmentActivity implements LoginListener,
     @Override
     protected void onResume() {
         super.onResume();
-        TrainerApplication.getAnalyticsTracker().setWorkflowStep("Splash");
+        TrainerApplication.getAnalyticsTracker().trackScreen("Splash");
 
 
         Intent i = getIntent();
@@ -394,7 +394,7 @@ public class SpMainUiActivity extends FragmentActivity implements LoginListener,
 
     @Override
     protected void onUserLeaveHint() {
-        TrainerApplication.getAnalyticsTracker().trackEvent(Event.ClickBackOrHomeToExitSpalshScreen, "1", null);
+        TrainerApplication.getAnalyticsTracker().logMisc(Event.ClickBackOrHomeToExitSpalshScreen, "1", null);
         super.onUserLeaveHint();
     }
 }

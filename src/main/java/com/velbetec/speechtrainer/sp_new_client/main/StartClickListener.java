@@ -16,12 +16,12 @@ class StartClickListener implements android.view.View.OnClickListener{
 
     @Override
     public void onClick(View v) {
-        TrainerApplication.getAnalyticsTracker().trackUserAction(Event.ClickStart,
+        TrainerApplication.getAnalyticsTracker().logMisc(Event.ClickStart,
                 EventLabel.Null.toString(), null);
         // Set before registration starts so that completion goes to language selection instead of
         // the main flow.
         activity.startRequested = true;
         // Assumes connectionManager exists, which holds once initConnection has run in onResume.
-        activity.connectionManager.startGuestRegistration(activity);
+        activity.connectionManager.loginWithDeviceId(activity);
     }
 }

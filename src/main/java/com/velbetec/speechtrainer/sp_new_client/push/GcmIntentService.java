@@ -108,14 +108,14 @@ public class GcmIntentService extends IntentService {
         // Now build the notification
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(this)
-                        .c(DrawableResourceIds.notification_icon)
-                        .c(pushMessage.getTitle())
-                        .b(pushMessage.getMessage())
-                        .b(1)
-                        .a(true)
-                        .a(pendingIntent);
+                        .setSmallIcon(DrawableResourceIds.notification_icon)
+                        .setContentTitle(pushMessage.getTitle())
+                        .setContentText(pushMessage.getMessage())
+                        .setDefaults(1)
+                        .setAutoCancel(true)
+                        .setContentIntent(pendingIntent);
 
-        android.app.Notification notification = mBuilder.a();
+        android.app.Notification notification = mBuilder.build();
 
         // A fixed id of 1 means each new push replaces the previous notification.
         notificationManager.notify(1, notification);

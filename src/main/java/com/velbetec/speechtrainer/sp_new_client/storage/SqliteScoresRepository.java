@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.google.gson.Gson;
-import app.logging.r;
+import app.logging.Logger;
 
 import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.core.BaseDatabaseHelper;
@@ -59,7 +59,7 @@ public class SqliteScoresRepository extends AbstractDao implements SessionStore 
 	public static int dialogCount(LessonUnit unit) {
 		if (unit.hasMultipleRoots())
 			return unit.deviceTree.roots.length;
-		return unit.deviceTree.roots[0].getChildren().size() == 1 ? 1 : 8;
+		return unit.deviceTree.roots[0].userOptions.length == 1 ? 1 : 8;
 
 	}
 
@@ -79,7 +79,7 @@ public class SqliteScoresRepository extends AbstractDao implements SessionStore 
 					unitIds.add(unitId);
 				} while (oCursor.moveToNext());
 		} catch (Exception e) {
-			r.b(LOG_TAG, "An error has accured %s", e.getMessage());
+			Logger.error(LOG_TAG, "An error has accured %s", e.getMessage());
 		} finally {
 			if (oDb != null && oDb.isOpen())
 				oDb.close();
@@ -133,7 +133,7 @@ public class SqliteScoresRepository extends AbstractDao implements SessionStore 
 		}
 
 		catch (Exception e) {
-			r.b(LOG_TAG, "An error has accured %s", e.getMessage());
+			Logger.error(LOG_TAG, "An error has accured %s", e.getMessage());
 
 		} finally {
 			if (oDb != null && oDb.isOpen())
@@ -385,14 +385,14 @@ public class SqliteScoresRepository extends AbstractDao implements SessionStore 
 								int affected = db.update("SpeakingSession", values, "UnitId=? AND DialogNumber=?",
 										new String[]{String.valueOf(session.unit.owner.id), String.valueOf(attempt)});
 								if (affected != 1) {
-									r.e(LOG_TAG,
+									Logger.warning(LOG_TAG,
 											"Unable to update session data into SQLite. Rows affected:" + affected);
 								} else
-									r.a(LOG_TAG, "Updated session " + session.sessionId + " with score " + session.averageScore() + " of unit " + session.unit.owner.id + " into SQLite.");
+									Logger.debug(LOG_TAG, "Updated session " + session.sessionId + " with score " + session.averageScore() + " of unit " + session.unit.owner.id + " into SQLite.");
 								updateSession = true;
 							} else {
 
-								r.a(LOG_TAG, "Not updating the session data - grade was lower than highest score");
+								Logger.debug(LOG_TAG, "Not updating the session data - grade was lower than highest score");
 
 							}
 						}
@@ -420,7 +420,7 @@ public class SqliteScoresRepository extends AbstractDao implements SessionStore 
 				for (UnitInfo node : session.getScores()) {
 
 					ContentValues content = new ContentValues();
-					content.put("NodeId", node.unit.nodeId);
+					content.put("NodeId", node.unit.optionNodeId);
 					content.put("Grade", node.position);
 					long recordId = -1;
 
@@ -433,7 +433,7 @@ public class SqliteScoresRepository extends AbstractDao implements SessionStore 
 					} else if (sessionId != -1)
 						recordId = db.update("SessionSentence", content,
 								String.format(Locale.US, "%s = %d AND %s = %d", "SessionId", sessionId, "NodeId",
-										node.unit.nodeId),
+										node.unit.optionNodeId),
 								null);
 
 					// Insert returns -1 on failure and update returns the affected row count, so
@@ -570,10 +570,10 @@ public class SqliteScoresRepository extends AbstractDao implements SessionStore 
 			oContentValues.put("SessionTime", System.currentTimeMillis());
 			final long resultInsertOUpdate = oDb.insert("UnitStartEnd", null, oContentValues);
 			if (resultInsertOUpdate < 0) {
-				r.b(LOG_TAG, "Unable to insert unit start/end data into SQLite");
+				Logger.error(LOG_TAG, "Unable to insert unit start/end data into SQLite");
 				return; // Error was occurred - nothing to commit
 			}
-			r.a(LOG_TAG, "Inserted unit start/end data into SQLite, id=" + unit.id);
+			Logger.debug(LOG_TAG, "Inserted unit start/end data into SQLite, id=" + unit.id);
 
 			// Update DB
 			oDb.setTransactionSuccessful();
@@ -633,7 +633,7 @@ public class SqliteScoresRepository extends AbstractDao implements SessionStore 
 					Unit unitInstance = UnitProvider.getInstance().getUnit(unit.getId());
 					if (unitInstance == null)
 						continue; // Received non-existing id
-					r.c(LOG_TAG, "Syncing unit: " + unitInstance.name);
+					Logger.info(LOG_TAG, "Syncing unit: " + unitInstance.name);
 					// Dialogs/Sentences data
 					for (SyncBranch branch : unit.getBranches()) {
 						// Synced branches carry no session id, so a random non-negative one is
@@ -663,7 +663,7 @@ public class SqliteScoresRepository extends AbstractDao implements SessionStore 
 
 											int affected = db.update("SpeakingSession", values, where, null);
 											if (affected != 1) {
-												r.e(LOG_TAG,
+												Logger.warning(LOG_TAG,
 														"Unable to update session data into SQLite. Rows affected:"
 																+ affected);
 											}
@@ -741,13 +741,13 @@ public class SqliteScoresRepository extends AbstractDao implements SessionStore 
 							} else
 								continue;
 							if (resultInsertOUpdate < 0) {
-								r.b(LOG_TAG,
+								Logger.error(LOG_TAG,
 										"Unable to insert listening session data into SQLite. Result:"
 												+ resultInsertOUpdate);
 								continue; // Error was occurred - nothing to
 											// commit
 							}
-							r.a(LOG_TAG, "Inserted listening session for unit " + unitInstance.id
+							Logger.debug(LOG_TAG, "Inserted listening session for unit " + unitInstance.id
 									+ " with score " + quiz.getCorrectAnswers() + " out of "
 									+ quiz.getTotalQuestions() + " into SQLite.");
 							// Same mapping as setSession: 6 of 8 correct becomes 0.75 and is
@@ -761,13 +761,13 @@ public class SqliteScoresRepository extends AbstractDao implements SessionStore 
 								mContentValues.put("Coverage", 1);
 								final long updateResult = db.update("Units", mContentValues, "Id=" + unitInstance.id, null);
 								if (updateResult < 0) {
-									r.e(LOG_TAG,
+									Logger.warning(LOG_TAG,
 											"Unable to update unit total score data into SQLite. Result:" + updateResult);
 									continue; // Error occurred - cannot proceed
 												// further
 								}
 								if (verbose)
-									r.a(LOG_TAG, "Updated unit's total score score with score " + unitScore
+									Logger.debug(LOG_TAG, "Updated unit's total score score with score " + unitScore
 											+ " of unit " + unitInstance.id + " into SQLite. Id:" + updateResult);
 							}
 						}
@@ -830,7 +830,7 @@ public class SqliteScoresRepository extends AbstractDao implements SessionStore 
 		}
 
 		catch (Exception e) {
-			r.b(LOG_TAG, "An Error Has Occured %s", e.getMessage());
+			Logger.error(LOG_TAG, "An Error Has Occured %s", e.getMessage());
 		} finally {
 
 			if (oDb != null && oDb.isOpen())
@@ -887,7 +887,7 @@ public class SqliteScoresRepository extends AbstractDao implements SessionStore 
 			maxDialog = Math.abs(maxDialog);
 
 		} catch (Exception e) {
-			r.b(LOG_TAG, "An error has accured %s", e.getMessage());
+			Logger.error(LOG_TAG, "An error has accured %s", e.getMessage());
 		} finally {
 			if (oDb != null && oDb.isOpen())
 				oDb.close();
@@ -931,7 +931,7 @@ public class SqliteScoresRepository extends AbstractDao implements SessionStore 
 			} finally {
 				db.close();
 			}
-			r.a(LOG_TAG, "found %d app start/end events to report", events.size());
+			Logger.debug(LOG_TAG, "found %d app start/end events to report", events.size());
 			return events;
 		}
 	}
@@ -1094,7 +1094,7 @@ public class SqliteScoresRepository extends AbstractDao implements SessionStore 
 			} finally {
 				db.close();
 			}
-			r.a(LOG_TAG, "found %d unit start/end events to report", events.size());
+			Logger.debug(LOG_TAG, "found %d unit start/end events to report", events.size());
 			return events;
 		}
 	}

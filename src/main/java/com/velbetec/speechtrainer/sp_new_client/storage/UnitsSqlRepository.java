@@ -513,7 +513,7 @@ public class UnitsSqlRepository extends AbstractDao implements UnitStorage {
             List<Long> downloadStatuses = listUnitIdsForCategory(unitId);
             for (Long aLong : downloadStatuses) {
                 long id = aLong;
-                final double percentage = TrainerApplication.getNetworkClient().getDownloadProgress(id);
+                final double percentage = TrainerApplication.getNetworkClient().scoreOf(id);
                 result += percentage;
             }
             // The guard avoids dividing by zero, e.g. progress values 0.5 and 1.0 over 2 units

@@ -13,7 +13,7 @@ class DashboardRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.activity.adapter.refresh();
+        this.activity.adapter.notifyDataSetChanged();
         this.activity.categoriesTable.invalidate();
     }
 

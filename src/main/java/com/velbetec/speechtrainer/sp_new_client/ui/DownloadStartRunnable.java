@@ -22,11 +22,11 @@ class DownloadStartRunnable implements Runnable {
 
 	public void run() {
 		Toast.makeText(base.getApplicationContext(), base.getString(StringResources.please_wait), Toast.LENGTH_LONG).show();
-		Unit unit = base.getUnit().unit;
+		Unit unit = base.getUnit().owner;
 		// The old copy is deleted before the download starts, so the unit is absent until the
 		// download completes.
 		UnitProvider.getInstance().deleteUnit(unit);
 		UnitProvider.getInstance().downloadUnit(unit.id);
-		FlowEngine.getInstance().createStageInfoForKey(this.key).start5(this.base);
+		FlowEngine.getInstance().createStageInfo(this.key).start(this.base);
 	}
 }

@@ -51,23 +51,23 @@ class LanguageSelectedListener implements AdapterView.OnItemClickListener {
                 // The "no translation" entry clears the stored language instead of saving its
                 // label.
                 if (activity.translationLanguage.equals(myView.getContext().getString(StringResources.no_translation))) {
-                    TrainerApplication.getSettings().setTranslationLanguage(null);
+                    TrainerApplication.getSettings().setLocale(null);
 
                     TrainerApplication.getAnalyticsTracker().logMisc(Event.MiscSelectedLanguage, "No Translation", null);
                 } else {
-                    TrainerApplication.getSettings().setTranslationLanguage(activity.translationLanguage);
+                    TrainerApplication.getSettings().setLocale(activity.translationLanguage);
                     TrainerApplication.getAnalyticsTracker().logMisc(Event.MiscSelectedLanguage, activity.translationLanguage, null);
                 }
             }
         } catch (Exception e) {
             // Any failure while applying the choice leaves no translation language set.
-            TrainerApplication.getSettings().setTranslationLanguage(null);
+            TrainerApplication.getSettings().setLocale(null);
         }
 
         // After login the main screen is opened; otherwise the flow engine handles going back. The
         // activity is finished in both cases.
         if (activity.isAfterLogin) {
-            Intent intent = TrainerApplication.getIntentsFactory().createMainIntent();
+            Intent intent = TrainerApplication.getIntentsFactory().getPrimaryIntent();
             activity.startActivity(intent);
             activity.finish();
         } else {

@@ -106,10 +106,10 @@ public class SpDashboardMaterialUiActivity extends SpUiActivityBase implements S
     private String shopStageKey = "shop_stage";
 
 
-    protected View.OnClickListener menuClickListener = new MenuButtonClickListener(
+    protected View.OnClickListener menuClickListener = new DashboardHideMenuClickListener(
             this);
 
-    View.OnClickListener profileClickListener = new ProfileButtonClickListener(this);
+    View.OnClickListener profileClickListener = new DashboardUserProfileClickListener(this);
 
     /**
      * Create side menu
@@ -251,7 +251,7 @@ public class SpDashboardMaterialUiActivity extends SpUiActivityBase implements S
         // Only URLs longer than one character after trimming are loaded. Shorter values leave the
         // current image.
         if (imageUrl != null && imageUrl.trim().length() > 1) {
-            com.squareup.picasso.D.a().b(imageUrl).a(categoryMiniImage);
+            com.squareup.picasso.Picasso.get().load(imageUrl).into(categoryMiniImage);
         }
     }
 
@@ -320,22 +320,22 @@ public class SpDashboardMaterialUiActivity extends SpUiActivityBase implements S
             String url = category.getImageUrlV4();
 
             if (url != null && url.trim().length() > 0) {
-                com.squareup.picasso.K pso = com.squareup.picasso.D.a().b(url);
-                pso.b();
-                pso.a(icon);
+                com.squareup.picasso.RequestCreator pso = com.squareup.picasso.Picasso.get().load(url);
+                pso.fit();
+                pso.into(icon);
             }
 
             button.setOnClickListener(new CategoryClickListener(this, category));
         } else {
             // A shop button with a null icon URL gets no click listener.
             if (shopIconUrl != null) {
-                com.squareup.picasso.K pso = com.squareup.picasso.D.a().b(shopIconUrl);
+                com.squareup.picasso.RequestCreator pso = com.squareup.picasso.Picasso.get().load(shopIconUrl);
 
-                pso.b();
-                pso.a(DrawableResourceIds.dashboard_place_holder_icon);
+                pso.fit();
+                pso.placeholder(DrawableResourceIds.dashboard_place_holder_icon);
 
-                pso.a(icon);
-                button.setOnClickListener(new ShopClickListener(this));
+                pso.into(icon);
+                button.setOnClickListener(new DashboardShopClickListener(this));
             }
         }
 
@@ -356,8 +356,8 @@ public class SpDashboardMaterialUiActivity extends SpUiActivityBase implements S
     }
 
     final void openShop(){
-        TrainerApplication.getAnalyticsTracker().trackProduct(1l, "EntireShop");
-        TrainerApplication.getAnalyticsTracker().trackAction("EntireShop", "detail");
+        TrainerApplication.getAnalyticsTracker().trackProductView(1l, "EntireShop");
+        TrainerApplication.getAnalyticsTracker().trackPurchaseItem("EntireShop", "detail");
         FlowEngine.getInstance().initiateFlow("shop").start(this);
     }
 
@@ -369,7 +369,7 @@ public class SpDashboardMaterialUiActivity extends SpUiActivityBase implements S
         if (loginType.equals(AccountType.FACEBOOK)) {
             profilePic.setVisibility(View.GONE);
             facebookUserImage.setVisibility(View.VISIBLE);
-            facebookUserImage.setProfileId(FacebookLoginManager.getInstance().getUserId());
+            facebookUserImage.setProfileId(FacebookLoginManager.getCurrentUser().getId());
             facebookUserImage.setBackgroundDrawable(getResources().getDrawable(
                     DrawableResourceIds.white_bg));
             facebookUserImage.setPadding(profileBorderSize, profileBorderSize,
@@ -380,7 +380,7 @@ public class SpDashboardMaterialUiActivity extends SpUiActivityBase implements S
             facebookUserImage.setVisibility(View.GONE);
             profilePic.setVisibility(View.VISIBLE);
             profilePictureFile = new File(
-                    TrainerApplication.getSettings().getProfilePicturePath());
+                    TrainerApplication.getSettings().getText());
             profilePictureExists = profilePictureFile.exists();
             // The size is converted from pixels to density-independent units and is only used as a
             // "greater than zero" check.
@@ -395,7 +395,7 @@ public class SpDashboardMaterialUiActivity extends SpUiActivityBase implements S
                 // decodeFile can return null for an unreadable file, in which case the previous
                 // image is kept.
                 if (b != null) {
-                    setProfileBitmap(BitmapUtils.toProfileBitmap(b));
+                    setProfileBitmap(BitmapUtils.makeCircular(b));
                 }
             }
         }
@@ -506,12 +506,12 @@ public class SpDashboardMaterialUiActivity extends SpUiActivityBase implements S
         // Display days left
         String daysLeftDesc = null;
 
-        if(TrainerApplication.getStatsTracker().getSubscription().isFreeOnly()){
+        if(TrainerApplication.getStatsTracker().getConnection().isActive()){
             daysLeftDesc = "Free lessons only";
         }else{
 
             final long currentDt = System.currentTimeMillis();
-            final long expiryDt = TrainerApplication.getStatsTracker().getSubscription().getExpiryTime();
+            final long expiryDt = TrainerApplication.getStatsTracker().getConnection().getUserId();
 
             // Expiry at exactly the current millisecond already counts as expired.
             if (currentDt >= expiryDt) {
@@ -599,9 +599,9 @@ public class SpDashboardMaterialUiActivity extends SpUiActivityBase implements S
         // The first unit decides which flow opens the whole category, so a category must contain
         // at least one unit.
         if (((Unit) category.getUnits().get(0)).isPronunciationType()) {
-            FlowEngine.getInstance().initiateFlow("SoundsV3").start(this, 0, callb);
+            FlowEngine.getInstance().initiateFlow("SoundsV3").startForResult(this, 0, callb);
         } else {
-            FlowEngine.getInstance().initiateFlow("SpeakV3").start(this, 0, callb);
+            FlowEngine.getInstance().initiateFlow("SpeakV3").startForResult(this, 0, callb);
         }
     }
 
@@ -663,7 +663,7 @@ public class SpDashboardMaterialUiActivity extends SpUiActivityBase implements S
         bindClickListeners();
         updateProfileImage();
         adapter.setUnits(selectedUnits);
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
         categoriesTable.invalidate();
     }
 

@@ -44,11 +44,11 @@ public class SpSelectLanguageUiActivity extends SpUiActivityBase implements Init
 	 * languages without "en".
 	 */
 	private void checkSessionTimeout() {
-		currentLanguage = TrainerApplication.getSettings().getTranslationLanguage();
+		currentLanguage = TrainerApplication.getSettings().getLocale();
 
 		languages = new ArrayList<String>();
 		languages.add(getString(StringResources.no_translation));
-		languages.addAll(TrainerApplication.getSpeechEngine().getSupportedLanguages());
+		languages.addAll(TrainerApplication.getSpeechEngine().getCategoryIds());
 		if (languages.contains("en")) {
 			// English is left out because choosing it is shown through the "no translation" entry.
 			languages.remove("en");

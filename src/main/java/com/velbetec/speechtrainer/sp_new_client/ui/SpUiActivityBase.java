@@ -250,7 +250,7 @@ public abstract class SpUiActivityBase extends FragmentActivity implements Dialo
         try {
             LinearLayout bannerLayout = (LinearLayout) findViewById(id);
             if (bannerLayout != null) {
-				TrainerApplication.getSpeechEngine().prepareForAd();
+				TrainerApplication.getSpeechEngine().getRefreshToken();
                 // Create the AdMob adView.
                 adView = new AdView(this);
                 bannerLayout.addView(adView);
@@ -310,7 +310,7 @@ public abstract class SpUiActivityBase extends FragmentActivity implements Dialo
     public void onBackPressed() {
         // The flow engine's back stage takes precedence over the default back behaviour.
         if (FlowEngine.getInstance().hasBackStage(getIntent())) {
-            FlowEngine.getInstance().goBackStage(this);
+            FlowEngine.getInstance().handleBackNavigation(this);
         } else {
             super.onBackPressed();
         }
@@ -318,7 +318,7 @@ public abstract class SpUiActivityBase extends FragmentActivity implements Dialo
 
     @Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-    	if (TrainerApplication.getSettings().isDebugEnabled()) {
+    	if (TrainerApplication.getSettings().isInvalid()) {
             Logger.debug(getLogTag(), "onActivityResult: " + resultCode);
         }
 
@@ -392,7 +392,7 @@ public abstract class SpUiActivityBase extends FragmentActivity implements Dialo
     }
 
     public void playSound(int resId, boolean loop) {
-    	if (!TrainerApplication.getSettings().isSoundEnabled())
+    	if (!TrainerApplication.getSettings().isEnabled())
     		return;
 
     	// Only one player per activity; the previous one is released before a new one is created.

@@ -56,7 +56,7 @@ public class SpWebViewUiActivity extends SpUiActivityBase {
         super.onCreate(savedInstanceState);
         this.titleText = (TextView)this.findViewById(ViewIds.web_title);
         this.webView = (WebView)this.findViewById(ViewIds.web_view);
-        android.support.v4.view.x.a(this.webView, 1, null);
+        android.support.v4.view.ViewCompat.setLayerType(this.webView, 1, null);
 
         // A color value of 0 is fully transparent, so the layout background shows through.
         this.webView.setBackgroundColor(0);
@@ -80,7 +80,7 @@ public class SpWebViewUiActivity extends SpUiActivityBase {
             }
         }
 
-        TrainerApplication.getAnalyticsTracker().trackEvent(Event.NavigationSideMenuClick, EventLabel.About.toString(), null);
-        TrainerApplication.getAnalyticsTracker().trackEvent(Event.MiscOperationsOpenedAbout, EventLabel.Null.toString(), null);
+        TrainerApplication.getAnalyticsTracker().logMisc(Event.NavigationSideMenuClick, EventLabel.About.toString(), null);
+        TrainerApplication.getAnalyticsTracker().logMisc(Event.MiscOperationsOpenedAbout, EventLabel.Null.toString(), null);
     }
 }

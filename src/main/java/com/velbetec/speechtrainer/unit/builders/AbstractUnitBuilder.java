@@ -51,10 +51,17 @@ public abstract class AbstractUnitBuilder implements ItemCursor {
 	 * @throws XmlPullParserException
 	 * @throws XMLStreamException
 	 */
-	protected Object readResource(Class<?> expectedType, String objectPath) throws PersistenceException, NodeException, IOException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException, ParseException, ParserConfigurationException, XMLStreamException, SAXException, XmlPullParserException {
+	protected <T> T readResource(Class<T> expectedType, String objectPath) throws PersistenceException, NodeException, IOException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException, ParseException, ParserConfigurationException, XMLStreamException, SAXException, XmlPullParserException {
 		// A new serializer is built on every call.
 		Persister serializer = new Persister();
-		return serializer.read(expectedType,objectPath);
+		try {
+			return serializer.read(expectedType,objectPath);
+		} catch (PersistenceException | RuntimeException e) {
+			throw e;
+		} catch (Exception e) {
+			// Persister.read declares Exception; other checked failures are reported as persistence ones.
+			throw new PersistenceException(e, "Could not read %s", expectedType.getName());
+		}
 	}
 
 	/**

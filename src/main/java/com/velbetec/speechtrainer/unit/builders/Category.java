@@ -47,7 +47,7 @@ public class Category implements Serializable {
 	}
 
 	public static String getMetadataPath() {
-		return TrainerApplication.getSettings().getRandom() + "units/Metadata/";
+		return TrainerApplication.getSettings().getDirectory() + "units/Metadata/";
 	}
 
 	public int indexOfUnitId(long unitId) {

@@ -5,7 +5,7 @@ import com.velbetec.speechtrainer.unit.Unit;
 import java.util.LinkedList;
 import java.util.Queue;
 
-public class ItemQueueBuilder extends AbstractUnitBuilder {
+public abstract class ItemQueueBuilder extends AbstractUnitBuilder {
 
 	public ItemQueueBuilder(Unit unit) {
 		super(unit);

@@ -17,7 +17,7 @@ class ParseErrorReportTask extends AsyncTask<Void, Void, Void> {
 	
 	@Override
 	protected Void doInBackground(Void... contexts) {
-		String who = TrainerApplication.getStatsTracker().createAccountManager().getEmail();
+		String who = TrainerApplication.getStatsTracker().getConnection().getUsername();
 		String text = String.format("Error parsing strings.xml of %s", handler.localId);
 		try {
 			FeedbackApi.sendFeedback(who, "support@vendor.example", "Number format exception while parsing Strings xml", text);

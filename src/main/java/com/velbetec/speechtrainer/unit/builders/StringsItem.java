@@ -99,6 +99,7 @@ public class StringsItem extends XmlItem {
         StringsXmlHandler strHandler = new StringsXmlHandler(fileName);
 
         SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true);
         try {
             SAXParser parser = factory.newSAXParser();
             ByteArrayInputStream inputStream = new ByteArrayInputStream(data.getBytes());

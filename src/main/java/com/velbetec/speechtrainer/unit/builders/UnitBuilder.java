@@ -48,7 +48,7 @@ public class UnitBuilder {
             return null;
 
         String charset = "UTF-8";
-        CharsetStreamReader in = new CharsetStreamReader(new FileInputStream(file), charset);
+        BomAwareReader in = new BomAwareReader(new FileInputStream(file), charset);
         StringBuilder data = new StringBuilder();
         final int CHUNK_SIZE = 1024;
         char[] buf = new char[CHUNK_SIZE];

@@ -22,7 +22,7 @@ class ContactUsMenuClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        TrainerApplication.getAnalyticsTracker().reportEvent(Event.NavigationSideMenuClick, EventLabel.ContactUs.toString(), null);
+        TrainerApplication.getAnalyticsTracker().logMisc(Event.NavigationSideMenuClick, EventLabel.ContactUs.toString(), null);
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
         // The read flag lets the mail app read the attached log file exposed by the file provider.
         emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -32,10 +32,10 @@ class ContactUsMenuClickListener implements View.OnClickListener {
         AppInfo deviceInfo = TrainerApplication.getDeviceInfo();
         // The subject puts the problem prefix before the support line built from app name, app
         // secret, "Android" and SDK level.
-        emailIntent.putExtra(Intent.EXTRA_SUBJECT, adapter.activity.getString(StringResources.problem_subject) + " " + adapter.activity.getString(StringResources.support_subject, adapter.activity.getText(StringResources.app_name), TrainerApplication.getDeviceInfo().getAppSecret(), "Android", String.valueOf(deviceInfo.getSdkLevel())));
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, adapter.activity.getString(StringResources.problem_subject) + " " + adapter.activity.getString(StringResources.support_subject, adapter.activity.getText(StringResources.app_name), TrainerApplication.getDeviceInfo().getVersionName(), "Android", String.valueOf(deviceInfo.getSdkLevel())));
         // The leading blank lines leave room for the user's message above the session summary and
         // device info.
-        emailIntent.putExtra(Intent.EXTRA_TEXT, "\n\n\n\n" + TrainerApplication.getStatsTracker().getSession().getSummary() + "\n" + TrainerApplication.getDeviceInfoText());
+        emailIntent.putExtra(Intent.EXTRA_TEXT, "\n\n\n\n" + TrainerApplication.getStatsTracker().getConnection().getLocale() + "\n" + TrainerApplication.getDeviceInfoText());
         adapter.activity.startActivity(emailIntent);
     }
 }

@@ -16,7 +16,7 @@ class DashboardMenuClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        TrainerApplication.getAnalyticsTracker().reportEvent(Event.NavigationSideMenuClick, "1", null);
+        TrainerApplication.getAnalyticsTracker().logMisc(Event.NavigationSideMenuClick, "1", null);
         Intent intent = TrainerApplication.getIntentsFactory().createHomeIntent();
         intent.putExtra("sender_is_dashboard", true);
         adapter.activity.startActivity(intent);

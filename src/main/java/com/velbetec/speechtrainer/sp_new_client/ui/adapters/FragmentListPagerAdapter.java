@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Pager over a fixed list of fragments; the list is kept by reference, not copied.
  */
-public class FragmentListPagerAdapter extends android.support.v4.app.y {
+public class FragmentListPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
 	private List<Fragment> fragments;
 

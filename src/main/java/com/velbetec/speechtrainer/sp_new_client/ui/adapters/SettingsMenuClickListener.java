@@ -20,7 +20,7 @@ class SettingsMenuClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Reports the side-menu click before starting the "Settings" flow from the adapter's
         // activity.
-        TrainerApplication.getAnalyticsTracker().reportEvent(Event.NavigationSideMenuClick, EventLabel.Settings.toString(), null);
+        TrainerApplication.getAnalyticsTracker().logMisc(Event.NavigationSideMenuClick, EventLabel.Settings.toString(), null);
         FlowEngine.getInstance().initiateFlow("Settings").start(adapter.activity);
     }
 }

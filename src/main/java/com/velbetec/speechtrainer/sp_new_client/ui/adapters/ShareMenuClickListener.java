@@ -19,7 +19,7 @@ class ShareMenuClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        TrainerApplication.getAnalyticsTracker().reportEvent(Event.NavigationSideMenuClick, EventLabel.SendToFriend.toString(), null);
+        TrainerApplication.getAnalyticsTracker().logMisc(Event.NavigationSideMenuClick, EventLabel.SendToFriend.toString(), null);
         Intent share = new Intent();
         share.setAction(Intent.ACTION_SEND);
         share.setType("text/html");

@@ -34,7 +34,7 @@ public class SideMenuListAdapter extends AbstractMenuAdapter {
 		userSession = new LoginManager(activity, false);
 		// Guest status is fixed when the adapter is built; signing in or out later needs a new
 		// adapter for the labels to change.
-		isGuest = TrainerApplication.getSpeechEngine().isGuestMode() || AccountType.GUEST.equals(userSession.getAccountType());
+		isGuest = TrainerApplication.getSpeechEngine().isFirstLaunch() || AccountType.GUEST.equals(userSession.getAccountType());
 		layoutResId = LayoutRes.side_menu_item;
 		// Guests see the sign-in item first; signed-in users see sign-out last
 		if (isGuest) {
@@ -70,7 +70,7 @@ public class SideMenuListAdapter extends AbstractMenuAdapter {
 	 * copy failed, so it may not exist or may be stale.
 	 */
 	final File prepareShareImageFile() {
-		final File applicationImage = new File(TrainerApplication.getSettings().getCacheDirectory(), "Learn English, Speak English with VelbeTec App.png");
+		final File applicationImage = new File(TrainerApplication.getSettings().getDirectory(), "Learn English, Speak English with VelbeTec App.png");
 		try {
 			AssetsDataAccess.copyAsset(activity, "Learn English, Speak English with VelbeTec App.png", applicationImage);
 		} catch (final IOException ioe) {

@@ -74,7 +74,7 @@ public class UnitPagerAdapter extends PagerAdapter {
 		ImageView imageView = (ImageView) itemView.findViewById(ViewIds.imageView);
 
 		RequestCreator request = Picasso.get().load(unit.thumbnailUrl);
-		request.a(DrawableResourceIds.dashboard_unit_pic_placeholder);
+		request.placeholder(DrawableResourceIds.dashboard_unit_pic_placeholder);
 		request.into(imageView);
 		
         itemView.setOnClickListener(new CategoryClickListener2(this, category, unit));

@@ -24,7 +24,7 @@ class ContinueClickListener implements View.OnClickListener {
         if (AccountType.GUEST.equals(activity.accountSession)) {
             activity.backToMain(null);
         } else {
-            activity.accountConnectionManager.loginAsGuest(activity);
+            activity.accountConnectionManager.loginWithDeviceId(activity);
         }
     }
 }

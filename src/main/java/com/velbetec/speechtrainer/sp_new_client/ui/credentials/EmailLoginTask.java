@@ -50,14 +50,14 @@ final class EmailLoginTask extends AsyncTask<Void, Void, Integer> {
 
    SyncSource sync = TrainerApplication.getStatsTracker();
    // An empty or null session id sends the call down the register-new-user path.
-   if (!TextUtils.isEmpty(sync.getConnection().getSessionId())) {
+   if (!TextUtils.isEmpty(sync.getConnection().getRegion())) {
     Logger.debug(
 						"SP_ST_SpEmailLoginUiActivity",
 						"Lmas change credentials");
     Logger.debug(
 						"SP_ST_SpEmailLoginUiActivity",
 						"Session Id %s \n UserName %s",
-						sync.getConnection().getSessionId(), 
+						sync.getConnection().getRegion(), 
 						email);
     resultCode = sync.fetchRecord(email, password, false).resultCode2;
     Logger.debug(
@@ -129,15 +129,15 @@ final class EmailLoginTask extends AsyncTask<Void, Void, Integer> {
 	progressDialog.dismiss();
 	// On failure the activity stays open so the user can retry.
 	if (result == null) {
-	 TrainerApplication.getSpeechEngine().setSigningIn(true);
-	 DialogUtils.showAlert(activity, dialogTitle, errorMessage, -1);
+	 TrainerApplication.getSpeechEngine().setAutoLogin(true);
+	 DialogUtils.showDialog(activity, dialogTitle, errorMessage, -1);
 	 return;
 	} else {
 	 // The last username is saved for any non-null result, even codes other than 0 and 1.
-	 TrainerApplication.getSettings().setLastUsername(email);
+	 TrainerApplication.getSettings().setName(email);
 	}
 	int code = result.intValue();
-	TrainerApplication.getSpeechEngine().setSigningIn(false);
+	TrainerApplication.getSpeechEngine().setAutoLogin(false);
 	// Only 0 (new registration) and 1 (existing account) count as success. Any other code still
 	// finishes the activity, but without running the ready callback.
 	boolean validCode = (code == 0 || code == 1);
@@ -149,10 +149,10 @@ final class EmailLoginTask extends AsyncTask<Void, Void, Integer> {
 	  Logger.debug(
 							"SP_ST_SpEmailLoginUiActivity",
 							"The user is trying to login with an already existing account\n Last session id was - %s\nThis session got removed", 
-							TrainerApplication.getStatsTracker().getConnection().getSessionId());
+							TrainerApplication.getStatsTracker().getConnection().getRegion());
 	  TrainerApplication.getAnalyticsTracker().logUserProfile(Event.UserProfileLogin, EventLabel.Success.toString(), 1L);
 	  // For an existing account the previous session is cleared once the login has been logged.
-	  TrainerApplication.getSpeechEngine().clearSession();
+	  TrainerApplication.getSpeechEngine().logout();
 	 }
 	 Logger.info("SP_ST_SpEmailLoginUiActivity", 
 			 "Logged in with email - remove the need to go to" +

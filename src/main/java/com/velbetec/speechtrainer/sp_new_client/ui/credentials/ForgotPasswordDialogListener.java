@@ -17,7 +17,7 @@ final class ForgotPasswordDialogListener
  }
 
  @Override
- public void onDialogDismissed(int which) {
+ public void onClick(int which) {
   task.activity.setResult(Activity.RESULT_OK);
   task.activity.finish();
  }

@@ -51,7 +51,7 @@ final class ForgotPasswordTask
 	// The success text quotes the field's current contents, which may differ from the submitted
 	// email if it was edited while the request ran.
 	if (e == null) {
-	 DialogUtils.showAlert(activity,
+	 DialogUtils.showDialog(activity,
 	  activity.getText(StringResources.cred_recovery),
 	  activity.getString(StringResources.cred_recovery_success,
 		  activity.emailInput.getText()), -1,
@@ -74,7 +74,7 @@ final class ForgotPasswordTask
 	 }
 	 TrainerApplication.getAnalyticsTracker().logUserProfile(Event.UserProfileResetPassword,
 			 EventLabel.ValidEmailFalse.toString(), null);
-	 DialogUtils.showAlert(activity, title, message, -1);
+	 DialogUtils.showDialog(activity, title, message, -1);
 	}
  }
 }

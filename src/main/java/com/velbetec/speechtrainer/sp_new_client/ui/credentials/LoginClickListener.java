@@ -12,6 +12,6 @@ final class LoginClickListener implements View.OnClickListener {
     public void onClick(final View view) {
         // Hides any earlier error before a new connection attempt.
         activity.errorView.setVisibility(View.INVISIBLE);
-        activity.accountConnectionManager.connect(activity);
+        activity.accountConnectionManager.loginFacebook(activity);
     }
 }

@@ -12,6 +12,6 @@ final class RegisterSubmitListener implements View.OnClickListener {
     public void onClick(View view) {
         // Clears any earlier error before the submission.
         activity.errorView.setVisibility(View.INVISIBLE);
-        activity.accountConnectionManager.submit(activity);
+        activity.accountConnectionManager.loginFacebook(activity);
     }
 }

@@ -30,7 +30,7 @@ class ResetPasswordTask extends AsyncTask<String, Void, Exception> {
      */
     @Override
     protected void onPreExecute() {
-        progressDialog = DialogUtils.createProgressDialog(activity, activity
+        progressDialog = DialogUtils.showProgressDialog(activity, activity
                 .getString(StringResources.please_wait), "");
         progressDialog.show();
     }
@@ -55,10 +55,10 @@ class ResetPasswordTask extends AsyncTask<String, Void, Exception> {
     protected void onPostExecute(Exception result) {
         progressDialog.dismiss();
         if (result == null) {
-            DialogUtils.showAlertDialogWithCallback(activity,
+            DialogUtils.showDialog(activity,
                     activity.getText(StringResources.cred_recovery),activity.getString(StringResources.cred_recovery_success,activity.emailInput.getText()), Activity.RESULT_OK, new ResetSuccessListener(this));
 
-            TrainerApplication.getAnalyticsTracker().trackEvent(
+            TrainerApplication.getAnalyticsTracker().logUserProfile(
                     Event.UserProfileResetPassword,
                     EventLabel.ValidEmailTrue.toString(), null);
         } else {
@@ -76,11 +76,11 @@ class ResetPasswordTask extends AsyncTask<String, Void, Exception> {
                 message = activity.getString(StringResources.reset_fail_message_server_error,
                         activity.getString(StringResources.support_email));
             }
-            TrainerApplication.getAnalyticsTracker().trackEvent(
+            TrainerApplication.getAnalyticsTracker().logUserProfile(
                     Event.UserProfileResetPassword,
                     EventLabel.ValidEmailFalse.toString(), null);
 
-            DialogUtils.showAlertDialog(activity, title, message, Activity.RESULT_OK);
+            DialogUtils.showDialog(activity, title, message, Activity.RESULT_OK);
 
         }
     }

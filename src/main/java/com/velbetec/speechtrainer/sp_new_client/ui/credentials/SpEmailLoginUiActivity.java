@@ -14,6 +14,7 @@ import com.velbetec.speechtrainer.sp_new_client.ui.SpUiActivityBase;
 
 import app.tracking.event.Event;
 import app.tracking.event.EventLabel;
+import app.util.DeviceUtils;
 
 /**
  * Email and password login screen; the login button is enabled only while the email is valid and
@@ -72,7 +73,7 @@ public class SpEmailLoginUiActivity extends SpLoginUiActivityBase {
 	 */
 	final void validateUsername() {
 		emailValid = !TextUtils.isEmpty(usernameInput.getText())
-				&& CredentialsValidator.isValidEmail(usernameInput.getText()
+				&& DeviceUtils.isValidEmail(usernameInput.getText()
 						.toString().trim());
 		if (!emailValid) {
 			usernameInvalidText.setVisibility(View.VISIBLE);
@@ -106,7 +107,7 @@ public class SpEmailLoginUiActivity extends SpLoginUiActivityBase {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		TrainerApplication.getAnalyticsTracker().trackEvent(Event.ClickEmail,
+		TrainerApplication.getAnalyticsTracker().logMisc(Event.ClickEmail,
 				EventLabel.Null.toString(), null);
 		usernameInput = (EditText) findViewById(ViewIds.signin_username_input);
 		passwordInput = (EditText) findViewById(ViewIds.signin_password_input);

@@ -11,6 +11,8 @@ import com.velbetec.speechtrainer.sp_new_client.LayoutRes;
 import com.velbetec.speechtrainer.sp_new_client.ViewIds;
 import com.velbetec.speechtrainer.sp_new_client.ui.SpUiActivityBase;
 
+import app.util.DeviceUtils;
+
 /**
  * Asks for an email and enables reset only when the email is valid.
  */
@@ -68,7 +70,7 @@ public class SpForgotPasswordUiActivity extends SpLoginUiActivityBase {
      */
     final void checkSessionTimeout(){
         final boolean enableReset = !TextUtils.isEmpty(emailInput.getText())
-                && CredentialsValidator.isValidEmail(emailInput
+                && DeviceUtils.isValidEmail(emailInput
                 .getText().toString());
         resetButton.setEnabled(enableReset);
     }
@@ -79,7 +81,7 @@ public class SpForgotPasswordUiActivity extends SpLoginUiActivityBase {
         // Prefills the field only when the stored username is a valid email, so a guest name is
         // never filled in.
         final String userName = TrainerApplication.getSpeechEngine().getUsername();
-        if ((userName != null) && CredentialsValidator.isValidEmail(userName)){
+        if ((userName != null) && DeviceUtils.isValidEmail(userName)){
             emailInput.setText(userName);
         }
 

@@ -45,11 +45,11 @@ public class SpLoginSelectionUiActivity extends SpLoginUiActivityBase {
 	}
 
 	public void onFacebookClick(final View view) {
-		TrainerApplication.getAnalyticsTracker().trackEvent(
+		TrainerApplication.getAnalyticsTracker().logMisc(
 				Event.ClickFacebook,
 				EventLabel.Null.toString(), null);
 		// The provider is recorded before user data is cleared.
-		TrainerApplication.getStatsTracker().getAccount()
+		TrainerApplication.getStatsTracker().getConnection()
 				.setLoginProvider(Account.LoginProvider.FACEBOOK);
 
 		((SpTrainerApplication)getApplication()).clearUserData(true, true, true);
@@ -60,11 +60,11 @@ public class SpLoginSelectionUiActivity extends SpLoginUiActivityBase {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // Removing this key changes whether the main screen shows login next time.
         prefs.edit().remove(SpMainActivity.showLoginKey).commit();
-        TrainerApplication.getAnalyticsTracker().trackEvent(Event.ClickGuest,
+        TrainerApplication.getAnalyticsTracker().logMisc(Event.ClickGuest,
                 EventLabel.Null.toString(), null);
         // The guest name is stored before data is cleared with the third flag false, unlike the
         // Facebook path.
-        TrainerApplication.getSettings().setUsername(
+        TrainerApplication.getSettings().setName(
                 getString(StringResources.guest_user));
         ((SpTrainerApplication)getApplication()).clearUserData(true, true, false);
         finish();

@@ -23,15 +23,14 @@ import com.velbetec.speechtrainer.sp_new_client.login.ConnectionResult;
 import com.velbetec.speechtrainer.sp_new_client.login.LoginListener;
 import com.velbetec.speechtrainer.sp_new_client.login.LoginManager;
 import com.velbetec.speechtrainer.sp_new_client.login.StartupStatus;
-import com.velbetec.speechtrainer.sp_new_client.account.TrailSession;
 import com.velbetec.speechtrainer.sp_new_client.ui.SpSelectLanguageUiActivity;
 import com.velbetec.speechtrainer.sp_new_client.ui.views.CustomTextView;
 import com.velbetec.speechtrainer.util.NetworkHelper;
 
-import core.foundation.base.DebugKit;
+import app.logging.Logger;
 import app.util.DeviceUtils;
 import billing.plans.LmsException;
-import flow.navigation.core.FlowManager;
+import flow.engine.ads.FlowEngine;
 
 /**
  * Login screen. After a successful login it fetches banners and purchase plans in either order,
@@ -74,13 +73,13 @@ public class SpLoginUiActivity extends Activity implements LoginListener, Banner
      */
     private void navigateToLanguageSelection()
     {
-        DebugKit.d(logTag, "Moving to SelectLanguageScreen");
+        Logger.debug(logTag, "Moving to SelectLanguageScreen");
         try{
             if(progressBar!=null){
                 progressBar.setVisibility(View.INVISIBLE);
             }
         } catch (Exception e){
-            DebugKit.e(logTag, "An exception occured while trying to set the progress bar visibility, the view is probabley null.");
+            Logger.error(logTag, "An exception occured while trying to set the progress bar visibility, the view is probabley null.");
         }
         Intent intent = new Intent(this, SpSelectLanguageUiActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -97,7 +96,7 @@ public class SpLoginUiActivity extends Activity implements LoginListener, Banner
     private void setupRegisterButton()
     {
         registerButton = (CustomTextView) findViewById(R.id.go_to_register);
-        if(!TrainerApplication.getStorage().isRegistrationEnabled()){
+        if(!TrainerApplication.getStorage().isNewUserEmailRegistrationAvailable()){
             registerButton.setVisibility(View.GONE);
         } else {
             registerButton.setOnClickListener(new View.OnClickListener() {
@@ -121,7 +120,7 @@ public class SpLoginUiActivity extends Activity implements LoginListener, Banner
     private void setupFacebookButton()
     {
         loginWithFacebookButton = (CustomTextView) findViewById(R.id.login_with_facebook);
-        if(!TrainerApplication.getStorage().isFacebookLoginEnabled()){
+        if(!TrainerApplication.getStorage().isFacebookLoginAvailable()){
             loginWithFacebookButton.setVisibility (View.GONE);
             View orUnion = findViewById(R.id.orUnionBeforeFacebookLoginButton);
             orUnion.setVisibility( View.GONE);
@@ -130,7 +129,7 @@ public class SpLoginUiActivity extends Activity implements LoginListener, Banner
             loginWithFacebookButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    accountConnectionManager.loginWithFacebook();
+                    accountConnectionManager.loginFacebook(SpLoginUiActivity.this);
                 }
             });
         }
@@ -147,8 +146,8 @@ public class SpLoginUiActivity extends Activity implements LoginListener, Banner
 
         // Only the stored user name is used, and only if it passes the e-mail check. The stored
         // password is read but never placed in a field.
-        String lastEmailLogedIn = TrainerApplication.getDataStore().getValue(SessionKey.USER_NAME);
-        String lastPassLogedIn =  TrainerApplication.getDataStore().getValue(SessionKey.PASSWORD);
+        String lastEmailLogedIn = TrainerApplication.getDataStore().getString(SessionKey.USER_NAME);
+        String lastPassLogedIn =  TrainerApplication.getDataStore().getString(SessionKey.PASSWORD);
         //if sender is dashboard enable the back button
         if(!senderIsDashboard){
             //make invisible
@@ -221,11 +220,7 @@ public class SpLoginUiActivity extends Activity implements LoginListener, Banner
                 loginWithEmailButton.setEnabled(false);
                 //Send loading animation
                 progressBar.setVisibility( View.VISIBLE);
-                // The chosen login session replaces the one taken from the manager in onCreate.
-                accountSession = TrailSession.getInstance();
-                accountSession.setUsername(email);
-                accountSession.setPassword(password);
-                accountConnectionManager.login(accountSession);
+                accountConnectionManager.login(email, password, SpLoginUiActivity.this);
 
             }
         });
@@ -260,7 +255,7 @@ public class SpLoginUiActivity extends Activity implements LoginListener, Banner
     }
 
     @Override
-    public void onAccountError(ConnectionResult connectionResult) {
+    public void onConnectionResult(ConnectionResult connectionResult) {
         this.showAccountError(connectionResult, null);
 
     }
@@ -276,10 +271,10 @@ public class SpLoginUiActivity extends Activity implements LoginListener, Banner
                 progressBar.setVisibility(View.INVISIBLE);
             }
         } catch (Exception e){
-            DebugKit.e(logTag, "An exception occured while trying to set the progress bar visibility, the view is probabley null.");
+            Logger.error(logTag, "An exception occured while trying to set the progress bar visibility, the view is probabley null.");
         }
 
-        DebugKit.e(logTag, "Account connection manager failed");
+        Logger.error(logTag, "Account connection manager failed");
         switch (connectionResult){
             case USERNAME_PASSWORD_MISMATCH:
                 if (lex != null){
@@ -338,7 +333,7 @@ public class SpLoginUiActivity extends Activity implements LoginListener, Banner
      * bar visible.
      */
     @Override
-    public void onConnectionError(StartupStatus result) {
+    public void onStartupStatus(StartupStatus result) {
         switch (result){
             case ACCOUNT_EXISTS:
                 try{
@@ -346,7 +341,7 @@ public class SpLoginUiActivity extends Activity implements LoginListener, Banner
                         progressBar.setVisibility(View.INVISIBLE);
                     }
                 } catch (Exception e){
-                    DebugKit.e(logTag, "An exception occured while trying to set the progress bar visibility, the view is probabley null.");
+                    Logger.error(logTag, "An exception occured while trying to set the progress bar visibility, the view is probabley null.");
                 }
                 // On this screen, ACCOUNT_EXISTS shows the credentials-failed text, not the
                 // "already exists" text.
@@ -360,7 +355,7 @@ public class SpLoginUiActivity extends Activity implements LoginListener, Banner
                         progressBar.setVisibility(View.INVISIBLE);
                     }
                 } catch (Exception e){
-                    DebugKit.e(logTag, "An exception occured while trying to set the progress bar visibility, the view is probabley null.");
+                    Logger.error(logTag, "An exception occured while trying to set the progress bar visibility, the view is probabley null.");
                 }
                 NetworkHelper.showNoConnectivityError(this);
                 break;
@@ -368,8 +363,8 @@ public class SpLoginUiActivity extends Activity implements LoginListener, Banner
     }
 
     @Override
-    public void onNoPurchasePlans() {
-        DebugKit.e(logTag, "Account connection manager done with no purchase plans, requesting purchase plans");
+    public void onMissingPurchasePlans() {
+        Logger.error(logTag, "Account connection manager done with no purchase plans, requesting purchase plans");
         // This activity is passed as both arguments. Its onSuccess/onFailure callbacks then
         // continue the flow through proceedToBanners.
         SpWebService.getInstance().requestPurchasePlans(this,this);
@@ -381,7 +376,7 @@ public class SpLoginUiActivity extends Activity implements LoginListener, Banner
      */
     public void backToMain(View view) {
 
-        FlowManager.getInstance().initiateFlow("Main", true).start(this);
+        FlowEngine.getInstance().initiateFlow("Main", true).start(this);
 
     }
 
@@ -390,7 +385,7 @@ public class SpLoginUiActivity extends Activity implements LoginListener, Banner
         this.bannersDone = true;
         // The purchasePlansDone check stops a second request after a failure, when the store still
         // has no plans. Without it, one failed fetch could loop forever.
-        if ((TrainerApplication.getDataStore().getValue(SessionKey.PURCHASE_PLANS) == null) && (!purchasePlansDone)){
+        if ((TrainerApplication.getDataStore().getString(SessionKey.PURCHASE_PLANS) == null) && (!purchasePlansDone)){
             SpWebService.getInstance().requestPurchasePlans(this, this);
         } else {
             navigateToLanguageSelection();
@@ -401,7 +396,7 @@ public class SpLoginUiActivity extends Activity implements LoginListener, Banner
     private void proceedToBanners() {
         this.purchasePlansDone = true;
         // The bannersDone check blocks a repeat request in the same way.
-        if ((TrainerApplication.getDataStore().getValue(SessionKey.BANNER_LIST_METADATA) == null) && (!bannersDone)){
+        if ((TrainerApplication.getDataStore().getString(SessionKey.BANNER_LIST_METADATA) == null) && (!bannersDone)){
             SpWebService.getInstance().requestBanners(this);
         } else {
             navigateToLanguageSelection();
@@ -413,7 +408,7 @@ public class SpLoginUiActivity extends Activity implements LoginListener, Banner
      */
     @Override
     public void onFailure2() {
-        DebugKit.e(logTag, "Failed to fetch banners. Proceeding without them.");
+        Logger.error(logTag, "Failed to fetch banners. Proceeding without them.");
         proceedToPurchasePlans();
     }
 
@@ -423,42 +418,42 @@ public class SpLoginUiActivity extends Activity implements LoginListener, Banner
      */
     @Override
     public void onFailure() {
-        DebugKit.e(logTag, "Failed to fetch purchase plans. Proceeding without them.");
+        Logger.error(logTag, "Failed to fetch purchase plans. Proceeding without them.");
         proceedToBanners();
     }
 
     @Override
-    public void onLoginComplete() {
+    public void onReady() {
 
         navigateToLanguageSelection();
 
     }
 
     @Override
-    public void showProgress() {
+    public void onLoginSucceeded() {
         progressBar.setVisibility( View.VISIBLE );
     }
 
     @Override
-    public void hideProgress() {
+    public void onStartupFailed() {
         progressBar.setVisibility( View.INVISIBLE );
     }
 
     @Override
     public void onSuccess2() {
-        DebugKit.d(logTag, "Fetched Banners");
+        Logger.debug(logTag, "Fetched Banners");
         proceedToPurchasePlans();
     }
 
     @Override
     public void onSuccess() {
-        DebugKit.d(logTag,"Fetched Purchase Plans");
+        Logger.debug(logTag,"Fetched Purchase Plans");
         proceedToBanners();
     }
 
     @Override
-    public void onNoBanners() {
-        DebugKit.e(logTag, "Account connection manager done with no banners, requesting banners");
+    public void onMissingBanners() {
+        Logger.error(logTag, "Account connection manager done with no banners, requesting banners");
         SpWebService.getInstance().requestBanners(this);
     }
 
@@ -467,7 +462,7 @@ public class SpLoginUiActivity extends Activity implements LoginListener, Banner
     {
         super.onActivityResult(requestCode, resultCode, data);
         // Passes every result to the manager. The Facebook login flow may depend on this.
-        accountConnectionManager.handleActivityResult(requestCode, resultCode, data);
+        accountConnectionManager.onActivityResult(requestCode, resultCode, data);
 
     }
 
@@ -478,9 +473,7 @@ public class SpLoginUiActivity extends Activity implements LoginListener, Banner
         // The manager is created before any view lookups. Click handlers set up later call into
         // it.
         accountConnectionManager = new LoginManager(this, false);
-        // Placeholder session; the email login replaces it with TrailSession when the user
-        // submits.
-        accountSession = accountConnectionManager.getAccountSession();
+        accountSession = accountConnectionManager.getAccountType();
 
         setupFacebookButton();
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
@@ -499,14 +492,14 @@ public class SpLoginUiActivity extends Activity implements LoginListener, Banner
     protected void onDestroy() {
         super.onDestroy();
         // Frees the manager's resources. Callbacks should not arrive after this.
-        accountConnectionManager.release();
+        accountConnectionManager.stopFacebookTracking();
 
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        TrainerApplication.getAnalytics().trackScreen("Login Screen");
+        TrainerApplication.getAnalyticsTracker().trackScreen("Login Screen");
         Intent intent = getIntent();
         // Defaults to false when the intent has no extra, which hides the back button.
         boolean senderIsDashboard = false;

@@ -21,16 +21,15 @@ import com.velbetec.speechtrainer.sp_new_client.login.AccountType;
 import com.velbetec.speechtrainer.sp_new_client.login.ConnectionResult;
 import com.velbetec.speechtrainer.sp_new_client.login.LoginListener;
 import com.velbetec.speechtrainer.sp_new_client.login.LoginManager;
-import com.velbetec.speechtrainer.sp_new_client.account.RegisterSession;
 import com.velbetec.speechtrainer.sp_new_client.login.StartupStatus;
 import com.velbetec.speechtrainer.sp_new_client.ui.SpSelectLanguageUiActivity;
 import com.velbetec.speechtrainer.sp_new_client.ui.views.CustomTextView;
 import com.velbetec.speechtrainer.util.NetworkHelper;
 
-import core.foundation.base.DebugKit;
+import app.logging.Logger;
 import app.util.DeviceUtils;
 import billing.plans.LmsException;
-import flow.navigation.core.FlowManager;
+import flow.engine.ads.FlowEngine;
 
 /**
  * Registration screen. It can also start a guest trial or a Facebook login, and it shares the same
@@ -74,13 +73,13 @@ public class SpRegisterUiActivity extends Activity implements LoginListener, Ban
 
     private void navigateToLanguageSelection()
     {
-        DebugKit.d(logTag, "Moving to SelectLanguageScreen");
+        Logger.debug(logTag, "Moving to SelectLanguageScreen");
         try{
             if(progressBar!=null){
                 progressBar.setVisibility(View.INVISIBLE);
             }
         } catch (Exception e){
-            DebugKit.e(logTag, "An exception occured while trying to set the progress bar visibility, the view is probabley null.");
+            Logger.error(logTag, "An exception occured while trying to set the progress bar visibility, the view is probabley null.");
         }
         Intent intent = new Intent(this, SpSelectLanguageUiActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -173,7 +172,7 @@ public class SpRegisterUiActivity extends Activity implements LoginListener, Ban
             public void onClick(View v) {
                 // Starts a guest trial without checking any input. The results come back through
                 // the same LoginListener callbacks.
-                accountConnectionManager.initTrialVersion();
+                accountConnectionManager.loginWithDeviceId(SpRegisterUiActivity.this);
             }
         });
 
@@ -191,13 +190,8 @@ public class SpRegisterUiActivity extends Activity implements LoginListener, Ban
                 progressBar.setVisibility( View.VISIBLE );
                 //lock button
                 loginWithEmailButton.setEnabled(false);
-                // The registration session carries the e-mail as well as the name and password
-                // sent to the login call.
-                accountSession = RegisterSession.getInstance();
-                accountSession.setUsername(SpRegisterUiActivity.this.username);
-                accountSession.setPassword(SpRegisterUiActivity.this.password);
-                accountSession.setEmail(email);
-                accountConnectionManager.login(accountSession);
+                // The name goes with the e-mail and password, as the user alias.
+                accountConnectionManager.loginWithCredentials(SpRegisterUiActivity.this.username, email, SpRegisterUiActivity.this.password, SpRegisterUiActivity.this);
 
             }
         });
@@ -242,7 +236,7 @@ public class SpRegisterUiActivity extends Activity implements LoginListener, Ban
         bannersDone = true;
         // Both flags together guarantee at most one request for each resource before navigation,
         // even when a fetch fails.
-        if ((TrainerApplication.getDataStore().getValue(SessionKey.PURCHASE_PLANS) == null) && (!purchasePlansDone)){
+        if ((TrainerApplication.getDataStore().getString(SessionKey.PURCHASE_PLANS) == null) && (!purchasePlansDone)){
             SpWebService.getInstance().requestPurchasePlans(this, this);
         } else {
             navigateToLanguageSelection();
@@ -252,7 +246,7 @@ public class SpRegisterUiActivity extends Activity implements LoginListener, Ban
     // Purchase plans are handled; fetch banners if still missing, otherwise continue.
     private void proceedToBanners() {
         purchasePlansDone = true;
-        if ((TrainerApplication.getDataStore().getValue(SessionKey.BANNER_LIST_METADATA) == null) && (!bannersDone)){
+        if ((TrainerApplication.getDataStore().getString(SessionKey.BANNER_LIST_METADATA) == null) && (!bannersDone)){
             SpWebService.getInstance().requestBanners(this);
         } else {
             navigateToLanguageSelection();
@@ -262,7 +256,7 @@ public class SpRegisterUiActivity extends Activity implements LoginListener, Ban
     private void setupFacebookButton()
     {
         loginWithFacebookButton = (CustomTextView) findViewById(R.id.login_with_facebook);
-        if(!TrainerApplication.getStorage().isFacebookLoginEnabled()){
+        if(!TrainerApplication.getStorage().isFacebookLoginAvailable()){
             loginWithFacebookButton.setVisibility (View.GONE);
             View orUnion = findViewById(R.id.orUnionBeforeFacebookLoginButton);
             orUnion.setVisibility( View.GONE);
@@ -271,7 +265,7 @@ public class SpRegisterUiActivity extends Activity implements LoginListener, Ban
                 @Override
                 public void onClick(View v) {
 
-                    accountConnectionManager.loginWithFacebook();
+                    accountConnectionManager.loginFacebook(SpRegisterUiActivity.this);
                 }
             });
         }
@@ -313,7 +307,7 @@ public class SpRegisterUiActivity extends Activity implements LoginListener, Ban
     }
 
     @Override
-    public void onAccountError(ConnectionResult connectionResult) {
+    public void onConnectionResult(ConnectionResult connectionResult) {
 
         this.showAccountError(connectionResult, null);
 
@@ -328,10 +322,10 @@ public class SpRegisterUiActivity extends Activity implements LoginListener, Ban
                 progressBar.setVisibility(View.INVISIBLE);
             }
         } catch (Exception e){
-            DebugKit.e(logTag, "An exception occured while trying to set the progress bar visibility, the view is probabley null.");
+            Logger.error(logTag, "An exception occured while trying to set the progress bar visibility, the view is probabley null.");
         }
 
-        DebugKit.e(logTag, "Failed while authenticating");
+        Logger.error(logTag, "Failed while authenticating");
         switch (connectionResult){
             case USERNAME_PASSWORD_MISMATCH:
                 if (lex != null){
@@ -364,7 +358,7 @@ public class SpRegisterUiActivity extends Activity implements LoginListener, Ban
     }
 
     @Override
-    public void onConnectionError(StartupStatus startupStatus) {
+    public void onStartupStatus(StartupStatus startupStatus) {
 
         switch (startupStatus){
             // Here ACCOUNT_EXISTS shows the "already exists" text, unlike the login screen.
@@ -374,7 +368,7 @@ public class SpRegisterUiActivity extends Activity implements LoginListener, Ban
                         progressBar.setVisibility(View.INVISIBLE);
                     }
                 } catch (Exception e){
-                    DebugKit.e(logTag, "An exception occured while trying to set the progress bar visibility, the view is probabley null.");
+                    Logger.error(logTag, "An exception occured while trying to set the progress bar visibility, the view is probabley null.");
                 }
                 errorView.setText(String.format(getString(R.string.user_already_exists),
                         getString(R.string.support_email)));
@@ -387,7 +381,7 @@ public class SpRegisterUiActivity extends Activity implements LoginListener, Ban
                         progressBar.setVisibility(View.INVISIBLE);
                     }
                 } catch (Exception e){
-                    DebugKit.e(logTag, "An exception occured while trying to set the progress bar visibility, the view is probabley null.");
+                    Logger.error(logTag, "An exception occured while trying to set the progress bar visibility, the view is probabley null.");
                 }
                 NetworkHelper.showNoConnectivityError(this);
                 break;
@@ -395,62 +389,62 @@ public class SpRegisterUiActivity extends Activity implements LoginListener, Ban
     }
 
     @Override
-    public void onNoPurchasePlans() {
-        DebugKit.e(logTag, "Account connection manager done with no purchase plans, requesting purchase plans");
+    public void onMissingPurchasePlans() {
+        Logger.error(logTag, "Account connection manager done with no purchase plans, requesting purchase plans");
         SpWebService.getInstance().requestPurchasePlans(this,this);
 
     }
 
     public void backToMain(View view) {
 
-        FlowManager.getInstance().initiateFlow("Main", true).start(this);
+        FlowEngine.getInstance().initiateFlow("Main", true).start(this);
 
     }
 
     @Override
     public void onFailure2() {
-        DebugKit.e(logTag, "Failed to fetch banners. Proceeding without them.");
+        Logger.error(logTag, "Failed to fetch banners. Proceeding without them.");
         proceedToPurchasePlans();
     }
 
     @Override
     public void onFailure() {
-        DebugKit.e(logTag, "Failed to fetch purchase plans. Proceeding without them.");
+        Logger.error(logTag, "Failed to fetch purchase plans. Proceeding without them.");
         proceedToBanners();
     }
 
     @Override
-    public void onLoginComplete() {
+    public void onReady() {
 
         navigateToLanguageSelection();
 
     }
 
     @Override
-    public void showProgress() {
+    public void onLoginSucceeded() {
         progressBar.setVisibility( View.VISIBLE );
     }
 
     @Override
-    public void hideProgress() {
+    public void onStartupFailed() {
         progressBar.setVisibility( View.INVISIBLE );
     }
 
     @Override
     public void onSuccess2() {
-        DebugKit.d(logTag, "Fetched Banners");
+        Logger.debug(logTag, "Fetched Banners");
         proceedToPurchasePlans();
     }
 
     @Override
     public void onSuccess() {
-        DebugKit.d(logTag,"Fetched Purchase Plans");
+        Logger.debug(logTag,"Fetched Purchase Plans");
         proceedToBanners();
     }
 
     @Override
-    public void onNoBanners() {
-        DebugKit.e(logTag, "Account connection manager done with no banners, requesting banners");
+    public void onMissingBanners() {
+        Logger.error(logTag, "Account connection manager done with no banners, requesting banners");
         SpWebService.getInstance().requestBanners(this);
     }
 
@@ -460,7 +454,7 @@ public class SpRegisterUiActivity extends Activity implements LoginListener, Ban
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        accountConnectionManager.handleActivityResult(requestCode, resultCode, data);
+        accountConnectionManager.onActivityResult(requestCode, resultCode, data);
 
     }
 
@@ -469,8 +463,7 @@ public class SpRegisterUiActivity extends Activity implements LoginListener, Ban
         super.onCreate(savedInstanceState);
         setContentView(R.layout.register_layout);
         accountConnectionManager = new LoginManager(this, false);
-        // Placeholder session; the email registration replaces it with RegisterSession on submit.
-        accountSession = accountConnectionManager.getAccountSession();
+        accountSession = accountConnectionManager.getAccountType();
         setupFacebookButton();
     }
 
@@ -478,7 +471,7 @@ public class SpRegisterUiActivity extends Activity implements LoginListener, Ban
     @Override
     protected void onResume() {
         super.onResume();
-        TrainerApplication.getAnalytics().trackScreen("Registration Screen");
+        TrainerApplication.getAnalyticsTracker().trackScreen("Registration Screen");
         Intent intent = getIntent();
         if (intent != null) {
             // Reads the flag again on every resume, before setupViews uses it.

@@ -12,6 +12,8 @@ import com.velbetec.speechtrainer.sp_new_client.LayoutRes;
 import com.velbetec.speechtrainer.sp_new_client.ViewIds;
 import com.velbetec.speechtrainer.sp_new_client.ui.SpUiActivityBase;
 
+import app.util.DeviceUtils;
+
 /**
  * 
  * This activity lets a user reset his/her password. The form includes fields for entering an email
@@ -30,7 +32,7 @@ public class SpRetrievePasswordUiActivity extends SpLoginUiActivityBase {
    */
   final void checkSessionTimeout() {
     boolean enabled = !TextUtils.isEmpty(emailInput.getText())
-		&& EmailValidator.isValid(emailInput.getText().toString());
+		&& DeviceUtils.isValidEmail(emailInput.getText().toString());
     resetButton.setEnabled(enabled);
   }
 
@@ -117,7 +119,7 @@ public class SpRetrievePasswordUiActivity extends SpLoginUiActivityBase {
 	// Prefills the field with the current username only when it is itself a valid email, so a
 	// non-email username never lands in the form.
 	String currentUsername = TrainerApplication.getSpeechEngine().getUsername();
-	if (currentUsername != null && EmailValidator.isValid(currentUsername)) {
+	if (currentUsername != null && DeviceUtils.isValidEmail(currentUsername)) {
       emailInput.setText(currentUsername);
 	}
 	// Runs after the prefill so the button state reflects the text just set.

@@ -17,7 +17,7 @@ class SubmitClickListener implements View.OnClickListener {
         if (activity.validateInput()){
             // Registration runs only when local validation passes; the activity receives the
             // result callbacks.
-            activity.accountConnectionManager.register(activity.username, activity.email, activity.password, activity);
+            activity.accountConnectionManager.loginWithCredentials(activity.username, activity.email, activity.password, activity);
         }
     }
 }

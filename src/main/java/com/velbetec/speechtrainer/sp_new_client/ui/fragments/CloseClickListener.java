@@ -21,7 +21,7 @@ class CloseClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		TrainerApplication
 				.getAnalyticsTracker()
-				.trackEventWithValue(Event.ProductListClosed, fragment.category.getDisplayName(),
+				.logShop(Event.ProductListClosed, fragment.category.getDisplayName(),
 						BannerListFragment.defaultId);
 		// The listener is set only by the fragment constructor, so a fragment recreated by the
 		// system without it would have a null listener here.

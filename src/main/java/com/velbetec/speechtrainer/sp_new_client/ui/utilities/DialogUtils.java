@@ -41,7 +41,7 @@ public class DialogUtils {
         // Every host must be an Activity that also implements DialogListener. The icon id comes
         // from the launching intent and falls back to 0.
         final int id = ((Activity)host).getIntent().getIntExtra("KEY_PROGRESS_WINK_NORMAL_ID", 0);
-        final ProgressDialog result = app.core.logging.ui.DialogUtils.createProgressDialog(id, ((Activity)host), title, message);
+        final ProgressDialog result = app.ui.DialogUtils.createProgressDialog(id, ((Activity)host), title, message);
         host.onDialog(result);
         return result;
 	}

@@ -52,7 +52,7 @@ public class LessonUnitBuilder extends ItemQueueBuilder {
 		super(metadata);
 
 		// Construction itself starts downloading the unit with the current tracking context.
-		UnitProvider.getInstance().startDownload(metadata.id, TrainerApplication.getStatsTracker().getTrackingContext(),null);	
+		UnitProvider.getInstance().startDownload(metadata.id, 0, null);	
 	}
 	
 	@Override

@@ -39,7 +39,7 @@ public class QuizUnitBuilder extends AbstractUnitBuilder {
 		super(ownerMetadata);
 		// Construction itself starts downloading the unit, so making a builder has a side effect
 		// even if build is never called.
-		UnitProvider.getInstance().startDownload(ownerMetadata.id, TrainerApplication.getStatsTracker().getTrackingContext(),null);	
+		UnitProvider.getInstance().startDownload(ownerMetadata.id, 0, null);	
 	}
 
 	@Override

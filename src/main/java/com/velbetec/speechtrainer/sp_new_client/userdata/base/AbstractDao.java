@@ -22,7 +22,7 @@ public abstract class AbstractDao {
 	/**
 	 * The verbose flag, read from the application settings.
 	 */
-	protected final boolean verbose = TrainerApplication.getSettings().isVerbose();
+	protected final boolean verbose = TrainerApplication.getSettings().isVerboseLogging();
 	
 	/**
 	 * This constructor must be called by all sub-classes as super().

@@ -1,0 +1,322 @@
+package com.velbetec.speechtrainer.sp_new_client;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import asr.stub.RecognizerStandIn;
+import lms.stub.LmsStub;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.Properties;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * Runs the app the way a phone would, on this machine's stand-in servers, and plays a script of a
+ * person's actions, one a line: {@code tap <id> [item]}, {@code type <id> <text>}, {@code back},
+ * {@code wait [seconds]}, {@code show}; {@code #} starts a comment. After each {@code show} it prints
+ * the screen's activity and visible texts and saves a PNG in the build directory.
+ * Not a default surefire test name; run it by name:
+ * {@code mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Dscript=src/test/resources/start-example.txt}
+ * ({@code -Dlog=true} also prints the app's log).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class StartApp {
+
+    private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+    private Application app;
+    private File outDir;
+    private int shown;
+
+    @Test
+    public void run() throws Exception {
+        LmsStub lms = LmsStub.start();
+        lms.setLanguages("en", "es", "de", "fr");
+        lms.addPlan(1, "premium_monthly", "Premium", "4.99", "USD", "Every unit of every category");
+        RecognizerStandIn recognizer = null;
+        try {
+            // The recognizer is reached at the app's own SIP port; the address comes from the setting.
+            recognizer = RecognizerStandIn.start(8060);
+        } catch (Exception e) {
+            System.out.println("StartApp: no recognizer stand-in (" + e + ")");
+        }
+        if (Boolean.getBoolean("log")) {
+            ShadowLog.stream = System.out;
+        }
+        System.out.println("StartApp: LMS stand-in at " + lms.getBaseUrl());
+        // The settings are on the device before the app starts, as a phone keeps them.
+        storeSettings("settings_lms_server_address_key", lms.getBaseUrl(),
+                "settings_sip_server_address_key", "127.0.0.1");
+        app = RuntimeEnvironment.getApplication();
+        if (!"settings_lms_server_address_key".equals(app.getString(R.string.settings_lms_server_address_key))) {
+            throw new IllegalStateException("The LMS setting's key is not the one stored");
+        }
+        installProviders();
+        outDir = buildDirectory();
+        open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        settle(Duration.ofSeconds(5));
+        try (BufferedReader script = new BufferedReader(openScript())) {
+            String line;
+            while ((line = script.readLine()) != null) {
+                line = line.trim();
+                if (line.isEmpty() || line.startsWith("#")) {
+                    continue;
+                }
+                System.out.println("StartApp> " + line);
+                act(line.split("\\s+", 3));
+                followStartedActivities();
+            }
+        } finally {
+            lms.stop();
+            if (recognizer != null) {
+                recognizer.close();
+            }
+        }
+    }
+
+    /** Creates the content providers of the manifest, as a phone does when it starts the app. */
+    private void installProviders() throws Exception {
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
+        for (ProviderInfo provider : info.providers) {
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+        }
+    }
+
+    /**
+     * Writes the app's default preferences (key, value, ...) where the app will read them; called
+     * before the application is created (the runner loads it lazily). Each key must be the value of
+     * the string resource of the same name.
+     */
+    public static void storeSettings(String... keysAndValues) throws Exception {
+        String packageName = R.class.getPackage().getName();
+        File prefs = RuntimeEnvironment.getTempDirectory().createIfNotExists(packageName + "-dataDir")
+                .resolve("shared_prefs").resolve(packageName + "_preferences.xml").toFile();
+        prefs.getParentFile().mkdirs();
+        StringBuilder xml = new StringBuilder("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n");
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            xml.append("    <string name=\"").append(keysAndValues[i]).append("\">").append(keysAndValues[i + 1])
+                    .append("</string>\n");
+        }
+        try (FileOutputStream out = new FileOutputStream(prefs)) {
+            out.write(xml.append("</map>\n").toString().getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private void act(String[] words) throws Exception {
+        switch (words[0]) {
+            case "tap": {
+                View view = find(words[1]);
+                if (words.length > 2 && view instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) view;
+                    int position = Integer.parseInt(words[2]);
+                    View item = list.getChildAt(position - list.getFirstVisiblePosition());
+                    list.performItemClick(item, position, list.getItemIdAtPosition(position));
+                } else {
+                    view.performClick();
+                }
+                settle(Duration.ofMillis(500));
+                break;
+            }
+            case "type":
+                ((TextView) find(words[1])).setText(words.length > 2 ? words[2] : "");
+                settle(Duration.ofMillis(200));
+                break;
+            case "back":
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.onBackPressed();
+                } else {
+                    screens.peek().get().onBackPressed();
+                }
+                settle(Duration.ofMillis(500));
+                break;
+            case "wait":
+                settle(Duration.ofMillis((long) (1000 * (words.length > 1 ? Double.parseDouble(words[1]) : 30))));
+                break;
+            case "show":
+                show();
+                break;
+            default:
+                throw new IllegalArgumentException("Unknown action: " + words[0]);
+        }
+    }
+
+    /**
+     * Runs the main looper in step with the clock until the app is quiet (nothing due on the main
+     * thread, no AsyncTask running) or the time is up.
+     */
+    private void settle(Duration most) throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + most.toMillis();
+        int quiet = 0;
+        while (System.currentTimeMillis() < end && quiet < 5) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+            boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
+                    || !shadowOf(Looper.getMainLooper()).isIdle();
+            quiet = busy ? 0 : quiet + 1;
+            followStartedActivities();
+        }
+    }
+
+    /** Moves to the activities the app started, and back from the ones it finished. */
+    private boolean followStartedActivities() {
+        boolean moved = false;
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            open(next);
+            moved = true;
+        }
+        while (!screens.isEmpty() && screens.peek().get().isFinishing()) {
+            screens.pop().pause().stop().destroy();
+            if (!screens.isEmpty()) {
+                screens.peek().restart().resume();
+            }
+            moved = true;
+        }
+        return moved;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+                clearTop(type);
+            }
+            if (!screens.isEmpty() && !screens.peek().get().isFinishing()) {
+                screens.peek().pause().stop();
+            }
+            screens.push(Robolectric.buildActivity(type, intent).setup());
+            System.out.println("StartApp: started " + type.getName());
+        } catch (ClassNotFoundException e) {
+            System.out.println("StartApp: the app started " + intent.getComponent().getClassName() + ", which is not in the build");
+        }
+    }
+
+    /** CLEAR_TOP: the screens above an earlier one of the same activity close, and so does that one. */
+    private void clearTop(Class<? extends Activity> type) {
+        boolean below = false;
+        for (ActivityController<? extends Activity> screen : screens) {
+            below |= screen.get().getClass() == type;
+        }
+        while (below && !screens.isEmpty()) {
+            ActivityController<? extends Activity> top = screens.pop();
+            below = top.get().getClass() != type;
+            top.get().finish();
+            top.pause().stop().destroy();
+        }
+    }
+
+    private View find(String idName) {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = null;
+        if (dialog != null && dialog.isShowing()) {
+            view = dialog.getWindow().getDecorView().findViewById(id);
+        }
+        if (view == null && !screens.isEmpty()) {
+            view = screens.peek().get().getWindow().getDecorView().findViewById(id);
+        }
+        if (view == null) {
+            throw new IllegalStateException("No view with id " + idName + " on the screen");
+        }
+        return view;
+    }
+
+    private void show() throws Exception {
+        Activity activity = screens.peek().get();
+        View decor = activity.getWindow().getDecorView();
+        shown++;
+        System.out.println("StartApp: screen " + shown + ": " + activity.getClass().getName());
+        printTexts(decor, "  ");
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        decor.draw(canvas);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            View dialogDecor = dialog.getWindow().getDecorView();
+            System.out.println("  dialog:");
+            printTexts(dialogDecor, "    ");
+            canvas.translate((decor.getWidth() - dialogDecor.getWidth()) / 2f, (decor.getHeight() - dialogDecor.getHeight()) / 2f);
+            dialogDecor.draw(canvas);
+        }
+        File png = new File(outDir, "start-" + shown + "-" + activity.getClass().getSimpleName() + ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("StartApp: saved " + png.getAbsolutePath());
+    }
+
+    private static void printTexts(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            String id = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) + " " : "";
+            System.out.println(indent + id + view.getClass().getSimpleName() + ": \"" + ((TextView) view).getText() + "\"");
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                printTexts(group.getChildAt(i), indent);
+            }
+        }
+    }
+
+    private Reader openScript() throws Exception {
+        String script = System.getProperty("script");
+        if (script != null && !script.isEmpty()) {
+            return new FileReader(script, StandardCharsets.UTF_8);
+        }
+        return new InputStreamReader(StartApp.class.getResourceAsStream("/start-example.txt"), StandardCharsets.UTF_8);
+    }
+
+    /** The build directory, where Robolectric's test configuration says the resources are. */
+    private static File buildDirectory() throws Exception {
+        Properties config = new Properties();
+        try (InputStream in = StartApp.class.getResourceAsStream("/com/android/tools/test_config.properties")) {
+            config.load(in);
+        }
+        return new File(config.getProperty("android_resource_apk")).getParentFile();
+    }
+}
