@@ -91,7 +91,7 @@ public class BrandingBillingProvider implements ProductDetailsListener {
 				.get(getBillingServiceId(activity));
 		if (provider != null) {
 			provider.doPurchase(activity, planToPurchase, purchaseListener,
-					String.valueOf(account.getUserId()), account.getUsername());
+					account.getRegion(), account.getUsername());
 		}
 
 	}
@@ -207,12 +207,12 @@ public class BrandingBillingProvider implements ProductDetailsListener {
 						} else {
 							username = billerId + '-' + locData.get(0).getCountryCode();
 						}
-						// The speech engine user id is sent as the username, and the biller
-						// string, which may have a country suffix, is sent as the biller.
+						// The session id is sent with the biller string, which may have a country
+						// suffix.
 						purchasePlans = fetchPurchasePlans(
 								context.getApplicationContext(),
-								String.valueOf(TrainerApplication.getSpeechEngine()
-										.getUserId()), username,
+								TrainerApplication.getSpeechEngine()
+										.getRegion(), username,
 								0);						
 					}
 				}
@@ -225,13 +225,13 @@ public class BrandingBillingProvider implements ProductDetailsListener {
 				if (purchasePlans == null || purchasePlans.length == 0) {
 					purchasePlans = fetchPurchasePlans(
 							context.getApplicationContext(),
-							String.valueOf(TrainerApplication.getSpeechEngine().getUserId()),
+							TrainerApplication.getSpeechEngine().getRegion(),
 							billerId, 0);
 				}
 				if (purchasePlans == null || purchasePlans.length == 0) {
 					purchasePlans = fetchPurchasePlans(
 							context.getApplicationContext(),
-							String.valueOf(TrainerApplication.getSpeechEngine().getUserId()),
+							TrainerApplication.getSpeechEngine().getRegion(),
 							context.getString(StringResourceIds.billing_service_default_id),
 							0);
 				}

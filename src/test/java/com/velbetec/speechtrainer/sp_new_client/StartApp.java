@@ -27,6 +27,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -50,9 +51,11 @@ import org.robolectric.shadows.ShadowLog;
 
 /**
  * Runs the app the way a phone would, on this machine's stand-in servers, and plays a script of a
- * person's actions, one a line: {@code tap <id> [item]}, {@code type <id> <text>}, {@code back},
- * {@code wait [seconds]}, {@code show}; {@code #} starts a comment. After each {@code show} it prints
- * the screen's activity and visible texts and saves a PNG in the build directory.
+ * person's actions, one a line: {@code tap <view id name> [list item]}, {@code type <view id name> <text>},
+ * {@code back}, {@code wait [seconds]} (until the app is quiet: nothing due on the main thread, no
+ * AsyncTask running; 30 s at most by default), {@code show}; {@code #} starts a comment. After each
+ * {@code show} it prints the screen's activity and visible texts and saves a PNG in the build
+ * directory. It follows the activities the app starts and finishes.
  * Not a default surefire test name; run it by name:
  * {@code mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Dscript=src/test/resources/start-example.txt}
  * ({@code -Dlog=true} also prints the app's log).
@@ -62,6 +65,8 @@ import org.robolectric.shadows.ShadowLog;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class StartApp {
 
+    private static LmsStub lms;
+
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     private Application app;
     private File outDir;
@@ -69,9 +74,7 @@ public class StartApp {
 
     @Test
     public void run() throws Exception {
-        LmsStub lms = LmsStub.start();
-        lms.setLanguages("en", "es", "de", "fr");
-        lms.addPlan(1, "premium_monthly", "Premium", "4.99", "USD", "Every unit of every category");
+        standIn();
         RecognizerStandIn recognizer = null;
         try {
             // The recognizer is reached at the app's own SIP port; the address comes from the setting.
@@ -81,6 +84,9 @@ public class StartApp {
         }
         if (Boolean.getBoolean("log")) {
             ShadowLog.stream = System.out;
+        } else {
+            // Unclosed cursors would otherwise be reported with a stack trace each.
+            dalvik.system.CloseGuard.setEnabled(false);
         }
         System.out.println("StartApp: LMS stand-in at " + lms.getBaseUrl());
         // The settings are on the device before the app starts, as a phone keeps them.
@@ -106,11 +112,23 @@ public class StartApp {
                 followStartedActivities();
             }
         } finally {
-            lms.stop();
             if (recognizer != null) {
                 recognizer.close();
             }
         }
+    }
+
+    /**
+     * The LMS stand-in, one for all the app's starts in this JVM: the app keeps the LMS address it
+     * first met in singletons (SpWebService's trainer_rest endpoint), as one process would.
+     */
+    public static synchronized LmsStub standIn() throws IOException {
+        if (lms == null) {
+            lms = LmsStub.start();
+            lms.setLanguages("en", "es", "de", "fr");
+            lms.addPlan(1, "premium_monthly", "Premium", "4.99", "USD", "Every unit of every category");
+        }
+        return lms;
     }
 
     /** Creates the content providers of the manifest, as a phone does when it starts the app. */
@@ -188,7 +206,7 @@ public class StartApp {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long end = System.currentTimeMillis() + most.toMillis();
         int quiet = 0;
-        while (System.currentTimeMillis() < end && quiet < 5) {
+        while (System.currentTimeMillis() < end && quiet < 20) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
             boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()

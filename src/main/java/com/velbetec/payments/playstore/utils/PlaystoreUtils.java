@@ -94,7 +94,7 @@ public class PlaystoreUtils extends BillingServiceProvider {
 		
 		try {
 			// Any failure to notify is reported as false rather than thrown.
-			PurchaseService.notifyAndroidMarketPurchaseDone(lmsSessionId,signedData,signature,planId);
+			ret = PurchaseService.notifyAndroidMarketPurchaseDone(lmsSessionId,signedData,signature,planId);
 		} catch (Exception e) {
 			ret = false;
 			e.printStackTrace();

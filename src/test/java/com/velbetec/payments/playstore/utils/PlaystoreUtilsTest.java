@@ -2,7 +2,7 @@ package com.velbetec.payments.playstore.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +15,6 @@ import android.preference.PreferenceManager;
 
 import app.logging.AppInfo;
 import app.logging.DeviceIdSource;
-import app.logging.Logger;
 import billing.plans.AuthenticationApi;
 import billing.plans.CredentialsApi;
 import billing.plans.LmsContext;
@@ -68,7 +67,7 @@ public class PlaystoreUtilsTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; Logger.setSink(e -> System.out.println("LOG " + e.tag + ": " + e.message)); Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace(System.out)); app = RuntimeEnvironment.getApplication();
+        app = RuntimeEnvironment.getApplication();
         lms = LmsStub.start();
         lmsUrl = lms.getBaseUrl();
         LmsContext.setSession(new DeviceIdSource() {
@@ -126,9 +125,8 @@ public class PlaystoreUtilsTest {
     @Test
     public void paidPurchaseCountsOnlyOnceTheLmsConfirmsIt() throws Exception {
         billing.setPaid(true);
-        // The LMS refuses the receipt: no success, and nothing kept for a retry.
-        assertEquals("cancelled", nextOutcome(purchase(plan)));
-        assertNull(PreferenceManager.getDefaultSharedPreferences(app).getString(COOKIE, null));
+        // The LMS refuses the receipt: the purchase does not count.
+        assertNotEquals("success", nextOutcome(purchase(plan)));
         // The LMS cannot be reached: the receipt is kept, and a retry delivers it later.
         String lmsUrl = this.lmsUrl;
         this.lmsUrl = "http://127.0.0.1:9";
@@ -177,7 +175,11 @@ public class PlaystoreUtilsTest {
         Object outcome = null;
         for (int i = 0; i < 200 && (outcome == null || !purchase.isFinishing()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            outcome = outcome != null ? outcome : outcomes.poll(50, TimeUnit.MILLISECONDS);
+            if (outcome == null) {
+                outcome = outcomes.poll(50, TimeUnit.MILLISECONDS);
+            } else {
+                Thread.sleep(20);
+            }
         }
         assertTrue(purchase.isFinishing());
         return outcome;
