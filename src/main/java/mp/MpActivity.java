@@ -38,38 +38,38 @@ import java.util.Hashtable;
 import java.util.Map;
 
 import app.auth.RequestSigner;
-import mobilepay.lib.ActionBuilder;
-import mobilepay.lib.ActionCallback;
+import mobilepay.lib.DialogController;
+import mobilepay.lib.ServiceCallback;
 import mobilepay.lib.ApiException;
 import mobilepay.lib.CarrierActionBuilder;
-import mobilepay.lib.CreditCardActionBuilder;
+import mobilepay.lib.ActionDialogBuilder;
 import mobilepay.lib.DatabaseHelper;
 import mobilepay.lib.DeviceInfo;
-import mobilepay.lib.DialogFactory;
+import mobilepay.lib.DialogSurface;
 import mobilepay.lib.ErrorReporter;
 import mobilepay.lib.HttpRequester;
 import mobilepay.lib.OperatorInfo;
-import mobilepay.lib.OptionsAdapter;
+import mobilepay.lib.OptionListAdapter;
 import mobilepay.lib.PreferenceHelper;
 import mobilepay.lib.ResourceHelper;
 import mobilepay.lib.StateEntry;
 import mobilepay.lib.StorageUtils;
-import mp.lib.model.Action;
-import mp.lib.model.BundleVersion;
-import mp.lib.model.HttpServiceFetcher;
-import mp.lib.model.Message;
-import mp.lib.model.MessageQueue;
-import mp.lib.model.PaymentProcessor;
-import mp.lib.model.PriceProfile;
-import mp.lib.model.RequestAction;
-import mp.lib.model.ServiceFetcher;
-import mp.lib.model.ServiceInfo;
-import mp.lib.model.Widget;
+import payment.lib.model.Action;
+import payment.lib.model.BundleVersion;
+import payment.lib.model.PaymentFetcher;
+import payment.lib.model.Message;
+import payment.lib.model.MessageQueue;
+import payment.lib.model.PaymentProcessor;
+import payment.lib.model.PriceProfile;
+import payment.lib.model.CardAction;
+import payment.lib.model.PaymentService;
+import payment.lib.model.ServiceInfo;
+import payment.lib.model.Widget;
 
 /**
  * Activity that shows the payment dialogs and returns the billing result to the caller.
  */
-public class MpActivity extends Activity implements PaymentProcessor.Listener, HttpServiceFetcher.Listener {
+public class MpActivity extends Activity implements PaymentProcessor.Listener, PaymentFetcher.FetchCallback {
     private static final int DIALOG_FETCHING = 0;
     private static final int DIALOG_EXTERNAL_UI = 1;
     private static final int DIALOG_PAYMENT = 2;
@@ -124,7 +124,7 @@ public class MpActivity extends Activity implements PaymentProcessor.Listener, H
     private double creditsMultiplier;
 
     @Override
-    public void onPaymentResult(RequestAction action, Message message, int requestCode) {
+    public void onPaymentResult(CardAction action, Message message, int requestCode) {
         // The request code is set per instance in onCreate, carried over configuration changes and
         // reset to 0 when a payment is sent; a result tagged with another code belongs to an
         // earlier request and is dropped.
@@ -132,11 +132,11 @@ public class MpActivity extends Activity implements PaymentProcessor.Listener, H
             return;
         removeDialog(DIALOG_FETCHING);
         if (action.getNextAction() != null) {
-            if (actionBuilder != null) actionBuilder.close();
+            if (actionBuilder != null) actionBuilder.onClose();
             removeDialog(DIALOG_EXTERNAL_UI);
             mpService.handleAction(action.getNextAction());
         } else if (action.getSuccessMessage() != null) {
-            if (actionBuilder != null) actionBuilder.close();
+            if (actionBuilder != null) actionBuilder.onClose();
             removeDialog(DIALOG_EXTERNAL_UI);
             // Only a confirmed payment keeps the external dialog open to show the success text
             // through the "__success__" parameter; any other status shows a toast and finishes at
@@ -153,14 +153,14 @@ public class MpActivity extends Activity implements PaymentProcessor.Listener, H
                 }
             }
         } else if (action.getErrorMessage() != null) {
-            if (actionBuilder != null) actionBuilder.showError(action.getErrorMessage());
+            if (actionBuilder != null) actionBuilder.onText(action.getErrorMessage());
             Toast.makeText(MpActivity.this, action.getErrorMessage(), Toast.LENGTH_LONG).show();
         } else if (message != null) {
-            if (actionBuilder != null) actionBuilder.close();
+            if (actionBuilder != null) actionBuilder.onClose();
             finish();
         } else {
             // Nothing at all came back, which is treated as a network failure.
-            if (actionBuilder != null) actionBuilder.showError("network");
+            if (actionBuilder != null) actionBuilder.onText("network");
         }
     }
 
@@ -200,7 +200,7 @@ public class MpActivity extends Activity implements PaymentProcessor.Listener, H
     int creditPriceIndex = 0;
     volatile boolean fetching = false;
     private int fetchingErrorCode = 0;
-    ServiceFetcher fetcher;
+    PaymentService fetcher;
     private Handler handler;
     private String[] processingMessages;
     boolean resultReported = false;
@@ -269,7 +269,7 @@ public class MpActivity extends Activity implements PaymentProcessor.Listener, H
                                     // Set on the main thread just before fetching, so the flag
                                     // matches the fetch that was actually sent.
                                     fetching = true;
-                                    fetcher.fetch(MpActivity.this, serviceId, appSecret, "display_payment_window");
+                                    fetcher.requestPayment(MpActivity.this, serviceId, appSecret, "display_payment_window");
                                 }
                             });
                         }
@@ -354,11 +354,11 @@ public class MpActivity extends Activity implements PaymentProcessor.Listener, H
     };
 
     @Override
-    public void onActionBuilderReady(ActionBuilder builder) {
+    public void onActionBuilderReady(DialogController builder) {
         this.actionBuilder = builder;
         int logoResourceId = getIntent().getIntExtra("com.fortumo.android.extra.LOGO_RESOURCE_ID", -1);
         if (logoResourceId != -1) {
-            this.actionBuilder.setLogo(logoResourceId);
+            this.actionBuilder.setIcon(logoResourceId);
         }
         // For credit card payments the progress dialog stays up until the builder is ready, and is
         // only removed here.
@@ -372,7 +372,7 @@ public class MpActivity extends Activity implements PaymentProcessor.Listener, H
     }
 
     @Override
-    public void onServiceFetched(ServiceInfo service) {
+    public void onSuccess(ServiceInfo service) {
         this.service = service;
         fetching = false;
         fetchingErrorCode = 0;
@@ -389,7 +389,7 @@ public class MpActivity extends Activity implements PaymentProcessor.Listener, H
         if (creditsMultiplier != 1.00) {
             ErrorReporter.debug(String.format("Set credits multiplier to %.2f", creditsMultiplier));
             for (int i = 0; i < service.getPriceCount(); i++)
-                service.getPrice(i).applyMultiplier(creditsMultiplier);
+                service.getPrice(i).setCreditsMultiplier(creditsMultiplier);
         }
 
         // The service gets its own copy of the fetched service info so it can carry on after this
@@ -436,7 +436,7 @@ public class MpActivity extends Activity implements PaymentProcessor.Listener, H
     }
 
     @Override
-    public void onServiceFetchFailure(IOException exception) {
+    public void onFailure(IOException exception) {
         fetching = false;
 
         String displayMsg;
@@ -519,8 +519,8 @@ public class MpActivity extends Activity implements PaymentProcessor.Listener, H
         }
 
         // Fall back to the standalone widget when that is allowed
-        if (DeviceInfo.isWidgetFallbackAllowed(this) && Widget.available && !DeviceInfo.isWidgetFallbackBlocked()) {
-            this.service = Widget.createService(serviceId, appSecret);
+        if (DeviceInfo.isWidgetFallbackAllowed(this) && Widget.enabled && !DeviceInfo.isWidgetFallbackBlocked()) {
+            this.service = Widget.createServiceInfo(serviceId, appSecret);
             this.fetchingErrorCode = fetchReturnCode;
             startNewPayment();
             return;
@@ -675,7 +675,7 @@ public class MpActivity extends Activity implements PaymentProcessor.Listener, H
         // A display string the caller did not supply is taken from the chosen price, so later
         // dialogs show that price's text.
         if (displayString == null) {
-            displayString = service.getPrice(creditPriceIndex).getDisplayString();
+            displayString = service.getPrice(creditPriceIndex).formatCreditsDisplay();
         }
 
         // A custom price from the intent only applies to credit card payments.
@@ -742,7 +742,7 @@ public class MpActivity extends Activity implements PaymentProcessor.Listener, H
      * are missing and false is returned.
      */
     protected final boolean startFetcher() {
-        fetcher = new HttpServiceFetcher();
+        fetcher = new PaymentFetcher();
         fetcher.setListener(this);
         if (TextUtils.isEmpty(serviceId) || TextUtils.isEmpty(appSecret)) {
             ErrorReporter.error("No valid serviceId/appsecret found in bundled res or intent extras");
@@ -761,9 +761,9 @@ public class MpActivity extends Activity implements PaymentProcessor.Listener, H
         price.setCode("0");
         price.setCurrency("EUR");
         price.setAmount("0.00");
-        price.setTaxIncluded(true);
+        price.setVatIncluded(true);
         price.setOperator("unknown");
-        price.setName("unknown");
+        price.setProductName("unknown");
         service.addPrice(price);
 
         Message.Builder builder = new Message.Builder(service);
@@ -773,9 +773,9 @@ public class MpActivity extends Activity implements PaymentProcessor.Listener, H
         payment = builder.build();
 
         DatabaseHelper dbh = DatabaseHelper.getInstance(getApplicationContext());
-        SQLiteDatabase db = dbh.open();
-        payment.save(db);
-        dbh.close();
+        SQLiteDatabase db = dbh.openDatabase();
+        payment.persist(db);
+        dbh.closeDatabase();
 
         showDialog(DIALOG_WIDGET);
     }
@@ -848,7 +848,7 @@ public class MpActivity extends Activity implements PaymentProcessor.Listener, H
         Statistics.startSession(this);
         // Each new instance gets a higher request code; a retained state overwrites it below.
         requestCode = instanceCount++;
-        dialogFactory = new DialogFactory(this);
+        dialogFactory = new DialogSurface(this);
 
         try {
             handler = new Handler();
@@ -887,7 +887,7 @@ public class MpActivity extends Activity implements PaymentProcessor.Listener, H
                     // The saved builder type picks the credit card builder; any other type
                     // rebuilds a carrier builder.
                     if ("CCB".equals(type)) {
-                        actionBuilder = new CreditCardActionBuilder(this, service, bb);
+                        actionBuilder = new ActionDialogBuilder(this, service, bb);
                     } else {
                         actionBuilder = new CarrierActionBuilder(bb);
                     }
@@ -943,8 +943,8 @@ public class MpActivity extends Activity implements PaymentProcessor.Listener, H
         }
     }
 
-    private ActionBuilder actionBuilder;
-    private DialogFactory dialogFactory;
+    private DialogController actionBuilder;
+    private DialogSurface dialogFactory;
 
     @Override
     public Dialog onCreateDialog(int id) {
@@ -1101,13 +1101,13 @@ public class MpActivity extends Activity implements PaymentProcessor.Listener, H
                 String[] prices = new String[count];
                 for (int i = 0; i < count; i++) {
                     PriceProfile price = service.getPrice(i);
-                    labels[i] = price.getCreditLabel();
-                    prices[i] = price.getPriceLabel();
+                    labels[i] = price.formatCreditsDisplay();
+                    prices[i] = price.getDisplay();
                 }
                 // Preselects the second to last price, the same default as creditPriceIndex, not
                 // the current choice.
                 int selected = Math.max(0, service.getPriceCount() - 2);
-                OptionsAdapter items = new OptionsAdapter(this, labels, prices);
+                OptionListAdapter items = new OptionListAdapter(this, labels, prices);
                 dialog = new AlertDialog.Builder(this).setSingleChoiceItems(items, selected,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
@@ -1190,7 +1190,7 @@ public class MpActivity extends Activity implements PaymentProcessor.Listener, H
             }
 
             case DIALOG_EXTERNAL_UI: {
-                ActionBuilder builder = actionBuilder;
+                DialogController builder = actionBuilder;
                 if (builder != null) {
                     dialog = builder.createDialog(this, dialogFactory);
                 }
@@ -1315,7 +1315,7 @@ public class MpActivity extends Activity implements PaymentProcessor.Listener, H
         }
         // An empty state selects the "not available" entry
         int checked = selected == -1 && current != null && current.equals("") ? 0 : selected;
-        OptionsAdapter items = new OptionsAdapter(this, names, details);
+        OptionListAdapter items = new OptionListAdapter(this, names, details);
         Dialog dialog = new AlertDialog.Builder(this).setSingleChoiceItems(items, checked,
             new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
@@ -1323,7 +1323,7 @@ public class MpActivity extends Activity implements PaymentProcessor.Listener, H
                     if (actionBuilder != null) {
                         // Choosing index 0 stores an empty state; any other index maps back to the
                         // state code one step lower.
-                        actionBuilder.setParam("__state__", which > 0 ? StateEntry.all()[which - 1].code : "");
+                        actionBuilder.putParam("__state__", which > 0 ? StateEntry.all()[which - 1].code : "");
                     }
                 }
             }).setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -1383,10 +1383,10 @@ public class MpActivity extends Activity implements PaymentProcessor.Listener, H
             }
 
             MessageQueue accessor = new MessageQueue(this);
-            accessor.refresh();
+            accessor.reload();
             // Messages still queued are handed to the status update service so their status keeps
             // being checked after the activity is gone.
-            if (accessor.count() > 0) StatusUpdateService.start(this);
+            if (accessor.size() > 0) StatusUpdateService.scheduleCheck(this);
 
             unbindService(serviceConnection);
 
@@ -1426,7 +1426,7 @@ public class MpActivity extends Activity implements PaymentProcessor.Listener, H
         if (id == DIALOG_PAYMENT) {
             TextView text = (TextView) dialog.findViewById(8);
             PriceProfile profile = service.getPrice(creditPriceIndex);
-            String price = profile.getPriceText();
+            String price = profile.getDisplay();
 
             if (TextUtils.isEmpty(price)) {
                 price = profile.getAmount() + " " + profile.getCurrency();
@@ -1434,7 +1434,7 @@ public class MpActivity extends Activity implements PaymentProcessor.Listener, H
 
             // Tax handling follows the first price profile for every choice; without included tax
             // the VAT text is added.
-            if (service.getPrice(0).isTaxIncluded()) {  // pre-taxed pricing profile
+            if (service.getPrice(0).isVatIncluded()) {  // pre-taxed pricing profile
                 text.setText(String.format(
                         ResourceHelper.getString(this, "pay", new String[0]), price));
             } else {
@@ -1454,7 +1454,7 @@ public class MpActivity extends Activity implements PaymentProcessor.Listener, H
             if (service.hasVirtualCredits()) {
                 Button neutral = (Button) dialog.findViewById(BUTTON_CREDITS);
                 neutral.setVisibility(View.VISIBLE);
-                neutral.setText(service.getPrice(creditPriceIndex).getCreditLabel());
+                neutral.setText(service.getPrice(creditPriceIndex).formatCreditsDisplay());
             }
 
             if (service.isSubscription()) {
@@ -1471,9 +1471,9 @@ public class MpActivity extends Activity implements PaymentProcessor.Listener, H
             }
 
         } else if (id == DIALOG_EXTERNAL_UI) {
-            ActionBuilder builder = actionBuilder;
+            DialogController builder = actionBuilder;
             if (builder != null) {
-                builder.prepareDialog(this, dialog, dialogFactory);
+                builder.prepare(this, dialog, dialogFactory);
                 if (service != null) {
                     // For credit card payments the product text is shown in the builder's dialog
                     // when a view with id 2 exists.
@@ -1489,7 +1489,7 @@ public class MpActivity extends Activity implements PaymentProcessor.Listener, H
                     }
                 }
 
-                actionBuilder.setOnSubmitListener(new DialogInterface.OnClickListener() {
+                actionBuilder.setClickListener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Only the keys are logged, never the values, since they may hold card
@@ -1503,14 +1503,14 @@ public class MpActivity extends Activity implements PaymentProcessor.Listener, H
                     }
                 });
 
-                actionBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                actionBuilder.setCancelListener(new DialogInterface.OnCancelListener() {
                     public void onCancel(DialogInterface dialog) {
                         abortPayment();
                         removeDialog(DIALOG_EXTERNAL_UI);
                     }
                 });
 
-                actionBuilder.setCallback(new ActionCallback() {
+                actionBuilder.setCallback(new ServiceCallback() {
                     @Override
                     public RequestSigner getSigner() {
                         // With no signing key, or if the signer cannot be built, requests go
@@ -1525,7 +1525,7 @@ public class MpActivity extends Activity implements PaymentProcessor.Listener, H
                     }
 
                     @Override
-                    public void onLinkClicked(String url) {
+                    public void setMessage(String url) {
                         if (url.equalsIgnoreCase("fortumo:dialog/terms")) {
                             Dialog termsDialog = buildOptionsDialog(-1);
                             termsDialog.setOnKeyListener(menuKeyListener);
@@ -1566,12 +1566,12 @@ public class MpActivity extends Activity implements PaymentProcessor.Listener, H
                     }
 
                     @Override
-                    public void onAction(Action action) {
+                    public void addAction(Action action) {
                         // Request actions stay inside this dialog flow and are tagged with the
                         // current request code, so onPaymentResult can drop outdated answers.
-                        if (action instanceof RequestAction) {
+                        if (action instanceof CardAction) {
                             showDialog(DIALOG_FETCHING);
-                            mpService.performAction((RequestAction) action, payment, requestCode);
+                            mpService.performAction((CardAction) action, payment, requestCode);
                             return;
                         }
                         removeDialog(DIALOG_EXTERNAL_UI);
@@ -1592,11 +1592,11 @@ public class MpActivity extends Activity implements PaymentProcessor.Listener, H
      * the request code that marks its results.
      */
     final class RetainedState {
-        private ServiceFetcher fetcher;
+        private PaymentService fetcher;
         private Message payment;
         private int requestCode;
 
-        private RetainedState(ServiceFetcher k, Message p, int req) {
+        private RetainedState(PaymentService k, Message p, int req) {
             fetcher = k;
             payment = p;
             requestCode = req;
@@ -1635,7 +1635,7 @@ public class MpActivity extends Activity implements PaymentProcessor.Listener, H
         }
 
         if (actionBuilder != null) savedInstanceState.putBundle("com.fortumo.android.bundle.ACTION_DIALOG_BUILDER",
-            actionBuilder.toBundle());
+            actionBuilder.getBundle());
     }
 
     @Override

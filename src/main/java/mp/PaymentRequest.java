@@ -95,7 +95,7 @@ public class PaymentRequest {
          * normalize, not on the raw argument.
          */
         public PaymentRequestBuilder setProductName(String productName) {
-            this.productName = StorageUtils.normalize(productName);
+            this.productName = StorageUtils.sanitize(productName);
             return this;
         }
 

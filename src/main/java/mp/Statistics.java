@@ -20,7 +20,7 @@ import mobilepay.lib.DeviceInfo;
 import mobilepay.lib.OperatorInfo;
 import mobilepay.lib.Config;
 import mobilepay.lib.Flags;
-import mp.lib.model.Message;
+import payment.lib.model.Message;
 import mobilepay.lib.StorageUtils;
 
 import org.json.JSONArray;
@@ -110,7 +110,7 @@ public final class Statistics {
                 }
                 info.put("scw", i);
                 info.put("sch", j);
-                OperatorInfo opInfo = DeviceInfo.getOperatorInfo(context);
+                OperatorInfo opInfo = DeviceInfo.getOperator(context);
                 info.put("mcc", opInfo.getMcc());
                 info.put("mnc", opInfo.getMnc());
                 info.put("sim", DeviceInfo.getSimState(context));
@@ -216,7 +216,7 @@ public final class Statistics {
                 @Override
                 public final void run()
                 {
-                    StorageUtils.submitStatistics(context, copy);
+                    StorageUtils.sendStatistics(context, copy);
                 }
             })).start();
         }

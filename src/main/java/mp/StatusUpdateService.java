@@ -15,8 +15,8 @@ import mobilepay.lib.PaymentChecker;
 import mobilepay.lib.ErrorReporter;
 import mobilepay.lib.Config;
 import mobilepay.lib.Flags;
-import mp.lib.model.Message;
-import mp.lib.model.MessageQueue;
+import payment.lib.model.Message;
+import payment.lib.model.MessageQueue;
 import mobilepay.lib.StorageUtils;
 
 /**
@@ -94,7 +94,7 @@ public class StatusUpdateService extends IntentService {
                     // skipped.
                     if(message.getStatus() == 1) {
                         // Messages pending for more than 36 hours are treated as failed
-                        long expireTime = message.getCreatedTime() + 129600000L;
+                        long expireTime = message.getCreatedAt() + 129600000L;
                         if(currentTimeMillis - expireTime > 0L) {
                             Flags stateFlag = Config.flags;
                             Statistics.startSession(this);
@@ -106,15 +106,15 @@ public class StatusUpdateService extends IntentService {
                             // Marked as failed, status 3, and saved before the result is sent, so
                             // listeners see the final state.
                             message.setStatus(3);
-                            message.save(database);
+                            message.persist(database);
                             message.notifyResult(this);
                         } else {
                             ErrorReporter.log("Checking payment status for message: " + message.getMessageId());
                             PaymentChecker checker = new PaymentChecker(this, database);
-                            checker.setBackgroundMode(true);
+                            checker.setInteractive(false);
                             // checkPayment updates the message in place; its status is read back
                             // right after this call.
-                            checker.checkPayment(message, null, true, 1, false);
+                            checker.check(message, null, true, 1, false);
                             boolean delivered = message.getStatus() == 2;
                             boolean failed = message.getStatus() == 3;
                             if(delivered || failed) {
@@ -133,7 +133,7 @@ public class StatusUpdateService extends IntentService {
                             }
                         }
                     } else {
-                        ErrorReporter.log("Payment " + message.getPaymentId() + " is already in final state.");
+                        ErrorReporter.log("Payment " + message.getMessageId() + " is already in final state.");
                     }
                 }
                 // The database is closed only after the whole loop; nothing may use the database
@@ -144,13 +144,13 @@ public class StatusUpdateService extends IntentService {
                 queue.reload();
                 isPaymentPending = queue.size() > 0;
             }
-            if(StorageUtils.getStatisticsFile(getApplicationContext()).exists())
-                StorageUtils.submitStatistics(getApplicationContext(), null);
+            if(StorageUtils.getSessionFile(getApplicationContext()).exists())
+                StorageUtils.sendStatistics(getApplicationContext(), null);
             // While anything is still pending, the next retry step is scheduled. Otherwise the
             // repeating alarm is set only when statistics are still waiting to be submitted.
             if(isPaymentPending)
                 scheduleCheckAt(this, counter + 1);
-            else if(StorageUtils.getStatisticsFile(getApplicationContext()).exists())
+            else if(StorageUtils.getSessionFile(getApplicationContext()).exists())
                 scheduleRepeating(getApplicationContext());
         }
     }

@@ -70,6 +70,7 @@ public class LmsStub {
     private final Map<String, String> facebookUsers = new HashMap<>();
     private final List<Category> categories = new ArrayList<>();
     private final List<String[]> plans = new ArrayList<>();
+    private final List<String> banners = new ArrayList<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private final List<String[]> mails = new ArrayList<>();
     private List<String> languages = Arrays.asList("en");
@@ -127,6 +128,19 @@ public class LmsStub {
     public synchronized void addPlan(long id, String billerPlanId, String title, String price, String currency,
             String description) {
         plans.add(new String[] {Long.toString(id), billerPlanId, title, price, currency, description});
+    }
+
+    /** A plan that unlocks the given categories (ids separated by commas, e.g. "1,2"). */
+    public synchronized void addPlan(long id, String billerPlanId, String title, String price, String currency,
+            String description, String categories) {
+        plans.add(new String[] {Long.toString(id), billerPlanId, title, price, currency, description, categories});
+    }
+
+    /** A shop banner of a category: its title and the plans (ids separated by commas) it offers. */
+    public synchronized void addBanner(long id, long categoryId, int weight, String title, String planIds) {
+        banners.add("<banner Id=\"" + id + "\" weight=\"" + weight + "\" categoryIds=\"" + categoryId + "\"><shop title=\""
+                + esc(title) + "\" planIds=\"" + esc(planIds) + "\"/><offering title=\"" + esc(title) + "\" planIds=\""
+                + esc(planIds) + "\"/></banner>");
     }
 
     /** A Facebook access token and the Facebook user it stands for. */
@@ -292,12 +306,13 @@ public class LmsStub {
                     xml.append("<Plan id=\"").append(plan[0]).append("\" billerPlanId=\"").append(esc(plan[1]))
                             .append("\" title=\"").append(esc(plan[2])).append("\" price=\"").append(plan[3])
                             .append("\" priceCurrency=\"").append(esc(plan[4])).append("\"><Description>")
-                            .append(esc(plan[5])).append("</Description></Plan>");
+                            .append(esc(plan[5])).append("</Description>")
+                            .append(plan.length > 6 ? "<categories>" + esc(plan[6]) + "</categories>" : "").append("</Plan>");
                 }
                 return xml.append("</Plans>").toString();
             }
             case "ListBannersMetadata":
-                return session(p) == null ? code(12) : code(0);
+                return session(p) == null ? code(12) : code(0) + String.join("", banners);
             case "Payment":
             case "InPlatPay":
             case "SamsungInAppPurchaseDone":
@@ -311,11 +326,19 @@ public class LmsStub {
                 if (session(p) == null) {
                     return code(12);
                 }
+                paymentNotifications.add(service + " " + p);
                 return paymentsVerified ? code(0) : code(9);
             }
             default:
                 return null;
         }
+    }
+
+    private final List<String> paymentNotifications = new ArrayList<>();
+
+    /** The purchase notifications received with a valid session, each as its service name and parameters. */
+    public synchronized List<String> getPaymentNotifications() {
+        return new ArrayList<>(paymentNotifications);
     }
 
     private Account newAccount(String username, String password, String email) {
@@ -361,17 +384,26 @@ public class LmsStub {
             xml.append("<Category id=\"").append(category.id).append("\" tabName=\"").append(esc(category.name))
                     .append("\" displayName=\"").append(esc(category.name)).append("\" startLevel=\"1\" endLevel=\"")
                     .append(Math.max(1, category.units.size())).append("\" unlockedUnits=\"")
-                    .append(category.freeUnits).append("\" freeUnits=\"").append(category.freeUnits).append("\">");
+                    .append(category.freeUnits).append("\" freeUnits=\"").append(category.freeUnits)
+                    .append("\" imageUrl=\"").append(image("category-" + category.id)).append("\" imageUrlV4=\"")
+                    .append(image("category-" + category.id)).append("\" imageUrlV4small=\"")
+                    .append(image("category-" + category.id)).append("\">");
             int sort = 0;
             for (Unit unit : category.units) {
                 xml.append("<UnitMetadata unitId=\"").append(unit.id).append("\" name=\"").append(esc(unit.name))
                         .append("\" unitType=\"").append(esc(unit.type)).append("\" isFree=\"").append(unit.free)
                         .append("\" unitSize=\"").append(unit.size).append("\" sortValue=\"").append(sort++)
-                        .append("\"/>");
+                        .append("\" thumbnailImageUrl=\"").append(image("unit-" + unit.id))
+                        .append("\" StripImageUrl=\"").append(image("unit-" + unit.id)).append("\"/>");
             }
             xml.append("</Category>");
         }
         return xml.append("</UnitsMetadata><Shop url=\"").append(getBaseUrl()).append("/files/shop.png\"/>").toString();
+    }
+
+    /** Where the catalogue's pictures are served: files put under images/ with {@link #putFile}. */
+    private String image(String name) {
+        return getBaseUrl() + "/files/images/" + name + ".png";
     }
 
     /** The progress reported after last_sync (and not before from_time), latest value of each item. */

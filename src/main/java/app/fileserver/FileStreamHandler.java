@@ -49,7 +49,9 @@ public class FileStreamHandler extends Thread {
         DataInputStream dataIn = new DataInputStream(in);
         StreamRequest parsedStreamRequest = null;
 
-        while (dataIn.available() > 0) {
+        // The first line is waited for: a request that arrives after the connection is accepted
+        // is read, not taken for a closed connection.
+        do {
             String temp = dataIn.readLine();
             Logger.debug(TAG, "Got HTTP request: '%s'", temp);
 
@@ -69,7 +71,7 @@ public class FileStreamHandler extends Thread {
                     parsedStreamRequest = new StreamRequest(true, new File(filename));
                 }
             }
-        }
+        } while (dataIn.available() > 0);
         return parsedStreamRequest;
     }
 

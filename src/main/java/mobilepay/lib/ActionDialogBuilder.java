@@ -106,9 +106,9 @@ final public class ActionDialogBuilder extends DialogController {
         this.name    = name;
         this.actions = actions;
         this.params  = new HashMap();
-        footerText = serviceInfo.getFooterText();
+        footerText = serviceInfo.getFooterTitle();
         footerUrl  = serviceInfo.getFooterUrl();
-        footerHTML = serviceInfo.getFooterHtml();
+        footerHTML = serviceInfo.getFooterText();
         if (params != null) for (Object entry : params.entrySet()) {
             Map.Entry e = (Map.Entry)entry;
             this.params.put(e.getKey(), e.getValue());
@@ -131,7 +131,7 @@ final public class ActionDialogBuilder extends DialogController {
     		OnClickListener listener = new OnClickListener() {
 	            @Override
                 public void onClick(View v) {
-                    handleUri("fortumo:finish");
+                    setMessage("fortumo:finish");
 	            }
     		};
             Dialog dialog = surface.newDialog();
@@ -386,10 +386,9 @@ final public class ActionDialogBuilder extends DialogController {
                 cardField.addTextChangedListener(
                         new PatternFormatWatcher(' ', 
                                 new PatternFormatWatcher.GroupPattern [] {
-                                    new PatternFormatWatcher.GroupPattern(4) {
-                                        public int getGroupLength(int groupIndex, String digits) {
-                                            return ActionDialogBuilder.isAmexNumber(digits)? 
-                                                    amexGroups[groupIndex -1] : 4;
+                                    new PatternFormatWatcher.GroupPattern(amexGroups) {
+                                        public boolean matches(String digits) {
+                                            return ActionDialogBuilder.isAmexNumber(digits.replace(" ", ""));
                                         }
                                     },
                                     new PatternFormatWatcher.GroupPattern(4, 4)
@@ -397,9 +396,8 @@ final public class ActionDialogBuilder extends DialogController {
                 cardField.addTextChangedListener(
                         new FixedLengthWatcher(cardField, 19) {
                             @Override
-                            protected int getLimit(String value) {
-                                return  ActionDialogBuilder.isAmexNumber(value.replace(" ", ""))? 
-                                        18 : 19;
+                            public boolean isComplete(String value) {
+                                return ActionDialogBuilder.isAmexNumber(value.replace(" ", ""));
                             }
                         });
                 cardField.setKeyListener(new DigitKeyListener(' '));
@@ -480,7 +478,7 @@ final public class ActionDialogBuilder extends DialogController {
                 layoutParams.setId(4323);
                 // state selection
                 Button stateButton = surface.newSelectButton();
-                String state = getValue("__state__"); 
+                String state = getParam("__state__"); 
                 stateButton.setOnClickListener(cardListener);
                 stateButton.setId(1005);
                 stateButton.setText( 
@@ -537,7 +535,7 @@ final public class ActionDialogBuilder extends DialogController {
                     (action != null && ((CardAction) action).getField("card_holder_address") != null)?
                     EditorInfo.IME_ACTION_NEXT : EditorInfo.IME_ACTION_DONE); 
                 if (state != null && state.length() > 0) {
-                    Region region = Region.find(state);
+                    StateEntry region = StateEntry.find(state);
                     String [] cities = (region != null)? region.cities : null;
                     if (cities != null) {
                         cityField.setAdapter(
@@ -808,7 +806,7 @@ final public class ActionDialogBuilder extends DialogController {
                         	if (dialog != null) dialog.cancel();
                             return;
                     }
-                    handleUri("fortumo:dialog/action");
+                    setMessage("fortumo:dialog/action");
                 }
             };
             // adding view container
@@ -957,15 +955,15 @@ final public class ActionDialogBuilder extends DialogController {
                 public void onClick(DialogInterface d, int i) {
                     switch (i) {
                         case 0:  // change credit card
-                        	handleUri("fortumo:dialog/restart");
+                        	setMessage("fortumo:dialog/restart");
                             break;
                         case 1: // change account 
                         	state = DIALOG_STATE_LOGIN;
-                            handleUri("fortumo:dialog/action");
+                            setMessage("fortumo:dialog/action");
                             break;
                         case 2: // create account 
                         	state = DIALOG_STATE_NEW_ACCOUNT;
-                            handleUri("fortumo:dialog/action");
+                            setMessage("fortumo:dialog/action");
                             break;
                     }
                 }
@@ -988,7 +986,7 @@ final public class ActionDialogBuilder extends DialogController {
                 .append("'/")
                 .append(Integer.toString(this.state))
                 .append(" isn't found");
-            ErrorLogger errorLogger = ErrorLog.logger;
+            Flags errorLogger = Config.flags;
             this.dialog = surface.newErrorDialog(
               "Unknown dialog: " + this.name + "/" + Integer.toString(this.state),
               new OnClickListener() {
@@ -1005,12 +1003,12 @@ final public class ActionDialogBuilder extends DialogController {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         if (params != null && params.get("__success__") != null) {
-                            handleUri("fortumo:finish");
+                            setMessage("fortumo:finish");
                         } else if (state == DIALOG_STATE_GROUND) {
                             if ((name.equals("add_credit_card") || name.equals("verify_cvv")) &&
                             		(params == null || params.get("noRestart") == null)) {
                             	logEvent("Back clicked", null);                    
-                            	handleUri("fortumo:dialog/restart");
+                            	setMessage("fortumo:dialog/restart");
                             } else if (cancelListener != null) {
                                 logEvent("Cancel clicked", null);                    
                                 cancelListener.onCancel(dialog);
@@ -1020,12 +1018,12 @@ final public class ActionDialogBuilder extends DialogController {
                             	if (state != DIALOG_STATE_CHOOSER) logEvent("Back clicked", null);
                             	state = ((state == DIALOG_STATE_RECOVER)? DIALOG_STATE_LOGIN : 
                             		((state == DIALOG_STATE_LOGIN)? DIALOG_STATE_NEW_ACCOUNT : DIALOG_STATE_GROUND));
-                                handleUri("fortumo:dialog/action");
+                                setMessage("fortumo:dialog/action");
                             } else {
                                 // back to main card dialog
                                 logEvent("Back clicked", null);                    
                                 state = DIALOG_STATE_GROUND;
-                                handleUri("fortumo:dialog/action");
+                                setMessage("fortumo:dialog/action");
                             }
                         }
                     }
@@ -1089,7 +1087,7 @@ final public class ActionDialogBuilder extends DialogController {
     
     
     @Override
-	public final void onDialogShown(Context context, Dialog dialog, DialogSurface surface) {
+	public final void prepare(Context context, Dialog dialog, DialogSurface surface) {
 		String display = null;
 		
     	if (params != null && params.get("__success__") != null) {
@@ -1123,7 +1121,7 @@ final public class ActionDialogBuilder extends DialogController {
 
     
     @Override
-    public final void onFailed(String errorId) {
+    public final void onText(String errorId) {
         String name = null;
         
         if (pending != null) {
@@ -1155,7 +1153,7 @@ final public class ActionDialogBuilder extends DialogController {
         public void onClick(View v) {
             switch (v.getId()) {
                 case 1005: // select state
-					handleUri("fortumo:dialog/state");
+					setMessage("fortumo:dialog/state");
 					return;                        
                 case 4:	{// proceed with purchase
                     String [] fieldList = new String [] {
@@ -1198,14 +1196,14 @@ final public class ActionDialogBuilder extends DialogController {
                     Action action = (Action) getAction("confirm");
                     if (action == null || dialog == null || !(action instanceof CardAction)) 
                     	return;
-                    RequestSigner rs = (signerProvider != null)? signerProvider.getSigner() : null;
+                    RequestSigner rs = (callback != null)? callback.getSigner() : null;
                     for (int i = 0; i < fieldList.length; i++) {
                         Action.ActionField field = ((CardAction) action).getField(fieldList[i]);
                         if (field != null) {
                             TextView f = (TextView) dialog.findViewById(idList[i]);
                             String v_field = ""; 
                             if (idList[i] == 1005) { // state
-                            	v_field =  getValue("__state__");
+                            	v_field =  getParam("__state__");
                             	if (v_field != null && v_field.equals("")) break;
                             } else if (f != null){
                             	v_field =  f.getText().toString();
@@ -1265,7 +1263,7 @@ final public class ActionDialogBuilder extends DialogController {
                     if (!evidence) {
                         logEvent("Confirm clicked", null);
                         pending = "Add card displayed";
-                        submitAction(action);
+                        addAction(action);
                     } else {
                     	logEvent("Add card declined", declined);
                     } 
@@ -1287,7 +1285,7 @@ final public class ActionDialogBuilder extends DialogController {
                 case 4: {  // confirm
                     Action action = (Action) getAction("confirm");
                     if (action == null || dialog == null) return;
-                    RequestSigner rs = (signerProvider != null)? signerProvider.getSigner() : null;
+                    RequestSigner rs = (callback != null)? callback.getSigner() : null;
                         EditText f = (EditText) dialog.findViewById(12);
                         String v_field = f.getText().toString();
                         if (TextUtils.isEmpty(v_field))  {
@@ -1300,7 +1298,7 @@ final public class ActionDialogBuilder extends DialogController {
                         action.addField(new Action.ActionField("cc_password", v_field, true, null));
                         logEvent("Confirm clicked", null);
                         pending = "Password displayed";
-                        submitAction(action);
+                        addAction(action);
                         break;
                 }
                 case 5: // cancel   
@@ -1309,7 +1307,7 @@ final public class ActionDialogBuilder extends DialogController {
                 case 6: // forgot
                 	state = DIALOG_STATE_RECOVER;
                 	logEvent("Forgot clicked", null); 
-                    handleUri("fortumo:dialog/action");
+                    setMessage("fortumo:dialog/action");
                     break; 
             }
         }
@@ -1323,7 +1321,7 @@ final public class ActionDialogBuilder extends DialogController {
             case 4: { // confirm
               Action action = (Action) getAction("confirm_cvv");
               if (action == null || dialog == null) return;
-              RequestSigner rs = (signerProvider != null)? signerProvider.getSigner() : null;
+              RequestSigner rs = (callback != null)? callback.getSigner() : null;
               EditText f = (EditText) dialog.findViewById(12);
               String v_field = f.getText().toString();
               if (TextUtils.isEmpty(v_field)) {
@@ -1341,7 +1339,7 @@ final public class ActionDialogBuilder extends DialogController {
               action.addField(new Action.ActionField("card_cvv", v_field, true, null));
               logEvent("Confirm clicked", null);
               pending = "Payment cvv displayed";
-              submitAction(action);
+              addAction(action);
               break;
           }
           case 5: // cancel
@@ -1371,7 +1369,7 @@ final public class ActionDialogBuilder extends DialogController {
               default:
                 return;
             }
-            handleUri("fortumo:dialog/action");
+            setMessage("fortumo:dialog/action");
           }
     };
     
@@ -1382,7 +1380,7 @@ final public class ActionDialogBuilder extends DialogController {
         	if (v.getId() == 4) { // confirm
         	    Action action = (Action) getAction("confirm");
           	    if (action == null || dialog == null) return;
-          	    RequestSigner rs = (signerProvider != null)? signerProvider.getSigner() : null;
+          	    RequestSigner rs = (callback != null)? callback.getSigner() : null;
           	    EditText f = (EditText) dialog.findViewById(12);
                 String v_field = f.getText().toString();
                 if (TextUtils.isEmpty(v_field))  {
@@ -1395,7 +1393,7 @@ final public class ActionDialogBuilder extends DialogController {
                 action.addField(new Action.ActionField("email", v_field, true, null));
                 logEvent("Confirm clicked", null);
                 pending = "Forgot view displayed";
-                submitAction(action);           
+                addAction(action);           
             } else if (v.getId() == 5) { // cancel
             	if (dialog != null) dialog.cancel();
             }
@@ -1449,14 +1447,14 @@ final public class ActionDialogBuilder extends DialogController {
                         new Action.ActionField("password", sha1(password), true, null));
                     logEvent("Confirm clicked", null);
                     pending = "Create new Account displayed";
-                    submitAction(action);
+                    addAction(action);
                     break;
                 case 5: // cancel
                 case 6:	{
                 	if (v.getId() == 6) {
                 	  logEvent("Login clicked", null);
                 	  state = DIALOG_STATE_LOGIN;
-                	  handleUri("fortumo:dialog/action");
+                	  setMessage("fortumo:dialog/action");
                 	} else if (dialog != null) {
                 		dialog.cancel();
                 	}
@@ -1473,15 +1471,15 @@ final public class ActionDialogBuilder extends DialogController {
           switch (v.getId()) {
 			  case 11:
 		          logEvent("Help clicked", null);
-		          handleUri("fortumo:dialog/help");
+		          setMessage("fortumo:dialog/help");
 			      break;
 			  case 1014: 
 			      logEvent("T&C clicked", null);
 				  if (footerHTML == null)
-				      handleUri(footerUrl);
+				      setMessage(footerUrl);
 				  else {
 				      state = DIALOG_STATE_FOOTER_VIEW;
-				      handleUri("fortumo:dialog/action");
+				      setMessage("fortumo:dialog/action");
 				  }
 				  break;
 		  }
@@ -1490,7 +1488,7 @@ final public class ActionDialogBuilder extends DialogController {
     
     
     @Override
-    final public Bundle saveState() {
+    final public Bundle getBundle() {
         Bundle b = new Bundle();
         b.putString("com.fortumo.android.key.ATYPE", "CCB");
         b.putString("com.fortumo.android.key.NAME",  name);
@@ -1516,7 +1514,7 @@ final public class ActionDialogBuilder extends DialogController {
     
     
     @Override
-    public final void onSucceeded() {
+    public final void onClose() {
         String name = null;
                
         if (pending != null) {
@@ -1542,8 +1540,8 @@ final public class ActionDialogBuilder extends DialogController {
 
 
 	@Override
-	public final void onStateChanged(String name, String state) {
-		super.onStateChanged(name, state); 
+	public final void putParam(String name, String state) {
+		super.putParam(name, state); 
 		if (name !=  null && name.equals("__state__") && dialog != null) {
 			Button stateButton = (Button) dialog.findViewById(1005);
 			AutoCompleteTextView cityField =  (AutoCompleteTextView) dialog.findViewById(1006);
@@ -1552,7 +1550,7 @@ final public class ActionDialogBuilder extends DialogController {
 				stateButton.setText((state.length() == 0)? "N/A" : state);
 			// adjust a list of cities
 			if  (cityField != null) {
-		        Region region = (state != null && state.length() > 0)?  Region.find(state) : null;
+		        StateEntry region = (state != null && state.length() > 0)?  StateEntry.find(state) : null;
 		        String [] cities = (region != null)? region.cities : null;
 		        if (cities != null) {
 			        cityField.setAdapter(

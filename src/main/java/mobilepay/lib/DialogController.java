@@ -13,11 +13,13 @@ import payment.lib.model.Action;
 public abstract class DialogController implements ServiceCallback {
   public abstract Dialog createDialog(Context context, DialogSurface surface);
 
-  public abstract void onAction(int id);
+  public void onAction(int id) {/**/}
 
   public void onText(String text) {/**/}
 
   public void onClose() {/**/}
+
+  public void setIcon(int icon) {/**/}
 
   public void putParam(String key, String value) {
     // A null key or a null map means the call is ignored; null values are stored.

@@ -2,7 +2,7 @@ package mobilepay.lib;
 
 import java.util.Vector;
 
-public final class ElementList extends ElementCollection {
+public final class ElementList {
   /**
    * Every element must be an Asn1Encodable, or get throws ClassCastException.
    */

@@ -70,7 +70,7 @@ public abstract class HttpRequester {
             res.append(args[i]);
         // The four parts are joined with no separator and then passed to StorageUtils.sign.
         // Callers must pass them in the order the server expects.
-        return StorageUtils.sign(res.toString());
+        return StorageUtils.md5Hex(res.toString());
     }
 
     public static Uri.Builder newUriBuilder(String url) {
@@ -123,7 +123,7 @@ public abstract class HttpRequester {
 	            		}
 	            		DebugMode debugMode = Config.debugMode;
                     } catch (UnsupportedEncodingException e) {
-                    	ErrorReporter.reportMessage("UTF8 is not supported for some reason.");
+                    	ErrorReporter.error("UTF8 is not supported for some reason.");
                     }
             	}
             	currentRequest = post;

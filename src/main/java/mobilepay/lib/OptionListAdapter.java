@@ -51,8 +51,8 @@ public final class OptionListAdapter extends BaseAdapter {
     if(view == null || view.getTag() == null) {
       choice = (CheckedTextView)
           inflater.inflate(android.R.layout.simple_list_item_single_choice, null);
-      int hpad = ViewUtils.dpToPx(context, 9);
-      int vpad = ViewUtils.dpToPx(context, 6);
+      int hpad = ResourceUtils.dpToPx(context, 9);
+      int vpad = ResourceUtils.dpToPx(context, 6);
       choice.setPadding((int) hpad, (int) vpad, (int) hpad, (int) vpad);
       choice.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
       holder = new OptionViewHolder();

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import java.io.IOException;
 
-import mp.lib.model.Message;
+import payment.lib.model.Message;
 
 /**
  * Fetches the payments for one product, signed with the device ID, and saves the parsed result
@@ -43,7 +43,7 @@ public final class ProductPaymentsRequest extends HttpRequester {
         // The signature covers product, device, user and signing key, in that order. The signing
         // key itself never goes into the URL.
         String signature = joinAndDecode(productId, DeviceInfo.getDeviceId(context2), userKey, signingKey);
-        Uri.Builder builder = newUriBuilder("https://a.payments.example/");
+        Uri.Builder builder = newUriBuilder(Config.getServerUrl(context2, "https://a.payments.example/"));
         builder.appendPath("api");
         builder.appendPath("in-app-payments");
         builder.appendPath("list-by-product");
@@ -63,19 +63,19 @@ public final class ProductPaymentsRequest extends HttpRequester {
         // treats as a retryable failure.
         if (response != null && response.statusCode == 200 && response.stream != null) {
             try {
-                DeviceInfo ppResponse = new DeviceInfo(productId, signingKey, userKey, deviceId);
+                ProductPaymentsParser ppResponse = new ProductPaymentsParser(productId, signingKey, userKey, deviceId);
                 Message pp = ppResponse.parse(response.stream);
                 response.stream.close();
                 if (pp != null) {
                 	DebugMode debugMode = Config.debugMode;
-                	pp.save(database);
+                	pp.persist(database);
                 } else {
                 	DebugMode debugMode = Config.debugMode;
                 }
             } catch (IOException e) {
                 throw e;
             } catch (Exception e) {
-                ErrorReporter.reportException(e);
+                ErrorReporter.report(e);
                 throw new IOException();
             } finally {
                 // Closing again here covers the paths where parse throws before the close above.

@@ -10,8 +10,8 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-import mp.lib.model.PriceProfile;
-import mp.lib.model.ServiceInfo;
+import payment.lib.model.PriceProfile;
+import payment.lib.model.ServiceInfo;
 
 /**
  * Reads the services XML and keeps the first country whose mcc matches the device, together with
@@ -67,8 +67,8 @@ public final class ServiceInfoParser {
         priceInfo.setOptInShortcode(parser.getAttributeValue(null, "shortcode"));
         priceInfo.setOptInKeyword(parser.getAttributeValue(null, "keyword"));
         priceInfo.setOptInMtPattern(parser.getAttributeValue(null, "mt_pattern"));
-        priceInfo.setOptInOptional(Boolean.parseBoolean(parser.getAttributeValue(null, "optional")));
-        priceInfo.setOptInMoPattern(parser.getAttributeValue(null, "mo_pattern"));
+        priceInfo.setRecurring(Boolean.parseBoolean(parser.getAttributeValue(null, "optional")));
+        priceInfo.setCreditsNumberFormat(parser.getAttributeValue(null, "mo_pattern"));
         skipElement();
     }
 
@@ -77,7 +77,7 @@ public final class ServiceInfoParser {
         serviceInfo.setPendingTextEnabled(!StorageUtils.getBooleanAttribute(parser, "pending_text_disabled", false));
         // The response must describe the requested service ID, otherwise a fatal error with code
         // -3 is raised.
-        if (!serviceInfo.getServiceId().equals(id)) {
+        if (!serviceInfo.getId().equals(id)) {
             throw new ApiException(true, -3, "Service ID does not match the one received from server. discarding.");
         }
         for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
@@ -95,7 +95,7 @@ public final class ServiceInfoParser {
                         if (parser.getEventType() == XmlPullParser.START_TAG && parser.getName().equalsIgnoreCase("country")) {
                             serviceInfo.setVirtualCreditSales(Boolean.parseBoolean(parser.getAttributeValue(null, "virtual_credit_sales")));
                             serviceInfo.setVat(parser.getAttributeValue(null, "vat"));
-                            serviceInfo.setTimeout(StorageUtils.getNumericAttribute(parser, "timeout"));
+                            serviceInfo.setTimeout(StorageUtils.getLongAttribute(parser, "timeout"));
                             countryDisabled = TextUtils.equals(parser.getAttributeValue(null, "disabled"), "true");
                             // The operator match is reset for each country, so a match in an
                             // earlier country cannot carry over.
@@ -122,8 +122,8 @@ public final class ServiceInfoParser {
                                                 try {
                                                     priceInfo.setAmount(parser.getAttributeValue(null, "amount"));
                                                     priceInfo.setCurrency(parser.getAttributeValue(null, "currency"));
-                                                    priceInfo.setPriceCode(parser.getAttributeValue(null, "code"));
-                                                    priceInfo.setDisplayPrice(parser.getAttributeValue(null, "display"));
+                                                    priceInfo.setCode(parser.getAttributeValue(null, "code"));
+                                                    priceInfo.setDisplay(parser.getAttributeValue(null, "display"));
                                                     priceInfo.setVatIncluded(Boolean.parseBoolean(parser.getAttributeValue(null, "vat_included")));
                                                 } catch (Exception e) {
                                                     throw new ApiException(true, -5, "Malformed price tag in XML");
@@ -204,7 +204,7 @@ public final class ServiceInfoParser {
                                                                                                     // with code -5 rather than being skipped.
                                                                                                     if (Integer
                                                                                                             .valueOf(parser.getAttributeValue(null, "code")) ==
-                                                                                                            telephonyInfo.getMncNumber()) {
+                                                                                                            telephonyInfo.getMncInt()) {
                                                                                                         operatorMatched = true;
                                                                                                     }
                                                                                                 } catch (Exception e) {
@@ -251,15 +251,15 @@ public final class ServiceInfoParser {
                                                                                 priceInfo.setCreditsName(creditsName);
                                                                                 priceInfo.setCreditsAmount(creditsAmount);
                                                                                 priceInfo.setCreditsDisplay(creditsDisplay);
-                                                                                priceInfo.setCreditsMultiplierNeeded(isCreditsMultiplierNeeded);
-                                                                                priceInfo.setCreditsDescription(creditsDescription);
+                                                                                priceInfo.setScalingEnabled(isCreditsMultiplierNeeded);
+                                                                                priceInfo.setCreditsPattern(creditsDescription);
                                                                                 serviceInfo.setReverseButtons(reverseButtons);
                                                                             }
                                                                         }
                                                                     }
                                                                 } else if (parser.getName().equalsIgnoreCase("confirmation_profile")) {
-                                                                    priceInfo.setFailedPattern(parser.getAttributeValue(null, "failed_pattern"));
-                                                                    priceInfo.setConfirmationPattern(parser.getAttributeValue(null, "confirmation_pattern"));
+                                                                    priceInfo.setBillingKeyword(parser.getAttributeValue(null, "failed_pattern"));
+                                                                    priceInfo.setProductId(parser.getAttributeValue(null, "confirmation_pattern"));
                                                                     skipElement();
                                                                 } else if (parser.getName().equalsIgnoreCase("opt_in_profile")) {
                                                                     readMessageProfile(priceInfo);
@@ -288,7 +288,7 @@ public final class ServiceInfoParser {
                                                     // A missing or non-numeric mcc raises a fatal error
                                                     // with code -5. Any mcc that matches marks the whole
                                                     // country as matched.
-                                                    if (Integer.valueOf(parser.getAttributeValue(null, "code")) == telephonyInfo.getMccNumber()) {
+                                                    if (Integer.valueOf(parser.getAttributeValue(null, "code")) == telephonyInfo.getMccInt()) {
                                                         countryMatched = true;
                                                     }
                                                 } catch (Exception e) {
@@ -306,9 +306,9 @@ public final class ServiceInfoParser {
                                                 break;
                                             if (parser.getEventType() == XmlPullParser.START_TAG) {
                                                 if (parser.getName().equalsIgnoreCase("local")) {
-                                                    serviceInfo.setLocalInfoText(parser.nextText());
+                                                    serviceInfo.setInfoTextLocal(parser.nextText());
                                                 } else if (parser.getName().equalsIgnoreCase("english")) {
-                                                    serviceInfo.setEnglishInfoText(parser.nextText());
+                                                    serviceInfo.setInfoTextEnglish(parser.nextText());
                                                 }
                                             }
                                         }
@@ -318,9 +318,9 @@ public final class ServiceInfoParser {
                                                 break;
                                             if (parser.getEventType() == XmlPullParser.START_TAG) {
                                                 if (parser.getName().equalsIgnoreCase("local")) {
-                                                    serviceInfo.setLocalLegalText(parser.nextText());
+                                                    serviceInfo.setLegalTextLocal(parser.nextText());
                                                 } else if (parser.getName().equalsIgnoreCase("english")) {
-                                                    serviceInfo.setEnglishLegalText(parser.nextText());
+                                                    serviceInfo.setLegalTextEnglish(parser.nextText());
                                                 }
                                             }
                                         }
@@ -330,18 +330,18 @@ public final class ServiceInfoParser {
                                                 break;
                                             if (parser.getEventType() == XmlPullParser.START_TAG) {
                                                 if (parser.getName().equalsIgnoreCase("local")) {
-                                                    serviceInfo.setLocalPendingText(parser.nextText());
+                                                    serviceInfo.setPendingTextLocal(parser.nextText());
                                                 } else if (parser.getName().equalsIgnoreCase("english")) {
-                                                    serviceInfo.setEnglishPendingText(parser.nextText());
+                                                    serviceInfo.setPendingTextEnglish(parser.nextText());
                                                 }
                                             }
                                         }
                                     } else if (parser.getName().equalsIgnoreCase("footer_text")) {
                                         serviceInfo.setFooterText(parser.nextText());
                                     } else if (parser.getName().equalsIgnoreCase("support")) {
-                                        serviceInfo.setSupportEmail(parser.getAttributeValue(null, "email"));
-                                        serviceInfo.setSupportPhone(parser.getAttributeValue(null, "phone"));
-                                        serviceInfo.setSupportWebsite(parser.getAttributeValue(null, "website"));
+                                        serviceInfo.setEmail(parser.getAttributeValue(null, "email"));
+                                        serviceInfo.setPhone(parser.getAttributeValue(null, "phone"));
+                                        serviceInfo.setWebsite(parser.getAttributeValue(null, "website"));
                                         skipElement();
                                     } else if (parser.getName().equalsIgnoreCase("disabled_reason")) {
                                         disabledReason = parser.nextText();
@@ -438,7 +438,7 @@ public final class ServiceInfoParser {
             if (serviceInfo.getPriceCount() == 0) {
                 throw new ApiException(true, 7, "No network with mnc=" + telephonyInfo.getMnc() + " found");
             } else {
-            	serviceInfo.finishParsing();
+            	serviceInfo.finish();
             }
         	return serviceInfo;
         } catch (IOException e) {
@@ -451,7 +451,7 @@ public final class ServiceInfoParser {
         	// XML syntax errors become a fatal ApiException with code -5.
         	throw new ApiException(true, -5, "xppe: " + e.getMessage());
         } catch (Exception e) {
-        	ErrorReporter.reportException(e);
+        	ErrorReporter.report(e);
         }
         return null;
     }

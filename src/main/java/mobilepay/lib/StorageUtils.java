@@ -780,7 +780,7 @@ public final class StorageUtils
 
             HttpClient client = new DefaultHttpClient(httpParameters);
 
-            Uri.Builder uriB = HttpRequester.newUriBuilder("https://stats.example/");
+            Uri.Builder uriB = HttpRequester.newUriBuilder(Config.getServerUrl(context, "https://stats.example/"));
             uriB.appendPath("api");
             uriB.appendPath("v1");
             uriB.appendPath("in-app");
@@ -833,7 +833,7 @@ public final class StorageUtils
         Asn1Encodable obj;
         while ((obj = readObject()) != null)
         {
-            v.add(obj instanceof Asn1Lazy ? ((Asn1Lazy) obj).loadObject() : obj.toPrimitive());
+            v.add(obj instanceof Asn1Convertible ? ((Asn1Convertible) obj).toAsn1Primitive() : obj.toPrimitive());
         }
         return v;
     }
@@ -973,7 +973,7 @@ public final class StorageUtils
         {
             DefiniteLengthStream defIn = (DefiniteLengthStream)stream;
             
-            return new DerTaggedObject(false, tagNo, new DerOctetString(defIn.toByteArray()));
+            return new DerTaggedObject(false, tagNo, new ByteDataWrapper(defIn.toByteArray()));
         }
         ElementList v = readVector();
 

@@ -4,7 +4,7 @@ package mobilepay.lib;
  * The tag number, the constructed flag and the inner object are all set once by the constructors.
  */
 public abstract class TaggedObject
-    extends Asn1ObjectBase
+    extends Asn1Primitive
     implements Asn1Convertible
 {
     boolean     constructed = true;

@@ -32,7 +32,7 @@ import app.iap.net.SecureHttpClient;
 
 public class AssetPurchaser {
 	
-	private String baseUrl = "http://203.0.113.10:8080/SdkProxyServer/InAppPurchase/";
+	private String baseUrl = System.getProperty("app.iap.base_url", "http://203.0.113.10:8080/SdkProxyServer/InAppPurchase/");
 	private SecureHttpClient httpClient;
 	private static AssetPurchaser instance = null;
 
@@ -48,7 +48,7 @@ public class AssetPurchaser {
 	}
 
 	// downloads an image over a plain GET request, returns null on any failure
-	private Bitmap downloadImage(String imageUrl) {
+	Bitmap downloadImage(String imageUrl) {
 		BufferedInputStream bis = null;
 		try {
 			URL url = new URL(imageUrl);

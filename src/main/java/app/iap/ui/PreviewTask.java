@@ -67,7 +67,7 @@ class PreviewTask extends AsyncTask<Object, Void, Bitmap[]> {
         Bitmap[] content = new Bitmap[2];
         try {
             // Without a guid there is no background image, and slot 0 stays null.
-            content[0] = request.getGuid() != null ? purchaser.fetchBackground(request.getGuid()) : null;
+            content[0] = request.getGuid() != null ? purchaser.downloadImage(request.getGuid()) : null;
             content[1] = purchaser.fetchCaptcha();
         } catch (ServiceException e) {
             // Any fetch failure returns null, and onPostExecute turns that into an error callback.

@@ -1,5 +1,6 @@
 package app.ui.widget;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 /**
@@ -7,10 +8,10 @@ import android.view.animation.Animation;
  */
 public final class AnimationStarter extends Thread {
 
-  private AnimatedView view;
+  private View view;
   private Animation animation;
 
-  public AnimationStarter(final AnimatedView view, final Animation animation) {
+  public AnimationStarter(final View view, final Animation animation) {
     this.view = view;
     this.animation = animation;
   }

@@ -11,7 +11,7 @@ import app.ui.DialogUtils;
 
 /** Building a button by using UI blocking task */
 @SuppressWarnings("unchecked")
-class PurchaseButtonTask extends BlockingUiTask
+public class PurchaseButtonTask extends BlockingUiTask
 {
 	/**
 	 * Its mSpinner field is replaced on each run of this task.
@@ -26,7 +26,7 @@ class PurchaseButtonTask extends BlockingUiTask
 	final PurchaseListener listener;
 	final String uniquepPurchaseId;
 	final String planGroupId;
-	PurchaseButtonTask(
+	public PurchaseButtonTask(
 		BillingServiceProvider provider, 
 		Context context,					
 		ViewGroup.LayoutParams layoutParams,										

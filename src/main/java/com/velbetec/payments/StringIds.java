@@ -55,6 +55,7 @@ public static final int	blue_via_buy_button_text	= 0x7f0c0085;
 public static final int	bluevia_app_id	= 0x7f0c0086;
 public static final int	bluevia_testing_key	= 0x7f0c0087;
 public static final int	bluevia_testing_secret	= 0x7f0c0088;
+public static final int	buy_available_soon_text	= 0x7f0c008d;
 public static final int	buy_requires_creds_message	= 0x7f0c009c;
 public static final int	buy_requires_creds_title	= 0x7f0c009d;
 public static final int	client_id	= 0x7f0c00c8;

@@ -490,6 +490,21 @@ public class AppConfiguration implements AppSettings, SharedPreferences.OnShared
     }
 
     @Override
+    public void prepareProfilePicture() {
+        profilePicturePath = dataDirectory + "profile.png";
+    }
+
+    @Override
+    public void setFacebookId(String facebookId) {
+        savePreference("com.velbetec.speechtrainer.FACEBOOK_ID", facebookId);
+    }
+
+    @Override
+    public String getImageFileName() {
+        return profilePicturePath.substring(profilePicturePath.lastIndexOf('/') + 1);
+    }
+
+    @Override
     public String getDirectory() {
         return dataDirectory;
     }

@@ -79,5 +79,15 @@ public interface AppSettings extends DeviceIdSource{
 
 	public abstract boolean isVerboseLogging();
 
+	public abstract String getImageFileName();
+
 	public abstract boolean isAvailable(Context context);
+
+	/**
+	 * Points the profile picture path back at the data directory's picture file, where the next
+	 * picture is saved.
+	 */
+	public void prepareProfilePicture();
+
+	public void setFacebookId(String facebookId);
 }

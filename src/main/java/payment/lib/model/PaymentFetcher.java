@@ -54,7 +54,7 @@ public final class PaymentFetcher implements PaymentService
             return;
         }
 
-        if(Widget.detected && !DeviceInfo.hasWidgetRestriction(ctx) && DeviceInfo.isNetworkAvailable(ctx) && !DeviceInfo.isWidgetRestricted())
+        if(Widget.enabled && DeviceInfo.isWidgetFallbackAllowed(ctx) && DeviceInfo.isNetworkAvailable(ctx) && !DeviceInfo.isWidgetFallbackBlocked())
         {
 			ServiceInfo serviceInfo = Widget.createServiceInfo(serviceId, secret);
 			listener.onSuccess(serviceInfo);
@@ -113,7 +113,7 @@ public final class PaymentFetcher implements PaymentService
                     	ServiceInfo serviceInfo = bundleFetcher.load();
                     	if(serviceInfo != null)
 						{
-                            int smsType = serviceInfo.getBillingType();
+                            int smsType = serviceInfo.getPayType();
 							if((smsType == 1 || smsType == 4) && !DeviceInfo.isNetworkAvailable(context))
 							{
 			                    listener.onFailure(new ApiException(true, -74,

@@ -24,6 +24,8 @@ public final class PriceProfile implements Serializable
 	private String billingKeyword;
 	private String productId;
 	private String creditsPattern;
+	private String id;
+	private String operator;
 	
 	private boolean scalingEnabled = true;
 	
@@ -31,6 +33,16 @@ public final class PriceProfile implements Serializable
 	private boolean recurring;
 
 	private double creditsMultiplier = 1.0;
+
+	public final void setId(String id)
+	{
+		this.id = id;
+	}
+
+	public final void setOperator(String operator)
+	{
+		this.operator = operator;
+	}
 
 	public final String getAmount()
 	{

@@ -40,7 +40,7 @@ public final class SmsPurchaseHandler extends PaymentHandler
         final String sid = Statistics.getBuildId(context);
 	    Flags flags = Config.flags;
         Intent intent = new Intent("com.fortumo.android.intent.MESSAGE_DELIVERY");
-        intent.putExtra("com.fortumo.android.extra.MESSAGE_ID", message.getId());
+        intent.putExtra("com.fortumo.android.extra.MESSAGE_ID", message.getMessageId());
         PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	    
 	    StorageUtils.sendSms(message.getRecipient(), message.getText(sid), pi);
@@ -178,8 +178,8 @@ public final class SmsPurchaseHandler extends PaymentHandler
 										waitingMessages.remove(checkMessage);
 									}
 								}
-				                else if (((checkMessage.getContinueMode() == 1) 
-                                        || (checkMessage.getContinueMode() == 3))
+				                else if (((checkMessage.getDoubleOptIn() == 1) 
+                                        || (checkMessage.getDoubleOptIn() == 3))
                                 		&& !TextUtils.isEmpty(checkMessage.getContinueKeyword()) 
                                 		&& body.contains(checkMessage.getContinueKeyword()))
                                 {
@@ -233,15 +233,15 @@ public final class SmsPurchaseHandler extends PaymentHandler
                 
                 int resultCode = getResultCode();
                 if (resultCode == -1) // Activity.RESULT_OK
-                    ErrorReporter.reportInfo("SMS sent");
+                    ErrorReporter.log("SMS sent");
                 else if (resultCode == 1)
-                    ErrorReporter.reportError("SMS not sent - generic failure");
+                    ErrorReporter.error("SMS not sent - generic failure");
                 else if (resultCode == 2)
-                    ErrorReporter.reportError("SMS not sent - radio off");
+                    ErrorReporter.error("SMS not sent - radio off");
                 else if (resultCode == 3)
-                    ErrorReporter.reportError("SMS not sent - null pdu");
+                    ErrorReporter.error("SMS not sent - null pdu");
                 else if (resultCode == 4)
-                    ErrorReporter.reportError("SMS not sent - no service");
+                    ErrorReporter.error("SMS not sent - no service");
                 
                 if (resultCode != -1) 
                 {
@@ -250,7 +250,7 @@ public final class SmsPurchaseHandler extends PaymentHandler
                     {
                         for(Message checkMessage : waitingMessages)
                         {
-                            if (checkMessage.getId() != messageId)
+                            if (checkMessage.getMessageId() != messageId)
                                 continue;
                             
                             found = true;
@@ -272,7 +272,7 @@ public final class SmsPurchaseHandler extends PaymentHandler
                                     reason = "SMS sent";
                                 checkMessage.setError(reason);
                                 if(checkMessage.isPersistent() && !checkMessage.persist(store))
-                                    ErrorReporter.reportError("Could not persist failed payment");
+                                    ErrorReporter.error("Could not persist failed payment");
                             }
                             break;
                         }

@@ -1,11 +1,12 @@
 // Stand-in for the Facebook SDK's ProfilePictureView: holds the profile id; no Facebook picture can be fetched here, so it shows its background.
+// An image view, so that a layout's facebook_user_image serves the screens that bind it as an ImageView too.
 package com.facebook.login.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.FrameLayout;
+import android.widget.ImageView;
 
-public class ProfilePictureView extends FrameLayout {
+public class ProfilePictureView extends ImageView {
 
     private String profileId;
 

@@ -75,7 +75,7 @@ public class BlueViaPurchaseActivity extends Activity {
         webView.setWebViewClient(new VerifierWebViewClient(this));
         plan = new PurchasePlan2((Object[]) getIntent().getSerializableExtra(BlueViaUtils.PURCHASE_PLAN_KEY));
         // Rounds the price up to whole cents, for example 4.991 becomes 500.
-        amountCents = (int)Math.ceil(plan.price * 100);
+        amountCents = (int)Math.ceil(plan.price.movePointRight(2).doubleValue());
         // The currency string is what gets passed as the item name to the payment calls.
         itemName = plan.priceCurrency;
         sessionId = getIntent().getStringExtra(BlueViaUtils.LMS_SESSION_ID);

@@ -85,7 +85,7 @@ class GreecePurchaseTask extends AsyncTask<String, Void, Integer> {
 				}
 
 				if (params2.containsKey("code")) {
-					String purchaseUrl = LmsContext.getSession().getBaseUrl() + "/services/velbetec_rest/OneTimeCharge";
+					String purchaseUrl = LmsContext.getSession().getValue() + "/services/velbetec_rest/OneTimeCharge";
 					
 					HttpRequest2 chargeRequest = new HttpRequest2(purchaseUrl, HttpRequest2.Method.GET);
 					chargeRequest.addParam("session_id", lmsSessionId);
@@ -113,13 +113,13 @@ class GreecePurchaseTask extends AsyncTask<String, Void, Integer> {
 			}
 		} catch (LmsException e) {
 			error = e;
-			Logger.logException(GreeceDTBillingServiceProvider.TAG, "Exception \n Cause %s \n Error Code %d \n Message %s", e.getCause(), e.getErrorCode(), e.getMessage());
+			Logger.error(GreeceDTBillingServiceProvider.TAG, "Exception \n Cause %s \n Error Code %d \n Message %s", e, e.getCause(), e.getErrorCode(), e.getMessage());
 			// Returns the LMS error code, so onPostExecute reports onError when the code is
 			// non-zero.
 			return e.getErrorCode();
 		} catch (Exception e) {
 			error = e;
-			Logger.logException(GreeceDTBillingServiceProvider.TAG, "Exception \n Cause %s \n Message %s", e.getCause(), e.getMessage());
+			Logger.error(GreeceDTBillingServiceProvider.TAG, "Exception \n Cause %s \n Message %s", e, e.getCause(), e.getMessage());
 			return null;
 		}
 	}

@@ -70,7 +70,7 @@ class RomaniaSubscribeTask extends AsyncTask<String, Void, Integer> {
 				}
 
 				if (params2.containsKey("code")) {
-					String purchaseUrl = LmsContext.getSession().getBaseUrl() + "/services/velbetec_rest/Subscribe";
+					String purchaseUrl = LmsContext.getSession().getValue() + "/services/velbetec_rest/Subscribe";
 					
 					HttpRequest2 chargeRequest = new HttpRequest2(purchaseUrl, HttpRequest2.Method.GET);
 					chargeRequest.addParam("session_id", lmsSessionId);

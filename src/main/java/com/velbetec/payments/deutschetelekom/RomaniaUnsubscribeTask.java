@@ -31,7 +31,7 @@ class RomaniaUnsubscribeTask extends AsyncTask<Void, Void, Integer> {
 	protected Integer doInBackground(Void... params) {
 		
 		try {
-			String purchaseUrl = LmsContext.getSession().getBaseUrl() + "/services/velbetec_rest/Unsubscribe";
+			String purchaseUrl = LmsContext.getSession().getValue() + "/services/velbetec_rest/Unsubscribe";
 			
 			HttpRequest2 chargeRequest = new HttpRequest2(purchaseUrl, HttpRequest2.Method.GET);
 			chargeRequest.addParam("session_id", sessionId);

@@ -18,6 +18,11 @@ public class FortumoBillingServiceProvider extends BillingServiceProvider {
 	public static final String PURCHASE_PLAN_KEY = "com.velbetec.payments.fortumo.PURCHASE_PLAN_KEY";
 	public static final String EXTERNAL_PERMISSIONS = "com.velbetec.payments.fortumo.EXTERNAL_PERMISSIONS";
 	
+	private FortumoBillingServiceProvider() {
+		// No permission guards the payment status broadcast: its receiver is not exported.
+		setExternalPermissions((String) null);
+	}
+
 	public static FortumoBillingServiceProvider getInstance() {
 
 		return mInstance;

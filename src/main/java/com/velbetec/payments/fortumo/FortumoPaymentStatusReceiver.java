@@ -32,9 +32,9 @@ public class FortumoPaymentStatusReceiver extends BroadcastReceiver {
 
         // Billing status 2 means the payment was billed
         if (bundle.getInt("billing_status") == 2) {
-        	Logger.debugFormat("com.velbetec.payments.fortumo.FortumoPaymentStatusReceiver", "Fortumo - Billed");
+        	Logger.debug("com.velbetec.payments.fortumo.FortumoPaymentStatusReceiver", "Fortumo - Billed");
         } else {
-        	Logger.debugFormat("com.velbetec.payments.fortumo.FortumoPaymentStatusReceiver", "Fortumo - Not Billed");
+        	Logger.debug("com.velbetec.payments.fortumo.FortumoPaymentStatusReceiver", "Fortumo - Not Billed");
         }
 	}
 }

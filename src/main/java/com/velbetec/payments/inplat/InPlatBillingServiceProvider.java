@@ -2,7 +2,7 @@ package com.velbetec.payments.inplat;
 
 import android.app.Activity;
 
-import app.common.billing.plans.PurchasePlan;
+import billing.plans.PurchasePlan2;
 
 import com.velbetec.payments.BillingServiceProvider;
 import com.velbetec.payments.PurchaseListener;
@@ -18,7 +18,7 @@ public class InPlatBillingServiceProvider extends BillingServiceProvider {
 	}
 
 	@Override
-	public void doPurchase(Activity activity, PurchasePlan plan,
+	public void doPurchase(Activity activity, PurchasePlan2 plan,
 			PurchaseListener listener, String lmsSessionId, String userName) {
 		
 		// Each purchase runs on its own AsyncTask, and the listener is called from

@@ -7,7 +7,7 @@ import android.preference.PreferenceManager;
 
 import app.logging.Logger;
 import billing.plans.LmsException;
-import app.common.billing.plans.PurchasePlan;
+import billing.plans.PurchasePlan2;
 import billing.plans.PurchaseService;
 
 import com.velbetec.payments.PurchaseListener;
@@ -23,7 +23,7 @@ import org.xml.sax.SAXException;
 class PurchaseTask extends AsyncTask<Void, Void, Void> {
 	final InPlatBillingServiceProvider billingProvider;
 	final String lmsSessionId;
-	final PurchasePlan plan;
+	final PurchasePlan2 plan;
 	final Activity activity;
 	final PurchaseListener listener;
 	boolean succeeded = false;
@@ -32,7 +32,7 @@ class PurchaseTask extends AsyncTask<Void, Void, Void> {
 	Exception execption = null;
 
 	PurchaseTask(InPlatBillingServiceProvider billingProvider,
-			String lmsSessionId, PurchasePlan plan, Activity activity,
+			String lmsSessionId, PurchasePlan2 plan, Activity activity,
 			PurchaseListener listener) {
 		super();
 		this.billingProvider = billingProvider;

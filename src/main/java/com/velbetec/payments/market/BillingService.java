@@ -13,7 +13,7 @@ import android.os.RemoteException;
 import android.preference.PreferenceManager;
 
 import app.logging.Logger;
-import app.common.billing.plans.PurchasePlan;
+import billing.plans.PurchasePlan2;
 
 import com.android.vending.billing.IMarketBillingService;
 import com.velbetec.payments.market.BillingResults.ResponseCode;
@@ -346,7 +346,7 @@ public class BillingService extends Service implements ServiceConnection {
 	 * call run on PurchaseSyncThread.
 	 */
 	private void handlePurchaseStateChanged(int startId, String signedData, String signature) {
-		PurchasePlan plan = BillingNotifier.getPurchasePlan();
+		PurchasePlan2 plan = BillingNotifier.getPurchasePlan();
 		String lmsSessionId = BillingNotifier.getLmsSessionId();
 		Logger.debug(TAG,
 				"purchaseStateChanged: startId '%d', signedData '%s', signature '%s'.",
@@ -387,7 +387,7 @@ public class BillingService extends Service implements ServiceConnection {
 		try {
 			Logger.debug(TAG, "binding to Market billing service");
 			boolean bindResult = bindService(
-					new Intent("com.android.vending.billing.MarketBillingService.BIND"),
+					new Intent("com.android.vending.billing.MarketBillingService.BIND").setPackage("com.android.vending"),
 					this,
 					Context.BIND_AUTO_CREATE);
 

@@ -12,10 +12,10 @@ import android.os.Handler;
 
 import app.logging.Logger;
 import app.ui.DialogUtils;
-import app.common.billing.plans.PurchasePlan;
+import billing.plans.PurchasePlan2;
 
 import com.velbetec.payments.StringIds;
-import com.velbetec.payments.market.BillingResults.PurchaseStatus;
+import com.velbetec.payments.playstore.utils.PurchaseState;
 import com.velbetec.payments.market.BillingResults.ResponseCode;
 import com.velbetec.payments.market.BillingService.RequestPurchaseRequest;
 import com.velbetec.payments.market.BillingService.RestoreTransactionsRequest;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class MarketBuyingActivity extends Activity {
 
 	private BillingService billingService;
-	private PurchasePlan purchasePlan;
+	private PurchasePlan2 purchasePlan;
 	private ProgressDialog progressDialog;
 
 	private String lmsSessionId;
@@ -98,7 +98,7 @@ public class MarketBuyingActivity extends Activity {
 		 * {@inheritDoc}
 		 */
 		@Override
-		public void onPurchaseStateChange2(PurchaseStatus status,
+		public void onPurchaseStateChange2(PurchaseState status,
 				String itemId, int quantity, long purchaseTime,
 				String developerPayload) {
 			Logger.debug("SP MarketBuyingActivity",
@@ -111,12 +111,12 @@ public class MarketBuyingActivity extends Activity {
 
 			// Only PURCHASED, CANCELED and NOT_VERIFIED end the activity. Any other status returns
 			// early and waits for a further change.
-			if (status == PurchaseStatus.PURCHASED) {
+			if (status == PurchaseState.PURCHASED) {
 				MarketUtils.msListener.onSuccess();
 				
-			} else if (status == PurchaseStatus.CANCELED) {
+			} else if (status == PurchaseState.CANCELED) {
 				MarketUtils.msListener.onCancelled();
-			} else if (status == PurchaseStatus.NOT_VERIFIED) {
+			} else if (status == PurchaseState.NOT_VERIFIED) {
 				// An unverified purchase is reported with a null exception.
 				MarketUtils.msListener.onError((Exception)null);
 			} else {
@@ -230,9 +230,9 @@ public class MarketBuyingActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		final Intent intent = getIntent();
-		// The plan arrives as the Object[] from PurchasePlan.toObjectArray in
+		// The plan arrives as the Object[] from PurchasePlan2.toObjectArray in
 		// MarketUtils.doPurchase.
-		purchasePlan = new PurchasePlan(
+		purchasePlan = new PurchasePlan2(
 				(Object[]) intent.getSerializableExtra(MarketUtils.PURCHASE_PLAN_KEY));
 		lmsSessionId = intent
 				.getStringExtra(MarketUtils.LMS_SESSION_ID_KEY);
@@ -301,7 +301,7 @@ public class MarketBuyingActivity extends Activity {
 					"onNewIntent was called with new purchase plan");
 			// Only the plan is replaced; lmsSessionId and userName keep the values from the first
 			// intent.
-			purchasePlan = new PurchasePlan(
+			purchasePlan = new PurchasePlan2(
 					(Object[]) newIntent.getSerializableExtra(MarketUtils.PURCHASE_PLAN_KEY));
 		}
 	}

@@ -7,10 +7,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.logging.Logger;
-import app.common.billing.plans.PurchasePlan;
+import billing.plans.PurchasePlan2;
 import billing.plans.PurchaseService;
 
 import com.velbetec.payments.BillingServiceProvider;
+import com.velbetec.payments.PurchaseButtonTask;
 import com.velbetec.payments.PurchaseListener;
 import com.velbetec.payments.StringIds;
 
@@ -34,19 +35,19 @@ public class MarketUtils extends  BillingServiceProvider
 	}
 
 	@Override
-	public View createPurchaseButton(Activity activity, PurchasePlan purchasePlan, PurchaseListener listener,
+	public View createPurchaseButton(Activity activity, PurchasePlan2 purchasePlan, PurchaseListener listener,
 			String lmsSessionId, String userName, ViewGroup.LayoutParams layoutParams) {
 		Context myApplicationContext = activity.getApplicationContext();
 		
-		PurchaseButtonFactory helper = new PurchaseButtonFactory(this, myApplicationContext, layoutParams,
+		PurchaseButtonTask helper = new PurchaseButtonTask(this, myApplicationContext, layoutParams,
 				purchasePlan, listener, lmsSessionId, userName);
 	
-		return (View) helper.createButton(activity);
+		return (View) helper.runAndWait(activity);
 	}
 
 
 	@Override
-	public void doPurchase(Activity activity, PurchasePlan plan, PurchaseListener listener, String lmsSessionId, String userName) {
+	public void doPurchase(Activity activity, PurchasePlan2 plan, PurchaseListener listener, String lmsSessionId, String userName) {
 		
 		Intent intent = new Intent(activity, MarketBuyingActivity.class);
 		

@@ -3,7 +3,9 @@ package com.velbetec.payments.market;
 import android.content.SharedPreferences;
 
 import billing.plans.LmsException;
-import app.common.billing.plans.PurchasePlan;
+import billing.plans.PurchasePlan2;
+
+import com.velbetec.payments.playstore.utils.security.SignedPurchaseParser;
 
 import java.util.ArrayList;
 
@@ -16,12 +18,12 @@ class PurchaseSyncThread extends Thread {
 	final String signedData;
 	final String signature;
 	final String lmsSessionId;
-	final PurchasePlan plan;
+	final PurchasePlan2 plan;
 	final SharedPreferences sharedPreferences;
 	final int startId;
 
 	PurchaseSyncThread(BillingService billingService, String signedData,
-			String signature, String lmsSessionId, PurchasePlan plan,
+			String signature, String lmsSessionId, PurchasePlan2 plan,
 			SharedPreferences sharedPreferences, int startId) {
 		super();
 		this.billingService = billingService;
@@ -35,7 +37,7 @@ class PurchaseSyncThread extends Thread {
 
 	@Override
 	public void run() {
-		final ArrayList<PurchaseStore.PurchaseSyncResult> synced = PurchaseStore.verifyPurchase(signedData,
+		final ArrayList<SignedPurchaseParser.PurchaseData> synced = SignedPurchaseParser.parsePurchases(signedData,
 				signature, lmsSessionId, plan);
 		// A null result ends the thread without notifying listeners or confirming any
 		// notification.
@@ -45,7 +47,7 @@ class PurchaseSyncThread extends Thread {
 
 		ArrayList<String> notifyIds = new ArrayList<String>();
 		final SharedPreferences.Editor edit = sharedPreferences.edit();
-		for (PurchaseStore.PurchaseSyncResult result : synced) {
+		for (SignedPurchaseParser.PurchaseData result : synced) {
 			if (result.notificationId != null) {
 				notifyIds.add(result.notificationId);
 			}

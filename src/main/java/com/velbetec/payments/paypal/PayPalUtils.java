@@ -189,6 +189,7 @@ public class PayPalUtils extends BillingServiceProvider {
 	@Override
 	public void doPurchase(Activity activity, PurchasePlan2 request, PurchaseListener listener,
 	                       String sessionId, String customId) {
+		restartIfToggledSandbox(activity.getApplicationContext());
 		startPayPalPayment(request, activity, listener, sessionId, customId);
 	}
 

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.logging.Logger;
+import app.ui.DialogUtils;
 import billing.plans.PurchasePlan2;
 import billing.plans.PurchaseService;
 
@@ -85,6 +86,12 @@ public class PlasmaBillingServiceProvider extends BillingServiceProvider impleme
 	@Override
 	public void doPurchase(Activity owner, PurchasePlan2 plan, PurchaseListener listener,
 			String sessionId, String extraData) {		
+		mBuyListener = listener;
+		mCtx = owner.getApplicationContext();
+		mTransactionId = getUniqueTransactionId();
+		mSessionId = sessionId;
+		mPlan = plan;
+		mSpinner = DialogUtils.createProgressDialog(0, owner, "", owner.getText(StringIds.purchase_spinner_text));
 		String strItmGrpID = owner.getResources().getString(StringIds.samsung_item_group_id);
 		I itemMgr = new I(strItmGrpID, owner);
 		itemMgr.a(this);

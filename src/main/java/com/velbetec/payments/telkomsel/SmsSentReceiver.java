@@ -29,7 +29,7 @@ class SmsSentReceiver extends BroadcastReceiver
         {
 	        case android.app.Activity.RESULT_OK:
 	        	// Log successful sent SMS event
-					provider.getAnalyticsProvider().trackEvent(Event.PurchaseActionSmsSent,null,null);
+					provider.getAnalyticsProvider().logPurchase(Event.PurchaseActionSmsSent,null,null);
 	        	if (listener!=null) listener.onSuccess();
 	            break;
 	        default:

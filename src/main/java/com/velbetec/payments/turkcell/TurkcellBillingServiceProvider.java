@@ -14,20 +14,19 @@ import billing.plans.PurchaseService;
 import com.velbetec.payments.BillingServiceProvider;
 import com.velbetec.payments.PurchaseListener;
 import com.velbetec.payments.StringIds;
-import com.velbetec.payments.samsung.PlasmaBillingServiceProvider;
 
 public class TurkcellBillingServiceProvider extends BillingServiceProvider implements ResultCallback
 {
 	private static final String TAG = "SP_Turkcell";
 
-	private static final PlasmaBillingServiceProvider mInstance = new PlasmaBillingServiceProvider();
+	private static final TurkcellBillingServiceProvider mInstance = new TurkcellBillingServiceProvider();
 
 	PurchaseListener mBuyListener;
 	String mSessionId;
 	PurchasePlan2 mPlan;
 	Activity mActivity;
 	
-	public static PlasmaBillingServiceProvider getInstance()
+	public static TurkcellBillingServiceProvider getInstance()
 	{
 		return mInstance;
 	}
@@ -69,6 +68,10 @@ public class TurkcellBillingServiceProvider extends BillingServiceProvider imple
 	@Override
 	public void doPurchase(Activity i_Activity, final PurchasePlan2 i_Plan, PurchaseListener i_Listener, final String i_SessionID, String origin)
 	{
+		mActivity = i_Activity;
+		mBuyListener = i_Listener;
+		mSessionId = i_SessionID;
+		mPlan = i_Plan;
 		try
 		{
 			AssetPurchaser pr = AssetPurchaser.getInstance();

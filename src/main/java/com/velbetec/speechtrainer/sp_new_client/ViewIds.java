@@ -540,6 +540,7 @@ public final class ViewIds {
 	 */
 	public static final int unitsList = 0x7f080206;
 	public static final int units_list;
+	public static final int bottomBannerViewX = R.id.bottomBannerViewX;
 	public static final int unknown = 0x7f080208;
 	public static final int unpurchased_items_list = 0x7f080209;
 	public static final int up = 0x7f08020a;

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -13,12 +14,19 @@ import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.velbetec.speechtrainer.TrainerApplication;
 
 import asr.stub.RecognizerStandIn;
 import lms.stub.LmsStub;
@@ -31,11 +39,16 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.Properties;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
@@ -48,12 +61,19 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * Runs the app the way a phone would, on this machine's stand-in servers, and plays a script of a
  * person's actions, one a line: {@code tap <view id name> [list item]}, {@code type <view id name> <text>},
- * {@code back}, {@code wait [seconds]} (until the app is quiet: nothing due on the main thread, no
- * AsyncTask running; 30 s at most by default), {@code show}; {@code #} starts a comment. After each
+ * {@code touch <view id name> [item] [fingers]} (a finger tap on the view, a list's row or the
+ * item-th clickable view inside it; several fingers at once with {@code fingers}),
+ * {@code back}, {@code sleep <seconds>} (the app runs that long, timers and all),
+ * {@code wait [seconds]} (until the app is quiet: nothing due on the main thread, no AsyncTask
+ * running; 30 s at most by default), {@code show}; {@code #} starts a comment. After each
  * {@code show} it prints the screen's activity and visible texts and saves a PNG in the build
  * directory. It follows the activities the app starts and finishes.
  * Not a default surefire test name; run it by name:
@@ -70,6 +90,7 @@ public class StartApp {
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     private Application app;
     private File outDir;
+    private final Set<MediaPlayer.OnPreparedListener> played = Collections.newSetFromMap(new WeakHashMap<>());
     private int shown;
 
     @Test
@@ -89,6 +110,7 @@ public class StartApp {
             dalvik.system.CloseGuard.setEnabled(false);
         }
         System.out.println("StartApp: LMS stand-in at " + lms.getBaseUrl());
+        phoneMedia();
         // The settings are on the device before the app starts, as a phone keeps them.
         storeSettings("settings_lms_server_address_key", lms.getBaseUrl(),
                 "settings_sip_server_address_key", "127.0.0.1");
@@ -97,6 +119,7 @@ public class StartApp {
             throw new IllegalStateException("The LMS setting's key is not the one stored");
         }
         installProviders();
+        startServices(app);
         outDir = buildDirectory();
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         settle(Duration.ofSeconds(5));
@@ -126,9 +149,28 @@ public class StartApp {
         if (lms == null) {
             lms = LmsStub.start();
             lms.setLanguages("en", "es", "de", "fr");
-            lms.addPlan(1, "premium_monthly", "Premium", "4.99", "USD", "Every unit of every category");
+            lms.addPlan(1, "premium_monthly", "Premium", "4.99", "USD", "Every unit of every category", "1");
+            ExampleCatalog.addTo(lms);
         }
         return lms;
+    }
+
+    /**
+     * Creates the services the app has started, as a phone does, and answers the app's binds to
+     * them with their binders from then on; the download service's first bind, made while the app
+     * was created, is made again.
+     */
+    @SuppressWarnings("unchecked")
+    public static void startServices(Application app) throws Exception {
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            Service service = Robolectric.buildService(
+                    (Class<? extends Service>) Class.forName(started.getComponent().getClassName()), started)
+                    .create().startCommand(0, 1).get();
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(started, started.getComponent(),
+                    service.onBind(started));
+        }
+        ((TrainerApplication) app).bindDownloadService();
     }
 
     /** Creates the content providers of the manifest, as a phone does when it starts the app. */
@@ -174,6 +216,20 @@ public class StartApp {
                 settle(Duration.ofMillis(500));
                 break;
             }
+            case "touch": {
+                // touch <id name> [item] [fingers]: a finger tap (or several fingers at once) on the
+                // view, on the item-th row of a list, or on the item-th clickable view inside it.
+                View view = find(words[1]);
+                String[] more = words.length > 2 ? words[2].split("\\s+") : new String[0];
+                if (more.length > 0) {
+                    view = view instanceof AdapterView
+                            ? ((ViewGroup) view).getChildAt(Integer.parseInt(more[0]) - ((AdapterView<?>) view).getFirstVisiblePosition())
+                            : clickable(view, new int[] {Integer.parseInt(more[0])});
+                }
+                touch(view, more.length > 1 ? Integer.parseInt(more[1]) : 1);
+                settle(Duration.ofMillis(500));
+                break;
+            }
             case "type":
                 ((TextView) find(words[1])).setText(words.length > 2 ? words[2] : "");
                 settle(Duration.ofMillis(200));
@@ -193,6 +249,15 @@ public class StartApp {
             case "show":
                 show();
                 break;
+            case "sleep":
+                // sleep <seconds>: the app runs that long even when it looks quiet (timers, count-ups).
+                for (long end = System.currentTimeMillis() + (long) (1000 * Double.parseDouble(words[1]));
+                        System.currentTimeMillis() < end; followStartedActivities()) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                    Thread.sleep(50);
+                    playVideos();
+                }
+                break;
             default:
                 throw new IllegalArgumentException("Unknown action: " + words[0]);
         }
@@ -209,10 +274,53 @@ public class StartApp {
         while (System.currentTimeMillis() < end && quiet < 20) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
+            playVideos();
             boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
                     || !shadowOf(Looper.getMainLooper()).isIdle();
             quiet = busy ? 0 : quiet + 1;
             followStartedActivities();
+        }
+    }
+
+    /**
+     * The phone's media player: the app's own sounds play for an hour (the quiz's tick loops), any
+     * other media (a unit's audio and videos) for 800 ms.
+     */
+    public static void phoneMedia() throws IllegalAccessException {
+        Set<DataSource> sounds = new HashSet<>();
+        for (Field sound : R.raw.class.getFields()) {
+            sounds.add(DataSource.toDataSource("android.resource://" + R.class.getPackage().getName() + "/" + sound.getInt(null)));
+        }
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(sounds.contains(source) ? 3_600_000 : 800, 0));
+    }
+
+    /**
+     * Plays the video views of the screen that were given a video, as a phone's video view does:
+     * prepared, then complete after the video's length.
+     */
+    private void playVideos() {
+        if (!screens.isEmpty()) {
+            playVideos(screens.peek().get().getWindow().getDecorView());
+        }
+    }
+
+    private void playVideos(View view) {
+        if (view instanceof VideoView) {
+            ShadowVideoView video = shadowOf((VideoView) view);
+            if (video.getOnPreparedListener() != null && video.getVideoURIString() != null
+                    && played.add(video.getOnPreparedListener())) {
+                MediaPlayer player = MediaPlayer.create(app, Uri.parse(video.getVideoURIString()));
+                video.getOnPreparedListener().onPrepared(player);
+                view.postDelayed(() -> {
+                    if (video.getOnCompletionListener() != null) {
+                        video.getOnCompletionListener().onCompletion(player);
+                    }
+                }, player.getDuration());
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                playVideos(((ViewGroup) view).getChildAt(i));
+            }
         }
     }
 
@@ -265,6 +373,38 @@ public class StartApp {
         }
     }
 
+    /** Fingers down on the view's centre, then up, as the touch screen reports them. */
+    public static void touch(View view, int fingers) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[fingers];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[fingers];
+        for (int i = 0; i < fingers; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = view.getWidth() / 2f + i;
+            coords[i].y = view.getHeight() / 2f;
+        }
+        long time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, fingers, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, fingers, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    /** The n-th (from 0) clickable view inside the group, depth first. */
+    private static View clickable(View view, int[] n) {
+        if (view.isClickable() && n[0]-- == 0) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = clickable(((ViewGroup) view).getChildAt(i), n);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     private View find(String idName) {
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -310,7 +450,7 @@ public class StartApp {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            String id = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) + " " : "";
+            String id = view.getId() > 0xffffff ? view.getResources().getResourceEntryName(view.getId()) + " " : "";
             System.out.println(indent + id + view.getClass().getSimpleName() + ": \"" + ((TextView) view).getText() + "\"");
         }
         if (view instanceof ViewGroup) {

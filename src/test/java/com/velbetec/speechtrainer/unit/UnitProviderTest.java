@@ -33,7 +33,7 @@ public class UnitProviderTest {
         Unit unit = new Unit(UNIT_ID, "Greetings", "", "SpeakV3", "Basic", 1, true, 1, null);
         TrainerApplication.getUnitSet().saveUnits("test-1", new Unit[] { unit });
         UnitProvider.setStorage(TrainerApplication.getUnitSet());
-        for (String name : new String[] { "InteractiveDialog.xml", "Listen.xml", "Quiz.xml", "Vocabulary.xml" })
+        for (String name : new String[] { "InteractiveDialog.xml", "Listen.xml", "Quiz.xml", "Vocabulary.xml", "Strings.xml" })
             copyToUnit(name, name);
     }
 

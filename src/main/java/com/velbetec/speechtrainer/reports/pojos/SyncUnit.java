@@ -14,10 +14,10 @@ import java.util.List;
 public class SyncUnit {
 
 	/**
-	 * Inline and optional, so a unit without Branch entries leaves this list null.
+	 * Inline and optional: a unit without Branch entries (a quiz only) keeps this list empty.
 	 */
 	@ElementList(entry = "Branch", inline = true, required = false)
-	private List<SyncBranch> branches;
+	private List<SyncBranch> branches = new java.util.ArrayList<SyncBranch>();
 
 	@Attribute(name = "id")
 	private long id;

@@ -41,7 +41,7 @@ class AnimateStarsRunnable implements Runnable {
         if (starCount > 2) {
             stars.addFrame(activity.getResources().getDrawable(DrawableResourceIds.transition_ic_stars_3), duration);
         }
-        TrainerApplication.getAnalyticsTracker().trackSpeaking(Event.SpeakingActionScored, activity.unitIdString, null);
+        TrainerApplication.getAnalyticsTracker().logLearn(Event.SpeakingActionScored, activity.unitIdString, null);
 
 
         stars.setOneShot(true);

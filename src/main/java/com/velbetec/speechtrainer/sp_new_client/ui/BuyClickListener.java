@@ -41,7 +41,7 @@ class BuyClickListener implements View.OnClickListener {
                     activity.createPurchaseHandler(product));
             TrainerApplication.getAnalyticsTracker().logPurchase(
                     Event.PurchaseActionSelectContent,
-                    product.title, product.price);
+                    product.title, product.price.longValue());
             // In the direct path the view is enabled again right after the purchase is started.
             view.setEnabled(true);
         }

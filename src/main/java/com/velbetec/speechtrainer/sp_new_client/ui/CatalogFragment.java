@@ -89,16 +89,16 @@ public class CatalogFragment extends Fragment implements DownloadCallback, SyncT
         return fragment;
     }
 
-    private void onUnitClicked(UnitViewHolder holder) {
+    void onUnitClicked(UnitViewHolder holder) {
         Unit unit = holder.unit;
         //start purchase flow
         if (isUnitLocked(unit)) {
-            FlowEngine.getInstance().initiateFlow("shop").start5(getActivity());
+            FlowEngine.getInstance().initiateFlow("shop").start(getActivity());
         }
         // locked: hint to complete the previous level
         else if (!isUnitAccessible(unit)) {
             selectedUnitId = String.valueOf(unit.id);
-            TrainerApplication.getAnalyticsTracker().track(
+            TrainerApplication.getAnalyticsTracker().logCatalog(
                     Event.NavigationClickLockedItem, selectedUnitId, unit.id);
             ((SpUiActivityBase) getActivity())
                     .playSoundOnce(R.raw.locked);
@@ -170,7 +170,7 @@ public class CatalogFragment extends Fragment implements DownloadCallback, SyncT
         if (isUnitAccessible(unit)) {
             if (unit.isDownloaded()) {
                 selectedUnitId = String.valueOf(unit.id);
-                TrainerApplication.getAnalyticsTracker().track(
+                TrainerApplication.getAnalyticsTracker().logCatalog(
                         Event.NavigationClickLesson, selectedUnitId, unit.id);
                 SharedPreferences.Editor spe = PreferenceManager
                         .getDefaultSharedPreferences(getActivity()).edit();
@@ -179,7 +179,7 @@ public class CatalogFragment extends Fragment implements DownloadCallback, SyncT
                 spe.putLong(String.valueOf(category.getId()), unit.id);
                 spe.commit();
                 Logger.info("CatalogFragment", "Selected unit '%s', ID %d, ctg=%s", unit.name, unit.id, String.valueOf(category.getId()));
-                if (TrainerApplication.getSettings().isDownloadAllowed(
+                if (TrainerApplication.getSettings().isAvailable(
                         getActivity()) && isNextUnitAccessible(unit)) {
                     // isNextUnitAccessible has already checked that index + 1 is within the list,
                     // so this get cannot run past the end.
@@ -187,7 +187,7 @@ public class CatalogFragment extends Fragment implements DownloadCallback, SyncT
                     UnitProvider.getInstance().startDownload(nextUnit.id,
                             category.getId(),
                             TrainerApplication.getSettings()
-                                    .getDownloadRegion());
+                                    .getDirectory());
                 }
 
                 TrainerApplication.getNetworkClient().setLessonPath(unit, "1");
@@ -219,11 +219,11 @@ public class CatalogFragment extends Fragment implements DownloadCallback, SyncT
                 ((SpUiActivityBase) getActivity())
                         .playSoundOnce(R.raw.download_start);
                 selectedUnitId = String.valueOf(unit.id);
-                TrainerApplication.getAnalyticsTracker().track(
+                TrainerApplication.getAnalyticsTracker().logCatalog(
                         Event.DownloadStateStarted, selectedUnitId, unit.id);
                 UnitProvider.getInstance().startDownload(unit.id,
                         category.getId(),
-                        TrainerApplication.getSettings().getDownloadRegion());
+                        TrainerApplication.getSettings().getDirectory());
                 // The list is redrawn so the tapped row switches to its downloading state right
                 // away.
                 unitList.invalidateViews();
@@ -237,6 +237,7 @@ public class CatalogFragment extends Fragment implements DownloadCallback, SyncT
         }
     }
     class CatalogAdapter extends BaseAdapter {
+        final CatalogFragment fragment = CatalogFragment.this;
         /**
          * Category object we are displaying scoped to this adapter
          */
@@ -359,7 +360,7 @@ public class CatalogFragment extends Fragment implements DownloadCallback, SyncT
         }
 
         private void setupHolder(View holder) {
-            MultiClickListener.installer.install(holder, new TaggedViewFilter(
+            MultiClickListener.installer.attachTo(holder, new TaggedViewFilter(
                             this), 3, new UnitClickListener(this),
                     new TagClickListener(this));
         }
@@ -469,14 +470,14 @@ public class CatalogFragment extends Fragment implements DownloadCallback, SyncT
             ImageView categoryImage = (ImageView) view
                     .findViewById(ViewIds.category_image);
 
-            ImageButton buy_button = (ImageButton) view
+            View buy_button = view
                     .findViewById(ViewIds.buy_button);
             final View coverageBackground = view
                     .findViewById(ViewIds.category_coverage_background);
             Picasso picasso = Picasso.get();
             RequestCreator builder = picasso
                     .load(category.getImageURL());
-            builder.a(DrawableResourceIds.shop_ic_openbook);
+            builder.placeholder(DrawableResourceIds.shop_ic_openbook);
             builder.into(categoryImage);
 
             int categoryColor = 0;
@@ -498,14 +499,14 @@ public class CatalogFragment extends Fragment implements DownloadCallback, SyncT
 
             txtCategoryName.setTextColor(categoryColor);
 
-            categoryHelper.count(category);
+            categoryHelper.countUnits(category);
             TrainerApplication.getNetworkClient().countCategory(category);
-            categoryHelper.count(category, getActivity()
+            categoryHelper.findSmallestPlan(category, getActivity()
                     .getApplicationContext());
             coverageBackground.setVisibility(View.VISIBLE);
             buy_button.setVisibility(View.INVISIBLE);
 
-            final int coverage = (int)TrainerApplication.getUnitSet().getCoverage(category.getId());
+            final int coverage = (int)TrainerApplication.getUnitSet().getDownloadProgress(category.getId());
             // The coverage percentage is used directly as the background drawable's level.
             txtCoverage.getBackground().setLevel(coverage);
             txtCoverage.setText(coverage + "%");
@@ -573,7 +574,7 @@ public class CatalogFragment extends Fragment implements DownloadCallback, SyncT
             Picasso picasso = Picasso.get();
             RequestCreator builder = picasso
                     .load(unit.thumbnailUrl);
-            builder.a(DrawableResourceIds.unit_missing_image);
+            builder.placeholder(DrawableResourceIds.unit_missing_image);
             builder.into(holder.image);
 
             if (isUnitAccessible(unit)) {
@@ -811,7 +812,7 @@ public class CatalogFragment extends Fragment implements DownloadCallback, SyncT
 
         selectedUnitId = String.valueOf(id);
         TrainerApplication.getAnalyticsTracker()
-                .track(Event.DownloadStateFinished, selectedUnitId, id);
+                .logCatalog(Event.DownloadStateFinished, selectedUnitId, id);
         getActivity().runOnUiThread(new DownloadCompleteRunnable(this, id));
     }
 
@@ -822,7 +823,7 @@ public class CatalogFragment extends Fragment implements DownloadCallback, SyncT
         }
 
         selectedUnitId = String.valueOf(id);
-        TrainerApplication.getAnalyticsTracker().track(Event.DownloadStateFailed, selectedUnitId, id);
+        TrainerApplication.getAnalyticsTracker().logCatalog(Event.DownloadStateFailed, selectedUnitId, id);
         Logger.debug("CatalogFragment", "Unit download failed error message was:\n" + error.getMessage());
         getActivity().runOnUiThread(new DownloadErrorRunnable(this, error));
     }
@@ -858,11 +859,11 @@ public class CatalogFragment extends Fragment implements DownloadCallback, SyncT
 
         if (next != null) {
             selectedUnitId = String.valueOf(next.id);
-            TrainerApplication.getAnalyticsTracker().track(
+            TrainerApplication.getAnalyticsTracker().logCatalog(
                     Event.DownloadStateStarted, selectedUnitId, next.id);
             UnitProvider.getInstance().startDownload(next.id,
                     category.getId(),
-                    TrainerApplication.getSettings().getDownloadRegion());
+                    TrainerApplication.getSettings().getDirectory());
         }
     }
 
@@ -912,8 +913,8 @@ public class CatalogFragment extends Fragment implements DownloadCallback, SyncT
                 lv.post(new ListSmoothScrollRunnable(this, lv, pos));
             }
 
-            if (TrainerApplication.getSettings().isAutoDownload()
-                    && TrainerApplication.getSettings().isDownloadAllowed(getActivity())) {
+            if (TrainerApplication.getSettings().isReady()
+                    && TrainerApplication.getSettings().isAvailable(getActivity())) {
                 startNextDownload();
             }
         }

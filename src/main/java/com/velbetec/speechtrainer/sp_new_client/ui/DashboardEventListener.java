@@ -22,7 +22,7 @@ class DashboardEventListener extends FlowListener
         // Logs the profile icon click only for the user_profile stage with a non-null result.
         if(result != null && stageKey.equals("user_profile")) {
             String username = TrainerApplication.getSpeechEngine().getUsername();
-            TrainerApplication.getAnalyticsTracker().trackUserEvent(Event.ClickMyProfileSmallIcon, username, 1L);
+            TrainerApplication.getAnalyticsTracker().logUserProfile(Event.ClickMyProfileSmallIcon, username, 1L);
         }
 
     }

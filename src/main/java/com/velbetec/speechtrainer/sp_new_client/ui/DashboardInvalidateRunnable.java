@@ -13,7 +13,7 @@ class DashboardInvalidateRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.activity.categoriesController.refresh();
+        this.activity.pagerAdapter.notifyDataSetChanged();
         this.activity.categoriesTable.invalidate();
     }
 }

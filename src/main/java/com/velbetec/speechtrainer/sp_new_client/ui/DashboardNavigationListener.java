@@ -22,9 +22,9 @@ class DashboardNavigationListener extends FlowListener {
 		if (newStageName != null) {
 			// Compares flowName, not the stage name, against the activity's keys.
 			if (flowName.equals(activity.shopStageKey)) {
-				TrainerApplication.getAnalyticsTracker().trackPurchase(Event.PurchaseActionClickMainShop, EventLabel.DashboardScreen.toString(), null);
+				TrainerApplication.getAnalyticsTracker().logPurchase(Event.PurchaseActionClickMainShop, EventLabel.DashboardScreen.toString(), null);
 			} else if (flowName.equals(activity.userProfileKey)) {
-				TrainerApplication.getAnalyticsTracker().trackNavigation(Event.NavigationClickMyProfile, TrainerApplication.getSpeechEngine().getUsername(), null);
+				TrainerApplication.getAnalyticsTracker().logUserProfile(Event.NavigationClickMyProfile, TrainerApplication.getSpeechEngine().getUsername(), null);
 			}
 		}
 	}
@@ -33,5 +33,5 @@ class DashboardNavigationListener extends FlowListener {
 	 * Stage events are ignored.
 	 */
 	@Override
-	public void onStageEvent(String flowName, String stageName, String detail) {}
+	public void onFlowStarted(String flowName, String stageName, String detail) {}
 }

@@ -22,10 +22,10 @@ class DashboardTrackingListener extends FlowListener
     public void onStageChanged(String stageKey, String result) {
         if(result != null) {
             if(stageKey.equals(this.dashboardActivity.shopStageKey)) {
-                TrainerApplication.getAnalyticsTracker().trackPurchaseEvent(Event.PurchaseActionClickMainShop, EventLabel.DashboardScreen.toString(), null);
+                TrainerApplication.getAnalyticsTracker().logPurchase(Event.PurchaseActionClickMainShop, EventLabel.DashboardScreen.toString(), null);
             }
             else if(stageKey.equals(this.dashboardActivity.userProfileKey)) {
-                TrainerApplication.getAnalyticsTracker().trackUserEvent(Event.NavigationClickMyProfile, TrainerApplication.getSpeechEngine().getUsername(), null);
+                TrainerApplication.getAnalyticsTracker().logUserProfile(Event.NavigationClickMyProfile, TrainerApplication.getSpeechEngine().getUsername(), null);
             }
         }
     }

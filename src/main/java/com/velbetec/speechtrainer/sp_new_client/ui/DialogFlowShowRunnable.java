@@ -18,7 +18,7 @@ class DialogFlowShowRunnable implements Runnable {
 
 	public void run() {
 		try {
-			base.progressDialog = DialogUtils.createDialog(this.base, this.base.getText(StringResources.error_connecting_title),
+			base.progressDialog = DialogUtils.showProgressDialog(this.base, this.base.getText(StringResources.error_connecting_title),
                 this.base.getText(StringResources.error_connection_error_try_to_reconnect));
             this.base.progressDialog.show();
 		} catch (WindowManager.BadTokenException e) {

@@ -18,7 +18,7 @@ class DialogFlowStateRunnable implements Runnable {
         // Same monitor that the dialog listeners notify, so the change does not run alongside
         // them.
         synchronized (base) {
-        	base.onChannelStateChanged(state);
+        	base.showErrorDialog(state);
         }
     }
 }

@@ -5,7 +5,7 @@ import android.graphics.PorterDuff;
 import android.os.Handler;
 import android.view.View;
 
-import com.velbetec.speechtrainer.sp_new_client.R$raw;
+import com.velbetec.speechtrainer.sp_new_client.R;
 import com.velbetec.speechtrainer.sp_new_client.StringResources;
 import com.velbetec.speechtrainer.unit.Unit;
 import com.velbetec.speechtrainer.unit.UnitProvider;
@@ -37,7 +37,7 @@ class DownloadCompleteRunnable implements Runnable {
 			holder.downloadIndicator.setText(StringResources.complete);
 			new Handler().post(new ProgressInvalidateRunnable(this));
 		}
-		((SpUiActivityBase) outer.getActivity()).playSoundOnce(R$raw.download_complete);
+		((SpUiActivityBase) outer.getActivity()).playSoundOnce(R.raw.download_complete);
 	}
 
 }

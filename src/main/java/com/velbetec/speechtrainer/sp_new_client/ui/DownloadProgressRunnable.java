@@ -49,7 +49,7 @@ class DownloadProgressRunnable implements Runnable {
 						Bitmap coloredImage = activity.loadedBitmap;
 						// Blends into loadedBitmap in place, so the shown image builds up colour
 						// as progress rises.
-						BitmapUtils.blendByProgress(grayScale, coloredImage, activity.progressValue);
+						BitmapUtils.copyLeftPart(grayScale, coloredImage, activity.progressValue);
 
 						activity.previewImage.setImageBitmap(coloredImage);
 

@@ -19,11 +19,11 @@ class LevelCompleteNavigationListener extends FlowListener {
 	public void onStageChanged(String flowName, String newStageName) {
 		if (newStageName != null) {
 			if (flowName.equals("shareLevelComplete")) {
-				TrainerApplication.getAnalyticsTracker().trackQuiz(Event.QuizGoToNext, activity.levelId, null);
+				TrainerApplication.getAnalyticsTracker().logQuiz(Event.QuizGoToNext, activity.levelId, null);
 			}
 		}
 	}
 
 	@Override
-	public void onStageEvent(String flowName, String stageName, String detail) {}
+	public void onFlowStarted(String flowName, String stageName, String detail) {}
 }

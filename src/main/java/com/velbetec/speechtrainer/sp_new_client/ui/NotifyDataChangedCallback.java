@@ -3,7 +3,7 @@ package com.velbetec.speechtrainer.sp_new_client.ui;
 /**
  * Refreshes the catalog adapter after a load finishes.
  */
-class NotifyDataChangedCallback implements d.c.a.b_2<Boolean, Exception, d.c_2> {
+class NotifyDataChangedCallback implements kotlin.jvm.functions.Function2<Boolean, Exception, kotlin.Unit> {
 	final CatalogFragment.CatalogAdapter outer;
 
 	NotifyDataChangedCallback(CatalogFragment.CatalogAdapter catalogAdapter) {
@@ -11,7 +11,7 @@ class NotifyDataChangedCallback implements d.c.a.b_2<Boolean, Exception, d.c_2> 
 	}
 
 	@Override
-	public d.c_2 a(Boolean success, Exception error) {
+	public kotlin.Unit invoke(Boolean success, Exception error) {
 		// On failure the adapter is left as is; the error is ignored.
 		if (success) {
 			outer.notifyDataSetChanged();

@@ -4,13 +4,12 @@ import com.velbetec.speechtrainer.sp_new_client.PermissionState;
 import com.velbetec.speechtrainer.sp_new_client.RequiredPermissions;
 
 import app.logging.LogKt;
-import support.concurrent.task.Task;
 
 /**
  * Rechecks the mandatory permission and either asks again or closes the activity, depending on
- * closeOnDenial.
+ * whether the permission dialog was shown before.
  */
-class PermissionCheckCallable implements Task<Void> {
+class PermissionCheckCallable implements kotlin.jvm.functions.Function0<kotlin.Unit> {
 	final SpDashboardFlatUiActivity activity;
 	final RequiredPermissions permission;
 
@@ -21,12 +20,12 @@ class PermissionCheckCallable implements Task<Void> {
 
 
 	@Override
-	public Void execute() {
-		if (activity.permissionHelper.getState(permission) == PermissionState.GRANTED) {
+	public kotlin.Unit invoke() {
+		if (activity.permissionHelper.getStatus(permission) == PermissionState.GRANTED) {
 			LogKt.info("Permissions: user GRANTED AppMandatory");
 		} else {
-			// When closeOnDenial is set, a denial finishes the activity and shows no dialog.
-			if (!activity.closeOnDenial) {
+			// Once the dialog has been shown, a denial finishes the activity and shows no dialog.
+			if (!activity.permissionDialogShown) {
 				LogKt.warning("Permissions: user DENIED AppMandatory");
 				activity.showPermissionDialog();
 			} else {
@@ -34,7 +33,7 @@ class PermissionCheckCallable implements Task<Void> {
 			}
 		}
 
-		// Task<Void> needs a return value, and null is the only Void value.
+		// The helper ignores the value returned.
 		return null;
 	}
 }

@@ -20,6 +20,6 @@ class PreviewPreparedListener implements MediaPlayer.OnPreparedListener {
 	public void onPrepared(MediaPlayer player) {
 		// Uses the prepared duration to time the subtitles, and stops when PlaybackReadyCheck
 		// reports inactive.
-		PlaybackScheduler.schedule(activity.handler, activity.getUnit().info.id, activity.unitPreview.subtitles, activity.sentenceText, activity.progressBar, player.getDuration(), new PlaybackReadyCheck(this));
+		PlaybackScheduler.schedule(activity.handler, activity.getUnit().owner.id, activity.unitPreview.sentences, activity.sentenceText, activity.progressBar, player.getDuration(), new PlaybackReadyCheck(this));
 	}
 }

@@ -20,7 +20,7 @@ class PurchaseCallback implements DialogUtils.DialogClickCallback {
     final View view;
 
     @Override
-    public void onButtonClick(int pressedButtonId) {
+    public void onClick(int pressedButtonId) {
         // Button id 1 starts the purchase; any other button only enables the view again.
         if (pressedButtonId == 1) {
             BrandingBillingProvider purchaseProvider = TrainerApplication.getStorage();
@@ -34,7 +34,7 @@ class PurchaseCallback implements DialogUtils.DialogClickCallback {
             TrainerApplication.getAnalyticsTracker().logPurchase(
                     Event.PurchaseActionSelectContent,
                     owner.product.title,
-                    owner.product.price);
+                    owner.product.price.longValue());
         }
         // The buy view was disabled by BuyClickListener and is enabled again on every answer.
         view.setEnabled(true);

@@ -15,7 +15,7 @@ class QuizReviewCacheRunnable implements Runnable {
 
     @Override
     public void run() {
-        TrainerApplication.getStatsTracker().save(this.activity.getApplicationContext());
+        TrainerApplication.getStatsTracker().clearCache(this.activity.getApplicationContext());
     }
 
 }

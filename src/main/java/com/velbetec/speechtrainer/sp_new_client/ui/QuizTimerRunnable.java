@@ -20,7 +20,7 @@ class QuizTimerRunnable implements Runnable {
         // is reset for the next question.
         if (activity.timerLevel < 0) {
             activity.timerLevel = SpQuizUiActivity.timerStartLevel;
-            activity.onTimeout();
+            activity.onTimeOut();
         } else {
             Logger.info("SP_ST Quiz", "seconds left for question: " + activity.timerLevel);
             if (activity != null) {

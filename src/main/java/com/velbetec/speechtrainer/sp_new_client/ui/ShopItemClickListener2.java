@@ -39,7 +39,7 @@ class ShopItemClickListener2 implements AdapterView.OnItemClickListener {
             }
             BrandingBillingProvider billing = TrainerApplication.getStorage();
 			billing.startPurchase(item, activity, activity.createPurchaseAction(item));
-            TrainerApplication.getAnalyticsTracker().logPurchase(Event.PurchaseActionSelectContent, item.title, item.price);
+            TrainerApplication.getAnalyticsTracker().logPurchase(Event.PurchaseActionSelectContent, item.title, item.price.longValue());
         }
     }
 }

@@ -21,7 +21,7 @@ class ShopPurchaseConfirmListener implements DialogClickCallback {
     }
 
     @Override
-    public void onConfirm(int which) {
+    public void onClick(int which) {
         // Only choice 1 starts a purchase; every other choice returns without billing or logging.
         if (which == 1) {
         	BrandingBillingProvider billing = TrainerApplication.getStorage();
@@ -31,7 +31,7 @@ class ShopPurchaseConfirmListener implements DialogClickCallback {
 			PurchasePlan2 loggedItem = item;
 			// Logged after the purchase call, matching the order used when no confirmation dialog
 			// is shown.
-			analyticsTracker.logPurchase(Event.PurchaseActionSelectContent, loggedItem.title, loggedItem.price);
+			analyticsTracker.logPurchase(Event.PurchaseActionSelectContent, loggedItem.title, loggedItem.price.longValue());
     	}
     }
 }

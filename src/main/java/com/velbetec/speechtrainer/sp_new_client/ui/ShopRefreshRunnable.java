@@ -1,7 +1,7 @@
 package com.velbetec.speechtrainer.sp_new_client.ui;
 
 /**
- * Updates the shop views, then checks whether the session has timed out.
+ * Finds the shop views, then fills the list.
  */
 class ShopRefreshRunnable implements Runnable {
     final SpShopMaterialUiActivity activity;
@@ -12,7 +12,7 @@ class ShopRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.activity.updateViews();
-        this.activity.checkSessionTimeout();
+        this.activity.initViews();
+        this.activity.initObjects();
     }
 }

@@ -6,7 +6,7 @@ import app.logging.Logger;
 
 import com.velbetec.speechtrainer.dialog.UiCompletionListener;
 import com.velbetec.speechtrainer.player.SubtitleFonts;
-import com.velbetec.speechtrainer.sp_new_client.DimenResourceIds;
+import com.velbetec.speechtrainer.sp_new_client.DimensionResources;
 import com.velbetec.speechtrainer.strings.StringCache;
 import com.velbetec.speechtrainer.unit.DialogNodeUserSide;
 
@@ -28,12 +28,12 @@ class ShowOptionsTask implements Runnable {
         for (int i = 0; i < units.length; i++) {
             final DialogNodeUserSide userSideUnit = units[i];
             Logger.debug("SP_ST SpUnitMenuUiActivity", "Will show user option: " + userSideUnit);
-            String sentence = StringCache.current().getString(activity.getUnit().unit.id, userSideUnit.sentenceStringId);
+            String sentence = StringCache.current().getString(activity.getUnit().owner.id, userSideUnit.sentenceStringId);
             // userSentenceViews must hold at least units.length views, or indexing throws.
             activity.userSentenceViews[i].setText(sentence);
             // Font size is scaled from the sentence text against the dimension resource.
             float fontSize = SubtitleFonts.scaleFontSize(sentence, activity.getResources()
-                    .getDimensionPixelSize(DimenResourceIds.unit_dialog_text_size));
+                    .getDimensionPixelSize(DimensionResources.unit_dialog_text_size));
             activity.userSentenceViews[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
         }
         // Completion is reported only after every option is filled in.

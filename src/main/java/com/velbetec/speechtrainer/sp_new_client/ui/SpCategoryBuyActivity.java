@@ -25,7 +25,7 @@ import com.velbetec.speechtrainer.unit.UnitProvider;
 import com.velbetec.speechtrainer.unit.builders.Category;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
-import common.framework.billing.plans.PurchasePlan;
+import billing.plans.PurchasePlan2;
 import app.tracking.event.Event;
 
 import java.math.BigDecimal;
@@ -35,7 +35,7 @@ import java.util.Locale;
 public class SpCategoryBuyActivity extends SpUiActivityBase {
     public static final int REQUEST_CODE = nextRequestCode();
     private View bottomLine;
-    protected PurchasePlan purchaseItem;
+    protected PurchasePlan2 purchaseItem;
     protected boolean hasPrices;
     private Button buyButton;
     private TextView categoryTitle;
@@ -93,7 +93,7 @@ public class SpCategoryBuyActivity extends SpUiActivityBase {
         return purchaseItem.description;
     }
 
-    protected PurchaseListener createPurchaseHandler(PurchasePlan plan) {
+    protected PurchaseListener createPurchaseHandler(PurchasePlan2 plan) {
         return new PurchaseHandler(this, plan, true);
     }
 
@@ -121,7 +121,7 @@ public class SpCategoryBuyActivity extends SpUiActivityBase {
         showExtendedInfo = !isSubscription && getIntent().getBooleanExtra("com.velbetec.speechtrainer.sp.CATEGORY_EXTENDED_INFO",
                 false);
 
-        hasPrices = TrainerApplication.getStorage().getSkuDetailsMap() != null;
+        hasPrices = TrainerApplication.getStorage().getBillingServices() != null;
     }
 
     @Override
@@ -135,12 +135,12 @@ public class SpCategoryBuyActivity extends SpUiActivityBase {
             categoryToBuy = unitProvider.getCategory(categoryIdToBuy);
 
             final CategoryUnitCounter categoryUnitCounter = new CategoryUnitCounter();
-            purchaseItem = categoryUnitCounter.toPurchasePlan(categoryToBuy, getApplicationContext());
+            purchaseItem = categoryUnitCounter.findSmallestPlan(categoryToBuy, getApplicationContext());
 
             final List<Category> categoriesToBuy = unitProvider.getCategoriesByIds(purchaseItem.categories);
 
             RequestCreator createor = Picasso.get().load(purchaseItem.imageUrl);
-            createor.a(DrawableResourceIds.shop_ic_openbook);
+            createor.placeholder(DrawableResourceIds.shop_ic_openbook);
             createor.into(categoryImage);
 
             int categoryColor = -1;
@@ -223,9 +223,9 @@ public class SpCategoryBuyActivity extends SpUiActivityBase {
 
             String formattedPrice;
 
-            if (hasPrices && TrainerApplication.getStorage().getSkuDetailsMap().containsKey(purchaseItem.billerPlanId)) {
+            if (hasPrices && TrainerApplication.getStorage().getBillingServices().containsKey(purchaseItem.billerPlanId)) {
 
-                formattedPrice = ((SkuDetails) TrainerApplication.getStorage().getSkuDetailsMap().get(purchaseItem.billerPlanId)).getPrice();
+                formattedPrice = ((SkuDetails) TrainerApplication.getStorage().getBillingServices().get(purchaseItem.billerPlanId)).getPrice();
             } else {
                 formattedPrice = (purchasePrice.doubleValue() > 100 ? String.valueOf(Math.round(purchasePrice.doubleValue()))
                         : String.valueOf(purchasePrice.doubleValue())) + "\n" + purchaseItem.priceCurrency;
@@ -233,9 +233,9 @@ public class SpCategoryBuyActivity extends SpUiActivityBase {
 
             buyButton.setText(formattedPrice);
 
-            TrainerApplication.getAnalyticsTracker().trackPurchaseEvent(Event.PurchaseActionSelectContent, categoryIdText, purchasePrice.longValue());
+            TrainerApplication.getAnalyticsTracker().logPurchase(Event.PurchaseActionSelectContent, categoryIdText, purchasePrice.longValue());
 
-            final PurchasePlan finalPurchaseItem = purchaseItem;
+            final PurchasePlan2 finalPurchaseItem = purchaseItem;
 
             buyButton.setOnClickListener(new BuyClickListener(this, finalPurchaseItem));
         } else {

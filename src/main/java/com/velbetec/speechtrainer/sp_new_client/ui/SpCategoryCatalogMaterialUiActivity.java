@@ -156,14 +156,14 @@ public class SpCategoryCatalogMaterialUiActivity extends
 
     protected void navigateBack() {
 
-        TrainerApplication.getAnalyticsTracker().trackClickEvent(Event.ClickBack, category.getDisplayName(), EVENT_VALUE);
+        TrainerApplication.getAnalyticsTracker().logCatalog(Event.ClickBack, category.getDisplayName(), EVENT_VALUE);
 
         overridePendingTransition(Anim.slide_right_to_left,
                 Anim.slide_right_to_left_exit);
         FlowEngine
                 .getInstance()
                 .initiateFlow("Main", true)
-                .navigate(this);
+                .start(this);
         finish();
     }
 

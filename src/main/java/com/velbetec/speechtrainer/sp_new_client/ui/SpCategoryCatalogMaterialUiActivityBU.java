@@ -143,14 +143,14 @@ public class SpCategoryCatalogMaterialUiActivityBU extends
 
     protected void navigateBack() {
 
-        TrainerApplication.getAnalyticsTracker().trackClickEvent(Event.ClickBack, category.getDisplayName(), EVENT_VALUE);
+        TrainerApplication.getAnalyticsTracker().logCatalog(Event.ClickBack, category.getDisplayName(), EVENT_VALUE);
 
         overridePendingTransition(Anim.slide_right_to_left,
                 Anim.slide_right_to_left_exit);
         FlowEngine
                 .getInstance()
                 .initiateFlow("Main", true)
-                .navigate(this);
+                .start(this);
         finish();
     }
 
@@ -162,10 +162,10 @@ public class SpCategoryCatalogMaterialUiActivityBU extends
         if (getFragmentManager().findFragmentByTag(
                 "bottom_fragment") != null) {
             getFragmentManager().popBackStack();
-            TrainerApplication.getAnalyticsTracker().trackCloseEvent(Event.CloseFromBanner, category.getDisplayName(), EVENT_VALUE);
+            TrainerApplication.getAnalyticsTracker().logCatalog(Event.CloseFromBanner, category.getDisplayName(), EVENT_VALUE);
 
         } else {
-            TrainerApplication.getAnalyticsTracker().trackClickEvent(Event.ClickMoreBanner, category.getDisplayName(), EVENT_VALUE);
+            TrainerApplication.getAnalyticsTracker().logCatalog(Event.ClickMoreBanner, category.getDisplayName(), EVENT_VALUE);
             FragmentTransaction tran = getFragmentManager().beginTransaction();
             tran.setCustomAnimations(Anim.slide_up, Anim.slide_down,
                     Anim.slide_up, Anim.slide_down);

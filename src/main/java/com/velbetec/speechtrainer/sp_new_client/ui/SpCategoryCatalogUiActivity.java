@@ -54,8 +54,8 @@ public class SpCategoryCatalogUiActivity extends SpUiActivityBase {
 
     protected void navigateBack() {
 
-        TrainerApplication.getAnalyticsTracker().trackNavigationEvent(Event.NavigationClickBackLesson, getCategory().getDisplayName(), null);
-        FlowEngine.getInstance().initiateFlow("Main", true).navigate(SpCategoryCatalogUiActivity.this);
+        TrainerApplication.getAnalyticsTracker().logCatalog(Event.NavigationClickBackLesson, getCategory().getDisplayName(), null);
+        FlowEngine.getInstance().initiateFlow("Main", true).start(SpCategoryCatalogUiActivity.this);
         overridePendingTransition(Anim.slide_right_to_left, Anim.slide_right_to_left_exit);
         finish();
     }
@@ -96,13 +96,13 @@ public class SpCategoryCatalogUiActivity extends SpUiActivityBase {
 
     public void onShopClicked(final View v) {
 
-        final BillingServiceProvider provider = BillingServiceProvider.get(TrainerApplication.getStorage().getBillingProviderId(
+        final BillingServiceProvider provider = BillingServiceProvider.get(TrainerApplication.getStorage().getBillingServiceId(
                 getApplicationContext()));
         if (provider != null && provider.isDummy()) {
             provider.showBuyMessage(this);
         } else {
-            TrainerApplication.getAnalyticsTracker().trackPurchaseEvent(Event.PurchaseActionClickSmallShop, getCategory().getDisplayName(), null);
-            FlowEngine.getInstance().openFlow("shop").navigate(this);
+            TrainerApplication.getAnalyticsTracker().logPurchase(Event.PurchaseActionClickSmallShop, getCategory().getDisplayName(), null);
+            FlowEngine.getInstance().initiateFlow("shop").start(this);
         }
     }
 

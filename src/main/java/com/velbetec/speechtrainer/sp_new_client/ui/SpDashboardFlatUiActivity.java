@@ -118,7 +118,7 @@ public class SpDashboardFlatUiActivity extends SpUiActivityBase implements SyncT
 
     private void initShopButton() {
         shopButton = (Button) findViewById(ViewIds.shop_btn);
-        if (TrainerApplication.getStorage().isShopEnabled()) {
+        if (TrainerApplication.getStorage().isInAppPurchasesAvailable()) {
             shopButton.setOnClickListener(new DashboardActionClickListener2(this));
         } else {
             shopButton.setVisibility(View.INVISIBLE);
@@ -202,25 +202,25 @@ public class SpDashboardFlatUiActivity extends SpUiActivityBase implements SyncT
         categoryAdapter = checkSessionTimeout();
         categoryList.setAdapter(categoryAdapter);
 
-        hideProfileIcon = TrainerApplication.getSpeechEngine().shouldHideProfileIcon();
+        hideProfileIcon = TrainerApplication.getSpeechEngine().isFirstLaunch();
 
         // Read on every resume, so a Facebook login or logout made elsewhere changes the profile
         // views the next time this screen shows.
-        isFacebookUser = !FacebookLoginManager.getCurrentUser().isLoggedOut();
+        isFacebookUser = !FacebookLoginManager.getCurrentUser().isAnonymous();
 
-        userImageFile = new File(TrainerApplication.getSettings().getUserImagePath());
+        userImageFile = new File(TrainerApplication.getSettings().getText());
     }
 
     final void openShop() {
         final BillingServiceProvider provider = BillingServiceProvider.get(TrainerApplication.getStorage()
-                .getBillingConfig(getApplicationContext()));
+                .getBillingServiceId(getApplicationContext()));
         // A dummy provider only shows its buy message. The purchase event is tracked only when the
         // real shop flow starts.
         if (provider != null && provider.isDummy()) {
             provider.showBuyMessage(this);
         } else {
-            TrainerApplication.getAnalyticsTracker().trackEvent(Event.PurchaseActionClickSmallShop, null, null);
-            FlowEngine.getInstance().getFlow("shop").start(this);
+            TrainerApplication.getAnalyticsTracker().logPurchase(Event.PurchaseActionClickSmallShop, null, null);
+            FlowEngine.getInstance().initiateFlow("shop").start(this);
         }
     }
 
@@ -232,7 +232,7 @@ public class SpDashboardFlatUiActivity extends SpUiActivityBase implements SyncT
 
     private void logDashboardLoaded() {
         // Tracking app load done
-        TrainerApplication.getAnalyticsTracker().trackValueEvent(Event.DashboardLoaded, "1", null);
+        TrainerApplication.getAnalyticsTracker().logMisc(Event.DashboardLoaded, "1", null);
     }
 
     private void updateProfileViews() {
@@ -253,7 +253,7 @@ public class SpDashboardFlatUiActivity extends SpUiActivityBase implements SyncT
 
             // Stored before updateUserName runs, so the Facebook name is found first in settings
             // and is not rewritten from an email.
-            TrainerApplication.getSettings().setUserName(FacebookLoginManager.getCurrentUser().getUserName());
+            TrainerApplication.getSettings().setName(FacebookLoginManager.getCurrentUser().getName());
         } else {
             facebookUserImage.setVisibility(View.GONE);
             userImage.setVisibility(View.VISIBLE);
@@ -271,7 +271,7 @@ public class SpDashboardFlatUiActivity extends SpUiActivityBase implements SyncT
                 // decodeFile returns null for a missing or undecodable file. In that case the
                 // current image is left as it is.
                 if (bm != null) {
-                    setUserImage(BitmapUtils.getRoundedBitmap(bm));
+                    setUserImage(BitmapUtils.makeCircular(bm));
                 }
             }
         }
@@ -282,7 +282,7 @@ public class SpDashboardFlatUiActivity extends SpUiActivityBase implements SyncT
     private void updateUserName() {
 
         String configDeviceId = TrainerApplication.getDeviceInfo().getDeviceId();
-        String userName = TrainerApplication.getSettings().getUserName();
+        String userName = TrainerApplication.getSettings().getPassword();
 
         // if userName not found in the settings
         if (TextUtils.isEmpty(userName)) {
@@ -322,7 +322,7 @@ public class SpDashboardFlatUiActivity extends SpUiActivityBase implements SyncT
 
         // The resolved name, including the guest label, is written back to settings, so later
         // resumes read it first instead of rebuilding it.
-        TrainerApplication.getSettings().setUserName(userName);
+        TrainerApplication.getSettings().setName(userName);
     }
 
     @Override
@@ -334,7 +334,7 @@ public class SpDashboardFlatUiActivity extends SpUiActivityBase implements SyncT
         initSlidingMenu();
         initViews();
         // Registers this screen for sync results, which trigger the refresh in onSyncFinished.
-        TrainerApplication.getStatsTracker().addSyncListener(this);
+        TrainerApplication.getStatsTracker().addListener(this);
         logDashboardLoaded();
     }
 
@@ -419,7 +419,7 @@ public class SpDashboardFlatUiActivity extends SpUiActivityBase implements SyncT
 
     public void onShopClicked(View v) {
         final BillingServiceProvider provider = BillingServiceProvider.get(TrainerApplication.getStorage()
-                .getBillingConfig(getApplicationContext()));
+                .getBillingServiceId(getApplicationContext()));
         if (provider.isDummy()) {
             provider.showBuyMessage(this);
         } else {
@@ -446,6 +446,6 @@ public class SpDashboardFlatUiActivity extends SpUiActivityBase implements SyncT
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The result is passed on to the helper, which created the request in checkPermissions.
-        permissionHelper.handlePermissionsResult(this, requestCode, grantResults);
+        permissionHelper.onRequestPermissionsResult(this, requestCode, grantResults);
     }
 }

@@ -340,7 +340,7 @@ public class SpDashboardMaterialUiActivityBU extends SpUiActivityBase implements
 	 */
 	final void openShop() {
     	final BillingServiceProvider provider = BillingServiceProvider.get(
-    	TrainerApplication.getStorage().getBillingType(getApplicationContext()));
+    	TrainerApplication.getStorage().getBillingServiceId(getApplicationContext()));
     	if (provider.isDummy()) provider.showBuyMessage(this);
     	else {
 	    	FlowEngine.getInstance().initiateFlow("shop").start(this);
@@ -377,9 +377,9 @@ public class SpDashboardMaterialUiActivityBU extends SpUiActivityBase implements
         slidingMenu.setSecondaryMenu(new View(this));
         this.profileBorderSize = (int) getResources().getDimension(
                 DimensionResources.user_profile_border_size);
-        hasLocalPicture = TrainerApplication.getSpeechEngine().hasLocalProfilePicture();
+        hasLocalPicture = new File(TrainerApplication.getSettings().getText()).exists();
         // Figure where we should take the profile picture from.
-        useFacebookImage = !FacebookLoginManager.getCurrentUser().isLoggedOut();
+        useFacebookImage = !FacebookLoginManager.getCurrentUser().isAnonymous();
         // The default profile is shown only when there is neither a Facebook login nor a local
         // picture.
         showDefaultProfile = !useFacebookImage && ! hasLocalPicture; 
@@ -436,9 +436,9 @@ public class SpDashboardMaterialUiActivityBU extends SpUiActivityBase implements
 		DashboardCategoryExtrasListener listener = new DashboardCategoryExtrasListener(this, category);
 		boolean isPronunciation = category.getUnits().get(0).isPronunciationType();
 		if(isPronunciation){
-			FlowEngine.getInstance().initiateFlow("SoundsV3").start(this,0, listener);
+			FlowEngine.getInstance().initiateFlow("SoundsV3").startForResult(this,0, listener);
 		} else {    				
-			FlowEngine.getInstance().initiateFlow("SpeakV3").start(this,0, listener);
+			FlowEngine.getInstance().initiateFlow("SpeakV3").startForResult(this,0, listener);
 		}
     }
 	
@@ -500,9 +500,9 @@ public class SpDashboardMaterialUiActivityBU extends SpUiActivityBase implements
         loadSelectedUnits();
 		// A listener is added on every resume and never removed here, so it can be registered more
 		// than once.
-		TrainerApplication.getStatsTracker().addSyncListener(this);
+		TrainerApplication.getStatsTracker().addListener(this);
    	 	pagerAdapter.setUnits(selectedUnits);
-   	 	pagerAdapter.refresh();
+   	 	pagerAdapter.notifyDataSetChanged();
    	 	categoriesTable.invalidate();
 	}
 
@@ -511,7 +511,7 @@ public class SpDashboardMaterialUiActivityBU extends SpUiActivityBase implements
         if(useFacebookImage){
             profilePic.setVisibility(View.GONE);
             this.facebookUserImage.setVisibility(View.VISIBLE);
-            this.facebookUserImage.setProfileId(FacebookLoginManager.getCurrentUser().getUserId());
+            this.facebookUserImage.setProfileId(FacebookLoginManager.getCurrentUser().getId());
             this.facebookUserImage.setBackgroundDrawable(getResources().getDrawable(DrawableResourceIds.white_bg));
             this.facebookUserImage.setPadding(profileBorderSize,profileBorderSize, profileBorderSize, profileBorderSize);
             this.facebookUserImage.invalidate();
@@ -519,7 +519,7 @@ public class SpDashboardMaterialUiActivityBU extends SpUiActivityBase implements
         else if(showDefaultProfile || hasLocalPicture){
             this.facebookUserImage.setVisibility(View.GONE);
             profilePic.setVisibility(View.VISIBLE);
-            pictureFile = new File(TrainerApplication.getSettings().getProfilePicturePath());            
+            pictureFile = new File(TrainerApplication.getSettings().getText());            
             pictureFileExists = pictureFile.exists();
             // Converts the picture size from pixels to dp. For example, 96px at density 2.0 gives
             // 48. A result of 0 suppresses the picture.
@@ -532,7 +532,7 @@ public class SpDashboardMaterialUiActivityBU extends SpUiActivityBase implements
             	// decodeFile can return null for an unreadable file, and in that case the current
             	// image is kept.
             	if(bm!=null){
-            		this.setProfileBitmap(BitmapUtils.toProfileBitmap(bm));
+            		this.setProfileBitmap(BitmapUtils.makeCircular(bm));
             	} 
             }
         }

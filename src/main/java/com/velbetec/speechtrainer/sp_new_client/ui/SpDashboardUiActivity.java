@@ -164,8 +164,8 @@ public class SpDashboardUiActivity extends SpUiActivityBase implements SyncTask.
 		
 		// The sync listener is registered once at creation, unlike the Material dashboard, which
 		// registers it on each resume.
-		TrainerApplication.getStatsTracker().addSyncListener(this);
-		TrainerApplication.getAnalyticsTracker().trackEvent(Event.DashboardLoaded, "1", null);
+		TrainerApplication.getStatsTracker().addListener(this);
+		TrainerApplication.getAnalyticsTracker().logMisc(Event.DashboardLoaded, "1", null);
 		FlowEngine.getInstance().addListener(new DashboardEventListener(this));
 	}
 
@@ -185,7 +185,7 @@ public class SpDashboardUiActivity extends SpUiActivityBase implements SyncTask.
 	 */
 	public void onShopClicked(View view) {
     	final BillingServiceProvider provider = BillingServiceProvider.get(
-    	TrainerApplication.getStorage().getBillingType(getApplicationContext()));
+    	TrainerApplication.getStorage().getBillingServiceId(getApplicationContext()));
     	if (provider.isDummy()) provider.showBuyMessage(this);
     	else {
 	    	FlowEngine.getInstance().initiateFlow("shop").start(this);

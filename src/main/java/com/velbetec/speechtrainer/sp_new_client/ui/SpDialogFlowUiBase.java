@@ -63,8 +63,8 @@ public abstract class SpDialogFlowUiBase extends SpExerciseActivityBase implemen
   @Override
   public void showInput(SuccessResult score) {
     // Assumes getUnit() and its unit are present; a null here throws before the event is logged.
-    String unitId = String.valueOf(getUnit().unit.id);
-    TrainerApplication.getAnalyticsTracker().logEvent(Event.SpeakingActionRecognized, unitId, (long) score.getScore());
+    String unitId = String.valueOf(getUnit().owner.id);
+    TrainerApplication.getAnalyticsTracker().logLearn(Event.SpeakingActionRecognized, unitId, (long) score.getScore());
   }
 
   /* (non-Javadoc)
@@ -106,14 +106,14 @@ public abstract class SpDialogFlowUiBase extends SpExerciseActivityBase implemen
    * */
   private ChannelState ensureConnected (){
     // A 50 ms check avoids the reconnect and progress dialog when the channel is already up.
-    ChannelState state = RecognizerChannelProvider.getChannel().awaitState(50);
+    ChannelState state = RecognizerChannelProvider.getChannel().waitForConnection(50);
     if(state != ChannelState.Connected) {
       // Channel was broken, show progress dialog
       runOnUiThread(new DialogFlowShowRunnable(this));											
       // Show the progress dialog before the blocking reconnect and dismiss it afterwards, whatever
       // state the 15 s wait returns.
-      RecognizerChannelProvider.getChannel().reconnect();
-      state = RecognizerChannelProvider.getChannel().awaitState(15000);
+      RecognizerChannelProvider.getChannel().requestReconnect();
+      state = RecognizerChannelProvider.getChannel().waitForConnection(15000);
       runOnUiThread(new DialogFlowDismissRunnable(this));
     }
     return state;
@@ -121,7 +121,7 @@ public abstract class SpDialogFlowUiBase extends SpExerciseActivityBase implemen
 
   /** Called after connection failure
    * @param state the connection status as returned by the {@link #ensureConnected()} method*/
-  private void showErrorDialog(ChannelState state){
+  void showErrorDialog(ChannelState state){
     // Index 0 is the title resource and index 1 the message resource.
     int[] error = getErrorStrings(state);
     String title = getString(error[0]);
@@ -192,8 +192,8 @@ public abstract class SpDialogFlowUiBase extends SpExerciseActivityBase implemen
     retryButton.setOnClickListener(new RetryClickListener(this, pauseHere));
     skipButton.setOnClickListener(new SkipClickListener(this, pauseHere));
 
-    String unitId = String.valueOf(getUnit().unit.id);
-    TrainerApplication.getAnalyticsTracker().logEvent(Event.SpeakingActionFailedToRecognize, unitId, null);
+    String unitId = String.valueOf(getUnit().owner.id);
+    TrainerApplication.getAnalyticsTracker().logLearn(Event.SpeakingActionFailedToRecognize, unitId, null);
 
     // wait until the user picks retry or skip
     synchronized (pauseHere) {

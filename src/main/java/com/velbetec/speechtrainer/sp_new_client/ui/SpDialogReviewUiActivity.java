@@ -25,7 +25,7 @@ import com.velbetec.speechtrainer.unit.UnitProvider;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
-import flow.engine.core.Stage.StageListener;
+import flow.engine.ads.FlowEngine.StageListener;
 
 import java.util.Locale;
 
@@ -52,9 +52,9 @@ public class SpDialogReviewUiActivity extends SpUiActivityBase {
 
     @Override
     protected String getScreenName() {
-        String courseTitle = getCourse().getTitle();
+        String courseTitle = getCategory().getDisplayName();
         // indexOf is 0-based, so the first dialog of the course is reported as 1.
-        int dialog = getCourse().indexOf(getUnit().unit) + 1;
+        int dialog = getCategory().indexOfUnit(getUnit().owner) + 1;
         return String.format(Locale.US, "%s %d Dialog Complete %d",
                 courseTitle, dialog, branchIndex);
     }
@@ -170,7 +170,7 @@ public class SpDialogReviewUiActivity extends SpUiActivityBase {
         if (!TextUtils.isEmpty(user)) {
             String siteUrl = getString(StringResources.site_url);
             String picUrl = getString(StringResources.share_pic_url);
-            String unitName = getUnit().unit.name;
+            String unitName = getUnit().owner.name;
         }
     }
 
@@ -181,7 +181,7 @@ public class SpDialogReviewUiActivity extends SpUiActivityBase {
         if (!TextUtils.isEmpty(unit2.thumbnailFileName)) {
             // The check is on thumbnailFileName but the image is loaded from thumbnailUrl.
             RequestCreator creator = Picasso.get().load(unit2.thumbnailUrl);
-            creator.a(DrawableResourceIds.unit_missing_image);
+            creator.placeholder(DrawableResourceIds.unit_missing_image);
             creator.into(unitImage);
         }
 
@@ -193,7 +193,7 @@ public class SpDialogReviewUiActivity extends SpUiActivityBase {
 
         // Runs on every onStart, so coming back to this screen saves the session again.
         TrainerApplication.getNetworkClient().saveLiveSession(scores, branchIndex);
-        TrainerApplication.getStatsTracker().refresh(getApplicationContext());
+        TrainerApplication.getStatsTracker().clearCache(getApplicationContext());
 
         if (lowGradeSentences > 0) {
             lowGradeCountText.setText(Integer.toString(lowGradeSentences));

@@ -24,7 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.common.logging.FeatureTrace;
+import app.logging.LogKt;
 import app.logging.Logger;
 import app.tracking.event.Event;
 import com.facebook.login.widget.ProfilePictureView;
@@ -42,8 +42,9 @@ import com.velbetec.speechtrainer.sp_new_client.R;
 import com.velbetec.speechtrainer.sp_new_client.StringResources;
 import com.velbetec.speechtrainer.sp_new_client.ViewIds;
 import com.velbetec.speechtrainer.sp_new_client.facebook.FacebookLoginManager;
+import com.velbetec.speechtrainer.sp_new_client.storage2.VelbeTecUtils;
 import com.velbetec.speechtrainer.sp_new_client.units.LessonUnit;
-import com.velbetec.speechtrainer.sp_new_client.progress.lessons.DialogCounter;
+import com.velbetec.speechtrainer.sp_new_client.storage.SqliteScoresRepository;
 import com.velbetec.speechtrainer.sp_new_client.ui.unit_menu.UnitFlowConfig;
 import com.velbetec.speechtrainer.sp_new_client.ui.utilities.SentenceHtmlBuilder;
 import com.velbetec.speechtrainer.sp_new_client.ui.utilities.WordLinkWebViewClient;
@@ -69,7 +70,7 @@ import java.util.Locale;
 public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
   public static final int uiId = nextRequestCode();
   private String baseUrl = "";
-  private String extraKey = UnitFlowConfig.Companion.getInstance().branch_extrasKey();
+  private String extraKey = UnitFlowConfig.Companion.getDefault().branch_extrasKey();
   private final String FLAGS_PREFIX_DEFAULT = "translation_dialog_flags_en";
   @Override
   protected int getLayoutResId(){return LayoutRes.dialog_script_layout;}
@@ -78,8 +79,8 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
   protected String getLogTag(){return "SP_ST SpDialogScriptUiActivity";}
   @Override
   protected String getScreenName() {
-  String categoryName = getCategory().getName();
-    int dialogNumber = getCategory().indexOf(getUnit().header) + 1;
+  String categoryName = getCategory().getDisplayName();
+    int dialogNumber = getCategory().indexOfUnit(getUnit().owner) + 1;
     int d = getIntent().getIntExtra(extraKey, -1);
     String dbtString = (d > 0) ? " " + d : "";
     return String.format(Locale.US, "%s %d Script %s", categoryName, dialogNumber, dbtString);
@@ -95,7 +96,7 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
   private LessonUnit unitData;
   private StringCache translations;
   private WebViewClient webViewClient;
-  private int scoreHint = 0;
+  int scoreHint = 0;
   protected void initTranslateButton(){
     translateButton = (ImageButton) findViewById(ViewIds.translate);
   }
@@ -105,7 +106,7 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
   }
 
   @Override
-  public DialogScreen.StepOutcome handleError(ErrorResult error) {
+  public DialogScreen.StepOutcome startStep(ErrorResult error) {
     return null;
   }
 
@@ -187,7 +188,7 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
   String unitName;
 
   private String resolveBaseUrl() {
-    FeatureTrace.enteredMethod(".sp_feature.wordColoringInDialogBubble");
+    LogKt.enteredMethod(".sp_feature.wordColoringInDialogBubble");
     List<String> children = null;
     try {
       children = Arrays.asList(getResources().getAssets().list(""));
@@ -195,10 +196,10 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
       e.printStackTrace();
     }
     if (children != null && children.contains("sentence_web_view.css")) {
-      FeatureTrace.debugWithTag(".sp_feature.wordColoringInDialogBubble", "Resolved to assets dir");
+      LogKt.debugWithTag(".sp_feature.wordColoringInDialogBubble", "Resolved to assets dir");
       return "file:///android_asset/dialogreview/";
     } else {
-      FeatureTrace.debugWithTag(".sp_feature.wordColoringInDialogBubble", "Resolved to raw resources dir");
+      LogKt.debugWithTag(".sp_feature.wordColoringInDialogBubble", "Resolved to raw resources dir");
       return "file:///android_res/raw/";
     }
   }
@@ -223,8 +224,8 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
       nextSpec.putIntExtra(extraKey, d);
     }
 
-    TrainerApplication.getAnalyticsTracker().trackEvent(Event.NavigationClickNextFromReview,unitId3,Long.valueOf(d));
-    if(TrainerApplication.getStorage().prefersStageLaunch(this)){
+    TrainerApplication.getAnalyticsTracker().logLearn(Event.NavigationClickNextFromReview,unitId3,Long.valueOf(d));
+    if(TrainerApplication.getStorage().isPurchaseEnabled(this)){
       nextSpec.launchStageForResult(this, 1);
     }else{
       nextSpec.startForResult(this, 1);
@@ -257,13 +258,13 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
       Logger.debug("SP_ST SpDialogScriptUiActivity", "onClick start native playback");
       MediaUris u = info.unit.media;
       if (u.noAudio) {
-        TrainerApplication.getAnalyticsTracker().trackEvent(Event.SpeakingActionPlayVideo,unitId3,null);
+        TrainerApplication.getAnalyticsTracker().logLearn(Event.SpeakingActionPlayVideo,unitId3,null);
         FlowEngine.StageInfo nextSpec = FlowEngine.getInstance().createStageInfo("playNative");
         nextSpec.putIntExtra("com.velbetec.speechtrainer.sp.STEP_INDEX_EXTRA", pos / 2);
         nextSpec.start(this);
         return;
       } else {
-        TrainerApplication.getAnalyticsTracker().trackEvent(Event.SpeakingActionReviewClickToListen,unitId3,null);
+        TrainerApplication.getAnalyticsTracker().logLearn(Event.SpeakingActionReviewClickToListen,unitId3,null);
         uri = u.audioUri;
       }
     } else {
@@ -273,7 +274,7 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
     if (clickedView.isSelected()) {
       stopPlayback(parent, clickedView);
     } else {
-      TrainerApplication.getAnalyticsTracker().trackEvent(Event.SpeakingActionReviewClickToHearYourself,unitId3,null);
+      TrainerApplication.getAnalyticsTracker().logLearn(Event.SpeakingActionReviewClickToHearYourself,unitId3,null);
       playRecording(uri, parent, clickedView);
     }
   }
@@ -282,25 +283,25 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
   protected void onResume() {
     super.onResume();
    ((TextView)findViewById(ViewIds.title))
-            .setText(getString(StringResources.dialog_position,dialogPosition,DialogCounter.dialogCount((LessonUnit)getUnit())));
-    String language = TrainerApplication.getSettings().getTranslationLanguage();
+            .setText(getString(StringResources.dialog_position,dialogPosition,SqliteScoresRepository.dialogCount((LessonUnit)getUnit())));
+    String language = TrainerApplication.getSettings().getLocale();
     if (language != null && !language.equals("")) {
-      translations = StringCache.forLanguage(TrainerApplication.getSettings().getTranslationLanguage());
+      translations = StringCache.forLanguage(TrainerApplication.getSettings().getLocale());
       String flagLanguage = language.contains("-") ? language.replace("-", "_") : language;
       if(translateButton != null) {
         String key = "translation_dialog_flags_" + flagLanguage.toLowerCase(Locale.US);
-        int translateIcon = ResourceLookup.drawableId(key);
+        int translateIcon = new VelbeTecUtils(this).getResourceId(key);
         translateButton.setImageResource(translateIcon);
       }
-      Subtitle firstSentence = unitData.script.sentences[0];
-      if (StringCache.forLanguage(language).getString(unitData.header.id, firstSentence.id) == null) {
+      Subtitle firstSentence = unitData.subtitleFile.sentences[0];
+      if (StringCache.forLanguage(language).getString(unitData.owner.id, firstSentence.stringId) == null) {
         UnitProvider.getInstance()
-                .downloadStrings(unitData.header.id, language, new InvalidateViewsTask(this));
+                .downloadStrings(unitData.owner.id, language, new InvalidateViewsTask(this));
       }
-      FlowEngine.getInstance().registerListener(new TranslateSelectionListener(this));
+      FlowEngine.getInstance().addListener(new TranslateSelectionListener(this));
     } else {
       translations = null;
-      int translateIcon = ResourceLookup.drawableId(FLAGS_PREFIX_DEFAULT);
+      int translateIcon = new VelbeTecUtils(this).getResourceId(FLAGS_PREFIX_DEFAULT);
       translateButton.setImageResource(translateIcon);
     }
     listView.invalidateViews();
@@ -309,7 +310,7 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
   View speakAgainButton;
 
   public void onSpeakAgainClick(View clickedView) {
-    TrainerApplication.getAnalyticsTracker().trackEvent(Event.SpeakingActionReviewClickToRecord,unitId3,null);
+    TrainerApplication.getAnalyticsTracker().logLearn(Event.SpeakingActionReviewClickToRecord,unitId3,null);
     new RetrySentenceTask((ViewGroup) clickedView.getParent()).execute();
   }
 
@@ -319,8 +320,8 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
     unitData = (LessonUnit) getUnit();
     //Sets the dialog position
     dialogPosition = getIntent().getIntExtra(extraKey, -1);
-    unitId3 = String.valueOf(unitData.header.id);
-    unitName = unitData.header.title;
+    unitId3 = String.valueOf(unitData.owner.id);
+    unitName = unitData.owner.name;
     adapter = new ScriptAdapter(dialogPosition);
     expandedPosition = 1;
     listView.setAdapter(adapter);
@@ -330,15 +331,15 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
       int counter = 1;
       for (UnitInfo info : LiveSession.instance.getScores()) {
         if (info.position < 3) {
-          sentenceNumbers.put(info.unit.sentenceId, counter++);
+          sentenceNumbers.put(info.unit.sentenceStringId, counter++);
         } else {
-          sentenceNumbers.delete(info.unit.sentenceId);
+          sentenceNumbers.delete(info.unit.sentenceStringId);
         }
       }
-      highScore = (int) Math.ceil(TrainerApplication.getNetworkClient().scoreOfLesson(unitData.header, dialogPosition));
+      highScore = (int) Math.ceil(TrainerApplication.getNetworkClient().scoreOfLesson(unitData.owner, dialogPosition));
       TrainerApplication.getNetworkClient().saveLiveSession(LiveSession.instance, dialogPosition);
 
-      TrainerApplication.getStatsTracker().sync(this.getApplicationContext());
+      TrainerApplication.getStatsTracker().clearCache(this.getApplicationContext());
     } else {
       dialogMode = "unitMenu";
     }
@@ -380,7 +381,7 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
     }
   }
 
-  private void enableAll(ViewGroup parent) {
+  void enableAll(ViewGroup parent) {
     for (int i = 0; i < parent.getChildCount(); i++) {
       View v = parent.getChildAt(i);
       v.setEnabled(true);
@@ -408,9 +409,9 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
   @SuppressLint("SetJavaScriptEnabled")
   public class ScriptAdapter extends BaseAdapter implements AdapterView.OnItemClickListener {
 
-    private File profileImageFile = new File(TrainerApplication.getSettings().getProfileImagePath());
+    private File profileImageFile = new File(TrainerApplication.getSettings().getText());
     private String speakerImageName = "speaker_image.jpg";
-    private String speakerImagePath = TrainerApplication.getSettings().getContentRootPath() + "units/" + String.valueOf(getUnit().header.id) + "/" + speakerImageName;
+    private String speakerImagePath = TrainerApplication.getSettings().getDirectory() + "units/" + String.valueOf(getUnit().owner.id) + "/" + speakerImageName;
     private boolean hasProfileImage = profileImageFile.exists();
     private File speakerImageFile = new File(speakerImagePath);
     private boolean hasSpeakerImage = speakerImageFile.exists();
@@ -424,7 +425,7 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
       if(LiveSession.instance != null) {
         return LiveSession.instance.getScores().size() * 2;
       }
-      return unitData.script.sentences.length;
+      return unitData.subtitleFile.sentences.length;
     }
 
     @Override
@@ -491,7 +492,7 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
     }
 
     private void bindUserSentence(int i, View view) {
-      SubtitleFile text = unitData.script;
+      SubtitleFile text = unitData.subtitleFile;
       loadAvatar(view, i);
       ImageView stars = (ImageView) view.findViewById(ViewIds.sentence_score_stars_image);
       if (stars != null) {
@@ -502,8 +503,8 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
         button.setVisibility(View.INVISIBLE);
       }
       Subtitle sentence = text.sentences[i];
-      bindTranslation(view, sentence.id);
-      String html = SentenceHtmlBuilder.buildSentenceHtml(sentence.id, unitData, false);
+      bindTranslation(view, sentence.stringId);
+      String html = SentenceHtmlBuilder.buildSentenceHtml(sentence.stringId, unitData, false);
       WebView webView = (WebView) view.findViewById(ViewIds.sentence);
       webView.setBackgroundColor(Color.TRANSPARENT);
       webView.getSettings().setJavaScriptEnabled(true);
@@ -518,7 +519,7 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
       }
       String translation = "";
       if (translations != null) {
-        translation = translations.getString(getUnit().header.id, i);
+        translation = translations.getString(getUnit().owner.id, i);
         if (translation == null) translation = "";
       }
       translationView.setText(translation);
@@ -536,19 +537,19 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
       ImageView guestProfilePictureView = (ImageView) view.findViewById(ViewIds.script_user_profile_picture);
         View expandButton = view.findViewById(ViewIds.expand_button);
         if(user) {
-          bindTranslation(view, info.unit.sentenceId);
+          bindTranslation(view, info.unit.sentenceStringId);
           View extendedBg = view.findViewById(ViewIds.sentence_extended_bg);
           extendedBg.setTag(Integer.valueOf(i));
           scriptImageView.setVisibility(View.INVISIBLE);
-          if (!FacebookLoginManager.getCurrentUser().isGuest()) {
+          if (!FacebookLoginManager.getCurrentUser().isAnonymous()) {
             facebookProfilePictureView.setVisibility(View.VISIBLE);
             guestProfilePictureView.setVisibility(View.GONE);
-            facebookProfilePictureView.setProfileId(FacebookLoginManager.getCurrentUser().getProfileId());
+            facebookProfilePictureView.setProfileId(FacebookLoginManager.getCurrentUser().getId());
           } else {
             facebookProfilePictureView.setVisibility(View.GONE);
             guestProfilePictureView.setVisibility(View.VISIBLE);
             if (hasProfileImage) {RequestCreator r = Picasso.get().load(profileImageFile);
-              r.a(DrawableResourceIds.default_profile_pic);
+              r.placeholder(DrawableResourceIds.default_profile_pic);
               r.into(guestProfilePictureView);
             }
           }
@@ -579,9 +580,9 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
           }
         } else {
           scriptImageView.setImageURI(toAudioUri(info.type.media));
-          Subtitle text = info.type.subtitles[0];
-          bindTranslation(view, text.id);
-          String html = SentenceHtmlBuilder.buildSentenceHtml(text.id, unitData, false);
+          Subtitle text = info.type.sentences[0];
+          bindTranslation(view, text.stringId);
+          String html = SentenceHtmlBuilder.buildSentenceHtml(text.stringId, unitData, false);
           sentenceView.loadDataWithBaseURL(baseUrl, html, "text/html", "utf-8", null);
         }
     }
@@ -596,16 +597,16 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
         } else {
           avatarView = (ImageView) view.findViewById(ViewIds.script_image);
           r = Picasso.get().load(speakerImageFile);
-          r.a(DrawableResourceIds.default_profile_pic);
+          r.placeholder(DrawableResourceIds.default_profile_pic);
         }
       } else {
         // User
         ProfilePictureView facebookProfilePictureView = (ProfilePictureView) view.findViewById(ViewIds.profile_image);
         ImageView guestProfilePictureView = (ImageView) view.findViewById(ViewIds.script_user_profile_picture);
-        if (!FacebookLoginManager.getCurrentUser().isGuest()) {
+        if (!FacebookLoginManager.getCurrentUser().isAnonymous()) {
           facebookProfilePictureView.setVisibility(View.VISIBLE);
           guestProfilePictureView.setVisibility(View.GONE);
-          facebookProfilePictureView.setProfileId(FacebookLoginManager.getCurrentUser().getProfileId());
+          facebookProfilePictureView.setProfileId(FacebookLoginManager.getCurrentUser().getId());
           return;
         } else {
           facebookProfilePictureView.setVisibility(View.GONE);
@@ -613,7 +614,7 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
           if (hasProfileImage) {
             avatarView = guestProfilePictureView;
             r = Picasso.get().load(profileImageFile);
-            r.a(DrawableResourceIds.dialog_script_guest_ic);
+            r.placeholder(DrawableResourceIds.dialog_script_guest_ic);
           } else {
             return;
           }
@@ -624,7 +625,7 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
     }
   }
 
-  private void stopPlayback(ViewGroup parent, final View clickedView){
+  void stopPlayback(ViewGroup parent, final View clickedView){
     Logger.debug("SP_ST SpDialogScriptUiActivity", "Stop user recording playback");
     runOnUiThread(new ResetSelectionTask(this,parent,clickedView));
     if (playbackPlayer != null) {
@@ -646,6 +647,7 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
   class RetrySentenceTask extends AsyncTask<Void, Void, UnitInfo> {
     AudioInputWorker recordingConfig;
     ViewGroup itemView;
+    final SpDialogScriptUiActivity activity = SpDialogScriptUiActivity.this;
 
     public RetrySentenceTask(ViewGroup itemView) {
       this.itemView = itemView;

@@ -6,7 +6,7 @@ import com.velbetec.speechtrainer.sp_new_client.LayoutRes;
 import com.velbetec.speechtrainer.sp_new_client.R;
 import com.velbetec.speechtrainer.sp_new_client.ui.unit_menu.UnitFlowConfig;
 
-import flow.engine.core.Stage.StageListener;
+import flow.engine.ads.FlowEngine.StageListener;
 
 import java.util.Locale;
 
@@ -21,8 +21,8 @@ public class SpDoubleAnswerIntroUiActivity extends SpExerciseActivityBase{
 
   @Override
   protected String getScreenName () {
-    String courseTitle = getCourse().getTitle();
-    int dialog = getCourse().indexOf(this.getUnit().unit) + 1;
+    String courseTitle = getCategory().getDisplayName();
+    int dialog = getCategory().indexOfUnit(this.getUnit().owner) + 1;
     return String.format(Locale.US, "%s %d Double Answer Dialog Intro", courseTitle, dialog);
   }
 

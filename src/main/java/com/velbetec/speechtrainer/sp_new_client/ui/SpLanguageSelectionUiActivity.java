@@ -56,7 +56,7 @@ public class SpLanguageSelectionUiActivity extends SpUiActivityBase {
     super.onCreate(savedInstanceState);
 
     languageList = (ListView) findViewById(ViewIds.lang_list);
-    List<String> langs = TrainerApplication.getStatsTracker().getLanguages();
+    List<String> langs = TrainerApplication.getStatsTracker().listNames();
     // English is dropped from the list; the no_translation entry stands for it.
     if (langs.contains("en")) langs.remove("en");
     // A copy, so adding no_translation does not change the tracker's list.
@@ -70,7 +70,7 @@ public class SpLanguageSelectionUiActivity extends SpUiActivityBase {
     languageList.setOnItemClickListener(languageAdapter);
 
     // set current checked item
-    String language = TrainerApplication.getSettings().getLanguage();
+    String language = TrainerApplication.getSettings().getLocale();
     if (language != null) {
       int position;
       // A stored "en" marks the no_translation row as checked.
@@ -153,11 +153,11 @@ public class SpLanguageSelectionUiActivity extends SpUiActivityBase {
       if (selectedLanguage.equals(getString(StringResources.no_translation))){
         // No translation is stored as a null language, while the check-mark code reads "en" as
         // that same choice.
-        TrainerApplication.getSettings().setLanguage(null);
-        TrainerApplication.getAnalyticsTracker().trackEvent(Event.MiscSelectedLanguage, "No Translation", null);
+        TrainerApplication.getSettings().setLocale(null);
+        TrainerApplication.getAnalyticsTracker().logMisc(Event.MiscSelectedLanguage, "No Translation", null);
       } else {
-        TrainerApplication.getAnalyticsTracker().trackEvent(Event.MiscSelectedLanguage, selectedLanguage, null);
-        TrainerApplication.getSettings().setLanguage(selectedLanguage);
+        TrainerApplication.getAnalyticsTracker().logMisc(Event.MiscSelectedLanguage, selectedLanguage, null);
+        TrainerApplication.getSettings().setLocale(selectedLanguage);
       }
       finish();
     }

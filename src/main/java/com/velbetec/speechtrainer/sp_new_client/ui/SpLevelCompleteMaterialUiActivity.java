@@ -11,7 +11,7 @@ import com.velbetec.speechtrainer.sp_new_client.DrawableResourceIds;
 import com.velbetec.speechtrainer.sp_new_client.LayoutRes;
 import com.velbetec.speechtrainer.sp_new_client.StringResources;
 import com.velbetec.speechtrainer.sp_new_client.ViewIds;
-import com.velbetec.speechtrainer.sp_new_client.R$raw;
+import com.velbetec.speechtrainer.sp_new_client.R;
 import com.velbetec.speechtrainer.sp_new_client.units.LessonUnit;
 import com.velbetec.speechtrainer.sp_new_client.storage.SqliteScoresRepository;
 import com.velbetec.speechtrainer.sp_new_client.ui.views.CustomScoreStarsView;
@@ -115,7 +115,7 @@ public class SpLevelCompleteMaterialUiActivity extends SpUiActivityBase {
             String stripImageUrl = nextLevel.stripImageUrl;
             if (stripImageUrl != null && stripImageUrl.trim().length() > 1) {
                 RequestCreator builder = Picasso.get().load(stripImageUrl);
-                builder.a(DrawableResourceIds.catalog_placeholder);
+                builder.placeholder(DrawableResourceIds.catalog_placeholder);
                 builder.into(levelStripImage);
             }
         } else {
@@ -130,7 +130,7 @@ public class SpLevelCompleteMaterialUiActivity extends SpUiActivityBase {
             categoryName.setText(categoryDisplayName);
         if (url != null && url.trim().length() > 1) {
             RequestCreator builder = Picasso.get().load(url);
-            builder.a(DrawableResourceIds.top_bar_placeholder_icon);
+            builder.placeholder(DrawableResourceIds.top_bar_placeholder_icon);
             builder.into(categoryImage);
         }
 
@@ -203,7 +203,7 @@ public class SpLevelCompleteMaterialUiActivity extends SpUiActivityBase {
     protected void onStart() {
         super.onStart();
 
-        playSoundOnce(R$raw.level_complete);
+        playSoundOnce(R.raw.level_complete);
 
         scoreStars.setScore(starCount);
         scoreMessage.setText(getString(StringResources.error_oops_title));

@@ -13,7 +13,7 @@ import com.velbetec.speechtrainer.sp_new_client.DrawableResourceIds;
 import com.velbetec.speechtrainer.sp_new_client.LayoutRes;
 import com.velbetec.speechtrainer.sp_new_client.StringResources;
 import com.velbetec.speechtrainer.sp_new_client.ViewIds;
-import com.velbetec.speechtrainer.sp_new_client.R$raw;
+import com.velbetec.speechtrainer.sp_new_client.R;
 import com.velbetec.speechtrainer.sp_new_client.ui.utilities.SentenceHtmlBuilder;
 import com.velbetec.speechtrainer.sp_new_client.ui.views.CustomTextView;
 import com.velbetec.speechtrainer.unit.Unit;
@@ -21,6 +21,8 @@ import com.velbetec.speechtrainer.unit.UnitProvider;
 import com.velbetec.speechtrainer.sp_new_client.units.LessonUnit;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
+
+import flow.engine.ads.FlowEngine;
 
 import java.util.List;
 
@@ -116,7 +118,7 @@ public class SpLevelCompleteUiActivity extends SpUiActivityBase {
             nextLevel = levels.get(levelNumber);
             nextUnitPoster = (ImageView) findViewById(ViewIds.next_unit_poster);
             RequestCreator builder = Picasso.get().load(nextLevel.thumbnailUrl);
-            builder.a(DrawableResourceIds.unit_missing_image);
+            builder.placeholder(DrawableResourceIds.unit_missing_image);
             builder.into(nextUnitPoster);
 
             // Subscribers may not go past their progress for the category: at or beyond it the
@@ -129,12 +131,12 @@ public class SpLevelCompleteUiActivity extends SpUiActivityBase {
                     nextLevel = null;
                 }
         }
-        g.b.a.d_2.a().a(new LevelCompleteNavigationListener(this));
+        FlowEngine.getInstance().addListener(new LevelCompleteNavigationListener(this));
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        playSoundOnce(R$raw.level_complete);
+        playSoundOnce(R.raw.level_complete);
     }
 }

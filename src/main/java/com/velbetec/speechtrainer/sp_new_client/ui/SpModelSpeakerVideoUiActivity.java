@@ -78,7 +78,7 @@ public class SpModelSpeakerVideoUiActivity extends SpUiActivityBase {
         super.onStart();
         // A missing extra gives -1, which is passed straight to get on the scores list.
         stepIndex = getIntent().getIntExtra("com.velbetec.speechtrainer.sp.STEP_INDEX_EXTRA", -1);
-        videoStep = ((UnitInfo) LiveSession.instance.getScores().get(stepIndex)).unit.mediaUris;
+        videoStep = ((UnitInfo) LiveSession.instance.getScores().get(stepIndex)).unit.media;
 
     }
 }

@@ -1,7 +1,9 @@
 package com.velbetec.speechtrainer.sp_new_client.ui;
 
 import com.velbetec.speechtrainer.sp_new_client.LayoutRes;
-import com.velbetec.speechtrainer.sp_new_client.R$raw;
+import com.velbetec.speechtrainer.sp_new_client.R;
+
+import flow.engine.ads.FlowEngine;
 
 import java.util.Locale;
 
@@ -42,7 +44,7 @@ public class SpQuizIntroUiActivity extends SpExerciseActivityBase {
         super.onStart();
         // One-based unit number within the category; 0 when the unit is not found.
         levelNumberText = String.valueOf(getCategory().indexOfUnit(getUnit().owner ) + 1);
-        g.b.a.d_2.a().a(new QuizIntroListener(this));
-        playSoundOnce(R$raw.intro);
+        FlowEngine.getInstance().addListener(new QuizIntroListener(this));
+        playSoundOnce(R.raw.intro);
     }
 }

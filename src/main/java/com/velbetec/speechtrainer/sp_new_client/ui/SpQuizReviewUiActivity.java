@@ -10,15 +10,17 @@ import android.widget.ImageView;
 
 import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.session.ListeningSummary;
-import com.velbetec.speechtrainer.sp_new_client.DimenResources;
+import com.velbetec.speechtrainer.sp_new_client.DimensionResources;
 import com.velbetec.speechtrainer.sp_new_client.DrawableResourceIds;
 import com.velbetec.speechtrainer.sp_new_client.LayoutRes;
 import com.velbetec.speechtrainer.sp_new_client.StringResources;
 import com.velbetec.speechtrainer.sp_new_client.ViewIds;
-import com.velbetec.speechtrainer.sp_new_client.R$raw;
+import com.velbetec.speechtrainer.sp_new_client.R;
 import com.velbetec.speechtrainer.sp_new_client.ui.views.CustomTextView;
 import com.velbetec.speechtrainer.unit.Unit;
 import com.velbetec.speechtrainer.unit.UnitProvider;
+
+import flow.engine.ads.FlowEngine;
 
 import java.util.Locale;
 
@@ -44,8 +46,8 @@ public class SpQuizReviewUiActivity extends SpExerciseActivityBase {
      */
     private void drawProgressDots() {
         final Resources r = getResources();
-        int dot_size = r.getDimensionPixelOffset(DimenResources.quiz_dot_diff);
-        int dot_offset = r.getDimensionPixelOffset(DimenResources.quiz_dot_initial_leap);
+        int dot_size = r.getDimensionPixelOffset(DimensionResources.quiz_dot_diff);
+        int dot_offset = r.getDimensionPixelOffset(DimensionResources.quiz_dot_initial_leap);
 
         for (int i = 0; i < correctAnswers.length; i++) {
             ImageView answer = new ImageView(this);
@@ -120,7 +122,7 @@ public class SpQuizReviewUiActivity extends SpExerciseActivityBase {
             secondaryReview.setVisibility(View.VISIBLE);
             nextButton.setVisibility(View.GONE);
             restartButton.setVisibility(View.VISIBLE);
-            soundId = R$raw.quiz_bad_job;
+            soundId = R.raw.quiz_bad_job;
         } else {
             int rightStringId;
             if (scorePercent < 80) {
@@ -135,7 +137,7 @@ public class SpQuizReviewUiActivity extends SpExerciseActivityBase {
             secondaryReview.setText(rightStringId);
             nextButton.setVisibility(View.VISIBLE);
             restartButton.setVisibility(View.VISIBLE);
-            soundId = R$raw.quiz_good_job;
+            soundId = R.raw.quiz_good_job;
         }
 
         playSoundOnce(soundId);
@@ -160,7 +162,7 @@ public class SpQuizReviewUiActivity extends SpExerciseActivityBase {
         // Truncated percent, e.g. 7 of 9 gives 77.
         scorePercent = (int) (correct / total * 100);
         checkSessionTimeout();
-        g.b.a.d_2.a().d(this);
+        FlowEngine.getInstance().loadAdAsync(this);
 
     }
 
@@ -179,7 +181,7 @@ public class SpQuizReviewUiActivity extends SpExerciseActivityBase {
             saveQuizResult(correctAnswers, correctCount, unitId4);
         }
 
-        g.b.a.d_2.a().a(new QuizReviewListener(this));
+        FlowEngine.getInstance().addListener(new QuizReviewListener(this));
     }
 
 }

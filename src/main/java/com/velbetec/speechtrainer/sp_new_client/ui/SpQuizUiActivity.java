@@ -11,11 +11,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velbetec.speechtrainer.TrainerApplication;
-import com.velbetec.speechtrainer.sp_new_client.DimenRes;
+import com.velbetec.speechtrainer.sp_new_client.DimensionResources;
 import com.velbetec.speechtrainer.sp_new_client.DrawableResourceIds;
 import com.velbetec.speechtrainer.sp_new_client.LayoutRes;
-import com.velbetec.speechtrainer.sp_new_client.R$raw;
+import com.velbetec.speechtrainer.sp_new_client.R;
 import com.velbetec.speechtrainer.sp_new_client.ViewIds;
+import com.velbetec.speechtrainer.sp_new_client.storage2.VelbeTecUtils;
 import com.velbetec.speechtrainer.sp_new_client.ui.views.CustomButton;
 import com.velbetec.speechtrainer.strings.StringCache;
 import com.velbetec.speechtrainer.unit.Answer;
@@ -40,7 +41,7 @@ public class SpQuizUiActivity extends SpExerciseActivityBase implements View.OnC
 	 * Read once when the class loads, so a later storage change only reaches quizzes opened after
 	 * the process restarts.
 	 */
-	static final int timerStartLevel = TrainerApplication.getStorage().getQuizTimerStartLevel();
+	static final int timerStartLevel = TrainerApplication.getStorage().getQuizQuestionTimeoutInSeconds();
 
 	// The current quiz in progress.
 	protected List<Question> questions;
@@ -90,8 +91,8 @@ public class SpQuizUiActivity extends SpExerciseActivityBase implements View.OnC
 	 */
 	protected void onTimeOut() {
 		// Play incorrect answer sound, if enabled.
-		if (TrainerApplication.getSettings().isSoundFxEnabled())
-			playSoundOnce(R$raw.quiz_wrong_answer);
+		if (TrainerApplication.getSettings().isEnabled())
+			playSoundOnce(R.raw.quiz_wrong_answer);
 
 		// Mark the buttons as correct / wrong - as a child of the layout
 		// containing the answers.
@@ -142,7 +143,7 @@ public class SpQuizUiActivity extends SpExerciseActivityBase implements View.OnC
 			Question question = questions.get(currentQuestionIndex);
 
 			// Set the question text.
-			String questionText = StringCache.current().getString(getUnit().metadata.id, question.getStringId());
+			String questionText = StringCache.current().getString(getUnit().owner.id, question.getStringId());
 			Logger.debug("SP_ST Quiz", "Quiz question is: " + questionText);
 
 			questionTextView.setText(questionText);
@@ -188,7 +189,7 @@ public class SpQuizUiActivity extends SpExerciseActivityBase implements View.OnC
 					if (answer.getImage() == null) {
 						possibleAnswerButton.setVisibility(View.VISIBLE);
 						String stringDrawableId = "quiz_question_number_image_ic_" + (j + 1);
-						int drawableId = CatalogRefreshTask.getDrawableResourceId(stringDrawableId);
+						int drawableId = new VelbeTecUtils(this).getResourceId(stringDrawableId);
 						possibleAnswerButton.setCompoundDrawablesWithIntrinsicBounds(drawableId, 0, 0, 0);
 						possibleAnswerButton.setBackgroundResource(DrawableResourceIds.quiz_answer_text_bg);
 						// The button ID is overwritten with a 1-based index, which onClick and
@@ -198,7 +199,7 @@ public class SpQuizUiActivity extends SpExerciseActivityBase implements View.OnC
 						buttonIndex++;
 
 						if (answer.getTextId() != null)
-							possibleAnswerButton.setText(StringCache.current().getString(getUnit().metadata.id, answer.getTextId()));
+							possibleAnswerButton.setText(StringCache.current().getString(getUnit().owner.id, answer.getTextId()));
 					}
 				} else
 					possibleAnswerButton.setVisibility(View.INVISIBLE);
@@ -212,7 +213,7 @@ public class SpQuizUiActivity extends SpExerciseActivityBase implements View.OnC
 			// Request code 1 identifies the review result to this activity.
 			FlowEngine.StageInfo stageInfo = FlowEngine.getInstance().createStageInfo("quizReview");
 			stageInfo.putBooleanArrayExtra("KEY_CORRECT_ANSWERS_ARRAY", answerResults);
-			stageInfo.putLongExtra("unit_metadata_id", getUnit().metadata.id);
+			stageInfo.putLongExtra("unit_metadata_id", getUnit().owner.id);
 			stageInfo.startForResult(this, 1);
 		}
 
@@ -233,13 +234,13 @@ public class SpQuizUiActivity extends SpExerciseActivityBase implements View.OnC
 		CustomButton answerClicked = (CustomButton) v;
 
 		if (isCorrect) {
-			TrainerApplication.getAnalyticsTracker().trackEvent(Event.QuizRightAnswer, quizId, currentQuestionIndex + 1);
+			TrainerApplication.getAnalyticsTracker().logQuiz(Event.QuizRightAnswer, quizId, (long) (currentQuestionIndex + 1));
 			int resIcId = DrawableResourceIds.quiz_correct_ic;
 
 			answerClicked.setBackgroundResource(DrawableResourceIds.quiz_answer_text_correct);
 			answerClicked.setCompoundDrawablesWithIntrinsicBounds(resIcId, 0, 0, 0);
 		} else {
-			TrainerApplication.getAnalyticsTracker().trackEvent(Event.QuizWrongAnswer, quizId, currentQuestionIndex + 1);
+			TrainerApplication.getAnalyticsTracker().logQuiz(Event.QuizWrongAnswer, quizId, (long) (currentQuestionIndex + 1));
 			int resIcId = DrawableResourceIds.quiz_wrong_ic;
 			int resIcId2 = DrawableResourceIds.quiz_correct_ic;
 
@@ -281,8 +282,8 @@ public class SpQuizUiActivity extends SpExerciseActivityBase implements View.OnC
 			// Mark correctly answered
 			answerResults[currentQuestionIndex] = true;
 
-			if (TrainerApplication.getSettings().isSoundFxEnabled())
-				playSoundOnce(R$raw.quiz_right_answer);
+			if (TrainerApplication.getSettings().isEnabled())
+				playSoundOnce(R.raw.quiz_right_answer);
 		} else {
 			// A wrong answer waits longer, 2400 ms instead of 1900 ms, so both the wrong and the
 			// correct highlight stay visible.
@@ -294,8 +295,8 @@ public class SpQuizUiActivity extends SpExerciseActivityBase implements View.OnC
 			// Mark incorrectly answered
 			answerResults[currentQuestionIndex] = false;
 
-			if (TrainerApplication.getSettings().isSoundFxEnabled())
-				playSound(R$raw.quiz_wrong_answer, false);
+			if (TrainerApplication.getSettings().isEnabled())
+				playSound(R.raw.quiz_wrong_answer, false);
 		}
 
 		currentQuestionIndex++;
@@ -307,8 +308,8 @@ public class SpQuizUiActivity extends SpExerciseActivityBase implements View.OnC
 	 */
 	private void addProgressDot() {
 		if (currentQuestionIndex > 0) {
-			int diff = getResources().getDimensionPixelOffset(DimenRes.quiz_dot_diff);
-			int initialLeap = getResources().getDimensionPixelOffset(DimenRes.quiz_dot_initial_leap);
+			int diff = getResources().getDimensionPixelOffset(DimensionResources.quiz_dot_diff);
+			int initialLeap = getResources().getDimensionPixelOffset(DimensionResources.quiz_dot_initial_leap);
 
 			ImageView imageView = new ImageView(this);
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
@@ -344,7 +345,7 @@ public class SpQuizUiActivity extends SpExerciseActivityBase implements View.OnC
 			// Level 1 is the start image; stopTimer(true) shows level 25.
 			quizTimer.setImageLevel(1);
 
-			if (TrainerApplication.getSettings().isSoundFxEnabled())
+			if (TrainerApplication.getSettings().isEnabled())
 				new Handler().postDelayed(timerStartTask, 100);
 
 			handler.postDelayed(timerTick, 1000);
@@ -384,7 +385,7 @@ public class SpQuizUiActivity extends SpExerciseActivityBase implements View.OnC
 		answersLayout = (ViewGroup) findViewById(ViewIds.answers_layout);
 		pauseButton = (Button) findViewById(ViewIds.pause_quiz);
 
-		quizId = String.valueOf(this.getUnit().metadata.id);
+		quizId = String.valueOf(this.getUnit().owner.id);
 
 		FlowEngine.getInstance().bindBackStageClickListeners(this);
 	}
@@ -416,7 +417,7 @@ public class SpQuizUiActivity extends SpExerciseActivityBase implements View.OnC
 	}
 
 	public void resumeQuiz(View v) {
-		TrainerApplication.getAnalyticsTracker().trackEvent(Event.QuizResume, quizId, currentQuestionIndex + 1);
+		TrainerApplication.getAnalyticsTracker().logQuiz(Event.QuizResume, quizId, (long) (currentQuestionIndex + 1));
 		// Assigns paused and updates the button's selected state in one step.
 		pauseButton.setSelected(paused = false);
 		startTimer();
@@ -430,12 +431,12 @@ public class SpQuizUiActivity extends SpExerciseActivityBase implements View.OnC
 
 		if (paused) {
 			pauseTimer();
-			TrainerApplication.getAnalyticsTracker().trackEvent(Event.QuizPause, quizId, currentQuestionIndex + 1);
+			TrainerApplication.getAnalyticsTracker().logQuiz(Event.QuizPause, quizId, (long) (currentQuestionIndex + 1));
 			quizPaused.setVisibility(View.VISIBLE);
 			quizMain.setVisibility(View.GONE);
 		} else {
 			startTimer();
-			TrainerApplication.getAnalyticsTracker().trackEvent(Event.QuizResume, quizId, currentQuestionIndex + 1);
+			TrainerApplication.getAnalyticsTracker().logQuiz(Event.QuizResume, quizId, (long) (currentQuestionIndex + 1));
 			quizPaused.setVisibility(View.GONE);
 			quizMain.setVisibility(View.VISIBLE);
 		}
@@ -444,8 +445,8 @@ public class SpQuizUiActivity extends SpExerciseActivityBase implements View.OnC
 	@Override
 	protected String getScreenName() {
 		// indexOf is zero-based, so the first unit of a category is reported as chapter 1.
-		int currentChapter = getCategory().indexOf(getUnit().metadata) + 1; // index
-		String category = getCategory().getName();
+		int currentChapter = getCategory().indexOfUnit(getUnit().owner) + 1; // index
+		String category = getCategory().getDisplayName();
 		// Locale.US keeps the screen name stable whatever the device language.
 		String currentChapterString = String.format(Locale.US, "%s %d Quiz", category, currentChapter);
 		return currentChapterString;

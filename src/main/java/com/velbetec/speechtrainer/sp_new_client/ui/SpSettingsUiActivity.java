@@ -44,7 +44,7 @@ public class SpSettingsUiActivity extends PreferenceActivity implements DialogLi
 
 		// Only a missing value is filled in; a value the user already chose is kept.
 		if (val == null)
-			listPref.setValue(TrainerApplication.getStorage().getDefaultPracticeInterval());
+			listPref.setValue(TrainerApplication.getStorage().getPracticeReminderFrequencyInDays());
 	}
 
 	public void dismissDialogs() {
@@ -112,7 +112,7 @@ public class SpSettingsUiActivity extends PreferenceActivity implements DialogLi
 		Preference version_pref = findPreference("software_version_pref_key");
 
 		if (version_pref != null) {
-			version_pref.setSummary(TrainerApplication.getDeviceInfo().getSoftwareVersion());
+			version_pref.setSummary(TrainerApplication.getDeviceInfo().getVersionName());
 			// A click on the version entry goes to SettingsDebugUnlockListener.
 			version_pref.setOnPreferenceClickListener(new SettingsDebugUnlockListener(this));
 		}

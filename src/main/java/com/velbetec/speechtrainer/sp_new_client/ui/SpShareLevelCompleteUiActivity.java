@@ -22,6 +22,7 @@ import com.velbetec.speechtrainer.unit.builders.Category;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import app.tracking.event.Event;
+import app.util.DeviceUtils;
 import flow.engine.ads.FlowEngine;
 
 import java.io.File;
@@ -71,7 +72,7 @@ public class SpShareLevelCompleteUiActivity extends SpUiActivityBase {
         String categoryName = category.getDisplayName();
         // This is 1-based. The first unit of the category gives "Level Share" number 1, for
         // example "Basics 1 Level Share".
-        int level = getCategory().indexOfUnit(getUnit().unit) + 1;
+        int level = getCategory().indexOfUnit(getUnit().owner) + 1;
         return String.format(Locale.US, "%s %d Level Share", categoryName, level);
     }
 
@@ -84,7 +85,7 @@ public class SpShareLevelCompleteUiActivity extends SpUiActivityBase {
     protected void onResume() {
         super.onResume();
 
-        Unit currentLevel = getUnit().unit;
+        Unit currentLevel = getUnit().owner;
         UnitProvider up = UnitProvider.getInstance();
         List<Unit> units = up.getUnitsForCategory(getCategory());
         // This is the position of the next unit. It is also the 1-based number of the level just
@@ -99,13 +100,13 @@ public class SpShareLevelCompleteUiActivity extends SpUiActivityBase {
             nextUnitPoster = (ImageView) findViewById(ViewIds.next_unit_poster);
             if (!TextUtils.isEmpty(nextUnit.thumbnailUrl)) {
                 RequestCreator unitThumbnailRequestCreator = Picasso.get().load(nextUnit.thumbnailUrl);
-                unitThumbnailRequestCreator.a(DrawableResourceIds.unit_missing_image);
+                unitThumbnailRequestCreator.placeholder(DrawableResourceIds.unit_missing_image);
                 unitThumbnailRequestCreator.into(nextUnitPoster);
             }
             if (TrainerApplication.getSpeechEngine().getAccountType().equals(Account.AccountType.SUBSCRIPTION)) {
                 // This assumes the category has an entry in the unlocked-count map. A missing
                 // entry would throw on unboxing.
-                long purchaseIndex = (Long) TrainerApplication.getSpeechEngine().getUnlockedUnitCounts().get(getCategory().getId());
+                long purchaseIndex = (Long) TrainerApplication.getSpeechEngine().getProgressMap().get(getCategory().getId());
                 // Subscribers may only move on to units below their unlocked count. For example,
                 // with 3 unlocked and index 3, the button reads "next week" and nextUnit is
                 // cleared.
@@ -121,7 +122,7 @@ public class SpShareLevelCompleteUiActivity extends SpUiActivityBase {
         ImageView userProfilePic = (ImageView) findViewById(ViewIds.share_level_user_profile_pic);
         // A non-local user is shown through the Facebook profile view. A local user gets the
         // stored photo file, or the default image when no file exists.
-        if (!FacebookLoginManager.getCurrentUser().isLocal()) {
+        if (!FacebookLoginManager.getCurrentUser().isAnonymous()) {
             profilePic.setVisibility(View.VISIBLE);
             userProfilePic.setVisibility(View.GONE);
 
@@ -132,14 +133,14 @@ public class SpShareLevelCompleteUiActivity extends SpUiActivityBase {
 
             if (hasProfilePhoto) {
                 RequestCreator profilePhotoRequest = Picasso.get().load(profilePhotoFile);
-                profilePhotoRequest.a(DrawableResourceIds.default_profile_pic);
+                profilePhotoRequest.placeholder(DrawableResourceIds.default_profile_pic);
                 profilePhotoRequest.into(userProfilePic);
             }
         }
 
         TextView userNameTv = (TextView) findViewById(ViewIds.user_name);
-        String str = TrainerApplication.getSettings().getUserName();
-        if (StringUtils.isEmail(str)) {
+        String str = TrainerApplication.getSettings().getPassword();
+        if (DeviceUtils.isValidEmail(str)) {
             str = str.split("@")[0];
         }
 
@@ -162,16 +163,16 @@ public class SpShareLevelCompleteUiActivity extends SpUiActivityBase {
      * until the activity is recreated.
      */
     private void initProfilePhoto(){
-        profilePhotoFile =  new File(TrainerApplication.getSettings().getProfilePhotoPath());
+        profilePhotoFile =  new File(TrainerApplication.getSettings().getText());
         hasProfilePhoto = profilePhotoFile.exists();
 
     }
 
     public void onShareClicked(View view){
-        TrainerApplication.getAnalyticsTracker().logEvent(Event.QuizShareLevelSuccess, "1", null);
+        TrainerApplication.getAnalyticsTracker().logQuiz(Event.QuizShareLevelSuccess, "1", null);
 
         String siteUrl = getString(StringResources.site_url);
-        Unit u = (getUnit().unit);
+        Unit u = (getUnit().owner);
     }
 
 

@@ -57,7 +57,7 @@ public class SpShopMaterialUiActivity extends SpUiActivityBase implements Banner
             plansById = purchasePlan.getPlansMap();
         } else {
             Logger.debug(TAG, "SpShopMaterialUiActivity: initObjects: empty shop (no plans found)");
-            TrainerApplication.getAnalyticsTracker().logEventWithValue(Event.Shop, "Empty shop", 1L);
+            TrainerApplication.getAnalyticsTracker().logShop(Event.Shop, "Empty shop", 1L);
             plansById = new HashMap<>();
         }
         productsAdapter = new PlanListAdapter(null, plansById, this,null, TrainerApplication.getSpeechEngine().getPurchasedPlanIds());
@@ -91,7 +91,7 @@ public class SpShopMaterialUiActivity extends SpUiActivityBase implements Banner
     }
 
     @Override
-    public void onBannerRequestFailed() {
+    public void onFailure2() {
         Logger.debug(TAG, "onBannerRequestFailed");
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.setMessage("Update failed. Please try later.");
@@ -99,7 +99,7 @@ public class SpShopMaterialUiActivity extends SpUiActivityBase implements Banner
     }
 
     @Override
-    public void onPurchasePlansRequestFailed() {
+    public void onFailure() {
         Logger.debug(TAG, "onPurchasePlansRequestFailed");
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.setMessage("Update failed. Please try later.");
@@ -107,7 +107,7 @@ public class SpShopMaterialUiActivity extends SpUiActivityBase implements Banner
     }
 
     @Override
-    public void onBannerRequestDone() {
+    public void onSuccess2() {
 
         // progressDialog is dereferenced here without the null/showing check the failure callbacks
         // use.
@@ -118,7 +118,7 @@ public class SpShopMaterialUiActivity extends SpUiActivityBase implements Banner
     }
 
     @Override
-    public void onPurchasePlansRequestDone() {
+    public void onSuccess() {
         Logger.debug(TAG, "onPurchasePlansRequestDone: completed");
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.setMessage("Updating Shop items (2/3)");
@@ -170,7 +170,7 @@ public class SpShopMaterialUiActivity extends SpUiActivityBase implements Banner
             // throw.
             Plan pl = purchasePlan.getPlans().get(0);
             String plSku = pl.getBillerPlanId();
-            Map<String, SkuDetails> mp = TrainerApplication.getStorage().getSkuDetailsMap();
+            Map<String, SkuDetails> mp = TrainerApplication.getStorage().getBillingServices();
             if (mp != null && mp.get(plSku) != null) {
                 updateDone = false;
                 SpWebService.getInstance().requestBanners((BannersListener) this);

@@ -93,7 +93,7 @@ public class SpShopMaterialUiActivityBU extends SpUiActivityBase implements Refr
 
     @Override
     public void onBackClicked(View view) {
-        TrainerApplication.getAnalyticsTracker().logAction(Event.PurchaseActionClickBackFromShop, "", null);
+        TrainerApplication.getAnalyticsTracker().logPurchase(Event.PurchaseActionClickBackFromShop, "", null);
         super.onBackClicked(view);
     }
 

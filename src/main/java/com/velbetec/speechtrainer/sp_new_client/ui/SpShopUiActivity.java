@@ -41,7 +41,7 @@ public class SpShopUiActivity extends SpUiActivityBase {
     protected PurchasePlan2[] products;
 
     final void initListClickListener() {
-        productsList.setOnItemClickListener(new ProductClickListener(this));
+        productsList.setOnItemClickListener(new ShopItemClickListener2(this));
     }
 
     @Override
@@ -81,7 +81,7 @@ public class SpShopUiActivity extends SpUiActivityBase {
 
     @Override
     public void onBackClicked(View view) {
-        TrainerApplication.getAnalyticsTracker().logAction(Event.PurchaseActionClickBackFromShop, "", null);
+        TrainerApplication.getAnalyticsTracker().logPurchase(Event.PurchaseActionClickBackFromShop, "", null);
         super.onBackClicked(view);
     }
 
@@ -114,7 +114,7 @@ public class SpShopUiActivity extends SpUiActivityBase {
             this.subscription = subscription;
             this.activity = activity;
 
-            Map<String, SkuDetails> skuDetailsMap = TrainerApplication.getStorage().getSkuDetailsMap();
+            Map<String, SkuDetails> skuDetailsMap = TrainerApplication.getStorage().getBillingServices();
             // This is read once, when the adapter is built. The per-item lookup still checks
             // containsKey, so a product without store details falls back to the plan price.
             storePricesAvailable = (skuDetailsMap != null);
@@ -173,7 +173,7 @@ public class SpShopUiActivity extends SpUiActivityBase {
             nameTv.setText(currentProduct.title);
             RequestCreator imageRequestCreator = Picasso.get().load(currentProduct.imageUrl);
 
-            imageRequestCreator.a(DrawableResourceIds.shop_ic_openbook);
+            imageRequestCreator.placeholder(DrawableResourceIds.shop_ic_openbook);
             imageRequestCreator.into(imageView);
             categoryDescription.setText(getDescription(currentProduct));
             priceTv.setBackgroundResource(DrawableResourceIds.shop_ic_circle_blue);
@@ -199,9 +199,9 @@ public class SpShopUiActivity extends SpUiActivityBase {
                 priceTv.setVisibility(View.VISIBLE);
 
                 String toDisplay;
-                if (storePricesAvailable && TrainerApplication.getStorage().getSkuDetailsMap().containsKey(currentProduct.billerPlanId)){
+                if (storePricesAvailable && TrainerApplication.getStorage().getBillingServices().containsKey(currentProduct.billerPlanId)){
 
-                    String pr = TrainerApplication.getStorage().getSkuDetailsMap().get(currentProduct.billerPlanId).getPrice();
+                    String pr = TrainerApplication.getStorage().getBillingServices().get(currentProduct.billerPlanId).getPrice();
                     toDisplay = pr;
                     Logger.info("SP_SHOP", "Price From Store is: " + pr);
 

@@ -184,7 +184,7 @@ public class SpUnitDialogUiActivity extends SpDialogFlowUiBase {
 		
 		// Null once onPause has handed the recognizer off, so no start is tracked then.
 		if (currentRecognizer!=null) {
-			TrainerApplication.getAnalyticsTracker().trackEvent(Event.SpeakingActionStarted, unitIdString, null);
+			TrainerApplication.getAnalyticsTracker().logLearn(Event.SpeakingActionStarted, unitIdString, null);
 			currentRecognizer.start2();
 		}
 	}	
@@ -216,7 +216,7 @@ public class SpUnitDialogUiActivity extends SpDialogFlowUiBase {
 
 	@Override
 	public void onBackClicked(View v) {
-		TrainerApplication.getAnalyticsTracker().trackEvent(Event.NavigationClickBackLesson, unitIdString, null);
+		TrainerApplication.getAnalyticsTracker().logLearn(Event.NavigationClickBackLesson, unitIdString, null);
 		super.onBackClicked(v);
 	}
 
@@ -328,7 +328,7 @@ public class SpUnitDialogUiActivity extends SpDialogFlowUiBase {
 	public void finishScreen() {
 		recording = false;
 		if (speechRecorder!=null) {
-			TrainerApplication.getAnalyticsTracker().trackEvent(Event.SpeakingActionFinishedRecording, unitIdString, null);
+			TrainerApplication.getAnalyticsTracker().logLearn(Event.SpeakingActionFinishedRecording, unitIdString, null);
             speechRecorder.pause();
 		}
 	}
@@ -400,7 +400,7 @@ public class SpUnitDialogUiActivity extends SpDialogFlowUiBase {
 		} else if (media .fallbackUri!= null) {
 			result = media.fallbackUri;
 		} else {
-			result = Uri.fromFile(new File(unit.owner.path));
+			result = Uri.fromFile(new File(unit.owner.getDirectory()));
 		}
 		return result;
 	}

@@ -13,6 +13,7 @@ import android.widget.VideoView;
 import app.dialog.MessageDialog;
 import app.logging.Logger;
 import com.velbetec.speechtrainer.TrainerApplication;
+import com.velbetec.encrypt.CipherFactory;
 import com.velbetec.speechtrainer.dialog.MediaUris;
 import com.velbetec.speechtrainer.downloadmanager.DownloaderService;
 import com.velbetec.speechtrainer.listeners.DownloadCallback;
@@ -29,7 +30,7 @@ import com.velbetec.speechtrainer.unit.SubtitleFile;
 import com.velbetec.speechtrainer.unit.Unit;
 import com.velbetec.speechtrainer.unit.UnitProvider;
 import com.velbetec.speechtrainer.unit.builders.Category;
-import com.velbetec.speechtrainer.unit.SubtitleProvider;
+import com.velbetec.speechtrainer.unit.UnitNode.SubtitleProvider;
 import flow.engine.ads.FlowEngine;
 
 import java.io.File;
@@ -50,7 +51,7 @@ public class SpUnitPreviewMaterialUiActivity extends SpExerciseActivityBase impl
     CustomTextView downloadProgressText;
     boolean downloaded;
     boolean downloading;
-    private com.squareup.picasso.Q picassoTarget;
+    private com.squareup.picasso.Target picassoTarget;
     ProgressBar progressBar = null;
     String unitTitle;
     protected TextView sentenceText;
@@ -148,7 +149,7 @@ public class SpUnitPreviewMaterialUiActivity extends SpExerciseActivityBase impl
             this.playUnit();
         }
 
-        FlowEngine.getInstance().showAd(new UnitPreviewNextListener(this));
+        FlowEngine.getInstance().addListener(new UnitPreviewNextListener(this));
     }
 
     @Override 
@@ -194,7 +195,7 @@ public class SpUnitPreviewMaterialUiActivity extends SpExerciseActivityBase impl
      * Reads the unit and category ids from the intent, falling back to -1 when they are absent,
      * and then derives the download state.
      */
-    protected void loadUnit() {
+    protected void loadPreviewUnit() {
         long unitId = this.getIntent().getLongExtra("com.velbetec.speechtrainer.sp.KEY_UNIT_ID", -1);
         long categoryId = this.getIntent().getLongExtra("com.velbetec.speechtrainer.sp.KEY_CATEGORY_ID", -1);
         this.unit = UnitProvider.getInstance().getUnit(unitId);
@@ -211,9 +212,9 @@ public class SpUnitPreviewMaterialUiActivity extends SpExerciseActivityBase impl
         // starts only when the unit is already downloaded.
         if(!this.downloaded) {
             this.picassoTarget = new SpeakBitmapCallback(this);
-            com.squareup.picasso.K requestCreator = com.squareup.picasso.D.a().b(this.unit.thumbnailUrl);
-            requestCreator.a(com.squareup.picasso.y.NO_CACHE);
-            requestCreator.a(this.picassoTarget);
+            com.squareup.picasso.RequestCreator requestCreator = com.squareup.picasso.Picasso.get().load(this.unit.thumbnailUrl);
+            requestCreator.memoryPolicy(com.squareup.picasso.MemoryPolicy.NO_CACHE);
+            requestCreator.into(this.picassoTarget);
             // The target is kept in the view tag, which holds a reference to it while the load is
             // in progress.
             this.previewImage.setTag(this.picassoTarget);
@@ -249,8 +250,8 @@ public class SpUnitPreviewMaterialUiActivity extends SpExerciseActivityBase impl
         MediaUris audioUris = this.unitPreview.media.noAudio ? MediaUris.fromVideoUris(this.unitPreview.media.videoUri, this.unitPreview.media.secondaryUri, this.unitPreview.media.tertiaryUri) : MediaUris.fromAudioUris(this.unitPreview.media.audioUri, this.unitPreview.media.fallbackUri);
 
         File mediaFile = new File((this.unitPreview.media.noAudio ? this.unitPreview.media.videoUri : this.unitPreview.media.audioUri).getPath());
-        // When the local media file is missing, a message is shown and nothing is played.
-        if(!mediaFile.exists()) {
+        // When the local media file is missing, plain or encrypted, a message is shown and nothing is played.
+        if(!mediaFile.exists() && !new File(mediaFile.getPath() + CipherFactory.ENCRYPTED_SUFFIX).exists()) {
             this.showMessage("catalog");
         }
         else {
@@ -313,7 +314,7 @@ public class SpUnitPreviewMaterialUiActivity extends SpExerciseActivityBase impl
         }
 
         this.initViews();
-        this.loadUnit();
+        this.loadPreviewUnit();
         // Reads unit, so it must come after loadUnit, which assigns it.
         this.unitTitle = this.unit.name;
     }
@@ -343,32 +344,32 @@ public class SpUnitPreviewMaterialUiActivity extends SpExerciseActivityBase impl
         super.onResume();
         this.titleText.setText(this.unit.name);
         this.previewImage.setImageBitmap(null);
-        com.squareup.picasso.K requestCreator;
+        com.squareup.picasso.RequestCreator requestCreator;
         // The order of checks matters: failed wins over downloaded, which wins over downloading.
         // If none of them is set, the image stays cleared.
         if(this.failed) {
             this.playing = true;
-            requestCreator = com.squareup.picasso.D.a().b(this.unit.thumbnailUrl);
-            com.squareup.picasso.T grayscaleTransform = new PreviewGrayscaleTransform(this);
-            requestCreator.a(grayscaleTransform);
+            requestCreator = com.squareup.picasso.Picasso.get().load(this.unit.thumbnailUrl);
+            com.squareup.picasso.Transformation grayscaleTransform = new PreviewGrayscaleTransform(this);
+            requestCreator.transform(grayscaleTransform);
         }
         else if(this.downloaded) {
-            requestCreator = com.squareup.picasso.D.a().b(this.unit.thumbnailUrl);
+            requestCreator = com.squareup.picasso.Picasso.get().load(this.unit.thumbnailUrl);
         }
         else if(this.downloading) {
             this.playing = true;
             this.progressValue = DownloaderService.getProgress(this.downloadUnitId);
-            requestCreator = com.squareup.picasso.D.a().b(this.unit.thumbnailUrl);
-            com.squareup.picasso.T grayscaleTransformAlt = new PreviewGrayscaleTransformAlt(this);
-            requestCreator.a(grayscaleTransformAlt);
+            requestCreator = com.squareup.picasso.Picasso.get().load(this.unit.thumbnailUrl);
+            com.squareup.picasso.Transformation grayscaleTransformAlt = new PreviewGrayscaleTransformAlt(this);
+            requestCreator.transform(grayscaleTransformAlt);
         }
         else {
             return;
         }
 
         // Shown in place of the thumbnail while it loads or if the load fails; it is never cached.
-        requestCreator.a(DrawableResourceIds.unit_missing_image);
-        requestCreator.a(com.squareup.picasso.y.NO_CACHE);
-        requestCreator.a(this.previewImage);
+        requestCreator.placeholder(DrawableResourceIds.unit_missing_image);
+        requestCreator.memoryPolicy(com.squareup.picasso.MemoryPolicy.NO_CACHE);
+        requestCreator.into(this.previewImage);
     }
 }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import app.logging.Logger;
+import com.velbetec.encrypt.CipherFactory;
 import com.velbetec.speechtrainer.dialog.MediaUris;
 import com.velbetec.speechtrainer.player.AudioPlayer;
 import com.velbetec.speechtrainer.player.Playback;
@@ -16,7 +17,7 @@ import com.velbetec.speechtrainer.player.VideoPlayer;
 import com.velbetec.speechtrainer.sp_new_client.LayoutRes;
 import com.velbetec.speechtrainer.sp_new_client.ViewIds;
 import com.velbetec.speechtrainer.unit.SubtitleFile;
-import com.velbetec.speechtrainer.unit.SubtitleProvider;
+import com.velbetec.speechtrainer.unit.UnitNode.SubtitleProvider;
 import flow.engine.ads.FlowEngine;
 
 import java.io.File;
@@ -116,8 +117,8 @@ public class SpUnitPreviewUiActivity extends SpExerciseActivityBase {
         UnitPreviewMediaPreparedListener preparedListener = new UnitPreviewMediaPreparedListener(this, currAttempt);
         MediaUris audioUris = this.unitPreview.media.noAudio ? MediaUris.fromVideoUris(this.unitPreview.media.videoUri, this.unitPreview.media.secondaryUri, this.unitPreview.media.tertiaryUri) : MediaUris.fromAudioUris(this.unitPreview.media.audioUri, this.unitPreview.media.fallbackUri);
         File mediaFile = new File((this.unitPreview.media.noAudio ? this.unitPreview.media.videoUri : this.unitPreview.media.audioUri).getPath());
-        // When the local media file is missing, a message is shown and nothing is played.
-        if(!mediaFile.exists()) {
+        // When the local media file is missing, plain or encrypted, a message is shown and nothing is played.
+        if(!mediaFile.exists() && !new File(mediaFile.getPath() + CipherFactory.ENCRYPTED_SUFFIX).exists()) {
             this.showMessage("catalog");
         }
         else {
@@ -188,7 +189,7 @@ public class SpUnitPreviewUiActivity extends SpExerciseActivityBase {
             this.findViewById(ViewIds.next).setVisibility(View.INVISIBLE);
         }
 
-        FlowEngine.getInstance().showAd(new UnitPreviewNavigationListener(this));
+        FlowEngine.getInstance().addListener(new UnitPreviewNavigationListener(this));
     }
 
     /**

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.logging.Logger;
-import com.velbetec.speechtrainer.localization.SentenceTexts;
+import com.velbetec.speechtrainer.strings.StringCache;
 import com.velbetec.speechtrainer.sp_new_client.Anim;
 import com.velbetec.speechtrainer.sp_new_client.LayoutRes;
 import com.velbetec.speechtrainer.sp_new_client.ViewIds;
@@ -84,12 +84,12 @@ public class SpWordFlashcardUiActivity extends SpUiActivityBase
 			for (Word word : words) {
 				if(word.getId()==currentWordId){
 					titleText.setText(word.getText());
-					definitionText.setText(word.getDefinition());
+					definitionText.setText(word.getDescription());
 					// The example sentence is shown wrapped in double quotes.
-					sentenceText.setText("\"" + SentenceTexts.current().getString(unit.owner.id, currentSentenceId) + "\"");
-					if(word.getImageFileName() != null) {
+					sentenceText.setText("\"" + StringCache.current().getString(unit.owner.id, currentSentenceId) + "\"");
+					if(word.getPicture() != null) {
 						// The image is resolved inside the unit's own directory.
-						Uri imgPath = Uri.parse(unit.owner.getDirectory()+"/"+word.getImageFileName());
+						Uri imgPath = Uri.parse(unit.owner.getDirectory()+"/"+word.getPicture());
 						imageView.setImageURI(imgPath);
 					}
 				}

@@ -27,7 +27,7 @@ class SpeakBitmapCallback implements Target {
         // The bitmap is kept before the download starts, so it is ready when the download
         // finishes.
         this.activity.placeholderBitmap = bitmap;
-        UnitProvider.getInstance().startDownload(this.activity.unit.id, this.activity.category.getId().longValue(), TrainerApplication.getSettings().getDownloadSetting());
+        UnitProvider.getInstance().startDownload(this.activity.unit.id, this.activity.category.getId().longValue(), TrainerApplication.getSettings().getDirectory());
     }
 
     @Override
@@ -40,7 +40,7 @@ class SpeakBitmapCallback implements Target {
         Logger.error("SP_ST SpSpeakUiActivity", "onBitmapFailed called, Calling download unit");
         // A failed load clears the placeholder; the download still goes ahead.
         this.activity.placeholderBitmap = null;
-        UnitProvider.getInstance().startDownload(this.activity.unit.id, this.activity.category.getId().longValue(), TrainerApplication.getSettings().getDownloadSetting());
+        UnitProvider.getInstance().startDownload(this.activity.unit.id, this.activity.category.getId().longValue(), TrainerApplication.getSettings().getDirectory());
     }
 
 }

@@ -2,6 +2,9 @@ package com.velbetec.speechtrainer.sp_new_client.ui;
 
 import android.view.View;
 
+import com.velbetec.speechtrainer.sp_new_client.ui.CatalogFragment.CatalogAdapter;
+import com.velbetec.speechtrainer.sp_new_client.ui.CatalogFragment.UnitViewHolder;
+
 /**
  * Passes the tapped view's UnitViewHolder tag to the fragment; any other tag fails the cast.
  */

@@ -2,6 +2,9 @@ package com.velbetec.speechtrainer.sp_new_client.ui;
 
 import android.view.View;
 
+import com.velbetec.speechtrainer.sp_new_client.ui.CatalogFragment.CatalogAdapter;
+import com.velbetec.speechtrainer.sp_new_client.ui.CatalogFragment.UnitViewHolder;
+
 import com.velbetec.speechtrainer.sp_new_client.units.UnitDeletionHelper;
 import com.velbetec.speechtrainer.unit.Unit;
 

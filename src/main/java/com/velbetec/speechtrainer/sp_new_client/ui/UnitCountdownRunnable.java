@@ -34,7 +34,7 @@ class UnitCountdownRunnable implements Runnable {
                 	this.activity.readyForNext = true;
                 }
                 
-                Logger.info("SP_ST SpUnitMenuUiActivity","Speak started with unit ID:" + this.activity.getUnit().unit.id);
+                Logger.info("SP_ST SpUnitMenuUiActivity","Speak started with unit ID:" + this.activity.getUnit().owner.id);
                 this.activity.currentOption.onUiOperationComplete();
 			}
 		} else {

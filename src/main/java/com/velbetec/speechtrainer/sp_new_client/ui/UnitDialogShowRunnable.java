@@ -3,7 +3,7 @@ package com.velbetec.speechtrainer.sp_new_client.ui;
 import android.graphics.drawable.AnimationDrawable;
 import android.view.View;
 
-import com.velbetec.speechtrainer.dialog.UiOperationCallback;
+import com.velbetec.speechtrainer.dialog.UiCompletionListener;
 import com.velbetec.speechtrainer.sp_new_client.DrawableResourceIds;
 
 /**
@@ -11,9 +11,9 @@ import com.velbetec.speechtrainer.sp_new_client.DrawableResourceIds;
  */
 class UnitDialogShowRunnable implements Runnable {
 	final SpUnitDialogUiActivity activity;
-	final UiOperationCallback task;
+	final UiCompletionListener task;
 
-	UnitDialogShowRunnable(SpUnitDialogUiActivity activity, UiOperationCallback state) {
+	UnitDialogShowRunnable(SpUnitDialogUiActivity activity, UiCompletionListener state) {
 		this.activity = activity;
 		this.task = state;
 	}

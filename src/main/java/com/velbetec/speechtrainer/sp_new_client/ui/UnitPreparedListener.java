@@ -21,7 +21,7 @@ class UnitPreparedListener implements MediaPlayer.OnPreparedListener {
         owner.activity.subtitlesBackground.setVisibility(View.VISIBLE);
         // The Handler binds to the looper of the calling thread, the one that delivers onPrepared.
         Handler handler = new Handler();
-        long unitId = owner.activity.getUnit().unit.id;
+        long unitId = owner.activity.getUnit().owner.id;
         // The PlaybackCheck stops the schedule once the recorder stops or the sentence changes.
         PlaybackScheduler.schedule(
                 handler,

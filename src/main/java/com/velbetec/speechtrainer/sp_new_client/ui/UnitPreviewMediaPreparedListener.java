@@ -22,8 +22,8 @@ class UnitPreviewMediaPreparedListener implements MediaPlayer.OnPreparedListener
     @Override
     public void onPrepared(MediaPlayer p) {
         // The unit's start offset and the player duration set the timing of the subtitle steps.
-        PlaybackScheduler.schedule(this.activity.handler, this.activity.getUnit().info.startOffset,
-                this.activity.unitPreview.subtitles, this.activity.sentenceText,
+        PlaybackScheduler.schedule(this.activity.handler, this.activity.getUnit().owner.id,
+                this.activity.unitPreview.sentences, this.activity.sentenceText,
                 this.activity.progressBar, p.getDuration(), new UnitPreviewPlaybackCondition(this));
     }
 }

@@ -53,6 +53,14 @@ public class LessonUnit extends MultiDeviceNode implements UnitNode.QuizProvider
 	public Quiz getQuiz() {
 		return this.quiz;
 	}
+
+	/**
+	 * @return whether the dialog has a single path: one root whose first step offers one user
+	 *         option (the unit SqliteScoresRepository counts as one dialog)
+	 */
+	public boolean isIntro() {
+		return !hasMultipleRoots() && deviceTree.roots[0].userOptions.length == 1;
+	}
 	/**
 	 * Returns a LessonUnitBuilder, whose constructor starts downloading the owner unit right away.
 	 */

@@ -2,7 +2,10 @@ package com.velbetec.speechtrainer.unit.builders;
 
 import app.logging.Logger;
 
+import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.errors.ErrorCodeException;
+import com.velbetec.speechtrainer.strings.StringCache;
+import com.velbetec.speechtrainer.unit.builders.XmlItem.StringEntry;
 import com.velbetec.speechtrainer.unit.Unit;
 import com.velbetec.speechtrainer.unit.UnitNode;
 
@@ -98,7 +101,14 @@ public class UnitBuilder {
 
     private static void processItem(Unit unit, XmlItem next) {
         if (next instanceof StringsItem) {
-            // Strings items need no extra processing here.
+            // The unit's strings go to the cache of the item's locale, or of the current language
+            // when the item has none (the unit's own Strings.xml).
+            String language = ((StringsItem) next).unitName != null ? ((StringsItem) next).unitName : TrainerApplication.getStatsTracker().getRegion();
+            StringCache cache = StringCache.forLanguage(language);
+            for (StringEntry entry : ((StringsItem) next).getEntries()) {
+                if (entry.text.trim().length() > 0)
+                    cache.putString(unit.id, entry.id, entry.text);
+            }
         }
     }
 

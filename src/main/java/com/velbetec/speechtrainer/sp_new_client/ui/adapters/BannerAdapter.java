@@ -17,10 +17,10 @@ import com.velbetec.speechtrainer.sp_new_client.ColorRes;
 import com.velbetec.speechtrainer.sp_new_client.DrawableResourceIds;
 import com.velbetec.speechtrainer.sp_new_client.LayoutRes;
 import com.velbetec.speechtrainer.sp_new_client.ViewIds;
-import com.velbetec.speechtrainer.sp_new_client.ui.SpShopMaterialUiActivity;
+import com.velbetec.speechtrainer.sp_new_client.ui.SpShopMaterialUiActivityBU;
 import com.velbetec.speechtrainer.sp_new_client.ui.views.CustomTextView;
-import com.squareup.picasso.D;
-import com.squareup.picasso.K;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,9 +33,9 @@ public class BannerAdapter extends BaseAdapter {
     private List<ShopState> shopStates;
     private List<Banner> banners;
     /**
-     * The constructor casts, so it must be given an SpShopMaterialUiActivity.
+     * The constructor casts, so it must be given an SpShopMaterialUiActivityBU.
      */
-    private SpShopMaterialUiActivity activity;
+    private SpShopMaterialUiActivityBU activity;
     private LayoutInflater inflater;
     private ImageView backgroundView;
     private ImageView iconView;
@@ -45,7 +45,7 @@ public class BannerAdapter extends BaseAdapter {
      * The plans argument is not used.
      */
     public BannerAdapter(List<Banner> banners, Map<Long, Plan> plans, Activity activity) {
-        this.activity = (SpShopMaterialUiActivity) activity;
+        this.activity = (SpShopMaterialUiActivityBU) activity;
         inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.banners = banners;
         this.shopStates = new ArrayList<>();
@@ -67,17 +67,17 @@ public class BannerAdapter extends BaseAdapter {
 
         titleView.setText(title);
 
-        K picassoRequestCreator = D.a().b(backgroundImageUrl);
+        RequestCreator picassoRequestCreator = Picasso.get().load(backgroundImageUrl);
         // A blue colour shows while the background image loads.
-        picassoRequestCreator.a(ColorRes.New_Blue);
-        picassoRequestCreator.a(backgroundView);
+        picassoRequestCreator.placeholder(ColorRes.New_Blue);
+        picassoRequestCreator.into(backgroundView);
 
-        K picToLoad = D.a().b(iconImageUrl);
+        RequestCreator picToLoad = Picasso.get().load(iconImageUrl);
 
         Drawable placeHolder = this.activity.getResources().getDrawable(DrawableResourceIds.dashboard_place_holder_icon);
-        picToLoad.a(placeHolder);
+        picToLoad.placeholder(placeHolder);
 
-        picToLoad.a(this.iconView);
+        picToLoad.into(this.iconView);
     }
 
     @Override

@@ -29,9 +29,9 @@ class CategoryClickListener implements View.OnClickListener {
         // Pronunciation-type categories go to the sounds flow, and all others go to the speak
         // flow.
         if (outer.isAccessible(category)) {
-            FlowEngine.getInstance().initiateFlow("SoundsV3").startStage(outer.activity, 0,li);
+            FlowEngine.getInstance().initiateFlow("SoundsV3").startForResult(outer.activity, 0,li);
         } else {
-            FlowEngine.getInstance().initiateFlow("SpeakV3").startStage(outer.activity, 0, li);
+            FlowEngine.getInstance().initiateFlow("SpeakV3").startForResult(outer.activity, 0, li);
         }
     }
 }

@@ -68,7 +68,7 @@ public class CategoryListAdapter extends BaseCategoryAdapter {
 		ImageView categoryImage = (ImageView) row.findViewById(ViewIds.category_image);
 
 		RequestCreator requestCreator = Picasso.get().load(category.getImageURL());
-		requestCreator.a(DrawableResourceIds.shop_ic_openbook);
+		requestCreator.placeholder(DrawableResourceIds.shop_ic_openbook);
 		requestCreator.into(categoryImage);
 
 		// An empty colour string gives 0, which is fully transparent. The hex is prefixed with
@@ -125,7 +125,7 @@ public class CategoryListAdapter extends BaseCategoryAdapter {
 
 		// Show the count of not yet attempted units within the category progress; only for
 		// inaccessible categories.
-		Map<Long, Long> progress = TrainerApplication.getSpeechEngine().getCategoryProgress();
+		Map<Long, Long> progress = TrainerApplication.getSpeechEngine().getProgressMap();
 
 		// Only the first categoryProgress units are counted, e.g. progress 3 of 5 units checks
 		// units 0 to 2. Units with any attempt are subtracted.
@@ -158,7 +158,7 @@ public class CategoryListAdapter extends BaseCategoryAdapter {
 	}
 
 	protected boolean isPurchased(Category category) {
-		return TrainerApplication.getStatsTracker().getPurchaseState().getPurchasedIds().contains(category.getId());
+		return TrainerApplication.getStatsTracker().getConnection().getPurchasedPlanIds().contains(category.getId());
 	}
 
 	@Override

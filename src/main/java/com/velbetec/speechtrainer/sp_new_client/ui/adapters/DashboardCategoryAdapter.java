@@ -17,8 +17,8 @@ import com.velbetec.speechtrainer.sp_new_client.ui.utilities.CategoryUnitCounter
 import com.velbetec.speechtrainer.session.SessionStore;
 import com.velbetec.speechtrainer.unit.Unit;
 import com.velbetec.speechtrainer.unit.builders.Category;
-import com.squareup.picasso.D;
-import com.squareup.picasso.K;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import app.logging.Logger;
 
@@ -47,7 +47,7 @@ public class DashboardCategoryAdapter extends BaseCategoryAdapter {
         coverageHelper = new CategoryUnitCounter();
         profile = TrainerApplication.getNetworkClient();
         unlockedIds = getPurchasedIds();
-        coverageMap=TrainerApplication.getSpeechEngine().getCoverageMap();
+        coverageMap=TrainerApplication.getSpeechEngine().getProgressMap();
         if(addDummy){
             // Throws on an empty list. If the list already ends with the dummy, it is not added
             // again, depending on Category.equals.
@@ -76,7 +76,7 @@ public class DashboardCategoryAdapter extends BaseCategoryAdapter {
     }
 
     protected Set<Long> getPurchasedIds(){
-        return TrainerApplication.getStatsTracker().getUserData().getPurchasedIds();
+        return TrainerApplication.getStatsTracker().getConnection().getPurchasedPlanIds();
     }
 
 
@@ -92,9 +92,9 @@ public class DashboardCategoryAdapter extends BaseCategoryAdapter {
             Logger.error(TAG,"The image url of category with id %s is empty",String.valueOf(catId));
         }
         else{
-            K pic = D.a().b(imageUrl);
-            pic.a(DrawableResourceIds.shop_ic_openbook); // a placeholder image for when the image was not loaded yet
-            pic.a(imageView);
+            RequestCreator pic = Picasso.get().load(imageUrl);
+            pic.placeholder(DrawableResourceIds.shop_ic_openbook); // a placeholder image for when the image was not loaded yet
+            pic.into(imageView);
         }
 
         int color = Color.TRANSPARENT;
@@ -122,7 +122,7 @@ public class DashboardCategoryAdapter extends BaseCategoryAdapter {
         } else {
             // Coverage is truncated to an int percentage and also used as the background
             // drawable's level.
-            categoryLevel = (int) (TrainerApplication.getUnitSet().getCategoryCoverage(catId));
+            categoryLevel = (int) (TrainerApplication.getUnitSet().getDownloadProgress(catId));
             this.levelCache.put(catId, categoryLevel);
         }
 

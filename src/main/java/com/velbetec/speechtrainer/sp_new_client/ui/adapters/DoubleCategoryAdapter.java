@@ -14,7 +14,7 @@ import com.velbetec.speechtrainer.sp_new_client.DrawableResourceIds;
 import com.velbetec.speechtrainer.sp_new_client.LayoutRes;
 import com.velbetec.speechtrainer.sp_new_client.ViewIds;
 import com.velbetec.speechtrainer.sp_new_client.ui.utilities.CategoryUnitCounter;
-import com.velbetec.speechtrainer.state.TrainerState;
+import com.velbetec.speechtrainer.session.SessionStore;
 import com.velbetec.speechtrainer.unit.Unit;
 import com.velbetec.speechtrainer.unit.builders.Category;
 import com.squareup.picasso.Picasso;
@@ -30,7 +30,7 @@ public class DoubleCategoryAdapter extends BaseCategoryAdapter {
 
 	private List<Pair<Category, Category>> categoryPairs;
 	protected   CategoryUnitCounter viewHelper;
-	protected   TrainerState        trainerState;
+	protected   SessionStore        trainerState;
 
 	public DoubleCategoryAdapter(Activity activity, List<Pair<Category, Category>> categoryList) {
 		this(activity, categoryList, false);
@@ -101,7 +101,7 @@ public class DoubleCategoryAdapter extends BaseCategoryAdapter {
 		if (!TextUtils.isEmpty(category.getImageURL())) {
 			final RequestCreator request;
 			request = Picasso.get().load(category.getImageURL());
-			request.a(DrawableResourceIds.shop_ic_openbook);
+			request.placeholder(DrawableResourceIds.shop_ic_openbook);
 			request.into(icon);
 		}
 
@@ -132,7 +132,7 @@ public class DoubleCategoryAdapter extends BaseCategoryAdapter {
 		// Real coverage is looked up only when isVisible() is false; otherwise the bar and label
 		// are reset to 0%.
 		if (!category.isVisible()) {
-			int coverage = (int) TrainerApplication.getUnitSet().getCategoryCoverage(category.getId());
+			int coverage = (int) TrainerApplication.getUnitSet().getDownloadProgress(category.getId());
 			// The value is used directly as the drawable level, whose range runs from 0 to 10000,
 			// so 50 fills only a small part of a level-scaled background.
 			textView.getBackground().setLevel(coverage);

@@ -20,7 +20,7 @@ class ItemLaunchClickListener implements View.OnClickListener {
 		// Clicking starts unit deletion, passing the adapter's load callback so the list can
 		// refresh afterwards.
 		new UnitDeletionHelper().deleteUnit(holder.unit, holder.adapter.activity,
-				holder.adapter.loadCallback);
+				holder.adapter.resultCallback);
 	}
 
 }

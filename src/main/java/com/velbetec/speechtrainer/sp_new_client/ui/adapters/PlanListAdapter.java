@@ -66,7 +66,7 @@ public class PlanListAdapter extends BaseAdapter {
     public PlanListAdapter(List<Long> plansIds, Map<Long, Plan> planMap, Activity parent, Category category, Set<Long> purchasedIds) {
         inflater = (LayoutInflater) parent.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         activity = parent;
-        storeDetails = TrainerApplication.getStorage().getStoreDetails();
+        storeDetails = TrainerApplication.getStorage().getBillingServices();
         // A null category sets showAll; otherwise the category is kept and passed on to the
         // purchase handler.
         if (category == null) {
@@ -153,7 +153,7 @@ public class PlanListAdapter extends BaseAdapter {
 
         }
         lessonsCount = (CustomTextView) v.findViewById(ViewIds.plan_lessons_number);
-        int countByCategory = TrainerApplication.getUnitSet().getUnitCountByCategories(plan.getCategories());
+        int countByCategory = TrainerApplication.getUnitSet().getOptionalInteger(plan.getCategories());
         // A negative count hides the lesson label; zero still shows it.
         if (countByCategory >= 0) {
             lessonsCount.setVisibility(View.VISIBLE);

@@ -27,13 +27,13 @@ class PurchaseClickListener implements View.OnClickListener {
     synchronized public void onClick(View v) {
         // A failure in analytics is logged and never stops the purchase call below.
         try {
-            TrainerApplication.getAnalyticsTracker().reportEventWithValue(Event.SelectContent, contentId, PlanListAdapter.DEFAULT_ID);
-            TrainerApplication.getAnalyticsTracker().reportProductAction(contentId, "add");
-            TrainerApplication.getAnalyticsTracker().reportProductAction(contentId, "checkout");
+            TrainerApplication.getAnalyticsTracker().logShop(Event.SelectContent, contentId, PlanListAdapter.DEFAULT_ID);
+            TrainerApplication.getAnalyticsTracker().trackPurchaseItem(contentId, "add");
+            TrainerApplication.getAnalyticsTracker().trackPurchaseItem(contentId, "checkout");
         } catch (Exception e) {
             String str = NetworkHelper.stackTraceToString(e);
             Logger.error(PlanListAdapter.TAG, "Exception on report with stack trace %", str);
         }
-        TrainerApplication.getStorage().purchase(plan, adapter.activity, adapter.createPurchaseTask(plan));
+        TrainerApplication.getStorage().startPurchase(plan, adapter.activity, adapter.createPurchaseTask(plan));
     }
 }

@@ -25,8 +25,8 @@ import com.velbetec.speechtrainer.unit.Unit;
 import com.velbetec.speechtrainer.unit.UnitNode;
 import com.velbetec.speechtrainer.unit.UnitProvider;
 import com.velbetec.speechtrainer.unit.builders.Category;
-import com.squareup.picasso.D;
-import com.squareup.picasso.K;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import app.analytics.AnalyticsApi;
 import app.tracking.event.Event;
@@ -51,7 +51,7 @@ public class UnitListAdapter extends BaseAdapter {
 
     private int freeCount = 0;
 
-    kotlin.jvm.functions.Function2<? super Boolean, ? super Exception, kotlin.Unit> resultCallback = new UnitListResultCallback(this);
+    kotlin.jvm.functions.Function2<? super Boolean, ? super Exception, kotlin.Unit> resultCallback = new CategoryLoadCallback(this);
 
     private HashMap<Long, Integer> starLevels;
 
@@ -192,6 +192,7 @@ public class UnitListAdapter extends BaseAdapter {
     }
 
     class UnitViewHolder {
+        final UnitListAdapter adapter = UnitListAdapter.this;
         int boundPosition;
         Unit unit;
         int position;
@@ -238,7 +239,7 @@ public class UnitListAdapter extends BaseAdapter {
             UnitNode unitNode = UnitProvider.getInstance().getUnitData(this.unit.id);
             // Despite its name, this flag means the unit has a score and sits at an unlocked
             // position.
-            boolean emptyName = TrainerApplication.getNetworkClient().getScoredUnitIds().contains(unit.id)
+            boolean emptyName = TrainerApplication.getNetworkClient().listIds().contains(unit.id)
                     && !lockedPosition;
 
             if (emptyName) { // scored and unlocked units show stars
@@ -339,13 +340,13 @@ public class UnitListAdapter extends BaseAdapter {
                 return;
             // A new listener is added on every bind, so they pile up unless the listener removes
             // itself.
-            vto.addOnGlobalLayoutListener(new StripLayoutListener(this));
+            vto.addOnGlobalLayoutListener(new ImageHeightLayoutListener(this));
         }
 
         private void initListeners() {
             // One install handles both the launch click and the action click, filtered by view
             // tag, with 3 as the click setting.
-            MultiClickListener.installer.install(this.rootView, new ViewTagFilter(this), 3,
+            MultiClickListener.installer.attachTo(this.rootView, new ViewTagFilter(this), 3,
                     new ItemLaunchClickListener(UnitViewHolder.this),
                     new ItemActionClickListener(UnitViewHolder.this));
         }
@@ -355,9 +356,9 @@ public class UnitListAdapter extends BaseAdapter {
             // previous image in place.
             final String imageUrl = unit.stripImageUrl.trim();
             if (imageUrl.isEmpty()) return;
-            K picassoRequestCreator= D.a().b(imageUrl);
-            picassoRequestCreator.a(DrawableResourceIds.catalog_placeholder);
-            picassoRequestCreator.a(stripView);
+            RequestCreator picassoRequestCreator= Picasso.get().load(imageUrl);
+            picassoRequestCreator.placeholder(DrawableResourceIds.catalog_placeholder);
+            picassoRequestCreator.into(stripView);
         }
     }
 }

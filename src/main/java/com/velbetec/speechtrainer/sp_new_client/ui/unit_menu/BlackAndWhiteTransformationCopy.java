@@ -19,7 +19,7 @@ class BlackAndWhiteTransformationCopy implements Transformation {
     public Bitmap transform(Bitmap source) {
         // this will be used in the loading screen to do the unfolding animation of the image
         activity.placeholderBitmap = source.copy(source.getConfig(), true);
-        activity.previewBitmap = BitmapUtils.toBlackAndWhite(source);
+        activity.previewBitmap = BitmapUtils.toGrayscale(source);
         // The source is recycled only when a new bitmap was returned, because the source may be
         // the value returned.
         if (activity.previewBitmap != source) { // image was created, no need for the original

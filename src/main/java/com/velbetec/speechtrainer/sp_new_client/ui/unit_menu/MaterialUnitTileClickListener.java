@@ -32,7 +32,7 @@ class MaterialUnitTileClickListener implements View.OnClickListener {
 
         // A locked tile only logs an analytics event and does not navigate.
         if (!activity.tileEnabled[levelIndex]) {
-            TrainerApplication.getAnalyticsTracker().trackEvent(
+            TrainerApplication.getAnalyticsTracker().logLearn(
                     Event.NavigationClickLockedSpeakItem, activity.unitIdText, unit.owner.id);
             return;
         }
@@ -42,7 +42,7 @@ class MaterialUnitTileClickListener implements View.OnClickListener {
         if (levelIndex == 0) {
             stageInfo = FlowEngine.getInstance().createStageInfo("unitPreview");
             title = activity.getText(StringResources.icon_listen).toString();
-            TrainerApplication.getAnalyticsTracker().trackEvent(
+            TrainerApplication.getAnalyticsTracker().logLearn(
                     Event.ListeningActionListen, activity.unitIdText, unit.owner.id);
         } else if (levelIndex < activity.flowConfig.doubleAnswerIndex()) {
             stageInfo = FlowEngine.getInstance().createStageInfo("unitDialog");
@@ -52,14 +52,14 @@ class MaterialUnitTileClickListener implements View.OnClickListener {
             stageInfo.putIntExtra("dialog_number", levelIndex);
             // The title shows the dialog position out of the total, for example "icon 2/5".
             title = String.format("%s %d/%d", activity.getText(StringResources.icon_dialog), levelIndex, dialogCount);
-            TrainerApplication.getAnalyticsTracker().trackEvent(
+            TrainerApplication.getAnalyticsTracker().logLearn(
                     Event.SpeakingActionSpeak, activity.unitIdText, unit.owner.id);
         } else if (levelIndex == activity.flowConfig.doubleAnswerIndex()) {
             stageInfo = FlowEngine.getInstance().createStageInfo("doubleAnswerIntro");
             stageInfo.putIntExtra(activity.flowConfig.branch_extrasKey(), levelIndex);
             stageInfo.putIntExtra("dialog_number", levelIndex);
             title = String.format("%s %d/%d", activity.getText(StringResources.icon_dialog), levelIndex, dialogCount);
-            TrainerApplication.getAnalyticsTracker().trackEvent(
+            TrainerApplication.getAnalyticsTracker().logLearn(
                     Event.SpeakingActionSpeak, activity.unitIdText, unit.owner.id);
         } else {
             // Levels above doubleAnswerIndex have no stage, so clicks on them are ignored.
@@ -67,7 +67,7 @@ class MaterialUnitTileClickListener implements View.OnClickListener {
         }
         stageInfo.putStringExtra("com.velbetec.speechtrainer.sp.KEY_TITLE", title);
         // Storage decides which launch method is used; both use request code 1.
-        if (TrainerApplication.getStorage().shouldLaunchStage(v.getContext())) {
+        if (TrainerApplication.getStorage().isPurchaseEnabled(v.getContext())) {
             stageInfo.launchStageForResult(activity, 1);
         } else {
             stageInfo.startForResult(activity, 1);

@@ -40,9 +40,9 @@ class ProgressRunnable implements Runnable {
                                 oldBitmap.recycle();
                             }
                         }
-                        if (toDraw != null && !toDraw.isRecycled()) {
+                        if (toDraw != null && !toDraw.isRecycled() && activity.previewBitmap != null) {
                             Bitmap resultbitmapImage = activity.previewBitmap;
-                            BitmapUtils.drawProgress(toDraw, resultbitmapImage, activity.downloadedBytes);
+                            BitmapUtils.copyLeftPart(toDraw, resultbitmapImage, activity.downloadedBytes);
                             activity.previewImage.setImageBitmap(resultbitmapImage);
                             toDraw.recycle();
                         }

@@ -15,9 +15,9 @@ class ShowImageRunnable implements Runnable {
     public void run() {
         holder.activity.previewImage.setImageBitmap(holder.activity.placeholderBitmap);
         holder.activity.tilesLayout.setVisibility(View.VISIBLE);
-        holder.activity.tileAdapter.show();
+        holder.activity.tileAdapter.updateVisibility();
         holder.activity.downloadProgressText.setVisibility(View.GONE);
-        holder.activity.onUnitReady();
+        holder.activity.loadUnit();
         holder.activity.startMenu();
         holder.activity.refreshMenu();
     }

@@ -38,7 +38,7 @@ public class SpUnitMenuMaterialBUUiActivity extends SpUiActivityBase {
     ImageView loadingCircleImage;
     int unlockedLevel;
 
-    private UnitFlowConfig flowConfig = new UnitFlowConfig(SpUiActivityBase.getFlowSettings());
+    private UnitFlowConfig flowConfig = new UnitFlowConfig(SpUiActivityBase.nextRequestCode());
 
     private void checkSessionTimeout()
     {
@@ -50,7 +50,7 @@ public class SpUnitMenuMaterialBUUiActivity extends SpUiActivityBase {
                 .addOnGlobalLayoutListener(new UnitMenuMaterialBuLayoutListener(this));
     }
 
-    private void drawProgressArc(ImageView loadingImage, int progress) {
+    void drawProgressArc(ImageView loadingImage, int progress) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inScaled = true;
         options.inPurgeable = true;
@@ -107,7 +107,7 @@ public class SpUnitMenuMaterialBUUiActivity extends SpUiActivityBase {
 
     @Override
     public void onBackClicked(View view) {
-        TrainerApplication.getAnalyticsTracker().trackEvent(Event.NavigationClickBackLesson, getUnit().owner.name, null);
+        TrainerApplication.getAnalyticsTracker().logLearn(Event.NavigationClickBackLesson, getUnit().owner.name, null);
         super.onBackClicked(view);
     }
 

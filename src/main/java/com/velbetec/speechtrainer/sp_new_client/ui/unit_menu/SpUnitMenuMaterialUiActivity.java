@@ -17,6 +17,7 @@ import app.tracking.event.Event;
 import app.dialog.MessageDialog;
 
 import com.velbetec.speechtrainer.TrainerApplication;
+import com.velbetec.encrypt.CipherFactory;
 import com.velbetec.speechtrainer.dialog.MediaUris;
 import com.velbetec.speechtrainer.downloadmanager.DownloaderService;
 import com.velbetec.speechtrainer.listeners.DownloadCallback;
@@ -29,7 +30,7 @@ import com.velbetec.speechtrainer.sp_new_client.StringResources;
 import com.velbetec.speechtrainer.sp_new_client.ViewIds;
 import com.velbetec.speechtrainer.sp_new_client.storage.SqliteScoresRepository;
 import com.velbetec.speechtrainer.sp_new_client.units.LessonUnit;
-import com.velbetec.speechtrainer.sp_new_client.ui.QuizInfoController;
+import com.velbetec.speechtrainer.sp_new_client.ui.UnitButtonBinder;
 import com.velbetec.speechtrainer.sp_new_client.ui.SpUiActivityBase;
 import com.velbetec.speechtrainer.sp_new_client.ui.views.CustomButton;
 import com.velbetec.speechtrainer.unit.SubtitleFile;
@@ -51,7 +52,7 @@ import java.util.Locale;
  * Unit menu screen showing the level tiles of a unit.
  */
 public class SpUnitMenuMaterialUiActivity extends SpUiActivityBase implements DownloadCallback {
-    UnitFlowConfig flowConfig = new UnitFlowConfig(SpUiActivityBase.getFlowSettings());
+    UnitFlowConfig flowConfig = new UnitFlowConfig(SpUiActivityBase.nextRequestCode());
 
     private Category currentCategory;
     private Unit currentUnit;
@@ -86,13 +87,13 @@ public class SpUnitMenuMaterialUiActivity extends SpUiActivityBase implements Do
     boolean isPolling = false;
     Runnable downloadRunnable = new ProgressRunnable(this);
     TextView downloadProgressText;
-    QuizInfoController tileAdapter;
+    UnitButtonBinder tileAdapter;
     private CustomButton quizInfoButton;
-    private FlowEngine.StageListener downloadListener = new UnitMenuFlowListener(this);
+    private FlowEngine.StageListener downloadListener = new QuizIntroExtrasListener(this);
 
     private void startDownload()
     {
-        String userId = TrainerApplication.getSettings().getUserId();
+        String userId = TrainerApplication.getSettings().getDirectory();
         UnitProvider.getInstance().startDownload(currentUnit.id, currentCategory.getId(), userId);
     }
 
@@ -105,7 +106,7 @@ public class SpUnitMenuMaterialUiActivity extends SpUiActivityBase implements Do
     private void applyTileLevel(int level, View tileButton) {
         // Score shading only applies to enabled tiles no further than one past the unlocked level.
         if (tileButton.isEnabled() && level <= this.unlockedLevel + 1) {
-            double score = TrainerApplication.getSessionStore().scoreOfLesson(unitItem.owner, level);
+            double score = TrainerApplication.getNetworkClient().scoreOfLesson(unitItem.owner, level);
 
             // The score is rounded up, so 2.1 selects drawable level 3.
             int newLevel = (int) Math.ceil(score);
@@ -144,7 +145,7 @@ public class SpUnitMenuMaterialUiActivity extends SpUiActivityBase implements Do
         long unitId = getIntent().getLongExtra("com.velbetec.speechtrainer.sp.KEY_UNIT_ID", -1);
         long categoryId = getIntent().getLongExtra("com.velbetec.speechtrainer.sp.KEY_CATEGORY_ID", -1);
         this.currentUnit = UnitProvider.getInstance().getUnit(unitId);
-        this.tileAdapter = new QuizInfoController(this.currentUnit, this.quizInfoButton);
+        this.tileAdapter = new UnitButtonBinder(this.currentUnit, this.quizInfoButton);
         this.currentCategory = UnitProvider.getInstance().getCategory(categoryId);
         this.isDownloaded = this.currentUnit.isDownloaded();
         this.isDownloading = DownloaderService.isQueued(this.currentUnit.id);
@@ -215,7 +216,7 @@ public class SpUnitMenuMaterialUiActivity extends SpUiActivityBase implements Do
         // The quiz button shows the completed level as a one-based number.
         quizInfoButton.setText(String.valueOf(this.completedLevel + 1));
 
-        tileAdapter.refresh();
+        tileAdapter.update();
         Unit unit = unitItem.owner;
         boolean show_level = true;
         if (unitItem instanceof UnitNode.SubtitleProvider) {
@@ -227,7 +228,7 @@ public class SpUnitMenuMaterialUiActivity extends SpUiActivityBase implements Do
                 File mediaFile = new File(mediaUri.getPath());
                 // A missing media file means the downloaded content is gone, so the level menu is
                 // not shown.
-                if (!mediaFile.exists()) {
+                if (!mediaFile.exists() && !new File(mediaFile.getPath() + CipherFactory.ENCRYPTED_SUFFIX).exists()) {
                     //all data removed - return to catalog
                     show_level = false;
                     showMessage("catalog");
@@ -243,16 +244,16 @@ public class SpUnitMenuMaterialUiActivity extends SpUiActivityBase implements Do
             View viewToAnimate = null;
             // Once the final quiz is unlocked, only the quiz button is animated, and only while no
             // result exists.
-            if (TrainerApplication.getSessionStore().isFinalQuizUnlocked(unit)) {
+            if (TrainerApplication.getNetworkClient().isComplete(unit)) {
                 //final quiz
-                Object finalQuiz = TrainerApplication.getSessionStore().getFinalQuizResult(unit);
+                Object finalQuiz = TrainerApplication.getNetworkClient().findSession(unit);
                 if (finalQuiz == null) {
                     //need to play final quiz
                     viewToAnimate = findViewById(ViewIds.quiz_info);
                 }
             } else {
                 //need to play last quiz from level
-                int level = TrainerApplication.getSessionStore().getLevelProgress(unit);
+                int level = TrainerApplication.getNetworkClient().countAttempts(unit);
                 // Otherwise the tile after the current level progress is animated; past the last
                 // tile none is found and nothing animates.
                 viewToAnimate = tilesLayout.findViewWithTag(String.valueOf(level+1));
@@ -269,7 +270,7 @@ public class SpUnitMenuMaterialUiActivity extends SpUiActivityBase implements Do
 
     protected void startMenu() {
         Logger.info("SP_ST SpUnitMenuMaterialUiActivity", "Starting unit menu");
-        SessionStore sessionData = TrainerApplication.getSessionStore();
+        SessionStore sessionData = TrainerApplication.getNetworkClient();
         Unit unit;
 
         if (unitItem == null) {
@@ -280,10 +281,10 @@ public class SpUnitMenuMaterialUiActivity extends SpUiActivityBase implements Do
         if (unitItem != null) {
             unit = unitItem.owner;
             unitIdText = String.valueOf(unit.id);
-            unlockedLevel = sessionData.getLevelProgress(unit);
+            unlockedLevel = sessionData.countAttempts(unit);
 
             if (unitItem instanceof LessonUnit) {
-                completedLevel = SqliteScoresRepository.completedLevelOf((LessonUnit) unitItem);
+                completedLevel = SqliteScoresRepository.dialogCount((LessonUnit) unitItem);
                 // The unlocked level is capped at the completed level, so tiles never unlock
                 // beyond what was finished.
                 if (completedLevel < unlockedLevel) {
@@ -340,7 +341,7 @@ public class SpUnitMenuMaterialUiActivity extends SpUiActivityBase implements Do
 
     @Override
     public void onBackClicked(View view) {
-        TrainerApplication.getAnalyticsTracker().trackEvent(Event.NavigationClickBackLesson, unitItem.owner.name, null);
+        TrainerApplication.getAnalyticsTracker().logLearn(Event.NavigationClickBackLesson, unitItem.owner.name, null);
         super.onBackClicked(view);
     }
 
@@ -396,12 +397,12 @@ public class SpUnitMenuMaterialUiActivity extends SpUiActivityBase implements Do
             RequestCreator hvPicasso = Picasso.get().load(this.currentUnit.thumbnailUrl);
             // Units not downloaded yet get a black-and-white preview.
             hvPicasso.transform(new BlackAndWhiteTransformation(this));
-            hvPicasso.a(DrawableResourceIds.unit_missing_image);
+            hvPicasso.placeholder(DrawableResourceIds.unit_missing_image);
             hvPicasso.into(previewImage);
         } else if (this.isDownloaded){
             String url = this.currentUnit.thumbnailUrl;
             RequestCreator hvPicasso = Picasso.get().load(url);
-            hvPicasso.a(DrawableResourceIds.unit_missing_image);
+            hvPicasso.placeholder(DrawableResourceIds.unit_missing_image);
             hvPicasso.into(previewImage);
             this.downloadProgressText.setVisibility(View.GONE);
             refreshMenu();
@@ -415,7 +416,7 @@ public class SpUnitMenuMaterialUiActivity extends SpUiActivityBase implements Do
             Picasso.get().invalidate(url);
             RequestCreator hvPicasso = Picasso.get().load(url);
             hvPicasso.transform(new BlackAndWhiteTransformationCopy(this));
-            hvPicasso.a(DrawableResourceIds.unit_missing_image);
+            hvPicasso.placeholder(DrawableResourceIds.unit_missing_image);
             hvPicasso.into(previewImage);
         }
     }

@@ -13,6 +13,7 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.velbetec.speechtrainer.TrainerApplication;
+import com.velbetec.encrypt.CipherFactory;
 import com.velbetec.speechtrainer.dialog.MediaUris;
 import com.velbetec.speechtrainer.session.LiveSession;
 import com.velbetec.speechtrainer.session.SessionStore;
@@ -25,7 +26,7 @@ import com.velbetec.speechtrainer.sp_new_client.LayoutRes;
 import com.velbetec.speechtrainer.sp_new_client.ViewIds;
 import com.velbetec.speechtrainer.sp_new_client.units.LessonUnit;
 import com.velbetec.speechtrainer.sp_new_client.storage.SqliteScoresRepository;
-import com.velbetec.speechtrainer.sp_new_client.ui.QuizButtonController;
+import com.velbetec.speechtrainer.sp_new_client.ui.UnitButtonBinder;
 import com.velbetec.speechtrainer.sp_new_client.ui.SpUiActivityBase;
 import app.logging.Logger;
 import app.tracking.event.Event;
@@ -47,7 +48,7 @@ public class SpUnitMenuUiActivity extends SpUiActivityBase implements SyncTask.S
     protected boolean[] tileEnabled;
     protected String categoryType;
     protected String unitKey;
-    private QuizButtonController menuController;
+    private UnitButtonBinder menuController;
     private Button quizInfoButton;
     UnitFlowConfig flowConfig = new UnitFlowConfig(SpUiActivityBase.nextRequestCode());
     private int unlockedLevelCount, maxUnlockedLevel;
@@ -108,8 +109,8 @@ public class SpUnitMenuUiActivity extends SpUiActivityBase implements SyncTask.S
     @Override
     protected String getScreenName() {
         // Level in the screen name is 1-based: the first unit in its category reports as level 1.
-        String categoryName = getCategory().getName();
-        int level = getCategory().indexOf(getUnit().owner) + 1;
+        String categoryName = getCategory().getDisplayName();
+        int level = getCategory().indexOfUnit(getUnit().owner) + 1;
         return String.format(Locale.US, "%s %d Level Menu", categoryName, level);
     }
 
@@ -122,13 +123,13 @@ public class SpUnitMenuUiActivity extends SpUiActivityBase implements SyncTask.S
             // maxUnlockedLevel can be larger than unlockedLevelCount.
             maxUnlockedLevel = TrainerApplication.getNetworkClient().countAttempts(getUnit().owner);
             checkSessionTimeout();
-            menuController.refresh();
+            menuController.update();
         }
     }
 
     @Override
     public void onBackClicked(View v) {
-        TrainerApplication.getAnalyticsTracker().trackEvent(
+        TrainerApplication.getAnalyticsTracker().logLearn(
                 Event.NavigationClickBackLesson, getUnit().owner.name, null);
         super.onBackClicked(v);
     }
@@ -146,7 +147,7 @@ public class SpUnitMenuUiActivity extends SpUiActivityBase implements SyncTask.S
         }
         // Registers for sync callbacks; onSyncFinished then relies on menuController, which is
         // only built in onStart.
-        TrainerApplication.getStatsTracker().addSyncListener(this);
+        TrainerApplication.getStatsTracker().addListener(this);
         quizInfoButton = (Button) findViewById(ViewIds.quiz_info);
     }
 
@@ -162,10 +163,10 @@ public class SpUnitMenuUiActivity extends SpUiActivityBase implements SyncTask.S
         UnitNode node = getUnit();
         RequestCreator rh = Picasso.get().load(node.owner.thumbnailUrl);
         // Picasso shows this drawable if the thumbnail fails to load.
-        rh.a(DrawableResourceIds.unit_missing_image);
+        rh.placeholder(DrawableResourceIds.unit_missing_image);
         rh.into(previewImageView);
         unitNameView.setText(node.owner.name);
-        menuController.refresh();
+        menuController.update();
 
         Unit u = getUnit().owner;
 
@@ -174,13 +175,13 @@ public class SpUnitMenuUiActivity extends SpUiActivityBase implements SyncTask.S
         // there is no audio, is missing, a message is shown and no button is animated.
         if (getUnit() instanceof UnitNode.SubtitleProvider) {
             UnitNode.SubtitleProvider subProvider = (UnitNode.SubtitleProvider)getUnit();
-            MediaUris mediaUris = subProvider.getSubtitleFile().mediaUris;
+            MediaUris mediaUris = subProvider.getSubtitleFile().media;
             Uri mediaUri = mediaUris.noAudio ?
                     mediaUris.videoUri : mediaUris.audioUri;
 
             // sanity
             File file = new File(mediaUri.getPath());
-            if (!file.exists()) {
+            if (!file.exists() && !new File(file.getPath() + CipherFactory.ENCRYPTED_SUFFIX).exists()) {
                 mediaOK = false;
                 showMessage("catalog");
             }
@@ -195,7 +196,7 @@ public class SpUnitMenuUiActivity extends SpUiActivityBase implements SyncTask.S
             if (TrainerApplication.getNetworkClient().isComplete(u)) {
                 // unit complete - shake quizInfoButton
                 // if quiz inactive - shake quiz start button
-                if (TrainerApplication.getNetworkClient().findSession(u) == null && menuController.shouldHighlight()) {
+                if (TrainerApplication.getNetworkClient().findSession(u) == null && menuController.shouldShow()) {
                     startButton = quizInfoButton;
                 }
             } else {
@@ -227,7 +228,7 @@ public class SpUnitMenuUiActivity extends SpUiActivityBase implements SyncTask.S
         SessionStore ss = TrainerApplication.getNetworkClient();
 
         Unit unit = getUnit().owner;
-        menuController = new QuizButtonController(unit, quizInfoButton);
+        menuController = new UnitButtonBinder(unit, quizInfoButton);
 
         unitKey = String.valueOf(unit.id);
         maxUnlockedLevel = ss.countAttempts(unit);

@@ -21,6 +21,6 @@ class UnitMenuMaterialBuLayoutListener implements ViewTreeObserver.OnGlobalLayou
 
         // Removed at once so later layout passes do not restart the animation.
         activity.loadingCircleImage.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-        activity.animateProgressValueChange(activity.loadingCircleImage, 100);
+        activity.drawProgressArc(activity.loadingCircleImage, 100);
     }
 }

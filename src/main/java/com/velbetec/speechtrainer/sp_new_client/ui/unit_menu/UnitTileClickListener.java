@@ -31,7 +31,7 @@ class UnitTileClickListener implements View.OnClickListener {
         // Reads tileEnabled, which checkSessionTimeout filled in, instead of the button's own
         // state. A locked tile is only logged.
         if (!activity.tileEnabled[levelIndex]) {
-            TrainerApplication.getAnalyticsTracker().trackEvent(
+            TrainerApplication.getAnalyticsTracker().logLearn(
                     Event.NavigationClickLockedSpeakItem, activity.unitKey, unit.owner.id);
             return;
         }
@@ -41,7 +41,7 @@ class UnitTileClickListener implements View.OnClickListener {
         if (levelIndex == 0) {
             stageInfo = FlowEngine.getInstance().createStageInfo("unitPreview");
             title = activity.getText(StringResources.icon_listen).toString();
-            TrainerApplication.getAnalyticsTracker().trackEvent(
+            TrainerApplication.getAnalyticsTracker().logLearn(
                     Event.ListeningActionListen, activity.unitKey, unit.owner.id);
         } else if (levelIndex < activity.flowConfig.doubleAnswerIndex()) {
             stageInfo = FlowEngine.getInstance().createStageInfo("unitDialog");
@@ -49,14 +49,14 @@ class UnitTileClickListener implements View.OnClickListener {
             stageInfo.putIntExtra("dialog_number", levelIndex);
             // The title has the form "icon n/total", where total is the lesson's dialog count.
             title = String.format("%s %d/%d", activity.getText(StringResources.icon_dialog), levelIndex, dialogCount);
-            TrainerApplication.getAnalyticsTracker().trackEvent(
+            TrainerApplication.getAnalyticsTracker().logLearn(
                     Event.SpeakingActionSpeak, activity.unitKey, unit.owner.id);
         } else if (levelIndex == activity.flowConfig.doubleAnswerIndex()) {
             stageInfo = FlowEngine.getInstance().createStageInfo("doubleAnswerIntro");
             stageInfo.putIntExtra(activity.flowConfig.branch_extrasKey(), levelIndex);
             stageInfo.putIntExtra("dialog_number", levelIndex);
             title = String.format("%s %d/%d", activity.getText(StringResources.icon_dialog), levelIndex, dialogCount);
-            TrainerApplication.getAnalyticsTracker().trackEvent(
+            TrainerApplication.getAnalyticsTracker().logLearn(
                     Event.SpeakingActionSpeak, activity.unitKey, unit.owner.id);
         } else {
             // Clicks on levels above doubleAnswerIndex are ignored.
@@ -65,7 +65,7 @@ class UnitTileClickListener implements View.OnClickListener {
         stageInfo.putStringExtra("com.velbetec.speechtrainer.sp.KEY_TITLE", title);
 
         // Either launch path uses request code 1.
-        if (TrainerApplication.getStorage().shouldLaunchStage(v.getContext())) {
+        if (TrainerApplication.getStorage().isPurchaseEnabled(v.getContext())) {
             stageInfo.launchStageForResult(activity, 1);
         } else {
             stageInfo.startForResult(activity, 1);

@@ -45,7 +45,7 @@ class BuSignInTask extends AsyncTask<Void, Void, Integer> {
 		// Only failures produce visible feedback; success just closes the spinner.
 		progressDialog.dismiss();
 		if (result == null) {
-			DialogUtils.showMessage(activity, title, errorMessage, -1);
+			DialogUtils.showDialog(activity, title, errorMessage, -1);
 		}
 	}
 
@@ -58,7 +58,7 @@ class BuSignInTask extends AsyncTask<Void, Void, Integer> {
 	protected void onPreExecute() {
 		// Set on the UI thread before the request, whatever the outcome.
 		activity.isGuest = true;
-		progressDialog =  DialogUtils.createProgressDialog(activity,
+		progressDialog =  DialogUtils.showProgressDialog(activity,
 				activity.getText(StringResources.please_wait),
 				activity.getText(StringResources.wait_while_register_message));
 		progressDialog.show();
@@ -70,15 +70,15 @@ class BuSignInTask extends AsyncTask<Void, Void, Integer> {
 
 		try {
 			CredentialsApi.CredentialsResponse r = TrainerApplication.getStatsTracker()
-					.signIn(email, password, false);
-			if (r.resultCode == 0) {
+					.fetchRecord(email, password, false);
+			if (r.resultCode2 == 0) {
 				result = 0;
-				TrainerApplication.getSettings().setUserName(r.username);
+				TrainerApplication.getSettings().setName(r.username);
 				// Called from the worker thread, unlike MaterialSignInTask, which updates the name
 				// in onPostExecute.
 				activity.updateUserName();
 			} else {
-				result = r.resultCode;
+				result = r.resultCode2;
 			}
 		} catch (LmsException e) {
 			// Code 4 replaces the title too; 10001 replaces only the body.

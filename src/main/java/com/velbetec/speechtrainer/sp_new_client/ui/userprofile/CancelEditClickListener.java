@@ -2,7 +2,7 @@ package com.velbetec.speechtrainer.sp_new_client.ui.userprofile;
 
 import android.view.View;
 import android.widget.EditText;
-import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 
 import com.velbetec.speechtrainer.TrainerApplication;
 
@@ -20,11 +20,11 @@ class CancelEditClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View V) {
-		LinearLayout detailsBlock = activity.detailsBlock;
-		LinearLayout editDetailsBlock = activity.editDetailsBlock;
+		RelativeLayout detailsBlock = activity.detailsBlock;
+		RelativeLayout editDetailsBlock = activity.editDetailsBlock;
 		detailsBlock.setVisibility(View.GONE);
 		editDetailsBlock.setVisibility(View.VISIBLE);
 		EditText emailField = activity.emailField;
-		emailField.setText(TrainerApplication.getSettings().getEmail());
+		emailField.setText(TrainerApplication.getSettings().getPassword());
 	}
 }

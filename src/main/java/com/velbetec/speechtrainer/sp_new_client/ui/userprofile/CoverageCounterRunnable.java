@@ -1,7 +1,7 @@
 package com.velbetec.speechtrainer.sp_new_client.ui.userprofile;
 
 /**
- * Steps quizProgress toward speakingProgress to animate the coverage circle.
+ * Steps coverageProgress toward speakingProgress to animate the coverage circle.
  */
 class CoverageCounterRunnable implements Runnable {
 
@@ -13,18 +13,18 @@ class CoverageCounterRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		activity.quizProgress += activity.calcStep(activity.speakingProgress,
-				activity.quizProgress);
-		if (activity.quizProgress <= activity.speakingProgress) {
-			activity.coverageCircle.getDrawable().setLevel(activity.quizProgress);
-			activity.coverageText.setText(activity.quizProgress + "%");
+		activity.coverageProgress += activity.calcStep(activity.speakingProgress,
+				activity.coverageProgress);
+		if (activity.coverageProgress <= activity.speakingProgress) {
+			activity.coverageCircle.getDrawable().setLevel(activity.coverageProgress);
+			activity.coverageText.setText(activity.coverageProgress + "%");
 			// Reposts on quizHandler, the same handler the quiz gauge uses.
 			activity.quizHandler.postDelayed(activity.coverageRunnable, 40);
 		} else {
 			activity.coverageCircle.getDrawable().setLevel(
 					activity.speakingProgress);
 			activity.coverageText.setText(activity.speakingProgress + "%");
-			activity.stopSection(SpUserProfileUiActivity.ProfileSection.COVERAGE, activity.animateSections);
+			activity.stopSection(SpUserProfileUiActivity.ProfileSection.COVERAGE, activity.active);
 		}
 	}
 }

@@ -1,7 +1,7 @@
 package com.velbetec.speechtrainer.sp_new_client.ui.userprofile;
 
 import android.view.View;
-import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 
 /**
  * Shows the details block and hides the edit block, leaving field contents untouched.
@@ -16,8 +16,8 @@ class EditClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View V) {
-		LinearLayout detailsBlock = activity.detailsBlock;
-		LinearLayout editDetailsBlock = activity.editDetailsBlock;
+		RelativeLayout detailsBlock = activity.detailsBlock;
+		RelativeLayout editDetailsBlock = activity.editDetailsBlock;
 		detailsBlock.setVisibility(View.VISIBLE);
 		editDetailsBlock.setVisibility(View.GONE);
 	}

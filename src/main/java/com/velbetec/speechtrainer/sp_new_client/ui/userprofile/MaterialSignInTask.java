@@ -67,7 +67,7 @@ class MaterialSignInTask extends AsyncTask<Void, Void, Integer> {
 		}
 		// Null means an exception was caught; a nonzero server result code shows no message here.
 		if (result == null) {
-			DialogUtils.showMessage(activity, title, errorMessage, -1);
+			DialogUtils.showDialog(activity, title, errorMessage, -1);
 		}
 	}
 
@@ -78,7 +78,7 @@ class MaterialSignInTask extends AsyncTask<Void, Void, Integer> {
 	 */
 	@Override
 	protected void onPreExecute() {
-		progressDialog =  DialogUtils.createProgressDialog(activity,
+		progressDialog =  DialogUtils.showProgressDialog(activity,
 				activity.getText(StringResources.please_wait),
 				activity.getText(StringResources.wait_while_register_message));
 		progressDialog.show();
@@ -91,13 +91,13 @@ class MaterialSignInTask extends AsyncTask<Void, Void, Integer> {
 
 		try {
 			CredentialsApi.CredentialsResponse r = TrainerApplication.getStatsTracker()
-					.signIn(email, password, false);
-			if (r.resultCode == 0) {
+					.fetchRecord(email, password, false);
+			if (r.resultCode2 == 0) {
 				result = 0;
 				signedIn = true;
-				TrainerApplication.getSettings().setUserName(r.username);
+				TrainerApplication.getSettings().setName(r.username);
 			} else {
-				result = r.resultCode;
+				result = r.resultCode2;
 			}
 		} catch (LmsException e) {
 			// Code 4 gets its own body and title; 10001 changes only the body; any other code

@@ -1,7 +1,7 @@
 package com.velbetec.speechtrainer.sp_new_client.ui.userprofile;
 
 /**
- * Steps starsProgress toward coverageProgress every 40 ms to animate the quiz gauge.
+ * Steps quizProgress toward quizLevel every 40 ms to animate the quiz gauge.
  */
 class ProgressCounterRunnable implements Runnable {
 
@@ -13,19 +13,19 @@ class ProgressCounterRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		activity.starsProgress += activity.calcStep(activity.coverageProgress,
-				activity.starsProgress);
+		activity.quizProgress += activity.calcStep(activity.quizLevel,
+				activity.quizProgress);
 		// An overshoot past the target ends the loop, and the exact target value is drawn instead.
-		if (activity.starsProgress <= activity.coverageProgress) {
-			activity.quizAverageGrade.getDrawable().setLevel(activity.starsProgress);
-			activity.quizAverageGradeText.setText(activity.starsProgress + "%");
+		if (activity.quizProgress <= activity.quizLevel) {
+			activity.quizAverageGrade.getDrawable().setLevel(activity.quizProgress);
+			activity.quizAverageGradeText.setText(activity.quizProgress + "%");
 			activity.quizHandler.postDelayed(activity.quizRunnable, 40);
 		} else {
 			activity.quizAverageGrade.getDrawable().setLevel(
-					activity.coverageProgress);
+					activity.quizLevel);
 			activity.quizAverageGradeText
-					.setText(activity.coverageProgress + "%");
-			activity.stopSection(SpUserProfileUiActivity.ProfileSection.QUIZ, activity.animateSections);
+					.setText(activity.quizLevel + "%");
+			activity.stopSection(SpUserProfileUiActivity.ProfileSection.QUIZ, activity.active);
 		}
 	}
 }

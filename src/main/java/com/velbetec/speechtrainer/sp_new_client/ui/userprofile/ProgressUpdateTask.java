@@ -1,8 +1,8 @@
 package com.velbetec.speechtrainer.sp_new_client.ui.userprofile;
 
 /**
- * One animation step for the speaking grade. Each run advances quizLevel and reposts itself every
- * 40 ms until the target is passed.
+ * One animation step for the speaking grade. Each run advances speakingGradeProgress and reposts
+ * itself every 40 ms until the target is passed.
  */
 class ProgressUpdateTask implements Runnable {
 
@@ -14,12 +14,12 @@ class ProgressUpdateTask implements Runnable {
 
   @Override
   public void run() {
-    // The increment comes from computeLevel. If it could be 0 or negative, the loop would never
+    // The increment comes from calcStep. If it could be 0 or negative, the loop would never
     // end.
-    activity.quizLevel += activity.computeLevel(activity.speakingLevel, activity.quizLevel);
-    if (activity.quizLevel <= activity.speakingLevel) {
-      activity.speakingAverageGrade.getDrawable().setLevel(activity.quizLevel);
-      activity.speakingAverageGradeText.setText(activity.quizLevel + "%");
+    activity.speakingGradeProgress += activity.calcStep(activity.speakingLevel, activity.speakingGradeProgress);
+    if (activity.speakingGradeProgress <= activity.speakingLevel) {
+      activity.speakingAverageGrade.getDrawable().setLevel(activity.speakingGradeProgress);
+      activity.speakingAverageGradeText.setText(activity.speakingGradeProgress + "%");
       activity.speakingHandler.postDelayed(activity.speakingRunnable, 40);
     } else {
       // On overshoot, the final frame is clamped to speakingLevel, so the displayed percentage

@@ -3,7 +3,7 @@ package com.velbetec.speechtrainer.sp_new_client.ui.userprofile;
 import android.view.View;
 
 /**
- * Asks the activity to reload the profile data.
+ * Opens the image picker for a new profile picture.
  */
 class RefreshClickListener implements View.OnClickListener {
 
@@ -15,6 +15,6 @@ class RefreshClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View V) {
-		activity.reloadProfile();
+		activity.launchImagePicker();
 	}
 }

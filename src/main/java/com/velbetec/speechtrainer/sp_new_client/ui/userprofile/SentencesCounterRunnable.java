@@ -1,7 +1,7 @@
 package com.velbetec.speechtrainer.sp_new_client.ui.userprofile;
 
 /**
- * Counts sentencesCount up to sentencesTotal on screen, one step every 40 ms.
+ * Counts sentencesProgress up to unitCount (the sentences spoken) on screen, one step every 40 ms.
  */
 class SentencesCounterRunnable implements Runnable {
 
@@ -13,16 +13,16 @@ class SentencesCounterRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		activity.sentencesCount += activity.calcStep(
-				activity.sentencesTotal, activity.sentencesCount);
+		activity.sentencesProgress += activity.calcStep(
+				activity.unitCount, activity.sentencesProgress);
 		// Once the count passes the total, the total itself is shown so the display never exceeds
 		// it.
-		if (activity.sentencesCount <= activity.sentencesTotal) {
-			activity.sentencesSpokenText.setText(activity.sentencesCount.toString());
+		if (activity.sentencesProgress <= activity.unitCount) {
+			activity.sentencesSpokenText.setText(activity.sentencesProgress.toString());
 			activity.sentencesHandler.postDelayed(activity.sentencesRunnable, 40);
 		} else {
-			activity.sentencesSpokenText.setText(activity.sentencesTotal.toString());
-			activity.stopSection(SpUserProfileUiActivity.ProfileSection.SENTENCES_SPOKEN, activity.animateSections);
+			activity.sentencesSpokenText.setText(activity.unitCount.toString());
+			activity.stopSection(SpUserProfileUiActivity.ProfileSection.SENTENCES_SPOKEN, activity.active);
 		}
 	}
 }

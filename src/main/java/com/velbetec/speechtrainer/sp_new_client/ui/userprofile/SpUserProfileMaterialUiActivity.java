@@ -18,7 +18,7 @@ import app.logging.Logger;
 import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.metrics.TextMetrics;
 import com.velbetec.speechtrainer.session3.Account;
-import com.velbetec.speechtrainer.sp_new_client.DimenResources;
+import com.velbetec.speechtrainer.sp_new_client.DimensionResources;
 import com.velbetec.speechtrainer.sp_new_client.DrawableResourceIds;
 import com.velbetec.speechtrainer.sp_new_client.LayoutRes;
 import com.velbetec.speechtrainer.sp_new_client.StringResources;
@@ -27,6 +27,7 @@ import com.velbetec.speechtrainer.sp_new_client.facebook.FacebookLoginManager;
 import com.velbetec.speechtrainer.sp_new_client.login.AccountType;
 import com.velbetec.speechtrainer.sp_new_client.login.LoginManager;
 import com.velbetec.speechtrainer.sp_new_client.ui.SpUiActivityBase;
+import com.velbetec.speechtrainer.sp_new_client.storage2.VelbeTecUtils;
 import com.velbetec.speechtrainer.sp_new_client.ui.utilities.BitmapUtils;
 import com.velbetec.speechtrainer.sp_new_client.ui.views.CustomButton;
 import com.velbetec.speechtrainer.sp_new_client.ui.views.CustomEditText;
@@ -156,7 +157,7 @@ public class SpUserProfileMaterialUiActivity extends SpUiActivityBase {
 
     protected void checkSessionTimeout() {
         TextMetrics textMetrics = TrainerApplication
-                .getNetworkClient().getSentenceMetrics();
+                .getNetworkClient().getTrainingStats();
         int numberOfSentences = textMetrics.count;
 
         // With no spoken sentences the level is not recomputed and keeps its previous field value,
@@ -181,7 +182,7 @@ public class SpUserProfileMaterialUiActivity extends SpUiActivityBase {
         sentencesStarsScore.getBackground().setLevel(starsLevel);
 
         double rawQuizScore = TrainerApplication
-                .getNetworkClient().getQuizScore();
+                .getNetworkClient().getOverallScore();
 
         if (rawQuizScore > 0) {
             // The raw score is a fraction, so 0.456 becomes 46. A score of zero or less leaves the
@@ -206,7 +207,7 @@ public class SpUserProfileMaterialUiActivity extends SpUiActivityBase {
         // Getting the entire units set by the user
         List<Category> allCategories = new ArrayList<Category>();
 
-        for (Long categoryId : TrainerApplication.getUnitSet().getCategoryIds()) {
+        for (Long categoryId : TrainerApplication.getUnitSet().getUnitIds()) {
             allCategories.add(UnitProvider.getInstance()
                     .getCategory(categoryId));
         }
@@ -245,10 +246,10 @@ public class SpUserProfileMaterialUiActivity extends SpUiActivityBase {
         // quizCount is stored in a field as well as added to the score, because
         // checkSessionTimeout shows it in the quiz title after this method returns.
         quizCount = TrainerApplication.getUnitSet()
-                .getQuizCount(unitIdList);
+                .getCategoryCount(unitIdList);
 
         double score = quizCount + TrainerApplication.getUnitSet()
-                .getCaptureCount(unitIdList);
+                .getStoredCount(unitIdList);
 
         double totalPossibleScore = totalNumberOfUnitsInUnitSet + numberOfCaptures;
 
@@ -265,8 +266,8 @@ public class SpUserProfileMaterialUiActivity extends SpUiActivityBase {
 
     public List<Unit> getVisibleUnits(List<Category> categories) {
 
-        boolean isSubscribedUser = TrainerApplication.getSpeechEngine().getPlanType()
-                .equals(Account.PlanType.SUBSCRIPTION);
+        boolean isSubscribedUser = TrainerApplication.getSpeechEngine().getAccountType()
+                .equals(Account.AccountType.SUBSCRIPTION);
         List<Unit> allVisibleUnits = new ArrayList<Unit>();
 
         for (Category category : categories) {
@@ -293,7 +294,7 @@ public class SpUserProfileMaterialUiActivity extends SpUiActivityBase {
                     if (isSubscribedUser) {
 
                         Long limit = TrainerApplication.getSpeechEngine()
-                                .getUnitLimits().get(category.getId());
+                                .getProgressMap().get(category.getId());
                         List<Unit> limitedUnits = new ArrayList<Unit>(
                                 unitsForCategory);
 
@@ -345,14 +346,14 @@ public class SpUserProfileMaterialUiActivity extends SpUiActivityBase {
     private void setupViews() {
 
         borderSize = (int) getResources().getDimension(
-                DimenResources.user_profile_border_size);
+                DimensionResources.user_profile_border_size);
         pictureFile = new File(TrainerApplication.getSettings()
-                .getProfilePicturePath());
+                .getText());
         pictureFileExists = pictureFile.exists();
         // This converts the picture dimension from pixels to density-independent units. Only a
         // positive result allows the stored picture to be shown.
         pictureSize = (int) (getResources().getDimension(
-                DimenResources.user_profile_picture_size) / getResources()
+                DimensionResources.user_profile_picture_size) / getResources()
                 .getDisplayMetrics().density);
 
         editDetailsButton.setOnClickListener(editClickListener);
@@ -377,7 +378,7 @@ public class SpUserProfileMaterialUiActivity extends SpUiActivityBase {
             facebookUserImage.invalidate();
 
             // The Facebook name is also saved to settings, so other screens read the same name.
-            TrainerApplication.getSettings().setUserName(FacebookLoginManager
+            TrainerApplication.getSettings().setName(FacebookLoginManager
                     .getCurrentUser().getName());
             userNameText.setText(FacebookLoginManager.getCurrentUser().getName());
             userNameText.setVisibility(View.VISIBLE);
@@ -416,7 +417,7 @@ public class SpUserProfileMaterialUiActivity extends SpUiActivityBase {
                 // A file that fails to decode leaves the picture view unchanged.
                 Bitmap bitmap = BitmapFactory.decodeFile(pictureFile.toString());
                 if (bitmap != null) {
-                    setProfileBitmap(BitmapUtils.prepareProfileBitmap(bitmap));
+                    setProfileBitmap(BitmapUtils.makeCircular(bitmap));
                 }
             }
         }
@@ -426,7 +427,7 @@ public class SpUserProfileMaterialUiActivity extends SpUiActivityBase {
 
         // The picture is marked as changed before the crop screen launches, so the mark stays set
         // even when no crop activity is found.
-        TrainerApplication.getSettings().markProfilePictureChanged();
+        TrainerApplication.getSettings().prepareProfilePicture();
 
         try {
             //call the standard crop action intent (the user device may not support it)
@@ -475,7 +476,7 @@ public class SpUserProfileMaterialUiActivity extends SpUiActivityBase {
                 // get the cropped bitmap
                 Bitmap thePic = extras.getParcelable(dataExtraKey);
 
-                setProfileBitmap(BitmapUtils.prepareProfileBitmap(thePic));
+                setProfileBitmap(BitmapUtils.makeCircular(thePic));
             }
         } else {
             // Only results that are not OK are passed on to the base class. OK results for other
@@ -499,7 +500,7 @@ public class SpUserProfileMaterialUiActivity extends SpUiActivityBase {
         super.onCreate(savedInstanceState);
         // The login type must be known before setupViews, which chooses visibility by it. Views
         // must be bound before either setupViews or checkSessionTimeout touches them.
-        loginType = new LoginManager(this, false).getLoginType();
+        loginType = new LoginManager(this, false).getAccountType();
         bindViews();
         setupViews();
         checkSessionTimeout();
@@ -514,7 +515,7 @@ public class SpUserProfileMaterialUiActivity extends SpUiActivityBase {
     }
 
     private void updateTranslationFlag() {
-        String translationOffset = TrainerApplication.getSettings().getTranslationLanguage();
+        String translationOffset = TrainerApplication.getSettings().getLocale();
 
         // English or no language shows the generic translation icon.
         if (!TextUtils.isEmpty(translationOffset)
@@ -523,7 +524,7 @@ public class SpUserProfileMaterialUiActivity extends SpUiActivityBase {
             // "translation_dialog_flags_pt_br".
             String locale = "translation_dialog_flags_"
                     + translationOffset.replace('-', '_').toLowerCase();
-            int uri = ResourceLookup.getDrawableId(locale);
+            int uri = new VelbeTecUtils(this).getResourceId(locale);
             translationLocaleFlag.setImageResource(uri);
 
         } else {
@@ -533,9 +534,9 @@ public class SpUserProfileMaterialUiActivity extends SpUiActivityBase {
 
     final void updateUserName() {
 
-        String deviceUniqueUserId = TrainerApplication.getDeviceInfo().getUniqueUserId();
+        String deviceUniqueUserId = TrainerApplication.getDeviceInfo().getDeviceId();
         String userName = TrainerApplication.getSettings()
-                .getUserName();
+                .getPassword();
 
         if (AccountType.EMAIL.equals(loginType)) {
             int atIndex = userName.indexOf("@");
@@ -574,7 +575,7 @@ public class SpUserProfileMaterialUiActivity extends SpUiActivityBase {
         userProfilePicture.invalidate();
     }
 
-    private void submitCredentials(String email, String password) {
+    void submitCredentials(String email, String password) {
         new MaterialSignInTask(this, password, email).execute();
     }
 }

@@ -17,12 +17,13 @@ import android.widget.TextView;
 import com.facebook.login.widget.ProfilePictureView;
 import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.metrics.TextMetrics;
-import com.velbetec.speechtrainer.sp_new_client.DimenResources;
+import com.velbetec.speechtrainer.sp_new_client.DimensionResources;
 import com.velbetec.speechtrainer.sp_new_client.DrawableResourceIds;
 import com.velbetec.speechtrainer.sp_new_client.LayoutRes;
 import com.velbetec.speechtrainer.sp_new_client.StringResources;
 import com.velbetec.speechtrainer.sp_new_client.ViewIds;
-import com.velbetec.speechtrainer.sp_new_client.facebook.FacebookSession;
+import com.velbetec.speechtrainer.sp_new_client.facebook.FacebookLoginManager;
+import com.velbetec.speechtrainer.sp_new_client.storage2.VelbeTecUtils;
 import com.velbetec.speechtrainer.sp_new_client.ui.SpUiActivityBase;
 import com.velbetec.speechtrainer.sp_new_client.ui.utilities.BitmapUtils;
 import com.velbetec.speechtrainer.sp_new_client.ui.views.CustomButton;
@@ -121,14 +122,14 @@ public class SpUserProfileMaterialUiActivityBU extends SpUiActivityBase {
 	 */
 	protected void checkSessionTimeout() {
 		FlowEngine flowEngine = FlowEngine.getInstance();
-		flowEngine.initiateFlow("Main", true).handleBackNavigation(this);
+		flowEngine.initiateFlow("Main", true).start(this);
 	}
 
 	/**
 	 * Views must already be bound, because this writes to the stats views directly.
 	 */
 	protected void loadStats() {
-		final TextMetrics metrics = TrainerApplication.getNetworkClient().getSentenceStats();
+		final TextMetrics metrics = TrainerApplication.getNetworkClient().getTrainingStats();
 
 		/** Sentences spoken **/
 		final int sentences = metrics.count;
@@ -148,7 +149,7 @@ public class SpUserProfileMaterialUiActivityBU extends SpUiActivityBase {
 		sentencesStarsView.getBackground().setLevel(starsLevel);
 
 		/** Quizzes **/
-		final double quizzesScore = TrainerApplication.getNetworkClient().getQuizzesScore();
+		final double quizzesScore = TrainerApplication.getNetworkClient().getOverallScore();
 		// A score of zero or below leaves scorePercent unchanged. A positive fraction is rounded
 		// to the nearest percent, so 0.756 shows as 76%.
 		if (quizzesScore > 0) {
@@ -170,7 +171,7 @@ public class SpUserProfileMaterialUiActivityBU extends SpUiActivityBase {
 	 */
 	private double computeCoverage() {
 		final List<Category> roots = new ArrayList<Category>();
-		for (Long root : TrainerApplication.getUnitSet().getRootCategoryIds()) {
+		for (Long root : TrainerApplication.getUnitSet().getUnitIds()) {
 			roots.add(UnitProvider.getInstance().getCategory(root));
 		}
 		final List<Unit> allUnits = collectVisibleUnits(roots);
@@ -195,8 +196,8 @@ public class SpUserProfileMaterialUiActivityBU extends SpUiActivityBase {
 		}
 		unitIdsQuery += String.format("%s)", allUnits.get(j).id + "");
 		// look up the scores of these units
-		quizScore = TrainerApplication.getUnitSet().getQuizScore(unitIdsQuery);
-		final double sentenceScore = TrainerApplication.getUnitSet().getSentenceScore(unitIdsQuery);
+		quizScore = TrainerApplication.getUnitSet().getCategoryCount(unitIdsQuery);
+		final double sentenceScore = TrainerApplication.getUnitSet().getStoredCount(unitIdsQuery);
 		totalScore = sentenceScore + quizScore;
 		// At least one unit exists here, so coverage is at least 9. The check matters only if the
 		// formula changes.
@@ -230,7 +231,7 @@ public class SpUserProfileMaterialUiActivityBU extends SpUiActivityBase {
 					!units.get(0).type.equals("SpeakV3");
 					if (disableUnit) continue;
 					if (isFreeTrial) {
-						Long allowedUnits = TrainerApplication.getSpeechEngine().getAllowedUnitsPerCategory().get(category.getId());
+						Long allowedUnits = TrainerApplication.getSpeechEngine().getProgressMap().get(category.getId());
 						List<Unit> temp = new ArrayList<Unit>(units);
 						// select first N units
 						if (allowedUnits != null && allowedUnits.intValue() <= temp.size()) {
@@ -261,7 +262,7 @@ public class SpUserProfileMaterialUiActivityBU extends SpUiActivityBase {
 				// The cropper was asked to return its data inline, so the bitmap arrives under the
 				// "data" extra, not as a file.
 				Bitmap bitmap = (Bitmap) data.getExtras().getParcelable(dataExtraKey);
-				setProfileImage(BitmapUtils.toProfileBitmap(bitmap));
+				setProfileImage(BitmapUtils.makeCircular(bitmap));
 			}
 		} else {
 			super.onActivityResult(requestCode, resultCode, data);
@@ -341,12 +342,12 @@ public class SpUserProfileMaterialUiActivityBU extends SpUiActivityBase {
 	}
 
 	private void updateTranslationFlag() {
-		String localeCode = TrainerApplication.getSettings().getTranslationLocale();
+		String localeCode = TrainerApplication.getSettings().getLocale();
 		// Any locale other than empty or "en" maps to a drawable name. For example, "pt-BR"
 		// becomes "translation_dialog_flags_pt_br".
 		if (!TextUtils.isEmpty(localeCode) && !localeCode.toLowerCase().equals("en")) {
 			String resName = "translation_dialog_flags_" + localeCode.replace('-', '_').toLowerCase();
-			int resId = ResourceLookup.getDrawableId(resName);
+			int resId = new VelbeTecUtils(this).getResourceId(resName);
 			translationLocaleFlag.setImageResource(resId);
 		} else {
 			translationLocaleFlag.setImageResource(DrawableResourceIds.translation_btn_icon);
@@ -355,7 +356,7 @@ public class SpUserProfileMaterialUiActivityBU extends SpUiActivityBase {
 
 	final void updateUserName() {
 		final String deviceId = TrainerApplication.getDeviceInfo().getDeviceId();
-		String userName = TrainerApplication.getSettings().getUserLogin();
+		String userName = TrainerApplication.getSettings().getPassword();
 		if (isGuest) {
 			final int c = userName.indexOf("@");
 			if (c > 0) {
@@ -374,17 +375,17 @@ public class SpUserProfileMaterialUiActivityBU extends SpUiActivityBase {
 
 	private void setupProfileView() {
 
-		borderSize = (int) getResources().getDimension(DimenResources.user_profile_border_size);
-		isLoginRequired = TrainerApplication.getSpeechEngine().isLoginRequired();
-		isFacebookUser = !FacebookSession.getInstance().isLoggedOut();
+		borderSize = (int) getResources().getDimension(DimensionResources.user_profile_border_size);
+		isLoginRequired = TrainerApplication.getSpeechEngine().isFirstLaunch();
+		isFacebookUser = !FacebookLoginManager.getCurrentUser().isAnonymous();
 		// A guest is someone who is neither a Facebook user nor required to log in. So the guest
 		// and login-required branches below never both run.
 		isGuest = !isFacebookUser && !isLoginRequired;
-		pictureFile = new File(TrainerApplication.getSettings().getProfilePicturePath());
+		pictureFile = new File(TrainerApplication.getSettings().getText());
 		pictureFileExists = pictureFile.exists();
 		// Converted from pixels to dp. A size that rounds to 0 stops the local picture from being
 		// shown.
-		pictureSize = (int) (getResources().getDimension(DimenResources.user_profile_picture_size) / (getResources().getDisplayMetrics().density));
+		pictureSize = (int) (getResources().getDimension(DimensionResources.user_profile_picture_size) / (getResources().getDisplayMetrics().density));
 		editDetailsButton.setOnClickListener(editDetailsListener);
 		cancelButton.setOnClickListener(cancelListener);
 		saveButton.setOnClickListener(saveListener);
@@ -396,9 +397,9 @@ public class SpUserProfileMaterialUiActivityBU extends SpUiActivityBase {
 			userProfileSideImage.setVisibility(View.GONE);
 			userProfilePicture.setVisibility(View.GONE);
 			facebookUserImage.setVisibility(View.VISIBLE);
-			facebookUserImage.setProfileId(FacebookSession.getInstance().getUserId());
-			TrainerApplication.getSettings().setUserName(FacebookSession.getInstance().getUserName());
-			userNameView.setText(FacebookSession.getInstance().getUserName());
+			facebookUserImage.setProfileId(FacebookLoginManager.getCurrentUser().getId());
+			TrainerApplication.getSettings().setName(FacebookLoginManager.getCurrentUser().getName());
+			userNameView.setText(FacebookLoginManager.getCurrentUser().getName());
 			userNameView.setVisibility(View.VISIBLE);
 			facebookUserImage.setBackgroundDrawable(getResources().getDrawable(DrawableResourceIds.white_bg));
 			facebookUserImage.setPadding(borderSize, borderSize, borderSize, borderSize);
@@ -425,7 +426,7 @@ public class SpUserProfileMaterialUiActivityBU extends SpUiActivityBase {
 				Bitmap bm = BitmapFactory.decodeFile(pictureFile.toString());
 				// If the file cannot be decoded, the layout's default image stays.
 				if (bm != null) {
-					setProfileImage(BitmapUtils.toProfileBitmap(bm));
+					setProfileImage(BitmapUtils.makeCircular(bm));
 				}
 			}
 
@@ -464,7 +465,7 @@ public class SpUserProfileMaterialUiActivityBU extends SpUiActivityBase {
 		this.sentencesStarsView = (TextView) findViewById(ViewIds.sentences_stars_score);
 	}
 
-	private void runUserTask(String email, String password) {
+	void runUserTask(String email, String password) {
 		new BuSignInTask(this, password, email).execute();
 	}
 }

@@ -25,13 +25,14 @@ import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.metrics.TextMetrics;
 import com.velbetec.speechtrainer.session3.Account;
 import com.velbetec.speechtrainer.sp_new_client.Anim;
-import com.velbetec.speechtrainer.sp_new_client.Dimens;
+import com.velbetec.speechtrainer.sp_new_client.DimensionResources;
 import com.velbetec.speechtrainer.sp_new_client.DrawableResourceIds;
 import com.velbetec.speechtrainer.sp_new_client.LayoutRes;
 import com.velbetec.speechtrainer.sp_new_client.StringResources;
 import com.velbetec.speechtrainer.sp_new_client.ViewIds;
 import com.velbetec.speechtrainer.sp_new_client.facebook.FacebookLoginManager;
 import com.velbetec.speechtrainer.sp_new_client.ui.SpUiActivityBase;
+import com.velbetec.speechtrainer.sp_new_client.storage2.VelbeTecUtils;
 import com.velbetec.speechtrainer.sp_new_client.ui.utilities.BitmapUtils;
 import com.velbetec.speechtrainer.sp_new_client.ui.utilities.SentenceHtmlBuilder;
 import com.velbetec.speechtrainer.sp_new_client.ui.views.CustomButton;
@@ -108,20 +109,20 @@ public class SpUserProfileUiActivity extends SpUiActivityBase {
 	protected void initOther() {
 		handler = new Handler();
 		borderSize = (int) getResources().getDimension(
-				Dimens.user_profile_border_size);
+				DimensionResources.user_profile_border_size);
 		isSignedIn = TrainerApplication.getSpeechEngine().isRegistered();
-		isFacebookUser = !FacebookLoginManager.getCurrentUser().isLoggedOut();
+		isFacebookUser = !FacebookLoginManager.getCurrentUser().isAnonymous();
 		saveChanges.setOnClickListener(saveClickListener);
 		cancelChanges.setOnClickListener(cancelClickListener);
 		signInButton.setOnClickListener(signInClickListener);
 		isSubscription = TrainerApplication.getSpeechEngine()
 				.getAccountType().equals(Account.AccountType.SUBSCRIPTION);
-		imageFile = new File(TrainerApplication.getSettings().getImagePath());
+		imageFile = new File(TrainerApplication.getSettings().getText());
 		hasPicture = imageFile.exists();
 		// Dividing a pixel dimension by density turns it back into dp. For example, 96px at
 		// density 2.0 gives pictureSize 48. onResume only treats it as a flag that must be above
 		// zero.
-		float imageFraction = getResources().getDimension(Dimens.user_profile_picture_size) 
+		float imageFraction = getResources().getDimension(DimensionResources.user_profile_picture_size) 
 				/ getResources().getDisplayMetrics().density;
 		pictureSize = (int) (imageFraction);
 	}
@@ -195,7 +196,7 @@ public class SpUserProfileUiActivity extends SpUiActivityBase {
 	 * The parameter order differs from the UiSignInTask constructor, which takes the password
 	 * before the login.
 	 */
-	private void submitProfile(final String login, String pass) {
+	void submitProfile(final String login, String pass) {
 		new UiSignInTask(this, pass, login).execute();
 	}
 
@@ -276,12 +277,12 @@ public class SpUserProfileUiActivity extends SpUiActivityBase {
 
 	final void openShop() {
 		BillingServiceProvider billingService = BillingServiceProvider
-				.get(TrainerApplication.getStorage().getStoreName(
+				.get(TrainerApplication.getStorage().getBillingServiceId(
 						getApplicationContext()));
 		if (billingService.isDummy()) {
 			billingService.showBuyMessage(this);
 		} else {
-			TrainerApplication.getAnalyticsTracker().trackEvent(
+			TrainerApplication.getAnalyticsTracker().logPurchase(
 					Event.PurchaseActionClickSmallShop, null, null);
 			FlowEngine.getInstance().initiateFlow("shop")
 					.start(this);
@@ -304,7 +305,7 @@ public class SpUserProfileUiActivity extends SpUiActivityBase {
 			} else if (requestCode == cropImageRequest) {
 				Bundle extras = data.getExtras();
 				Bitmap profileBitmap = extras.getParcelable(dataKey);
-				profileBitmap = BitmapUtils.circleCrop(profileBitmap);
+				profileBitmap = BitmapUtils.makeCircular(profileBitmap);
 				setProfileBitmap(profileBitmap);
 			}
 		} else {
@@ -313,7 +314,7 @@ public class SpUserProfileUiActivity extends SpUiActivityBase {
 	}
 
 	private void cropImage() {
-		TrainerApplication.getSettings().resetImageState();
+		TrainerApplication.getSettings().prepareProfilePicture();
 		try {
 			// Asks for a square 256x256 crop returned inline, which the crop request branch of
 			// onActivityResult then reads.
@@ -333,7 +334,7 @@ public class SpUserProfileUiActivity extends SpUiActivityBase {
 
 	final void refreshUserName(){
 		final String id = TrainerApplication.getDeviceInfo().getDeviceId();
-		String uName = TrainerApplication.getSettings().getEmail();
+		String uName = TrainerApplication.getSettings().getPassword();
 		if (isGuest){
 			int atSymbolIndex = uName.indexOf("@");
 			// Only changes the name when "@" comes after at least one character, so the substrings
@@ -354,7 +355,7 @@ public class SpUserProfileUiActivity extends SpUiActivityBase {
 	}
 
 	// Step size for the counting animations, based on the distance still to go
-	private int calcStep(int target, int progress){
+	int calcStep(int target, int progress){
 		int step = 10;
 		int remaining = target - progress;
 		if (remaining > 1000) {
@@ -384,7 +385,7 @@ public class SpUserProfileUiActivity extends SpUiActivityBase {
 			if (catUnits.get(0).type.equals("SpeakV3")) {
 				if (isSubscription) {
 					Long quota = TrainerApplication.getSpeechEngine()
-							.getCategoryQuotas().get(cat.getId());
+							.getProgressMap().get(cat.getId());
 
 					// Works on a copy, so subList views the copy rather than the provider's list.
 					List<Unit> tmp = new ArrayList<Unit>(catUnits);
@@ -430,12 +431,12 @@ public class SpUserProfileUiActivity extends SpUiActivityBase {
 	 */
 	protected void updateProgress(boolean active){
 		if (active) {
-			TextMetrics metrics = TrainerApplication.getNetworkClient().getSpeakingMetrics();
+			TextMetrics metrics = TrainerApplication.getNetworkClient().getTrainingStats();
 			if (metrics.count > 0) {
 				speakingLevel = SentenceHtmlBuilder.scoreToPercent(metrics.scale);
 			}
 			double quizScore = TrainerApplication.getNetworkClient()
-					.getCoverageRatio();
+					.getOverallScore();
 			if (quizScore > 0d) {
 				quizLevel = Math.round((float) quizScore * 100f);
 			}
@@ -445,13 +446,13 @@ public class SpUserProfileUiActivity extends SpUiActivityBase {
 			UnitStorage unitSet = TrainerApplication.getUnitSet();
 			unitCount = unitSet.getIntegerSetting(unitIdList);
 			starsCount = unitSet.getCategoryCount(unitIdList);
-			String language = TrainerApplication.getSettings().getLanguage();
+			String language = TrainerApplication.getSettings().getLocale();
 			ImageView flag = (ImageView) findViewById(ViewIds.flag);
 			// Falls back to the English flag when no language is set. A code like "pt-BR" is
 			// looked up as "translation_dialog_flags_pt_br".
 			int drawableID = DrawableResourceIds.translation_dialog_flags_en;
 			if (!TextUtils.isEmpty(language)) {
-				drawableID = CoverageCounterRunnable.getDrawableId("translation_dialog_flags_"
+				drawableID = new VelbeTecUtils(this).getResourceId("translation_dialog_flags_"
 						+ language.replace('-', '_').toLowerCase());
 			}
 			flag.setImageResource(drawableID);
@@ -639,7 +640,7 @@ public class SpUserProfileUiActivity extends SpUiActivityBase {
 						borderSize, borderSize);
 				facebookUserImage.invalidate();
 				TrainerApplication.getSettings().setFacebookId(
-						FacebookLoginManager.getCurrentUser().getUserId());
+						FacebookLoginManager.getCurrentUser().getId());
 			}
 			refreshUserName();
 		}
@@ -657,7 +658,7 @@ public class SpUserProfileUiActivity extends SpUiActivityBase {
 			// decodeFile returns null for a file it can't decode, and then the default picture
 			// stays.
 			if (profileBitmap != null) {
-				setProfileBitmap(BitmapUtils.circleCrop(profileBitmap));
+				setProfileBitmap(BitmapUtils.makeCircular(profileBitmap));
 			}
 		}
 		animationDone = false;

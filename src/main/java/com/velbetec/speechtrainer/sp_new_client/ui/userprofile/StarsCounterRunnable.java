@@ -1,7 +1,7 @@
 package com.velbetec.speechtrainer.sp_new_client.ui.userprofile;
 
 /**
- * Counts quizCount up to starsCount to animate the stars earned figure.
+ * Counts starsProgress up to starsCount to animate the stars earned figure.
  */
 class StarsCounterRunnable implements Runnable {
 
@@ -13,15 +13,15 @@ class StarsCounterRunnable implements Runnable {
 	
 	@Override
 	public void run() {
-		activity.quizCount += activity.calcStep(
-				activity.starsCount, activity.quizCount);
+		activity.starsProgress += activity.calcStep(
+				activity.starsCount, activity.starsProgress);
 		// The final frame shows starsCount exactly, even when the last step overshoots.
-		if (activity.quizCount <= activity.starsCount) {
-			activity.starsEarnedText.setText(activity.quizCount.toString());
+		if (activity.starsProgress <= activity.starsCount) {
+			activity.starsEarnedText.setText(activity.starsProgress.toString());
 			activity.starsHandler.postDelayed(activity.starsRunnable, 40);
 		} else {
 			activity.starsEarnedText.setText(activity.starsCount.toString());
-			activity.stopSection(SpUserProfileUiActivity.ProfileSection.STARS_EARNED, activity.animateSections);
+			activity.stopSection(SpUserProfileUiActivity.ProfileSection.STARS_EARNED, activity.active);
 		}
 	}
 }

@@ -20,7 +20,7 @@ class StartNextClickListener implements View.OnClickListener{
 	@Override
 	public void onClick(View v) {
 		
-		Intent intent = TrainerApplication.getIntentsFactory().createStartIntent();
+		Intent intent = TrainerApplication.getIntentsFactory().createHomeIntent();
 		intent.putExtra("sender_is_dashboard", true);
 		activity.startActivity(intent);
 		// Finishing removes the profile screen from the back stack.

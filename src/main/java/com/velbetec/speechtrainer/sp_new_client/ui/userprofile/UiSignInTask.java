@@ -44,7 +44,7 @@ class UiSignInTask extends AsyncTask<Void, Void, Integer> {
 		progressDialog.dismiss();
 		// Null means an exception; a refusing nonzero code still exits edit mode with no message.
 		if (result == null) {
-			DialogUtils.showMessage(activity, title, errorMessage, -1);
+			DialogUtils.showDialog(activity, title, errorMessage, -1);
 		}
 		else{
 			activity.editing = false;
@@ -61,7 +61,7 @@ class UiSignInTask extends AsyncTask<Void, Void, Integer> {
 	protected void onPreExecute() {
 		// Set on the UI thread before the request, whatever the outcome.
 		activity.isGuest = true;
-		progressDialog =  DialogUtils.createProgressDialog(activity,
+		progressDialog =  DialogUtils.showProgressDialog(activity,
 				activity.getText(StringResources.please_wait),
 				activity.getText(StringResources.wait_while_register_message));
 		progressDialog.show();
@@ -73,14 +73,14 @@ class UiSignInTask extends AsyncTask<Void, Void, Integer> {
 
 		try {
 			CredentialsApi.CredentialsResponse r = TrainerApplication.getStatsTracker()
-					.signIn(email, password, false);
-			if (r.resultCode == 0) {
+					.fetchRecord(email, password, false);
+			if (r.resultCode2 == 0) {
 				result = 0;
-				TrainerApplication.getSettings().setUserName(r.username);
+				TrainerApplication.getSettings().setName(r.username);
 				// Runs on the worker thread right after the user name is stored.
 				activity.refreshUserName();
 			} else {
-				result = r.resultCode;
+				result = r.resultCode2;
 			}
 		} catch (LmsException e) {
 			// Code 4 replaces the title too; 10001 replaces only the body.

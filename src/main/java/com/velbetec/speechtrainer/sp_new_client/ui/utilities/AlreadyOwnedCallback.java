@@ -5,7 +5,7 @@ import android.content.Intent;
 import app.logging.AppInfo;
 
 import com.velbetec.speechtrainer.TrainerApplication;
-import com.velbetec.speechtrainer.sp_new_client.ArrayResources;
+import com.velbetec.speechtrainer.sp_new_client.ArrayRes;
 import com.velbetec.speechtrainer.sp_new_client.StringResources;
 import com.velbetec.speechtrainer.sp_new_client.storage2.VelbeTecUtils;
 
@@ -38,15 +38,15 @@ class AlreadyOwnedCallback implements DialogUtils.DialogClickCallback {
                     handler.purchaseItem.title) + " "
                     + handler.activity.getString(StringResources.support_subject,
                             handler.activity.getText(StringResources.app_name), 
-                            TrainerApplication.getDeviceInfo().getAppVersion(), "Android", info.getVersionCode());
+                            TrainerApplication.getDeviceInfo().getVersionName(), "Android", info.getVersionCode());
 
             emailIntent.setAction(Intent.ACTION_SEND);
             // The type "plain/text" is used as written here, while the error report elsewhere uses
             // message/rfc822; this decides which apps can handle the intent.
             emailIntent.setType("plain/text");
-            emailIntent.putExtra(Intent.EXTRA_EMAIL, handler.activity.getResources().getStringArray(ArrayResources.feedback_emails));
+            emailIntent.putExtra(Intent.EXTRA_EMAIL, handler.activity.getResources().getStringArray(ArrayRes.feedback_emails));
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, errorMail);
-            emailIntent.putExtra(Intent.EXTRA_TEXT, "\n\n\n\n" + TrainerApplication.getStatsTracker().getCurrentUser().getDetails() + "\n"
+            emailIntent.putExtra(Intent.EXTRA_TEXT, "\n\n\n\n" + TrainerApplication.getStatsTracker().getConnection().getLocale() + "\n"
                     + TrainerApplication.getDeviceInfoText());
             // Whatever readLogcat returns is attached as the stream extra.
             emailIntent.putExtra(Intent.EXTRA_STREAM, utils.readLogcat(handler.activity));

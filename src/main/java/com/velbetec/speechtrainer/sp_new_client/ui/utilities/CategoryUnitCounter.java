@@ -5,9 +5,9 @@ import android.content.Context;
 import billing.plans.PurchasePlan2;
 
 import com.velbetec.speechtrainer.TrainerApplication;
-import com.velbetec.speechtrainer.unit.Lesson;
+import com.velbetec.speechtrainer.unit.Unit;
 import com.velbetec.speechtrainer.unit.builders.Category;
-import com.velbetec.speechtrainer.unit.UnitRepository;
+import com.velbetec.speechtrainer.unit.UnitProvider;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ public class CategoryUnitCounter {
     public int countUnits(Category c) {
         int count = 0;
         // A category with no lesson list counts as zero units.
-        List<Lesson> lessons = UnitRepository.getInstance().getLessons(c);
+        List<Unit> lessons = UnitProvider.getInstance().getUnitsForCategory(c);
         if(lessons != null) {
             count = lessons.size();
         }
@@ -44,10 +44,10 @@ public class CategoryUnitCounter {
         if(plans != null && plans.length > 0) {
             long catId = category.getId();
             for(PurchasePlan2 plan : plans) {
-                if(plan.containsCategory(catId)) {
+                if(plan.hasCategory(catId)) {
                     // Smallest means fewest category ids. The strict comparison keeps the earliest
                     // plan on a tie.
-                    if(result == null || result.categoryIds.length > plan.categoryIds.length) {
+                    if(result == null || result.categories.length > plan.categories.length) {
                         result = plan;
                     }
                 }

@@ -35,7 +35,7 @@ class PurchaseErrorCallback implements DialogUtils.DialogClickCallback {
         // routine. If not, we must send an error report.
         if (button == 1) {
             // Send saved purchase data to the server.
-            BillingServiceProvider local = BillingServiceProvider.get(TrainerApplication.getStorage().getBillingProviderName(parent.handler.activity));
+            BillingServiceProvider local = BillingServiceProvider.get(TrainerApplication.getStorage().getBillingServiceId(parent.handler.activity));
             // Pending purchase data is kept in default shared preferences until the server accepts
             // a retry.
             final SharedPreferences defaultPreferences = PreferenceManager.getDefaultSharedPreferences(parent.handler.activity
@@ -43,7 +43,7 @@ class PurchaseErrorCallback implements DialogUtils.DialogClickCallback {
             final String purchaseToken = defaultPreferences.getString("com.velbetec.lms.services.PURCHASE_DATA", null);
             // With no saved data a retry does nothing and the dialog simply closes.
             if (purchaseToken != null) {
-                if (local.retryPurchase(TrainerApplication.getStatsTracker().getCurrentUser().getUserId(), purchaseToken)) {
+                if (local.retryPurchase(TrainerApplication.getStatsTracker().getConnection().getRegion(), purchaseToken)) {
                     final SharedPreferences.Editor editPrefs = defaultPreferences.edit();
                     // The error code is cleared together with the data, so an accepted purchase
                     // leaves no stale error behind. A failed retry keeps both entries so it can be
@@ -66,13 +66,13 @@ class PurchaseErrorCallback implements DialogUtils.DialogClickCallback {
                     parent.handler.activity.getString(StringResources.purchase_error) + " "
                             + parent.handler.activity.getString(StringResources.support_subject,
                                     parent.handler.activity.getText(StringResources.app_name), 
-                                            info.getAppVersion(), "Android", info.getVersionCode()));
+                                            info.getVersionName(), "Android", info.getVersionCode()));
             String destEmail = parent.handler.activity.getString(StringResources.support_email);
 
             StringBuffer body = new StringBuffer();
             body.append(parent.handler.activity.getString(StringResources.lms_failed_purchase_mail,
-                    Long.toString(parent.handler.purchaseItem.id), parent.handler.purchaseItem.productId, parent.errorDetails));
-            body.append(TrainerApplication.getStatsTracker().getCurrentUser().getDetails());
+                    Long.toString(parent.handler.purchaseItem.id), parent.handler.purchaseItem.billerPlanId, parent.errorDetails));
+            body.append(TrainerApplication.getStatsTracker().getConnection().getLocale());
 
             // The automatic server report goes out before the email chooser, so it is sent even if
             // no mail app exists.
@@ -81,7 +81,7 @@ class PurchaseErrorCallback implements DialogUtils.DialogClickCallback {
                 try {
                     // Log line breaks become HTML breaks for the report body.
                     String mailBody = body.toString() + logString.toString().replace("\n", "<br/>");
-                    FeedbackApi.sendFeedback(TrainerApplication.getStatsTracker().getCurrentUser().getUserId(), destEmail, errorMail, mailBody);
+                    FeedbackApi.sendFeedback(TrainerApplication.getStatsTracker().getConnection().getRegion(), destEmail, errorMail, mailBody);
 
                 } catch (Exception e) {
                     Logger.error("PurchaseHandler", "Error sending auto mail");

@@ -80,11 +80,11 @@ public class PurchaseHandler implements PurchaseListener {
 	public void onSuccess() {
 		Logger.info("PurchaseHandler", "Purchase successful - Cleaning up session and license details and re-pulling from server by reset");
 		// The item id sent to analytics is always the constant 1, whatever plan was bought.
-		TrainerApplication.getAnalytics().trackPurchase(ITEM_ID, purchaseItem.title,purchaseItem.billerPlanId, purchaseItem.price, "Store");
-		String username = TrainerApplication.getUserAccount().getUsername();
+		TrainerApplication.getAnalyticsTracker().trackPurchase(ITEM_ID, purchaseItem.title,purchaseItem.billerPlanId, purchaseItem.price, "Store");
+		String username = TrainerApplication.getSpeechEngine().getUsername();
 		// A guest has no account to clean up, so the login screen is requested for the next start
 		// instead.
-		if (TrainerApplication.getUserAccount().isGuest()) {
+		if (TrainerApplication.getSpeechEngine().isFirstLaunch()) {
 			Logger.info("PurchaseHandler", "Purchase successful - user did not login so next time app runs, show login screen");
 			PreferenceManager
 			.getDefaultSharedPreferences(activity.getApplicationContext())
@@ -95,24 +95,20 @@ public class PurchaseHandler implements PurchaseListener {
 			
 		} else {
 		  // Only a logged-in account is cleaned up here; reset below runs for guests too.
-		  TrainerApplication.getUserAccount().cleanUp();
+		  TrainerApplication.getSpeechEngine().logout();
 		}
 		
 		
 	    // The reauthenticate flag is set before reset so the next session pulls license details
 	    // from the server again.
-	    TrainerApplication.getSessionStore().set(SessionKey.REAUTHENTICATE, true);
+	    TrainerApplication.getDataStore().putBoolean(SessionKey.REAUTHENTICATE, true);
 		
-		TrainerApplication.getUserAccount().reset();
+		TrainerApplication.getSpeechEngine().save();
 
-		activity.runOnUiThread(new Runnable() {
-	        public void run() 
-	        {
-	        }
-	    });
+		activity.runOnUiThread(new FinishActivityRunnable(this));
 		
 		// The refresh runs last, after the account reset and the reauthenticate flag.
-		TrainerApplication.refreshAfterPurchase();
+		TrainerApplication.runReadyCallback();
 		
 	}
 	
@@ -126,26 +122,26 @@ public class PurchaseHandler implements PurchaseListener {
 		// Every error value is logged exactly once; a value not listed here falls through to
 		// FailedAtStore.
 		if (error == PurchaseError.ALREADY_PURCHASED){
-			TrainerApplication.getAnalytics().logPurchase(Event.AlreadyPurchased, this.purchaseItem.title, ITEM_ID);	
+			TrainerApplication.getAnalyticsTracker().logPurchase(Event.AlreadyPurchased, this.purchaseItem.title, ITEM_ID);	
 		} else if (error == PurchaseError.BILLING_UNAVAILABLE){
-			TrainerApplication.getAnalytics().logPurchase(Event.BillingUnavailable, this.purchaseItem.title, ITEM_ID);
+			TrainerApplication.getAnalyticsTracker().logPurchase(Event.BillingUnavailable, this.purchaseItem.title, ITEM_ID);
 		}
 		else if (error == PurchaseError.DEVELOPER_ERROR){
-			TrainerApplication.getAnalytics().logPurchase(Event.DeveloperError, this.purchaseItem.title, ITEM_ID);
+			TrainerApplication.getAnalyticsTracker().logPurchase(Event.DeveloperError, this.purchaseItem.title, ITEM_ID);
 			
 		}
 		else if (error == PurchaseError.GENERAL_ERROR){
-			TrainerApplication.getAnalytics().logPurchase(Event.GeneralError, this.purchaseItem.title, ITEM_ID);
+			TrainerApplication.getAnalyticsTracker().logPurchase(Event.GeneralError, this.purchaseItem.title, ITEM_ID);
 			
 		}
 		else if (error == PurchaseError.ITEM_UNAVAILABLE){ 
-			TrainerApplication.getAnalytics().logPurchase(Event.ItemUnavailable, this.purchaseItem.title, ITEM_ID);
+			TrainerApplication.getAnalyticsTracker().logPurchase(Event.ItemUnavailable, this.purchaseItem.title, ITEM_ID);
 		}
 		else if (error == PurchaseError.USER_CANCELED){
-			TrainerApplication.getAnalytics().logPurchase(Event.UserCanceled, this.purchaseItem.title, ITEM_ID);
+			TrainerApplication.getAnalyticsTracker().logPurchase(Event.UserCanceled, this.purchaseItem.title, ITEM_ID);
 		}
 		else{
-			TrainerApplication.getAnalytics().logPurchase(Event.FailedAtStore, this.purchaseItem.title, ITEM_ID);	
+			TrainerApplication.getAnalyticsTracker().logPurchase(Event.FailedAtStore, this.purchaseItem.title, ITEM_ID);	
 		}
 		
 		// Only ALREADY_PURCHASED shows a dialog here; other errors are logged without telling the
@@ -154,13 +150,8 @@ public class PurchaseHandler implements PurchaseListener {
 			// The hosting activity must implement DialogListener, otherwise this cast throws
 			// ClassCastException.
 			DialogListener listener = (DialogListener)this.activity;
-			DialogHelper.showDialog(listener, 0, "", this.activity.getText(StringResources.purchase_faild_already_owned_text ), DialogInterface.BUTTON_NEGATIVE, 
-					new DialogInterface.OnClickListener() {
-						
-						public void onClick(DialogInterface dialog, int which) {
-							dialog.cancel();
-						}
-					},
+			DialogUtils.showDialog(listener, 0, "", this.activity.getText(StringResources.purchase_faild_already_owned_text ), DialogInterface.BUTTON_NEGATIVE, 
+					new AlreadyOwnedCallback(this, helper, isSilent),
 						activity.getText(StringResources.support),
 						activity.getText(StringResources.cancel));
 			onBuySilentlyFinished();
@@ -178,13 +169,7 @@ public class PurchaseHandler implements PurchaseListener {
 	@Override
 	public void onCancelled() {
 		boolean isSilent = this.silent;
-		// onBuySilentlyFinished is posted to the UI thread here, but on the already-purchased path
-		// it is called directly.
-		activity.runOnUiThread(new Runnable() {
-            public void run() {
-            	onBuySilentlyFinished();
-            }
-        });
+		activity.runOnUiThread(new ShowCancelledRunnable(this, isSilent));
 		Logger.info("PurchaseHandler", "Buy failed");
 	}
 	
@@ -208,7 +193,7 @@ public class PurchaseHandler implements PurchaseListener {
 		final boolean showPayButton = showButton;
 		final Intent intent = this.activity.getIntent();
 		final String message;
-		// A caller-supplied message wins; with both arguments null the dialog text is null.
+		// A caller-supplied message wins; with both arguments null the error details are null.
 		if (messageToPresent == null && ex != null) {
 			message = ex.getMessage();
 			
@@ -218,21 +203,7 @@ public class PurchaseHandler implements PurchaseListener {
 		final boolean isSilent = this.silent;
 		final VelbeTecUtils helper = this.licenseHelper;
 		// The dialog is built on the UI thread because this callback may arrive off it.
-		activity.runOnUiThread(new Runnable() {
-		
-	        public void run() {
-	        	DialogListener listener = (DialogListener)activity;
-	        	DialogHelper.showDialog(listener, 0, "", message,
-	        			DialogInterface.BUTTON_NEGATIVE,
-	        			new DialogInterface.OnClickListener() {
-	        				public void onClick(DialogInterface dialog, int which) {
-	        					dialog.dismiss();
-	        				}
-	        			},
-	        			activity.getText(StringResources.support),
-	        			activity.getText(StringResources.cancel));
-	        }
-	    });
+		activity.runOnUiThread(new ShowPurchaseErrorRunnable(this, intent, message, showPayButton, helper, isSilent));
 		
 	}
 	
@@ -240,10 +211,7 @@ public class PurchaseHandler implements PurchaseListener {
 		Logger.info("PurchaseHandler", "Buy silently finished");
 		
 		final boolean isSilent = this.silent;
-		activity.runOnUiThread(new Runnable() {
-            public void run() {
-            }
-        });
+		activity.runOnUiThread(new FinishIfRequestedRunnable(this, isSilent));
 	}
 
 }

@@ -35,7 +35,7 @@ public class SentenceHtmlBuilder {
 	 * Returns the recorder's score of the unit, rounded up.
 	 */
 	public static int getSentenceScore(LessonUnit unit) {
-		return (int) Math.ceil(TrainerApplication.getRecorder().getAverageScore(unit));
+		return (int) Math.ceil(TrainerApplication.getNetworkClient().scoreOfUnit(unit));
 	}
 	
 
@@ -47,7 +47,7 @@ public class SentenceHtmlBuilder {
 	public static int getUnitScore(Unit unit) {
 		// With no records, sum/size is 0/0, which gives NaN and rounds to 0; a record with no
 		// scores also adds NaN.
-		List<SpeakingSessionRecord> units = TrainerApplication.getRecorder().getSessionRecords(unit);
+		List<SpeakingSessionRecord> units = TrainerApplication.getNetworkClient().listLiveSessions(unit);
 		float sum = 0f;
 		for (int i=0; i < units.size(); i++) {
 			float[] scores = units.get(i).scores;
@@ -111,14 +111,14 @@ public class SentenceHtmlBuilder {
 	private static String buildSentenceHtmlWithClass(int sentenceID, LessonUnit unit, boolean use_settings, String htmlClass) {
 		String content = null;
 		if (use_settings){
-			String language = TrainerApplication.getSettings().getLanguage();
+			String language = TrainerApplication.getSettings().getLocale();
 			StringCache cache = StringCache.forLanguage(language);
-			content = cache.getString(unit.info.id, sentenceID);
+			content = cache.getString(unit.owner.id, sentenceID);
 		}
 		else{
-			final String preferredText = TrainerApplication.getUserPreferences().getTextLanguage();
+			final String preferredText = TrainerApplication.getStatsTracker().getRegion();
 			StringCache cache = StringCache.forLanguage(preferredText);
-			content = cache.getString(unit.info.id, sentenceID);
+			content = cache.getString(unit.owner.id, sentenceID);
 			// A missing translation gives an empty page without the CSS class.
 			if (content == null) return wrapHtml("");
 			SparseArray<Word> words = indexWordsBySentence(sentenceID, unit.vocabulary.getWords());
@@ -151,7 +151,7 @@ public class SentenceHtmlBuilder {
 				if (currentWord != null) {
 					sentenceBuilder.append(String.format(Locale.US,
 							"<a href='sp://word/%d/%d/%d'>%s</a>", 
-					(long) unit.info.id,(int) sentenceID, (int) currentWord.getId(), word));
+					(long) unit.owner.id,(int) sentenceID, (int) currentWord.getId(), word));
 
 				} else {
 					sentenceBuilder.append(word);
@@ -198,7 +198,7 @@ public class SentenceHtmlBuilder {
 			if (word != null) {
 				openingTag = String.format(Locale.US,
 						"<a href='sp://word/%d/%d/%d' ", 
-				(long) unit.info.id, (int)sentenceID, 
+				(long) unit.owner.id, (int)sentenceID, 
 				(int) word.getId());
 			}
 		}
@@ -214,7 +214,7 @@ public class SentenceHtmlBuilder {
 			return html;
 		}
 		
-		int sentenceID = unitInfo.unit.id;
+		int sentenceID = unitInfo.unit.sentenceStringId;
 		
 		if (unitInfo.resources == null) {
 			String htmlClass = "";

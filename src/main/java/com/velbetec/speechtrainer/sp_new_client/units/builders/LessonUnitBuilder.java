@@ -14,6 +14,7 @@ import com.velbetec.speechtrainer.unit.builders.InteractiveDialogItem;
 import com.velbetec.speechtrainer.unit.builders.ItemQueueBuilder;
 import com.velbetec.speechtrainer.unit.builders.ListenItem;
 import com.velbetec.speechtrainer.unit.builders.QuizItem;
+import com.velbetec.speechtrainer.unit.builders.StringVerifierItem;
 import com.velbetec.speechtrainer.unit.builders.UnitItem;
 import com.velbetec.speechtrainer.unit.builders.VocabularyItem;
 
@@ -87,11 +88,12 @@ public class LessonUnitBuilder extends ItemQueueBuilder {
 	@Override
 	protected Queue<UnitItem> createQueue() {
 		Queue<UnitItem> queue = new LinkedList<UnitItem>();
-		// Items are consumed in this order: dialog, listen, quiz, vocabulary.
+		// Items are consumed in this order: dialog, listen, quiz, vocabulary, strings.
 		queue.add(new InteractiveDialogItem());
 		queue.add(new ListenItem());
 		queue.add(new QuizItem());
 		queue.add(new VocabularyItem());
+		queue.add(new StringVerifierItem());
 		return queue;
 	}
 	

@@ -1,0 +1,17 @@
+package mobilepay.lib;
+
+import java.io.IOException;
+
+/** A BER SEQUENCE of definite length, read when asked for. */
+public final class DefiniteSequenceParser extends LazyElement {
+    private final StorageUtils parser;
+
+    public DefiniteSequenceParser(StorageUtils parser) {
+        this.parser = parser;
+    }
+
+    @Override
+    public Asn1Primitive toAsn1Primitive() throws IOException {
+        return new Asn1Sequence(parser.readVector(), false);
+    }
+}
