@@ -43,8 +43,9 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayDeque;
-import java.util.Deque;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Deque;
 import java.util.HashSet;
 import java.util.Properties;
 import java.util.Set;
@@ -59,6 +60,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -283,8 +285,9 @@ public class StartApp {
     }
 
     /**
-     * The phone's media player: the app's own sounds play for an hour (the quiz's tick loops), any
-     * other media (a unit's audio and videos) for 800 ms.
+     * The phone's media player and microphone: the app's own sounds play for an hour (the quiz's
+     * tick loops), any other media (a unit's audio and videos) for 800 ms; the microphone hears
+     * silence and hands it over as fast as it is heard.
      */
     public static void phoneMedia() throws IllegalAccessException {
         Set<DataSource> sounds = new HashSet<>();
@@ -292,6 +295,18 @@ public class StartApp {
             sounds.add(DataSource.toDataSource("android.resource://" + R.class.getPackage().getName() + "/" + sound.getInt(null)));
         }
         ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(sounds.contains(source) ? 3_600_000 : 800, 0));
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] samples, int offset, int size, boolean blocking) {
+                Arrays.fill(samples, offset, offset + size, (short) 0);
+                try {
+                    Thread.sleep(1000L * size / (record.getSampleRate() * record.getChannelCount()));
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        });
     }
 
     /**

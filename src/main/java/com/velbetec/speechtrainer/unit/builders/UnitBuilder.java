@@ -102,11 +102,12 @@ public class UnitBuilder {
     private static void processItem(Unit unit, XmlItem next) {
         if (next instanceof StringsItem) {
             // The unit's strings go to the cache of the item's locale, or of the current language
-            // when the item has none (the unit's own Strings.xml).
+            // when the item has none (the unit's own Strings.xml); a language without a cache (not
+            // supported, or none known yet) keeps none.
             String language = ((StringsItem) next).unitName != null ? ((StringsItem) next).unitName : TrainerApplication.getStatsTracker().getRegion();
             StringCache cache = StringCache.forLanguage(language);
             for (StringEntry entry : ((StringsItem) next).getEntries()) {
-                if (entry.text.trim().length() > 0)
+                if (cache != null && entry.text.trim().length() > 0)
                     cache.putString(unit.id, entry.id, entry.text);
             }
         }
