@@ -161,4 +161,16 @@ public class CredentialsScreensTest {
         ShadowDialog.getLatestDialog().findViewById(ViewIds.button1).performClick();
         assertTrue(retrieve.isFinishing());
     }
+
+    @Test
+    public void forgotPasswordForAnUnknownEmailIsTold() throws Exception {
+        SpForgotPasswordUiActivity forgot = Robolectric.buildActivity(SpForgotPasswordUiActivity.class).setup().get();
+        type(forgot, ViewIds.reset_email_input, "nobody@example.com");
+        forgot.findViewById(ViewIds.btn_reset).performClick();
+
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ((TextView) ShadowDialog.getLatestDialog().findViewById(ViewIds.alertTitle)) != null
+                && "Unknown e-mail".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(ViewIds.alertTitle)).getText().toString())));
+        assertTrue(lms.getMails().isEmpty());
+    }
 }
