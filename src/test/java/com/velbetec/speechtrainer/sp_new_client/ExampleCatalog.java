@@ -49,7 +49,7 @@ public final class ExampleCatalog {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             put(zip, "InteractiveDialog.xml", ("<InteractiveDialog>\n"
-                    + "  <DeviceRootNode video=\"d1.mp4\" sentenceStringId=\"1\">\n"
+                    + "  <DeviceRootNode video=\"d1.mp4\" startSnapshot=\"d1.png\" sentenceStringId=\"1\">\n"
                     + "    <UserOption optionNodeId=\"1\" sentenceStringId=\"2\" video=\"o1.mp4\"/>\n"
                     + "    <UserOption optionNodeId=\"2\" sentenceStringId=\"3\" video=\"o2.mp4\"/>\n"
                     + "  </DeviceRootNode>\n"
@@ -68,6 +68,7 @@ public final class ExampleCatalog {
                     + "  <String id=\"2\">Fine, thank you.</String>\n  <String id=\"3\">Not bad.</String>\n"
                     + "  <String id=\"4\">What does she answer?</String>\n  <String id=\"5\">Fine</String>\n"
                     + "  <String id=\"6\">Tired</String>\n</Strings>\n").getBytes(StandardCharsets.UTF_8));
+            put(zip, "d1.png", png(0x7F7F7F));
             put(zip, "listen.mp4.enc", encrypted("listen.mp4", LISTEN_VIDEO));
             for (String video : new String[] {"d1.mp4", "o1.mp4", "o2.mp4"}) {
                 put(zip, video + ".enc", encrypted(video, (video + " of a unit").getBytes(StandardCharsets.UTF_8)));
