@@ -19,6 +19,7 @@ import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.sp_new_client.R;
 import com.velbetec.speechtrainer.sp_new_client.ViewIds;
 import com.velbetec.speechtrainer.sp_new_client.login.ConnectionResult;
+import com.velbetec.speechtrainer.sp_new_client.ui.GuestRun;
 import com.velbetec.speechtrainer.sp_new_client.ui.SpSelectLanguageUiActivity;
 
 import lms.stub.LmsStub;
@@ -26,7 +27,6 @@ import lms.stub.LmsStub;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -72,14 +72,7 @@ public class CredentialsScreensTest {
     }
 
     private static boolean await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-        return false;
+        return GuestRun.await(condition, 20);
     }
 
     private Intent awaitStartedActivity() throws InterruptedException {

@@ -24,6 +24,8 @@ import com.velbetec.speechtrainer.sp_new_client.main.SpMainUiActivity;
 import com.velbetec.speechtrainer.sp_new_client.ui.SpDashboardMaterialUiActivity;
 import com.velbetec.speechtrainer.sp_new_client.ui.credentials.SpRegisterUiActivity;
 
+import com.velbetec.speechtrainer.sp_new_client.ui.GuestRun;
+
 import lms.stub.LmsStub;
 
 import java.io.InputStream;
@@ -66,14 +68,7 @@ public class UserProfileTest {
     }
 
     private static boolean await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-        return false;
+        return GuestRun.await(condition, 20);
     }
 
     private Intent awaitStartedActivity() throws InterruptedException {
