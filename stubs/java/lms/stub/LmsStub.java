@@ -77,14 +77,22 @@ public class LmsStub {
     private boolean paymentsVerified;
     private int catalogVersion = 1;
 
-    private LmsStub() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    private LmsStub(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/services/", this::serve);
         server.createContext("/files/", this::serveFile);
     }
 
     public static LmsStub start() throws IOException {
-        LmsStub stub = new LmsStub();
+        return start(0);
+    }
+
+    /**
+     * On the given port (0: a free one). The app's resources name port 8080 of this machine for the
+     * remote strings (remote_strings_url_prefix, served here under /files/strings/).
+     */
+    public static LmsStub start(int port) throws IOException {
+        LmsStub stub = new LmsStub(port);
         stub.server.start();
         return stub;
     }

@@ -18,7 +18,8 @@ import java.util.zip.ZipOutputStream;
  * The catalogue the LMS stand-in serves to the app's runs: two categories of lesson units, the
  * first unit of each free and the others behind the licence. Each unit zip holds the files its
  * builder reads and its videos stored encrypted ("listen.mp4.enc" for the preview, "o1.mp4.enc"
- * for the model speaker's first answer, ...).
+ * for the model speaker's first answer, ...). The remote strings give each unit's sentences in the
+ * example's languages, and the units' names.
  */
 public final class ExampleCatalog {
 
@@ -42,7 +43,33 @@ public final class ExampleCatalog {
         lms.putFile("images/category-" + TRAVEL + ".png", png(0x70AD47));
         for (long unit : new long[] {GREETINGS, SMALL_TALK, AIRPORT, HOTEL}) {
             lms.putFile("images/unit-" + unit + ".png", png(0xF28C28));
+            for (String[] language : TRANSLATIONS) {
+                String[] idsAndTexts = new String[12];
+                for (int i = 0; i < 6; i++) {
+                    idsAndTexts[2 * i] = Integer.toString(i + 1);
+                    idsAndTexts[2 * i + 1] = language[i + 1];
+                }
+                lms.putFile("strings/" + unit + "/Strings-" + language[0] + ".xml", strings(idsAndTexts));
+            }
         }
+        lms.putFile("strings/UnitNames-vi.xml", strings("101", "Greetings", "102", "Small talk", "201", "At the airport",
+                "202", "At the hotel"));
+    }
+
+    /** The unit strings (ids 1 to 6) in the example's languages, as the LMS serves them. */
+    private static final String[][] TRANSLATIONS = {
+        {"de", "Hallo, wie geht es dir?", "Gut, danke.", "Nicht schlecht.", "Was antwortet sie?", "Gut", "Müde"},
+        {"fr", "Bonjour, comment ça va ?", "Bien, merci.", "Pas mal.", "Que répond-elle ?", "Bien", "Fatiguée"},
+        {"es", "Hola, ¿cómo estás?", "Bien, gracias.", "No está mal.", "¿Qué responde ella?", "Bien", "Cansada"},
+    };
+
+    /** A strings file: each id followed by its text. */
+    static byte[] strings(String... idsAndTexts) {
+        StringBuilder xml = new StringBuilder("<Strings>");
+        for (int i = 0; i < idsAndTexts.length; i += 2) {
+            xml.append("<String id=\"").append(idsAndTexts[i]).append("\">").append(idsAndTexts[i + 1]).append("</String>");
+        }
+        return xml.append("</Strings>").toString().getBytes(StandardCharsets.UTF_8);
     }
 
     static byte[] unitZip() throws IOException {

@@ -19,9 +19,12 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -43,14 +46,18 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Deque;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Properties;
 import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +80,7 @@ import org.robolectric.shadows.util.DataSource;
  * person's actions, one a line: {@code tap <view id name> [list item]}, {@code type <view id name> <text>},
  * {@code touch <view id name> [item] [fingers]} (a finger tap on the view, a list's row or the
  * item-th clickable view inside it; several fingers at once with {@code fingers}),
+ * {@code link <web view id name> [n]} (the first link of the n-th such web view on the screen),
  * {@code back}, {@code sleep <seconds>} (the app runs that long, timers and all),
  * {@code wait [seconds]} (until the app is quiet: nothing due on the main thread, no AsyncTask
  * running; 30 s at most by default), {@code show}; {@code #} starts a comment. After each
@@ -145,11 +153,12 @@ public class StartApp {
 
     /**
      * The LMS stand-in, one for all the app's starts in this JVM: the app keeps the LMS address it
-     * first met in singletons (SpWebService's trainer_rest endpoint), as one process would.
+     * first met in singletons (SpWebService's trainer_rest endpoint), as one process would. It
+     * listens on port 8080, where the app's resources look for the remote strings.
      */
     public static synchronized LmsStub standIn() throws IOException {
         if (lms == null) {
-            lms = LmsStub.start();
+            lms = LmsStub.start(8080);
             lms.setLanguages("en", "es", "de", "fr");
             lms.addPlan(1, "premium_monthly", "Premium", "4.99", "USD", "Every unit of every category", "1");
             ExampleCatalog.addTo(lms);
@@ -229,6 +238,22 @@ public class StartApp {
                             : clickable(view, new int[] {Integer.parseInt(more[0])});
                 }
                 touch(view, more.length > 1 ? Integer.parseInt(more[1]) : 1);
+                settle(Duration.ofMillis(500));
+                break;
+            }
+            case "link": {
+                // link <web view id name> [n]: a finger on the first link of the n-th (from 0) such
+                // web view on the screen; the app's web view client decides where it leads.
+                List<View> views = new ArrayList<>();
+                collect(find(words[1]).getRootView(), find(words[1]).getId(), views);
+                WebView web = (WebView) views.get(words.length > 2 ? Integer.parseInt(words[2]) : 0);
+                Matcher href = Pattern.compile("<a [^>]*href=['\"]([^'\"]+)").matcher(page(web));
+                if (!href.find()) {
+                    throw new IllegalStateException("No link in " + words[1]);
+                }
+                if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, href.group(1))) {
+                    web.loadUrl(href.group(1));
+                }
                 settle(Duration.ofMillis(500));
                 break;
             }
@@ -359,6 +384,21 @@ public class StartApp {
 
     @SuppressWarnings("unchecked")
     private void open(Intent intent) {
+        if (intent.getComponent() == null) {
+            // Another app's screen (mail, browser): what the app hands it, and the file it attaches.
+            System.out.println("StartApp: the app asks another app: " + intent.getAction() + " " + intent.getExtras());
+            Uri attached = intent.getParcelableExtra(Intent.EXTRA_STREAM);
+            if (attached != null) {
+                String read;
+                try {
+                    read = app.getContentResolver().openInputStream(attached).readAllBytes().length + " bytes";
+                } catch (Exception e) {
+                    read = "cannot be read: " + e;
+                }
+                System.out.println("StartApp:   attached " + attached + ": " + read);
+            }
+            return;
+        }
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
@@ -461,17 +501,52 @@ public class StartApp {
     }
 
     private static void printTexts(View view, String indent) {
-        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) {
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect()) && !(view instanceof WebView)) {
             return;
         }
+        String id = view.getId() > 0xffffff ? view.getResources().getResourceEntryName(view.getId()) + " " : "";
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            String id = view.getId() > 0xffffff ? view.getResources().getResourceEntryName(view.getId()) + " " : "";
-            System.out.println(indent + id + view.getClass().getSimpleName() + ": \"" + ((TextView) view).getText() + "\"");
+            CharSequence text = ((TextView) view).getText();
+            System.out.println(indent + id + view.getClass().getSimpleName() + ": \"" + text + "\"");
+            for (URLSpan link : text instanceof Spanned ? ((Spanned) text).getSpans(0, text.length(), URLSpan.class) : new URLSpan[0]) {
+                System.out.println(indent + "  link \"" + text.subSequence(((Spanned) text).getSpanStart(link),
+                        ((Spanned) text).getSpanEnd(link)) + "\" to " + link.getURL());
+            }
+        }
+        if (view instanceof WebView) {
+            // The page as a phone's web view shows it: its text, without the markup.
+            String url = shadowOf((WebView) view).getLastLoadedUrl();
+            System.out.println(indent + id + "WebView: " + (url != null ? url + " " : "") + "\""
+                    + page((WebView) view).replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim() + "\"");
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 printTexts(group.getChildAt(i), indent);
+            }
+        }
+    }
+
+    /** The web view's page: the data it was given, or the app's asset that its address names. */
+    private static String page(WebView web) {
+        String url = shadowOf(web).getLastLoadedUrl();
+        if (url != null && url.startsWith("file:///android_asset/")) {
+            try (InputStream in = web.getContext().getAssets().open(url.substring("file:///android_asset/".length()))) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            } catch (IOException e) {
+                return "(no page: " + e + ")";
+            }
+        }
+        return shadowOf(web).getLastLoadDataWithBaseURL() != null ? shadowOf(web).getLastLoadDataWithBaseURL().data : "";
+    }
+
+    private static void collect(View view, int id, List<View> found) {
+        if (view.getId() == id) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, found);
             }
         }
     }

@@ -13,7 +13,6 @@ import android.content.ServiceConnection;
 import android.os.AsyncTask;
 import android.os.Looper;
 
-import com.velbetec.speechtrainer.AppConfiguration;
 import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.session.ListeningSummary;
 import com.velbetec.speechtrainer.session.SessionStore;
@@ -21,7 +20,6 @@ import com.velbetec.speechtrainer.sp_new_client.SpTrainerApplication;
 import com.velbetec.speechtrainer.sp_new_client.StartApp;
 import com.velbetec.speechtrainer.sp_new_client.ViewIds;
 import com.velbetec.speechtrainer.sp_new_client.main.SpMainUiActivity;
-import com.velbetec.speechtrainer.strings.StringCache;
 import com.velbetec.speechtrainer.unit.Unit;
 import com.velbetec.speechtrainer.unit.UnitProvider;
 
@@ -39,35 +37,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
- * A guest's progress and strings with the LMS stand-in: a quiz result goes up and comes back down
- * once the device has lost it; a unit's strings in the chosen language are downloaded.
+ * A guest's progress with the LMS stand-in: a quiz result goes up and comes back down once the
+ * device has lost it.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(application = ProgressSyncTest.StandInStringsApp.class)
 public class ProgressSyncTest {
 
     private static LmsStub lms;
-
-    /**
-     * The app, with its remote strings prefix (a brand resource, not a setting) pointed at the files
-     * the stand-in serves.
-     */
-    public static class StandInStringsApp extends SpTrainerApplication {
-        @Override
-        protected AppConfiguration createSettings() {
-            return new AppConfiguration(getApplicationContext()) {
-                @Override
-                public String getKey() {
-                    return lms.getBaseUrl() + "/files/strings";
-                }
-            };
-        }
-    }
 
     private Application app;
 
@@ -124,16 +104,5 @@ public class ProgressSyncTest {
         for (ServiceConnection held : shadowOf(app).getBoundServiceConnections()) {
             assertFalse(held.getClass().getSimpleName().equals("BoundServiceConnection"));
         }
-    }
-
-    @Test
-    public void unitStringsAreDownloadedInTheChosenLanguage() throws Exception {
-        lms.putFile("strings/71/Strings-es.xml",
-                "<Strings><String id=\"1\">Buenos días</String><String id=\"2\">¿Su pasaporte?</String></Strings>".getBytes(StandardCharsets.UTF_8));
-        boolean[] done = new boolean[1];
-        UnitProvider.getInstance().downloadStrings(71, "es", () -> done[0] = true);
-        settle();
-        assertTrue(done[0]);
-        assertEquals("¿Su pasaporte?", StringCache.forLanguage("es").getString(71, 2));
     }
 }

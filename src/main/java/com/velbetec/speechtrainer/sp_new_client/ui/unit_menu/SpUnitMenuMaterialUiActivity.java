@@ -331,7 +331,8 @@ public class SpUnitMenuMaterialUiActivity extends SpUiActivityBase implements Do
 
         MessageDialog md = MessageDialog.getInstance(this);
         md.setFirstButton(new InfoClickListener(this));
-        md.setTitle(StringResources.unit_download_error_message);
+        md.setFirstButtonText(getString(StringResources.ok));
+        md.setTitleText(getString(StringResources.unit_download_error_message));
         try {
             md.show();
         } catch (Exception e) {

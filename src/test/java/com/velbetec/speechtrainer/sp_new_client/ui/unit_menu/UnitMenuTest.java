@@ -75,10 +75,11 @@ public class UnitMenuTest {
 
         // The unit's builder asks for it once more when it is first read; that download ends too.
         GuestRun.await(() -> !UnitProvider.getInstance().isDownloading(ExampleCatalog.GREETINGS), 20);
+        File directory = new File(greetings.getDirectory());
         StartApp.touch(units.getChildAt(0), 3);
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(app.dialog.ViewIds.button1).performClick();
-        assertFalse(new File(greetings.getDirectory()).exists());
+        assertFalse(directory.exists());
         assertFalse(greetings.isDownloaded());
 
         // The second unit is behind the licence.
@@ -88,6 +89,9 @@ public class UnitMenuTest {
         SpUnitMenuMaterialUiActivity locked = run.open(smallTalk, SpUnitMenuMaterialUiActivity.class);
         assertTrue("no download error shown", GuestRun.await(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().isShowing(), 20));
+        Dialog refused = ShadowDialog.getLatestDialog();
+        assertEquals("The unit could not be downloaded.", ((TextView) refused.findViewById(app.dialog.ViewIds.alertTitle)).getText().toString());
+        assertEquals("OK", ((TextView) refused.findViewById(app.dialog.ViewIds.button1)).getText().toString());
         assertFalse(UnitProvider.getInstance().getUnit(ExampleCatalog.SMALL_TALK).isDownloaded());
         assertEquals(View.INVISIBLE, locked.tilesLayout.getVisibility());
     }
