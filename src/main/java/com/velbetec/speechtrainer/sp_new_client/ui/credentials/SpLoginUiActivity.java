@@ -262,7 +262,8 @@ public class SpLoginUiActivity extends Activity implements LoginListener, Banner
 
     /**
      * lex supplies the server's message for a credential mismatch. Without it, a generic
-     * credentials text is shown. Results not listed in the switch only hide the progress bar.
+     * credentials text is shown. Results not listed in the switch only hide the progress bar and
+     * enable the login button again.
      */
     public void showAccountError(ConnectionResult connectionResult, LmsException lex){
 
@@ -273,6 +274,7 @@ public class SpLoginUiActivity extends Activity implements LoginListener, Banner
         } catch (Exception e){
             Logger.error(logTag, "An exception occured while trying to set the progress bar visibility, the view is probabley null.");
         }
+        loginWithEmailButton.setEnabled(true);
 
         Logger.error(logTag, "Account connection manager failed");
         switch (connectionResult){

@@ -314,7 +314,8 @@ public class SpRegisterUiActivity extends Activity implements LoginListener, Ban
     }
 
     /**
-     * A LICENSE_EXPIRED result has no case here, so only the progress bar is hidden.
+     * A LICENSE_EXPIRED result has no case here, so only the progress bar is hidden and the button
+     * enabled again.
      */
     public void showAccountError(ConnectionResult connectionResult, LmsException lex){
         try{
@@ -324,6 +325,7 @@ public class SpRegisterUiActivity extends Activity implements LoginListener, Ban
         } catch (Exception e){
             Logger.error(logTag, "An exception occured while trying to set the progress bar visibility, the view is probabley null.");
         }
+        loginWithEmailButton.setEnabled(true);
 
         Logger.error(logTag, "Failed while authenticating");
         switch (connectionResult){

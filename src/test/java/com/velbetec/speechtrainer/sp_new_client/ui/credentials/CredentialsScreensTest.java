@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.sp_new_client.R;
+import com.velbetec.speechtrainer.sp_new_client.StartApp;
 import com.velbetec.speechtrainer.sp_new_client.ViewIds;
 import com.velbetec.speechtrainer.sp_new_client.login.ConnectionResult;
 import com.velbetec.speechtrainer.sp_new_client.ui.GuestRun;
@@ -112,6 +113,11 @@ public class CredentialsScreensTest {
         String wrong = app.getString(R.string.sign_in_failed_credentials_body);
         assertTrue(await(() -> wrong.equals(error.getText().toString())));
         assertEquals(null, shadowOf(app).getNextStartedActivity());
+
+        // The error told, a tap with the right password on the same screen logs in.
+        type(login, R.id.user_password, "secret123");
+        StartApp.touch(login.findViewById(R.id.login_with_email), 1);
+        assertEquals(SpSelectLanguageUiActivity.class.getName(), awaitStartedActivity().getComponent().getClassName());
 
         // The login tasks report an expired licence (LMS code 3 or 20) through the same listener.
         login.onConnectionResult(ConnectionResult.LICENSE_EXPIRED);
