@@ -25,6 +25,6 @@ class CancelEditClickListener implements View.OnClickListener {
 		detailsBlock.setVisibility(View.GONE);
 		editDetailsBlock.setVisibility(View.VISIBLE);
 		EditText emailField = activity.emailField;
-		emailField.setText(TrainerApplication.getSettings().getPassword());
+		emailField.setText(TrainerApplication.getSpeechEngine().getUsername());
 	}
 }
