@@ -38,7 +38,7 @@ public class LmsStub {
     static final long SESSION_MILLIS = 24 * 3600 * 1000L;
 
     static class Account {
-        String username, password, email, facebookId;
+        String username, password, email, facebookId, registrationId;
         final List<JsonObject> events = new ArrayList<>();
         final List<Long> eventTimes = new ArrayList<>();
     }
@@ -161,6 +161,12 @@ public class LmsStub {
         files.put(path, content);
     }
 
+    /** The push registration id that the app last sent with a login of the account, or null. */
+    public synchronized String getRegistrationId(String username) {
+        Account account = accounts.get(username);
+        return account == null ? null : account.registrationId;
+    }
+
     /** Mails the LMS sent: {to, subject, body}. */
     public synchronized List<String[]> getMails() {
         return new ArrayList<>(mails);
@@ -208,6 +214,7 @@ public class LmsStub {
                 if (account == null || !account.password.equals(p.get("password"))) {
                     return code(2);
                 }
+                account.registrationId = p.getOrDefault("registration_id", account.registrationId);
                 return openSession(account);
             }
             case "FacebookLogin": {
@@ -228,6 +235,7 @@ public class LmsStub {
                     account = newAccount("fb_" + facebookId, token(), null);
                 }
                 account.facebookId = facebookId;
+                account.registrationId = p.getOrDefault("registration_id", account.registrationId);
                 return openSession(account);
             }
             case "Register": {

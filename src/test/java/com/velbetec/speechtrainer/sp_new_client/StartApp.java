@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ContentProvider;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -26,6 +27,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.velbetec.speechtrainer.TrainerApplication;
 
 import asr.stub.RecognizerStandIn;
@@ -58,7 +60,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
@@ -85,6 +90,7 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(shadows = StartApp.PlayServices.class)
 public class StartApp {
 
     private static LmsStub lms;
@@ -136,6 +142,8 @@ public class StartApp {
                 act(line.split("\\s+", 3));
                 followStartedActivities();
             }
+            String user = TrainerApplication.getSpeechEngine().getUsername();
+            System.out.println("StartApp: the LMS stand-in holds push registration id " + lms.getRegistrationId(user) + " for " + user);
         } finally {
             if (recognizer != null) {
                 recognizer.close();
@@ -307,6 +315,15 @@ public class StartApp {
                 return size;
             }
         });
+    }
+
+    /** The phone's Google Play services, there as on phones: the app's check of them answers 0 (success). */
+    @Implements(GoogleApiAvailability.class)
+    public static class PlayServices {
+        @Implementation
+        protected int isGooglePlayServicesAvailable(Context context) {
+            return 0;
+        }
     }
 
     /**

@@ -10,18 +10,30 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
 
 import com.google.android.gms.gcm.PushServiceStandIn;
+import com.velbetec.speechtrainer.sp_new_client.R;
+import com.velbetec.speechtrainer.sp_new_client.StartApp;
 import com.velbetec.speechtrainer.sp_new_client.main.SpMainUiActivity;
+import com.velbetec.speechtrainer.sp_new_client.ui.GuestRun;
+import com.velbetec.speechtrainer.sp_new_client.ui.credentials.SpLoginUiActivity;
+
+import lms.stub.LmsStub;
+
+import java.net.URL;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** A push message from the LMS reaches the app's GCM service and is shown as a notification. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = StartApp.PlayServices.class)
 public class GcmIntentServiceTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -38,7 +50,20 @@ public class GcmIntentServiceTest {
     }
 
     @Test
-    public void messageIsShownAndOpensTheApp() {
+    public void messageIsShownAndOpensTheApp() throws Exception {
+        // On a phone with Play services the login registers for push and the LMS keeps the id.
+        LmsStub lms = LmsStub.start();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(app.getString(R.string.settings_lms_server_address_key), lms.getBaseUrl()).commit();
+        new URL(lms.getBaseUrl() + "/services/velbetec_rest/Register?username=ann@example.com&password=secret123").openStream().close();
+        SpLoginUiActivity login = Robolectric.buildActivity(SpLoginUiActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.user_mail)).setText("ann@example.com");
+        ((EditText) login.findViewById(R.id.user_password)).setText("secret123");
+        login.findViewById(R.id.login_with_email).performClick();
+        assertTrue(GuestRun.await(() -> lms.getRegistrationId("ann@example.com") != null, 20));
+        assertEquals(new GcmRegistrationHelper(app).getStoredRegistrationId(), lms.getRegistrationId("ann@example.com"));
+        lms.stop();
+
         push("New units", "Three new dialogs are waiting");
 
         Notification shown = shadowOf(notifications).getNotification(1);
