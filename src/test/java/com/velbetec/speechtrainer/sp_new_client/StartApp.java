@@ -252,8 +252,9 @@ public class StartApp {
             case "link": {
                 // link <web view id name> [n]: a finger on the first link of the n-th (from 0) such
                 // web view on the screen; the app's web view client decides where it leads.
+                View first = find(words[1]);
                 List<View> views = new ArrayList<>();
-                collect(find(words[1]).getRootView(), find(words[1]).getId(), views);
+                collect(first.getRootView(), first.getId(), views);
                 WebView web = (WebView) views.get(words.length > 2 ? Integer.parseInt(words[2]) : 0);
                 Matcher href = Pattern.compile("<a [^>]*href=['\"]([^'\"]+)").matcher(page(web));
                 if (!href.find()) {
