@@ -41,7 +41,8 @@ public class HttpResponse2 {
         }
 
         if (responseCode >= 400 && responseCode < 500) {
-            body = readStream(connection.getErrorStream());
+            InputStream errorStream = connection.getErrorStream();
+            body = errorStream != null ? readStream(errorStream) : "";
             headers = connection.getHeaderFields();
             Logger.debug(TAG, "Line 60 - responseCode variable value is %s", String.valueOf(responseCode));
         } else if (charset != null) {
