@@ -10,12 +10,28 @@ import javax.net.ssl.SSLSocket;
 
 import org.apache.http.conn.scheme.LayeredSocketFactory;
 import org.apache.http.conn.scheme.SocketFactory;
+import org.apache.http.conn.ssl.BrowserCompatHostnameVerifier;
+import org.apache.http.conn.ssl.X509HostnameVerifier;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
 class TlsSocketFactory implements SocketFactory, LayeredSocketFactory {
 
     private SSLContext sslContext = null;
+
+    private static final X509HostnameVerifier HOSTNAME_VERIFIER = new BrowserCompatHostnameVerifier();
+
+    private static void verifyHost(SSLSocket sslSocket, String host) throws IOException {
+        try {
+            HOSTNAME_VERIFIER.verify(host, sslSocket);
+        } catch (IOException e) {
+            try {
+                sslSocket.close();
+            } catch (IOException ignored) {
+            }
+            throw e;
+        }
+    }
 
     /**
      * Any setup failure surfaces as IOException carrying only the message, so the original
@@ -68,6 +84,7 @@ class TlsSocketFactory implements SocketFactory, LayeredSocketFactory {
         // limit.
         sslSocket.connect(remoteAddress, cto);
         sslSocket.setSoTimeout(so);
+        verifyHost(sslSocket, host);
         return sslSocket;
     }
 
@@ -85,7 +102,9 @@ class TlsSocketFactory implements SocketFactory, LayeredSocketFactory {
     @Override
     public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
         // Layers TLS over an existing connection such as a proxy tunnel.
-        return getSslContext().getSocketFactory().createSocket(socket, host, port, autoClose);
+        SSLSocket sslSocket = (SSLSocket) getSslContext().getSocketFactory().createSocket(socket, host, port, autoClose);
+        verifyHost(sslSocket, host);
+        return sslSocket;
     }
 
     @Override
