@@ -141,10 +141,10 @@ public class RestRequest {
                 sb.append(nvp.getName() + " = " + nvp.getValue() + "\n");
             }
             Logger.debug("SP_REST", "LMS request: %s\n%s", request.getURI(), sb.toString());
-            // Timeouts are in milliseconds: 10 s to connect, 15 s between reads, and up to 7 s
-            // linger on close.
+            // Timeouts are in milliseconds and linger is in seconds: 10 s to connect, 15 s between
+            // reads, and up to 7 s linger on close.
             request.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, new Integer(10000));
-            request.getParams().setParameter(CoreConnectionPNames.SO_LINGER, new Integer(7000));
+            request.getParams().setParameter(CoreConnectionPNames.SO_LINGER, new Integer(7));
             request.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, new Integer(15000));
             // Each call builds a new client, so connections are never reused across requests.
             HttpClient client = new DefaultHttpClient();
@@ -182,7 +182,7 @@ public class RestRequest {
 
     /**
      * Empty lines are dropped and each kept line ends with the platform separator, so the body
-     * never matches the raw bytes exactly. Read errors return whatever was read so far.
+     * never matches the raw bytes exactly. Read errors are rethrown to the caller.
      */
     private static String readStream(InputStream is) {
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
@@ -198,6 +198,7 @@ public class RestRequest {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw sneakyThrow(e);
         } finally {
             try {
                 is.close();
