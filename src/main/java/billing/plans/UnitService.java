@@ -138,8 +138,8 @@ public class UnitService
 		}
 
 		/**
-		 * Copies the inner markup of UnitsMetadata and Shop back into strings. Only attribute
-		 * quotes are escaped, so text containing & or < is copied unescaped.
+		 * Copies the inner markup of UnitsMetadata and Shop back into strings. Attribute values
+		 * have &, < and quotes escaped, and text has &, < and > escaped.
 		 */
 		private static class UnitsMetadataHandler extends LmsHandler
 		{
@@ -154,11 +154,11 @@ public class UnitService
 			{
 				if (inUnitsMetadata)
 				{
-					unitsMetadataXml.append(new String(ch, start, length));
+					unitsMetadataXml.append(escapeText(new String(ch, start, length)));
 				}
 				else if (inShop)
 				{
-					shopXml.append(new String(ch, start, length));
+					shopXml.append(escapeText(new String(ch, start, length)));
 				}
 				else
 				{
@@ -248,6 +248,11 @@ public class UnitService
 	private static String escapeQuotes(String original)
 	{
 		// Throws if the value is null.
-		return original.replace("\"", "&quot;");
+		return original.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
+	}
+
+	private static String escapeText(String original)
+	{
+		return original.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 }
