@@ -62,8 +62,8 @@ public class AmazonBillingServiceProvider extends BillingServiceProvider {
     * Callback which handles the purchase response
     */
    public void handlePurchaseResponse(A purchaseResponse) {
-      // Only SUCCESSFUL goes on to server verification; ALREADY_ENTITLED does nothing, so the
-      // listener gets no callback in that case.
+      // Only SUCCESSFUL goes on to server verification; ALREADY_ENTITLED is reported to the
+      // listener as already purchased.
       switch(purchaseResponse.a()) {
       case SUCCESSFUL:
       {
@@ -78,7 +78,7 @@ public class AmazonBillingServiceProvider extends BillingServiceProvider {
       }
       case ALREADY_ENTITLED:
       {
-         // TODO: What is the correct error code here ? 
+         mListener.onPurchaseError(PurchaseListener.PurchaseError.ALREADY_PURCHASED);
          break;
       }
       }
