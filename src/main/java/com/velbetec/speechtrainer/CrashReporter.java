@@ -70,8 +70,10 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 				message = e.getMessage();
 				final TrainerException ne = (TrainerException)e;
 				Logger.error("SP_ST CHEWBACCA", "Got VelbeTec Report exception. Message: " + message);
-				// If the wrapper has no cause, e becomes null and the following logging can fail.
-				e = ne.getCause();
+				// If the wrapper has no cause, the wrapper itself is reported.
+				if (ne.getCause() != null) {
+					e = ne.getCause();
+				}
 			}
 			Logger.error("SP_ST CHEWBACCA", "Caught an unhandled exception!!! ");
 	        Logger.logException("SP_ST CHEWBACCA", e);
