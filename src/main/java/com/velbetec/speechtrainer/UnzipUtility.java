@@ -39,8 +39,8 @@ public class UnzipUtility
 	{
 		try
 		{
-			// Output is closed only on success; any failure is logged and swallowed, so unzip
-			// still reports success.
+			// Output is closed only on success; any failure is logged and rethrown, so the
+			// extraction does not report success.
 			BufferedOutputStream bos = new BufferedOutputStream(
 					new FileOutputStream(filePath));
 			// Reads stop at the end of the current entry, so each call writes exactly one entry.
@@ -55,6 +55,7 @@ public class UnzipUtility
 		catch (Exception e)
 		{
 			Logger.error("SP_ST UnzipUtility", e.getMessage(), e);
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -186,7 +187,15 @@ public class UnzipUtility
 					{
 						current.getParentFile().mkdirs();
 					}
-					writeEntry(zipIn, filePath);
+					try
+					{
+						writeEntry(zipIn, filePath);
+					}
+					catch (RuntimeException e)
+					{
+						zipIn.close();
+						throw new IOException(e.getCause());
+					}
 				}
 				else
 				{
