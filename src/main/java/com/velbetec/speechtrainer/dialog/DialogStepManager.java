@@ -143,9 +143,10 @@ public class DialogStepManager implements DialogHost {
 			recorder = new DataSplitter(player);
 			try {
 				encoder = new EncodingWorker(recorder.notifyStopped());
-			} catch (final UnsatisfiedLinkError e) {
+			} catch (final LinkageError e) {
 				e.printStackTrace();
 				Logger.error(TAG, "Failed to create audio encoder. Error:" + e.getMessage());
+				cancelled = true;
 				return;
 			}
 			recordingWriter = new DiskWriter(recorder.getShortsSplitter(), recordingTempFile);
