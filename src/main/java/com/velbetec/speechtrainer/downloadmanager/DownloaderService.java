@@ -276,7 +276,7 @@ public class DownloaderService extends Service implements DownloaderControl,
 			int res = activeCount.decrementAndGet();
 			Logger.info(TAG, "onDownloadError - Value after decrement is : %d",
 					res);
-			// Unlike the finish path, there is no null check before item is used.
+			// As in the finish path, item is checked for null before it is used.
 			DownloadItem item = downloadItems.get(unitId);
 			boolean bRemoved = ongoingDownloads.remove(item);
 			Logger.info(TAG,
@@ -286,14 +286,16 @@ public class DownloaderService extends Service implements DownloaderControl,
 			Logger.info(TAG,
 					"onDownloadError - Removed from mWaitingDownloads %s",
 					String.valueOf(bRemoved));
-			// The partial file is deleted before the map entry is removed.
-			bRemoved = item.deleteFile();
-			Logger.info(
-					TAG,
-					"onDownloadError - Removed file %s from file system with value %s",
-					item.getFilePath(), String.valueOf(bRemoved));
-			item = downloadItems.remove(item.getId());
-			Logger.info(TAG, "onDownloadError - Removed from mWaitingDownloads %s",item.toString());
+			if (item != null) {
+				// The partial file is deleted before the map entry is removed.
+				bRemoved = item.deleteFile();
+				Logger.info(
+						TAG,
+						"onDownloadError - Removed file %s from file system with value %s",
+						item.getFilePath(), String.valueOf(bRemoved));
+				item = downloadItems.remove(item.getId());
+				Logger.info(TAG, "onDownloadError - Removed from mWaitingDownloads %s",item.toString());
+			}
 			
 			for (DownloadCallback listener : listeners) {
 				if (listener != null)

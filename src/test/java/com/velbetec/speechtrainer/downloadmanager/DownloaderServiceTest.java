@@ -44,6 +44,11 @@ public class DownloaderServiceTest {
     private final List<String> events = new CopyOnWriteArrayList<>();
     private HttpServer server;
     private DownloaderService service;
+    private final DownloadCallback recorder = new DownloadCallback() {
+        @Override public void onFinished(long packageId) { events.add("finished " + packageId); }
+        @Override public void onProgress(long packageId, int percent) { }
+        @Override public void onError(long packageId, Exception e) { events.add("error " + packageId); }
+    };
 
     @Before
     public void startServerAndService() throws IOException {
@@ -66,11 +71,7 @@ public class DownloaderServiceTest {
                 .putString(app.getString(StringResourceIds.settings_lms_server_address_key), base).commit();
 
         service = Robolectric.setupService(DownloaderService.class);
-        DownloaderService.addListener(new DownloadCallback() {
-            @Override public void onFinished(long packageId) { events.add("finished " + packageId); }
-            @Override public void onProgress(long packageId, int percent) { }
-            @Override public void onError(long packageId, Exception e) { events.add("error " + packageId); }
-        });
+        DownloaderService.addListener(recorder);
     }
 
     @After
@@ -99,6 +100,16 @@ public class DownloaderServiceTest {
         assertEquals("[error 4344]", events.toString());
         assertFalse(new File(Unit.getUnitDirectory(4344)).exists());
         assertFalse(DownloaderService.isQueued(4344));
+    }
+
+    @Test
+    public void downloadFailingAfterAResetIsStillReported() throws Exception {
+        service.enqueueDownload(4344, 7, null);
+        service.reset();
+        DownloaderService.addListener(recorder);
+        awaitEvent();
+
+        assertEquals("[error 4344]", events.toString());
     }
 
     private void awaitEvent() throws InterruptedException {
