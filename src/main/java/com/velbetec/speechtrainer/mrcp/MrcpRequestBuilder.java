@@ -1,5 +1,7 @@
 package com.velbetec.speechtrainer.mrcp;
 
+import java.nio.charset.Charset;
+
 import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.sip.SipSessionInformation;
 
@@ -175,7 +177,7 @@ public class MrcpRequestBuilder {
 		template += grammarTxt;
 		// Must run last, once the full message is assembled, since the length covers every byte.
 		template = fixMsgLength(template);
-		return template.getBytes();
+		return template.getBytes(Charset.forName("ISO-8859-1"));
 	}
 
 }
