@@ -33,19 +33,19 @@ public class SocketFactory2 {
 
 		/**
 		 * Sets a 15 s read timeout and disables Nagle before connecting, then connects with a 10 s
-		 * connect timeout. The cast to Inet4Address throws ClassCastException if the host resolves
-		 * first to an IPv6 address.
+		 * connect timeout. The host may resolve first to either an IPv4 or an IPv6 address.
 		 */
 		PoolableSocket(String host, int port) throws IOException {
 			Logger.debug("SP_ST PoolableSocket", "Creating socket to " + host + ":" + port);
 			setSoTimeout(15 * 1000);
 			setTcpNoDelay(true);
-			Inet4Address inetAddress = (Inet4Address) Inet4Address.getByName(host);
+			InetAddress inetAddress = InetAddress.getByName(host);
 			Logger.debug("SP_ST PoolableSocket", "\nInet4Address %s\n", inetAddress.toString());
-			// This second socket is opened to the same address and only logged; it is separate
+			// This second socket is opened to the same address, logged and closed; it is separate
 			// from the socket this object connects.
 			Socket s = new Socket(inetAddress, port);
 			Logger.debug("SP_ST PoolableSocket", "\nSocket %s\n", s.toString());
+			s.close();
 			InetSocketAddress iaddress = new InetSocketAddress(host, port);
 			Logger.debug("SP_ST PoolableSocket", "\nInetSocketAddress %s\n", iaddress.toString());
 
