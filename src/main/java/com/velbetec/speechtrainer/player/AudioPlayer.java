@@ -72,6 +72,8 @@ public class AudioPlayer implements Playback {
 		if (onDone != null) {
 			player.setOnCompletionListener(new AudioCompletionListener(this, keepScreenOn,
 				onDone));
+		} else {
+			player.setOnCompletionListener(null);
 		}
 		
 		// Set before prepareAsync so the prepared event cannot be missed.

@@ -173,6 +173,8 @@ public class VideoPlayer implements Playback {
 		
 		if (onDone != null)
 			view.setOnCompletionListener(new VideoCompletionListener(this, keepScreenOn, onDone));
+		else
+			view.setOnCompletionListener(null);
 		
 		view.setOnPreparedListener(new VideoPreparedListener(this, onAboutToEnd, listener));
 		// Reset before setting the URI, because setVideoURI starts the preparation that sets it to
