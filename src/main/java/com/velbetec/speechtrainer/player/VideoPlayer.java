@@ -29,8 +29,7 @@ public class VideoPlayer implements Playback {
 	Drawable savedBackground = null;
 	boolean prepared = false;
 	/**
-	 * Never reset to false, so once a stop is requested before preparation, every later
-	 * preparation also stops right away.
+	 * A stop requested before preparation; cleared when it takes effect or a new video is played.
 	 */
 	boolean stopRequested = false;
 	
@@ -178,8 +177,9 @@ public class VideoPlayer implements Playback {
 		
 		view.setOnPreparedListener(new VideoPreparedListener(this, onAboutToEnd, listener));
 		// Reset before setting the URI, because setVideoURI starts the preparation that sets it to
-		// true.
+		// true. A stop asked for an earlier video does not carry over to this one.
 		prepared = false;
+		stopRequested = false;
 		view.setVideoURI(media.videoUri);
 	}
 	

@@ -35,7 +35,9 @@ class VideoPreparedListener implements OnPreparedListener {
 		owner.prepared = true;
 		owner.onVideoPrepared(onDone, listener, mp);
 		// A stop requested before preparation takes effect only after playback has just started.
-		if (owner.stopRequested)
+		if (owner.stopRequested) {
+			owner.stopRequested = false;
 			owner.view.stopPlayback();
+		}
 	}
 }
