@@ -70,7 +70,11 @@ public class SocketMessageReader {
         int offset = 0;
 
         do {
-            offset += socket.getInputStream().read(buf, offset, messageSize - offset);
+            int read = socket.getInputStream().read(buf, offset, messageSize - offset);
+            if (read < 0) {
+                throw new IOException("End of stream before end of server message!");
+            }
+            offset += read;
         }
         while (offset != messageSize);
 

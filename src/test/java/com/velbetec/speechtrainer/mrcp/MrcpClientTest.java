@@ -2,6 +2,7 @@ package com.velbetec.speechtrainer.mrcp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.velbetec.speechtrainer.mrcp.response.RecognitionResult.RecognizedWord;
@@ -72,6 +73,15 @@ public class MrcpClientTest {
         assertSame(ErrorResult.class, result.getClass());
     }
 
+    @Test
+    public void connectionClosedInsideTheResultIsAnIoError() throws Exception {
+        String nlsml = "<?xml version=\"1.0\"?><result><interpretation grammar=\".SENTENCE\" confidence=\"61.03\">"
+                + "<instance>good morning</instance></interpretation></result>";
+        MrcpClient client = client("COMPLETE 000 success", nlsml, 20);
+
+        assertThrows(IOException.class, () -> client.recognize(SENTENCES));
+    }
+
     private static String words(Object... wordsAndGrades) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < wordsAndGrades.length; i += 2) {
@@ -83,12 +93,17 @@ public class MrcpClientTest {
 
     /** A client on a peer that answers RECOGNIZE with a stale reply, IN-PROGRESS, START-OF-INPUT, then the end given. */
     private MrcpClient client(String completion, String body) throws IOException {
+        return client(completion, body, 0);
+    }
+
+    /** As above; the peer leaves off the last bytes given and closes the connection. */
+    private MrcpClient client(String completion, String body, int cut) throws IOException {
         server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
         Thread peer = new Thread(() -> {
             try {
                 while (true) {
                     Socket s = server.accept();
-                    Thread t = new Thread(() -> answer(s, completion, body));
+                    Thread t = new Thread(() -> answer(s, completion, body, cut));
                     t.setDaemon(true);
                     t.start();
                 }
@@ -115,7 +130,7 @@ public class MrcpClientTest {
         return client;
     }
 
-    private static void answer(Socket socket, String completion, String body) {
+    private static void answer(Socket socket, String completion, String body, int cut) {
         try {
             InputStream in = socket.getInputStream();
             StringBuilder header = new StringBuilder();
@@ -135,8 +150,10 @@ public class MrcpClientTest {
                     + "Completion-Cause: " + end[1] + "\r\n"
                     + (body == null ? "\r\n" : "Content-Type: application/nlsml+xml\r\nContent-Length: "
                     + body.length() + "\r\n\r\n" + body);
-            socket.getOutputStream().write(reply.getBytes());
+            socket.getOutputStream().write(reply.substring(0, reply.length() - cut).getBytes());
             socket.getOutputStream().flush();
+            if (cut > 0)
+                socket.close();
         } catch (IOException ignored) {
         }
     }
