@@ -151,6 +151,8 @@ class RecognizerChannel implements RecognizerChannelApi {
         synchronized (lock) {
             this.sipConnection = sipConnection;
             this.mrcpClient = mrcpChannel;
+            // Reapplies under lock any listener set while the connection was being built.
+            mrcpChannel.setListener(listener);
         }
         synchronized (stateLock) {
             state = ChannelState.Connected;
