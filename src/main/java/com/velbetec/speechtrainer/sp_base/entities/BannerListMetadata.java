@@ -10,6 +10,7 @@ import org.simpleframework.xml.Root;
 import org.simpleframework.xml.core.Persister;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -37,8 +38,9 @@ public class BannerListMetadata implements Serializable {
 
 	private void initBannersMap() {
 		mBannersMap = new HashMap<Long, Banner>();		
-		// Throws NullPointerException when no banner elements were parsed, since mBanners is then
+		// Leaves the map empty when no banner elements were parsed, since mBanners is then
 		// null.
+		if (mBanners == null) return;
 		for (Banner banner : mBanners) {
 			// Banners sharing a category id overwrite each other; the last one parsed wins.
 			mBannersMap.put(banner.getRelatedCategoryId(), banner);
@@ -75,9 +77,9 @@ public class BannerListMetadata implements Serializable {
 
 	public List<Banner> getBanners() {
 		if (mBanners == null) {
-			// Casts the map's values view to List, which throws ClassCastException; with no map
-			// built it throws NullPointerException first.
-			mBanners = (List<Banner>) mBannersMap.values();
+			// Copies the map's values into a new list, building the map first if needed.
+			if (mBannersMap == null) initBannersMap();
+			mBanners = new ArrayList<Banner>(mBannersMap.values());
 		}
 		return mBanners;
 	}
@@ -88,8 +90,7 @@ public class BannerListMetadata implements Serializable {
 	}
 	
 	public boolean isOk() {
-		// Unboxes mResultCode, so this throws NullPointerException when ResultCode was absent;
-		// getResultCode guards that case.
-		return mResultCode == 0;
+		// Goes through getResultCode, which guards the case where ResultCode was absent.
+		return getResultCode() == 0;
 	}
 }
