@@ -41,12 +41,16 @@ class BannersCallback implements Callback<BannerListMetadata> {
                 // The listener is notified only once
                 service.bannersListener = null;
             } else {
-                // A non-ok reply neither notifies nor clears the listener, so it stays set for a
-                // later request.
+                // A non-ok reply falls back to the cached banners, then notifies and clears the
+                // listener.
                 loadCachedBanners();
                 Logger.error(SpWebService.TAG, String.format(
                         "Failed to fetch banners metadata since server response was - %d",
                         bannerListMetadata.getResultCode()));
+                if (service.bannersListener != null) {
+                    service.bannersListener.onFailure2();
+                }
+                service.bannersListener = null;
             }
         } catch (final Exception e) {
             final String stackTrace = NetworkHelper.stackTraceToString(e);
