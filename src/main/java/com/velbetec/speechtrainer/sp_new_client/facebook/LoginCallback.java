@@ -8,8 +8,8 @@ import com.facebook.FacebookException;
 import com.facebook.login.LoginResult;
 
 /**
- * Forwards SDK login results to one LoginListener; errors are only logged and never reach the
- * listener.
+ * Forwards SDK login results to one LoginListener; errors are logged and reported to the
+ * listener as logged out.
  */
 class LoginCallback implements FacebookCallback<LoginResult> {
 
@@ -37,5 +37,6 @@ class LoginCallback implements FacebookCallback<LoginResult> {
     @Override
     public void onError(FacebookException error) {
         LogKt.errorWithTag(".sp_feature.FacebookLogin", "onError in LoginResult handler");
+        listener.onLoggedOut();
     }
 }
