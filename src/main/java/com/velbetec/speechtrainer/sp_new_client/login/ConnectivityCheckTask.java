@@ -9,6 +9,8 @@ class ConnectivityCheckTask extends AsyncTask<Void, Void, Void> {
 
     final LoginManager manager;
 
+    private boolean connected;
+
 
     ConnectivityCheckTask(LoginManager manager) {
         this.manager = manager;
@@ -17,7 +19,16 @@ class ConnectivityCheckTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... voids) {
 
-        if (!NetworkHelper.isNetworkConnected(manager.activity)) {
+        connected = NetworkHelper.isNetworkConnected(manager.activity);
+
+        return null;
+    }
+
+
+    @Override
+    protected void onPostExecute(Void result) {
+
+        if (!connected) {
 
             if (manager.listener != null) {
                 manager.listener.onStartupStatus(StartupStatus.NO_CONNECITIVITY);
@@ -26,8 +37,6 @@ class ConnectivityCheckTask extends AsyncTask<Void, Void, Void> {
         } else {
             FacebookLoginManager.login(manager.activity, new ConnectivityCallback(this));
         }
-
-        return null;
     }
 
 
