@@ -21,6 +21,7 @@ class EmailLoginTask extends AsyncTask<Void, Void, ConnectionResult> {
     LmsConnector.RegisterResult registrationResponse;
     LmsConnector.AuthResult loginResponse;
     String sessionToken;
+    boolean offline;
 
     EmailLoginTask(LoginManager manager, String credential, String password, String alias) {
         this.manager  = manager;
@@ -35,8 +36,7 @@ class EmailLoginTask extends AsyncTask<Void, Void, ConnectionResult> {
 
         if (!NetworkHelper.isNetworkConnected(manager.activity)) {
 
-            if (manager.listener != null)
-                manager.listener.onStartupStatus(StartupStatus.NO_CONNECITIVITY);
+            offline = true;
 
         } else {
 
@@ -63,6 +63,10 @@ class EmailLoginTask extends AsyncTask<Void, Void, ConnectionResult> {
                         LogKt.errorWithTag(".sp_feature.Login", "Failed to pull metadata from server retrying");
                         try {
                             UnitProvider.getInstance().onMetadataVersion(loginResponse.session.unitsMetadataVersion, loginResponse.session.sessionId);
+                            if (manager.syncSource.createRequest(loginResponse.session, username, password, sessionToken, false).metadataLoaded) {
+                                result = ConnectionResult.OK;
+                                manager.syncSource.currentSession();
+                            }
                         } catch (Exception e) {
                             LogKt.errorWithTag(".sp_feature.Login", "Failed to pull metadata from server");
                             result = ConnectionResult.SYSTEM_ERROR;
@@ -98,6 +102,11 @@ class EmailLoginTask extends AsyncTask<Void, Void, ConnectionResult> {
             TrainerApplication.getDataStore().putString(SessionKey.PASSWORD, password);
             TrainerApplication.getSettings().setName(alias);
             manager.notifyStartupStatus();
+
+        } else if (offline) {
+
+            if (manager.listener != null)
+                manager.listener.onStartupStatus(StartupStatus.NO_CONNECITIVITY);
 
         } else {
 

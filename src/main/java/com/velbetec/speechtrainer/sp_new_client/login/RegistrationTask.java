@@ -17,6 +17,7 @@ class RegistrationTask extends AsyncTask<Void, Void, ConnectionResult> {
     final String username;
     final String alias;
     String sessionToken;
+    boolean offline;
     ConnectionResult result = ConnectionResult.NO_DATA;
     LmsConnector.RegisterResult registrationResponse;
     LmsConnector.AuthResult loginResponse;
@@ -36,9 +37,7 @@ class RegistrationTask extends AsyncTask<Void, Void, ConnectionResult> {
 
         if (!NetworkHelper.isNetworkConnected(manager.activity)) {
 
-            if (manager.listener != null) {
-                manager.listener.onStartupStatus(StartupStatus.NO_CONNECITIVITY);
-            }
+            offline = true;
 
         } else {
 
@@ -63,6 +62,10 @@ class RegistrationTask extends AsyncTask<Void, Void, ConnectionResult> {
                         LogKt.errorWithTag(".sp_feature.Login", "Failed to pull metadata from server retrying");
                         try {
                             UnitProvider.getInstance().onMetadataVersion(loginResponse.session.unitsMetadataVersion, loginResponse.session.sessionId);
+                            if (manager.syncSource.createRequest(loginResponse.session, username, password, sessionToken, false).metadataLoaded) {
+                                result = ConnectionResult.OK;
+                                manager.syncSource.currentSession();
+                            }
                         } catch (Exception e) {
                             LogKt.errorWithTag(".sp_feature.Login", "Failed to pull metadata from server");
                             result = ConnectionResult.SYSTEM_ERROR;
@@ -99,6 +102,10 @@ class RegistrationTask extends AsyncTask<Void, Void, ConnectionResult> {
             TrainerApplication.getSettings().setName(alias);
             manager.notifyStartupStatus();
 
+        } else if (offline) {
+            if (manager.listener != null) {
+                manager.listener.onStartupStatus(StartupStatus.NO_CONNECITIVITY);
+            }
         } else {
             if (manager.listener != null) {
                 manager.listener.onConnectionResult(this.result);

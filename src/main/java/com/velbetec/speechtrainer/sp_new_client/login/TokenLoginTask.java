@@ -19,6 +19,7 @@ class TokenLoginTask extends AsyncTask<Void, Void, ConnectionResult> {
     ConnectionResult result = ConnectionResult.NO_DATA;
     LmsConnector.AuthResult loginResponse;
     String sessionToken;
+    boolean offline;
 
 
     TokenLoginTask(LoginManager manager, String username, String password) {
@@ -33,9 +34,7 @@ class TokenLoginTask extends AsyncTask<Void, Void, ConnectionResult> {
 
         if (!NetworkHelper.isNetworkConnected(manager.activity)) {
 
-            if (manager.listener != null) {
-                manager.listener.onStartupStatus(StartupStatus.NO_CONNECITIVITY);
-            }
+            offline = true;
 
         } else {
             try {
@@ -56,6 +55,11 @@ class TokenLoginTask extends AsyncTask<Void, Void, ConnectionResult> {
                         try {
                             UnitProvider.getInstance().onMetadataVersion(loginResponse.session.unitsMetadataVersion,
                                                                          loginResponse.session.sessionId);
+                            if (manager.syncSource.createRequest(loginResponse.session, username, password,
+                                                                 sessionToken, false).metadataLoaded) {
+                                result = ConnectionResult.OK;
+                                manager.syncSource.currentSession();
+                            }
                         } catch (Exception e) {
                             LogKt.errorWithTag(".sp_feature.Login", "Failed to pull metadata from server");
                             result = ConnectionResult.SYSTEM_ERROR;
@@ -90,6 +94,9 @@ class TokenLoginTask extends AsyncTask<Void, Void, ConnectionResult> {
             TrainerApplication.getSettings().setName(username);
             manager.notifyStartupStatus();
 
+        } else if (offline) {
+            if (manager.listener != null)
+                manager.listener.onStartupStatus(StartupStatus.NO_CONNECITIVITY);
         } else if (manager.listener != null) {
             manager.listener.onConnectionResult(this.result);
         }
