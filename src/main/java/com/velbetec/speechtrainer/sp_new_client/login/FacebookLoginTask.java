@@ -115,6 +115,10 @@ class FacebookLoginTask extends AsyncTask<Void, Void, ConnectionResult> {
                 LogKt.errorWithTag(".sp_feature.Login", "Failed to pull metadata from server retrying");
                 try {
                     UnitProvider.getInstance().onMetadataVersion(loginResponse.session.unitsMetadataVersion, loginResponse.session.sessionId);
+                    if (manager.syncSource.createRequest(loginResponse.session, loginResponse.session.username, null, sessionToken, false).metadataLoaded) {
+                        result = ConnectionResult.OK;
+                        manager.syncSource.currentSession();
+                    }
                 } catch (Exception e) {
                     LogKt.errorWithTag(".sp_feature.Login", "Failed to pull metadata from server");
                     result = ConnectionResult.SYSTEM_ERROR;
