@@ -16,6 +16,7 @@ class GuestLoginTask extends AsyncTask<Void, Void, ConnectionResult> {
 
     final LoginManager manager;
     String sessionToken;
+    boolean offline;
     final String credential;
     ConnectionResult result = ConnectionResult.NO_DATA;
     LmsConnector.RegisterResult registrationResponse;
@@ -33,9 +34,7 @@ class GuestLoginTask extends AsyncTask<Void, Void, ConnectionResult> {
 
         if (!NetworkHelper.isNetworkConnected(manager.activity)) {
 
-            if (manager.listener != null) {
-                manager.listener.onStartupStatus(StartupStatus.NO_CONNECITIVITY);
-            }
+            offline = true;
 
         } else {
 
@@ -69,6 +68,10 @@ class GuestLoginTask extends AsyncTask<Void, Void, ConnectionResult> {
                             LogKt.errorWithTag(".sp_feature.Login", "Failed to pull metadata from server retrying");
                             try {
                                 UnitProvider.getInstance().onMetadataVersion(loginResponse.session.unitsMetadataVersion, loginResponse.session.sessionId);
+                                if (manager.syncSource.createRequest(loginResponse.session, credential, credential, sessionToken, true).metadataLoaded) {
+                                    result = ConnectionResult.OK;
+                                    manager.syncSource.currentSession();
+                                }
                             } catch (Exception e) {
                                 LogKt.errorWithTag(".sp_feature.Login", "Failed to pull metadata from server");
                                 result = ConnectionResult.SYSTEM_ERROR;
@@ -111,6 +114,10 @@ class GuestLoginTask extends AsyncTask<Void, Void, ConnectionResult> {
             TrainerApplication.getSettings().setName(manager.activity.getString(StringResources.guest_user));
             manager.notifyStartupStatus();
 
+        } else if (offline) {
+            if (manager.listener != null) {
+                manager.listener.onStartupStatus(StartupStatus.NO_CONNECITIVITY);
+            }
         } else {
             if (manager.listener != null) {
                 manager.listener.onConnectionResult(this.result);
