@@ -59,8 +59,9 @@ public class LoginManager {
         if (refresh) {
 
             infoWithTag(".sp_feature.Login", "Will try to refresh shop data");
-            // The region field is never assigned before this point in the constructor, so with a
-            // new instance this test fails and shop data is not fetched here.
+            region = TrainerApplication.getSpeechEngine().getRegion();
+            // The region comes from the stored session. Without it, shop data is not fetched
+            // here.
             if (region != null && region.trim().length() > 0) {
 
                 SpWebService.getInstance().fetchBanners();
