@@ -274,7 +274,12 @@ public class SpMainUiActivity extends FragmentActivity implements LoginListener,
 
     @Override
     public void onFailure2() {
-
+        Logger.error(LOG_TAG, "onBannerRequestFailed: proceeding without banners");
+        if (startRequested) {
+            navigateToLanguageSelection();
+        } else {
+            startMainRequest();
+        }
     }
 
     @Override
