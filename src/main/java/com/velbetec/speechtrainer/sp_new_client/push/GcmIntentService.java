@@ -35,14 +35,13 @@ public class GcmIntentService extends IntentService {
      */
     @Override
     protected void onHandleIntent(Intent intent) {
-        // getExtras can return null, and isEmpty would then throw before the wake lock is
-        // released.
+        // getExtras can return null, so it is checked before isEmpty is called.
         Bundle extras = intent.getExtras();
         GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);
         String messageType = gcm.getMessageType(intent);
 
         // An empty bundle means no payload, so nothing is shown.
-        if (!extras.isEmpty())
+        if (extras != null && !extras.isEmpty())
         {
             if ("gcm".equals(messageType)) {
                 PushMessage pushMessage = buildPushMessage(extras);
