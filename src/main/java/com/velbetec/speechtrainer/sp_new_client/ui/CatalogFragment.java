@@ -521,6 +521,7 @@ public class CatalogFragment extends Fragment implements DownloadCallback, SyncT
 
             // One icon is added per level, inclusive at both ends, so levels 2 to 4 add 3 icons,
             // each with its own drawable level.
+            leveelsViewGroup.removeAllViews();
             for (int i = startLevel; i <= endLevel; i++) {
                 ImageView levelIcon = (ImageView) View.inflate(
                         getActivity(),
@@ -726,8 +727,6 @@ public class CatalogFragment extends Fragment implements DownloadCallback, SyncT
     public void onStart() {
         super.onStart();
 
-        DownloaderService.addListener(this);
-
         // This falls back to looking the list up in the activity's view when onCreateView did not
         // assign it.
         if (unitList == null) {
@@ -744,6 +743,9 @@ public class CatalogFragment extends Fragment implements DownloadCallback, SyncT
     @Override
     public void onResume() {
         super.onResume();
+        if (adapter != null) {
+            DownloaderService.addListener(this);
+        }
         if (!DownloaderService.isRunning()) {
             ((TrainerApplication) getActivity().getApplication())
                     .bindDownloadService();
@@ -764,6 +766,12 @@ public class CatalogFragment extends Fragment implements DownloadCallback, SyncT
         if (TrainerApplication.getDownloader() != null) {
             DownloaderService.removeListener(this);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        TrainerApplication.getStatsTracker().removeListener(this);
+        super.onDestroy();
     }
 
     protected boolean isUnitAccessible(Unit unit) {

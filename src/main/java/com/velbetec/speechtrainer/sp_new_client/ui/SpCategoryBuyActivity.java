@@ -212,6 +212,7 @@ public class SpCategoryBuyActivity extends SpUiActivityBase {
 
             difficultyGaugeArrow.getDrawable().setLevel(difficultyRate);
 
+            difficultyScale.removeAllViews();
             for (int i = from; i <= to; i++) {
 
                 final ImageView view = (ImageView) View.inflate(this, LayoutRes.catalog_category_difficulty_level, null);
