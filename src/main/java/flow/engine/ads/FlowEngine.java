@@ -351,6 +351,10 @@ public class FlowEngine {
         listeners.add(flowListener);
     }
 
+    public void removeListener(FlowListener flowListener) {
+        listeners.remove(flowListener);
+    }
+
     public void setTestMode(boolean testMode) {
         this.testMode = testMode;
     }

@@ -657,6 +657,13 @@ public class LmsConnector implements SyncSource {
     }
 
     @Override
+    public void removeListener(SyncTask.SyncListener listener) {
+        if (loadTask != null) {
+            loadTask.removeListener(listener);
+        }
+    }
+
+    @Override
     public void saveValue(String key) {
         facebookToken = key;
     }

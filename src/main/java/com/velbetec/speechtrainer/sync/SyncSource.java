@@ -58,6 +58,7 @@ public interface SyncSource {
 	 * SyncTask keeps its own listener list; registering here does not add to that list.
 	 */
 	public void addListener( SyncListener listener );
+	public void removeListener( SyncListener listener );
 	public AuthResult openBucket( String regionCode, String secret );
 	public void createBucket( String name, String secret );
 	public ArrayList<String> listNames();

@@ -56,6 +56,7 @@ public class SpDashboardFlatUiActivity extends SpUiActivityBase implements SyncT
     SlidingMenu slidingMenu;
     BaseAdapter categoryAdapter;
     private boolean isFacebookUser, hasUserImage, hideProfileIcon;
+    private DashboardNavigationListener navigationListener;
 
     protected List<Category> categories;
 
@@ -226,7 +227,8 @@ public class SpDashboardFlatUiActivity extends SpUiActivityBase implements SyncT
 
     private void registerAnalyticsEvents() {
         Logger.debug("SP_ST_SpDashboardFlatUiActivity", "registerAnalyticsEvents");
-        FlowEngine.getInstance().addListener(new DashboardNavigationListener(this));
+        navigationListener = new DashboardNavigationListener(this);
+        FlowEngine.getInstance().addListener(navigationListener);
         Logger.debug("SP_ST_SpDashboardFlatUiActivity", "registerAnalyticsEvents completed");
     }
 
@@ -367,6 +369,12 @@ public class SpDashboardFlatUiActivity extends SpUiActivityBase implements SyncT
     }
 
     @Override
+    protected void onDestroy() {
+        TrainerApplication.getStatsTracker().removeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         if (slidingMenu.a()) {
             slidingMenu.e();
@@ -382,6 +390,10 @@ public class SpDashboardFlatUiActivity extends SpUiActivityBase implements SyncT
     @Override
     protected void onPause() {
         super.onPause();
+        if (navigationListener != null) {
+            FlowEngine.getInstance().removeListener(navigationListener);
+            navigationListener = null;
+        }
         // Clears the adapter's level cache whenever the screen is paused, so levels are loaded
         // fresh after returning.
         if (categoryAdapter instanceof DashboardCategoryAdapter && categoryAdapter != null) {

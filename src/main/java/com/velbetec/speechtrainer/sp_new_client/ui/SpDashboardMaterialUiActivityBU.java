@@ -498,12 +498,17 @@ public class SpDashboardMaterialUiActivityBU extends SpUiActivityBase implements
         // Selections are reloaded on every resume so the pager reflects units chosen on other
         // screens.
         loadSelectedUnits();
-		// A listener is added on every resume and never removed here, so it can be registered more
-		// than once.
+		// A listener is added on every resume and removed again in onPause.
 		TrainerApplication.getStatsTracker().addListener(this);
    	 	pagerAdapter.setUnits(selectedUnits);
    	 	pagerAdapter.notifyDataSetChanged();
    	 	categoriesTable.invalidate();
+	}
+
+	@Override
+	protected void onPause() {
+		TrainerApplication.getStatsTracker().removeListener(this);
+		super.onPause();
 	}
 
 
