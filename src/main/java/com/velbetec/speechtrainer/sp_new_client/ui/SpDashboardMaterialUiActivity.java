@@ -467,16 +467,18 @@ public class SpDashboardMaterialUiActivity extends SpUiActivityBase implements S
         tapCount = 0;
 
         // Setup side menu
-        slidingMenu = new SlidingMenu(this);
+        if (slidingMenu == null) {
+            slidingMenu = new SlidingMenu(this);
 
-        slidingMenu.setMode(SlidingMenu.LEFT_RIGHT);
-        slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
-        slidingMenu.setShadowWidth(0);
-        // The menu leaves a gap as wide as the menu icon, so the menu button stays reachable.
-        slidingMenu.setBehindOffset(getResources().getDrawable(DrawableResourceIds.dashboard_ic_menu).getIntrinsicWidth());
-        slidingMenu.setFadeEnabled(false);
-        slidingMenu.attachToActivity(this,
-                SlidingMenu.SLIDING_CONTENT);
+            slidingMenu.setMode(SlidingMenu.LEFT_RIGHT);
+            slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
+            slidingMenu.setShadowWidth(0);
+            // The menu leaves a gap as wide as the menu icon, so the menu button stays reachable.
+            slidingMenu.setBehindOffset(getResources().getDrawable(DrawableResourceIds.dashboard_ic_menu).getIntrinsicWidth());
+            slidingMenu.setFadeEnabled(false);
+            slidingMenu.attachToActivity(this,
+                    SlidingMenu.SLIDING_CONTENT);
+        }
 
         View menu = createSideMenu();
         slidingMenu.setMenu(menu);
