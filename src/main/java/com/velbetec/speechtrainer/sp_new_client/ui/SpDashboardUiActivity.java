@@ -39,6 +39,8 @@ public class SpDashboardUiActivity extends SpUiActivityBase implements SyncTask.
 	protected ListView categoryList;
 
 	private SlidingMenu slidingMenu;
+
+	private DashboardTrackingListener trackingListener;
 	
 
 	String userProfileKey = "user_profile";
@@ -172,12 +174,28 @@ public class SpDashboardUiActivity extends SpUiActivityBase implements SyncTask.
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// A new tracking listener is added on every resume and is not removed here.
-		FlowEngine.getInstance().addListener(new DashboardTrackingListener(this));
+		// A tracking listener is added on every resume and removed again in onPause.
+		trackingListener = new DashboardTrackingListener(this);
+		FlowEngine.getInstance().addListener(trackingListener);
 		
    	 	// Redraws the rows so category state changed on other screens shows up when returning.
    	 	categoryList.invalidateViews();
    	 	
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (trackingListener != null) {
+			FlowEngine.getInstance().removeListener(trackingListener);
+			trackingListener = null;
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		TrainerApplication.getStatsTracker().removeListener(this);
+		super.onDestroy();
 	}
 
 	/**
