@@ -36,6 +36,7 @@ public class SpLevelCompleteUiActivity extends SpUiActivityBase {
     private Unit nextLevel;
     public static final int screenId = nextRequestCode();
     private ImageView nextUnitPoster;
+    private LevelCompleteNavigationListener navigationListener;
     String levelId;
 
     @Override
@@ -131,7 +132,17 @@ public class SpLevelCompleteUiActivity extends SpUiActivityBase {
                     nextLevel = null;
                 }
         }
-        FlowEngine.getInstance().addListener(new LevelCompleteNavigationListener(this));
+        navigationListener = new LevelCompleteNavigationListener(this);
+        FlowEngine.getInstance().addListener(navigationListener);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (navigationListener != null) {
+            FlowEngine.getInstance().removeListener(navigationListener);
+            navigationListener = null;
+        }
     }
 
     @Override
