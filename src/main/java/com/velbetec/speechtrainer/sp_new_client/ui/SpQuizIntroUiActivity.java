@@ -15,6 +15,7 @@ public class SpQuizIntroUiActivity extends SpExerciseActivityBase {
     private final String quizType = "quiz";
     public static final int screenId = nextRequestCode();
     String levelNumberText;
+    private QuizIntroListener quizIntroListener;
 
 
     @Override
@@ -44,7 +45,17 @@ public class SpQuizIntroUiActivity extends SpExerciseActivityBase {
         super.onStart();
         // One-based unit number within the category; 0 when the unit is not found.
         levelNumberText = String.valueOf(getCategory().indexOfUnit(getUnit().owner ) + 1);
-        FlowEngine.getInstance().addListener(new QuizIntroListener(this));
+        quizIntroListener = new QuizIntroListener(this);
+        FlowEngine.getInstance().addListener(quizIntroListener);
         playSoundOnce(R.raw.intro);
+    }
+
+    @Override
+    protected void onStop() {
+        if (quizIntroListener != null) {
+            FlowEngine.getInstance().removeListener(quizIntroListener);
+            quizIntroListener = null;
+        }
+        super.onStop();
     }
 }
