@@ -38,6 +38,7 @@ public class SpQuizReviewUiActivity extends SpExerciseActivityBase {
     private boolean[] correctAnswers;
     private ViewGroup questionsContainer;
     private long unitId4;
+    private QuizReviewListener quizReviewListener;
 
 
     /**
@@ -181,7 +182,17 @@ public class SpQuizReviewUiActivity extends SpExerciseActivityBase {
             saveQuizResult(correctAnswers, correctCount, unitId4);
         }
 
-        FlowEngine.getInstance().addListener(new QuizReviewListener(this));
+        quizReviewListener = new QuizReviewListener(this);
+        FlowEngine.getInstance().addListener(quizReviewListener);
+    }
+
+    @Override
+    protected void onPause() {
+        if (quizReviewListener != null) {
+            FlowEngine.getInstance().removeListener(quizReviewListener);
+            quizReviewListener = null;
+        }
+        super.onPause();
     }
 
 }
