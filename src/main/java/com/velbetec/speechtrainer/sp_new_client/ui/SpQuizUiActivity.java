@@ -71,6 +71,7 @@ public class SpQuizUiActivity extends SpExerciseActivityBase implements View.OnC
 	protected int correctAnswerId = 0;
 
 	private boolean paused = false;
+	private QuizExitListener quizExitListener;
 
 	private final String unitMenuName = "unitMenu";
 
@@ -183,24 +184,23 @@ public class SpQuizUiActivity extends SpExerciseActivityBase implements View.OnC
 				if (j < answers.size()) {
 					Answer answer = answers.get(j);
 
-					// Only text answers are set up; an image answer leaves its button unchanged
-					// and does not advance buttonIndex, which can shift IDs away from
-					// correctAnswerId.
-					if (answer.getImage() == null) {
-						possibleAnswerButton.setVisibility(View.VISIBLE);
-						String stringDrawableId = "quiz_question_number_image_ic_" + (j + 1);
-						int drawableId = new VelbeTecUtils(this).getResourceId(stringDrawableId);
-						possibleAnswerButton.setCompoundDrawablesWithIntrinsicBounds(drawableId, 0, 0, 0);
-						possibleAnswerButton.setBackgroundResource(DrawableResourceIds.quiz_answer_text_bg);
-						// The button ID is overwritten with a 1-based index, which onClick and
-						// markAnswer compare against correctAnswerId.
-						possibleAnswerButton.setId(buttonIndex);
-						possibleAnswerButton.setOnClickListener(this);
-						buttonIndex++;
+					// Every answer gets its button set up and advances buttonIndex, so IDs stay
+					// in line with correctAnswerId; only text answers get their text.
+					possibleAnswerButton.setVisibility(View.VISIBLE);
+					String stringDrawableId = "quiz_question_number_image_ic_" + (j + 1);
+					int drawableId = new VelbeTecUtils(this).getResourceId(stringDrawableId);
+					possibleAnswerButton.setCompoundDrawablesWithIntrinsicBounds(drawableId, 0, 0, 0);
+					possibleAnswerButton.setBackgroundResource(DrawableResourceIds.quiz_answer_text_bg);
+					// The button ID is overwritten with a 1-based index, which onClick and
+					// markAnswer compare against correctAnswerId.
+					possibleAnswerButton.setId(buttonIndex);
+					possibleAnswerButton.setOnClickListener(this);
+					buttonIndex++;
 
-						if (answer.getTextId() != null)
-							possibleAnswerButton.setText(StringCache.current().getString(getUnit().owner.id, answer.getTextId()));
-					}
+					if (answer.getImage() != null)
+						possibleAnswerButton.setText("");
+					else if (answer.getTextId() != null)
+						possibleAnswerButton.setText(StringCache.current().getString(getUnit().owner.id, answer.getTextId()));
 				} else
 					possibleAnswerButton.setVisibility(View.INVISIBLE);
 
@@ -394,6 +394,9 @@ public class SpQuizUiActivity extends SpExerciseActivityBase implements View.OnC
 	protected void onResume() {
 		super.onResume();
 
+		if (handler == null)
+			handler = new Handler();
+
 		final UnitNode.QuizProvider unit = (UnitNode.QuizProvider) getUnit();
 
 		if (unit != null) {
@@ -411,9 +414,19 @@ public class SpQuizUiActivity extends SpExerciseActivityBase implements View.OnC
 			currentQuestionIndex = 0;
 			showQuestion();
 
-			// A new listener is added on every resume.
-			FlowEngine.getInstance().addListener(new QuizExitListener(this));
+			// A new listener is added on every resume and removed again in onPause.
+			quizExitListener = new QuizExitListener(this);
+			FlowEngine.getInstance().addListener(quizExitListener);
 		}
+	}
+
+	@Override
+	protected void onPause() {
+		if (quizExitListener != null) {
+			FlowEngine.getInstance().removeListener(quizExitListener);
+			quizExitListener = null;
+		}
+		super.onPause();
 	}
 
 	public void resumeQuiz(View v) {
@@ -471,7 +484,7 @@ public class SpQuizUiActivity extends SpExerciseActivityBase implements View.OnC
 	protected void onStop() {
 		if (this.handler != null) {
 			this.handler.removeCallbacks(timerTick);
-			// Nulling the handler makes later timer calls do nothing until onCreate runs again.
+			// Nulling the handler makes later timer calls do nothing until onResume creates a new one.
 			this.handler = null;
 		}
 

@@ -2,6 +2,7 @@ package com.velbetec.speechtrainer.sp_new_client.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
@@ -63,6 +65,21 @@ public class SpQuizUiActivityTest {
         sounds.retainAll(List.of(R.raw.intro, R.raw.quiz_right_answer, R.raw.quiz_wrong_answer, R.raw.quiz_good_job));
         assertEquals(List.of(R.raw.intro, R.raw.quiz_right_answer, R.raw.quiz_wrong_answer, R.raw.quiz_wrong_answer,
                 R.raw.quiz_good_job), sounds);
+    }
+
+    @Test
+    public void timerRunsAgainAfterLeavingTheQuizAndComingBack() throws Exception {
+        Application app = PracticeRun.start();
+        Activity intro = Robolectric.buildActivity(SpQuizIntroUiActivity.class,
+                PracticeRun.stage(app, SpQuizIntroUiActivity.class, "quizIntro")).setup().get();
+        intro.findViewById(ViewIds.next).performClick();
+        ActivityController<SpQuizUiActivity> quiz = Robolectric.buildActivity(SpQuizUiActivity.class,
+                PracticeRun.nextStarted(app, 5)).setup();
+
+        quiz.pause().stop().restart().start().resume();
+        idle(25);
+
+        assertNotEquals("What does she ask first?", text(quiz.get(), ViewIds.question_text_view));
     }
 
     private static void answer(Activity quiz, String text) {
