@@ -142,9 +142,8 @@ public class SpSelectLanguageUiActivity extends SpUiActivityBase implements Init
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.languagePresenter = new InitThread(this);
-		// run() is called directly, so the init work runs on the UI thread instead of starting a
-		// thread.
-		this.languagePresenter.run();
+		// The init work runs on its own thread, off the UI thread.
+		this.languagePresenter.start();
 	}
 
 	@Override
