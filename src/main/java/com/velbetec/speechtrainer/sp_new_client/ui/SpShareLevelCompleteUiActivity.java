@@ -39,6 +39,7 @@ public class SpShareLevelCompleteUiActivity extends SpUiActivityBase {
     private String completedLevelText;
     Unit nextUnit;
     private ImageView nextUnitPoster;
+    private ShareLevelCompleteNavigationListener navigationListener;
 
     @Override
     protected String getLogTag() {
@@ -153,9 +154,19 @@ public class SpShareLevelCompleteUiActivity extends SpUiActivityBase {
             index, getCategory().getDisplayName());
 
         levelTxt.setText(completedLevelText);
-        // A new navigation listener is added on every onResume.
-        FlowEngine.getInstance().addListener(new ShareLevelCompleteNavigationListener(this));
+        // A navigation listener is added on every onResume and removed again in onPause.
+        navigationListener = new ShareLevelCompleteNavigationListener(this);
+        FlowEngine.getInstance().addListener(navigationListener);
 
+    }
+
+    @Override
+    protected void onPause() {
+        if (navigationListener != null) {
+            FlowEngine.getInstance().removeListener(navigationListener);
+            navigationListener = null;
+        }
+        super.onPause();
     }
 
     /**
