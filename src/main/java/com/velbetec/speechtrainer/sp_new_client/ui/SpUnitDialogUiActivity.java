@@ -155,6 +155,7 @@ public class SpUnitDialogUiActivity extends SpDialogFlowUiBase {
 
         if (getUnit() instanceof LessonUnit) {
             int dialogcount = SqliteScoresRepository.dialogCount((LessonUnit) getUnit());
+            progressSquaresContainer.removeAllViews();
 
             // Squares before dialogNumber are drawn done, the rest undone; three dialogs with
             // dialogNumber 1 give one done and two undone.
@@ -172,7 +173,7 @@ public class SpUnitDialogUiActivity extends SpDialogFlowUiBase {
                 layoutParams.gravity = Gravity.CENTER;
                 layoutParams.setMargins(10,0,10,0);
                 progressView.setLayoutParams(layoutParams);
-                // Squares are added on every resume without clearing the container first.
+                // Squares are added on every resume after the container has been cleared.
                 progressSquaresContainer.addView(progressView);
             }
         }
