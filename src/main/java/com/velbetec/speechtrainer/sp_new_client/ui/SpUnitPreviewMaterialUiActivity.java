@@ -44,6 +44,7 @@ public class SpUnitPreviewMaterialUiActivity extends SpExerciseActivityBase impl
     public static final int requestCode = SpUiActivityBase.nextRequestCode();
     private long downloadUnitId;
     private boolean failed;
+    private UnitPreviewNextListener nextListener;
     private VideoView videoView;
     private TextView titleText;
     private ImageView subtitlesBackground;
@@ -149,7 +150,8 @@ public class SpUnitPreviewMaterialUiActivity extends SpExerciseActivityBase impl
             this.playUnit();
         }
 
-        FlowEngine.getInstance().addListener(new UnitPreviewNextListener(this));
+        this.nextListener = new UnitPreviewNextListener(this);
+        FlowEngine.getInstance().addListener(this.nextListener);
     }
 
     @Override 
@@ -304,12 +306,9 @@ public class SpUnitPreviewMaterialUiActivity extends SpExerciseActivityBase impl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Download callbacks are registered only while online; offline, an error is shown and the
+        // Download callbacks are registered in onResume; offline, an error is shown and the
         // screen still loads.
-        if(NetworkHelper.isNetworkConnected(this.getApplicationContext())) {
-            DownloaderService.addListener(((DownloadCallback)this));
-        }
-        else {
+        if(!NetworkHelper.isNetworkConnected(this.getApplicationContext())) {
             NetworkHelper.showNoConnectivityError(this);
         }
 
@@ -324,9 +323,11 @@ public class SpUnitPreviewMaterialUiActivity extends SpExerciseActivityBase impl
     protected void onPause() {
         super.onPause();
         this.playing = false;
-        // The listener is removed only when a downloader exists.
-        if(TrainerApplication.getDownloader() != null) {
-            DownloaderService.removeListener(((DownloadCallback)this));
+        // The listeners are removed here and registered again in onResume.
+        DownloaderService.removeListener(((DownloadCallback)this));
+        if(this.nextListener != null) {
+            FlowEngine.getInstance().removeListener(this.nextListener);
+            this.nextListener = null;
         }
 
         // The release callback is cancelled before the player is released and cleared, so it
@@ -342,6 +343,7 @@ public class SpUnitPreviewMaterialUiActivity extends SpExerciseActivityBase impl
     @Override
     protected void onResume() {
         super.onResume();
+        DownloaderService.addListener(((DownloadCallback)this));
         this.titleText.setText(this.unit.name);
         this.previewImage.setImageBitmap(null);
         com.squareup.picasso.RequestCreator requestCreator;
