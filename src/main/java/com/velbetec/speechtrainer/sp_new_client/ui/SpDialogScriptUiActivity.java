@@ -72,6 +72,7 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
   private String baseUrl = "";
   private String extraKey = UnitFlowConfig.Companion.getDefault().branch_extrasKey();
   private final String FLAGS_PREFIX_DEFAULT = "translation_dialog_flags_en";
+  private TranslateSelectionListener translateSelectionListener;
   @Override
   protected int getLayoutResId(){return LayoutRes.dialog_script_layout;}
 
@@ -237,6 +238,10 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
   protected void onPause() {
     super.onPause();
     isForeground = false;
+    if (translateSelectionListener != null) {
+      FlowEngine.getInstance().removeListener(translateSelectionListener);
+      translateSelectionListener = null;
+    }
     if(speechRecorder != null) {
       speechRecorder.reset();
     }
@@ -298,7 +303,8 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
         UnitProvider.getInstance()
                 .downloadStrings(unitData.owner.id, language, new InvalidateViewsTask(this));
       }
-      FlowEngine.getInstance().addListener(new TranslateSelectionListener(this));
+      translateSelectionListener = new TranslateSelectionListener(this);
+      FlowEngine.getInstance().addListener(translateSelectionListener);
     } else {
       translations = null;
       int translateIcon = new VelbeTecUtils(this).getResourceId(FLAGS_PREFIX_DEFAULT);

@@ -37,6 +37,7 @@ public class SpUnitPreviewUiActivity extends SpExerciseActivityBase {
     private final Runnable stopRunnable;
     protected Playback player;
     SubtitleFile unitPreview;
+    private UnitPreviewNavigationListener navigationListener;
 
     static {
         requestCode = SpUiActivityBase.nextRequestCode();
@@ -143,6 +144,10 @@ public class SpUnitPreviewUiActivity extends SpExerciseActivityBase {
         // The stop callback is cancelled before the player is released and cleared, so it cannot
         // act on a stale player.
         this.handler.removeCallbacks(this.stopRunnable);
+        if(this.navigationListener != null) {
+            FlowEngine.getInstance().removeListener(this.navigationListener);
+            this.navigationListener = null;
+        }
         if(this.player != null) {
             this.player.stop();
             this.player.release();
@@ -189,7 +194,8 @@ public class SpUnitPreviewUiActivity extends SpExerciseActivityBase {
             this.findViewById(ViewIds.next).setVisibility(View.INVISIBLE);
         }
 
-        FlowEngine.getInstance().addListener(new UnitPreviewNavigationListener(this));
+        this.navigationListener = new UnitPreviewNavigationListener(this);
+        FlowEngine.getInstance().addListener(this.navigationListener);
     }
 
     /**
