@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.DataSetObserver;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,7 +88,7 @@ public abstract class AbstractMenuAdapter implements ListAdapter {
 				titleTextView.setText(item.titleText);
 			}
 			if (item.titleSizeResId > 0) {
-				titleTextView.setTextSize(activity.getResources().getDimension(item.titleSizeResId));
+				titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(item.titleSizeResId));
 			}
 		}
 		return view;
