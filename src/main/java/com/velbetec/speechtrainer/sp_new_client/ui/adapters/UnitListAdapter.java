@@ -144,9 +144,7 @@ public class UnitListAdapter extends BaseAdapter {
         boolean isLockedPosition = isLockedPosition(position);
         switch (unitStatus) {
             case IN_DOWNLOAD_PROGRESS:
-                // This status opens the unit before the lock check, so an unlocked click opens it
-                // twice and a locked click opens it and then the shop.
-                openUnit(item);
+                // This status opens the unit only after the lock check, like the others.
                 if (!isLockedPosition) {
                     event = Event.ClickLesson;
                     tracker.logCatalog(event, item.name, DEFAULT_VALUE);
