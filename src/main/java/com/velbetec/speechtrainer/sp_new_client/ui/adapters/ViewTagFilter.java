@@ -17,8 +17,8 @@ class ViewTagFilter implements Predicate<View> {
 
 	@Override
 	public boolean test(View what) {
-		// Matches any view tagged with a UnitViewHolder, not only the one this filter holds.
-		return what.getTag() instanceof UnitListAdapter.UnitViewHolder;
+		// Matches only the view tagged with the UnitViewHolder this filter holds.
+		return what.getTag() == holder;
 	}
 
 }
