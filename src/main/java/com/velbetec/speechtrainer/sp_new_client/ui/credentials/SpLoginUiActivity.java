@@ -349,6 +349,7 @@ public class SpLoginUiActivity extends Activity implements LoginListener, Banner
                 // "already exists" text.
                 errorView.setText(getString(R.string.sign_in_failed_credentials_body));
                 errorView.setVisibility(View.VISIBLE);
+                loginWithEmailButton.setEnabled(true);
                 break;
 
             case NO_CONNECITIVITY:
@@ -360,6 +361,7 @@ public class SpLoginUiActivity extends Activity implements LoginListener, Banner
                     Logger.error(logTag, "An exception occured while trying to set the progress bar visibility, the view is probabley null.");
                 }
                 NetworkHelper.showNoConnectivityError(this);
+                loginWithEmailButton.setEnabled(true);
                 break;
         }
     }

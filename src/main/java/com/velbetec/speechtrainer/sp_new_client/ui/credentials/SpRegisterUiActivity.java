@@ -375,6 +375,7 @@ public class SpRegisterUiActivity extends Activity implements LoginListener, Ban
                 errorView.setText(String.format(getString(R.string.user_already_exists),
                         getString(R.string.support_email)));
                 errorView.setVisibility(View.VISIBLE);
+                loginWithEmailButton.setEnabled(true);
                 break;
 
             case NO_CONNECITIVITY:
@@ -386,6 +387,7 @@ public class SpRegisterUiActivity extends Activity implements LoginListener, Ban
                     Logger.error(logTag, "An exception occured while trying to set the progress bar visibility, the view is probabley null.");
                 }
                 NetworkHelper.showNoConnectivityError(this);
+                loginWithEmailButton.setEnabled(true);
                 break;
         }
     }
