@@ -62,6 +62,9 @@ public class BannerListFragment extends Fragment {
 
 	}
 
+	public BannerListFragment() {
+	}
+
 	private void bindViews(View view) {
 
 		closeButton = (Button) view.findViewById(ViewIds.offering_close_btn);

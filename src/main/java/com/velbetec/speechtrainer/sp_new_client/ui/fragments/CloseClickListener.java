@@ -24,8 +24,12 @@ class CloseClickListener implements View.OnClickListener {
 				.logShop(Event.ProductListClosed, fragment.category.getDisplayName(),
 						BannerListFragment.defaultId);
 		// The listener is set only by the fragment constructor, so a fragment recreated by the
-		// system without it would have a null listener here.
-		fragment.listener.refresh();
+		// system without it has a null listener and just closes itself.
+		if (fragment.listener != null) {
+			fragment.listener.refresh();
+		} else {
+			fragment.getFragmentManager().popBackStack();
+		}
 	}
 
 }
