@@ -358,11 +358,9 @@ public class SpUnitMenuMaterialUiActivity extends SpUiActivityBase implements Do
         if (intent != null && intent.getExtras() != null) {
             categoryType =  intent.getExtras().getString("com.velbetec.speechtrainer.sp.KEY_CATEGORY_TYPE");
         }
-        // Download callbacks are only registered when online; offline the user sees a connectivity
-        // error.
-        if(NetworkHelper.isNetworkConnected(this.getApplicationContext())) {
-            DownloaderService.addListener(this);
-        } else {
+        // Download callbacks are only registered when online (in onResume); offline the user sees a
+        // connectivity error.
+        if(!NetworkHelper.isNetworkConnected(this.getApplicationContext())) {
             NetworkHelper.showNoConnectivityError(this);
         }
         // Views must be bound before checkSessionTimeout, which uses previewImage and
@@ -384,6 +382,9 @@ public class SpUnitMenuMaterialUiActivity extends SpUiActivityBase implements Do
     @Override
     protected void onResume() {
         super.onResume();
+        if(NetworkHelper.isNetworkConnected(this.getApplicationContext())) {
+            DownloaderService.addListener(this);
+        }
         // Download state is read again on each resume because it may have changed while paused.
         this.isDownloaded = this.currentUnit.isDownloaded();
         this.isDownloading = DownloaderService.isQueued(this.currentUnit.id);
