@@ -295,7 +295,9 @@ public class SpUnitMenuMaterialUiActivity extends SpUiActivityBase implements Do
     }
 
     protected void setupTileClick(int tileIndex, View tile) {
-        // This cast assumes every unit shown here is a lesson unit.
+        if (!(unitItem instanceof LessonUnit)) {
+            return;
+        }
         LessonUnit lessonUnit = (LessonUnit) unitItem;
         tile.setOnClickListener(new MaterialUnitTileClickListener(this, tileIndex, lessonUnit));
     }

@@ -102,6 +102,9 @@ public class SpUnitMenuUiActivity extends SpUiActivityBase implements SyncTask.S
     }
 
     protected void bindTileClick(int level, View btn) {
+        if (!(getUnit() instanceof LessonUnit)) {
+            return;
+        }
         final LessonUnit m = (LessonUnit) getUnit();
         btn.setOnClickListener(new UnitTileClickListener(this, level, m));
     }
@@ -118,7 +121,7 @@ public class SpUnitMenuUiActivity extends SpUiActivityBase implements SyncTask.S
     public void onSyncFinished(boolean stateChanged) {
         // Only recount and redraw when the sync reported a change; otherwise the tiles are left as
         // they are.
-        if (stateChanged) {
+        if (stateChanged && menuController != null) {
             // Unlike onStart, this count is not capped by dialogCount, so after a sync
             // maxUnlockedLevel can be larger than unlockedLevelCount.
             maxUnlockedLevel = TrainerApplication.getNetworkClient().countAttempts(getUnit().owner);
@@ -149,6 +152,12 @@ public class SpUnitMenuUiActivity extends SpUiActivityBase implements SyncTask.S
         // only built in onStart.
         TrainerApplication.getStatsTracker().addListener(this);
         quizInfoButton = (Button) findViewById(ViewIds.quiz_info);
+    }
+
+    @Override
+    protected void onDestroy() {
+        TrainerApplication.getStatsTracker().removeListener(this);
+        super.onDestroy();
     }
 
     @Override
