@@ -32,7 +32,7 @@ public class GenderAgeFormPresenter implements AdapterView.OnItemSelectedListene
       new LanguageItem("Javanese", "jv"),
       new LanguageItem("Korean", "ko"),
       new LanguageItem("Malay", "ms"),
-      new LanguageItem("Mandarin", "cnm"),
+      new LanguageItem("Mandarin", "cmn"),
       new LanguageItem("Marathi", "mr"),
       new LanguageItem("Portuguese", "pt"),
       new LanguageItem("Punjabi", "pa"),
