@@ -468,7 +468,15 @@ public class SpUserProfileMaterialUiActivity extends SpUiActivityBase {
                 imageUri = data.getData();
 
                 // crop the captured image using an other intent
-                cropPicture();
+                if (imageUri != null) {
+                    cropPicture();
+                } else if (data.getExtras() != null) {
+                    // The camera returns a thumbnail bitmap under the "data" extra instead of a URI.
+                    Bitmap thumbnail = (Bitmap) data.getExtras().getParcelable(dataExtraKey);
+                    if (thumbnail != null) {
+                        setProfileBitmap(BitmapUtils.makeCircular(thumbnail));
+                    }
+                }
 
             } else if (requestCode == cropImageRequest) {
                 // get the returned data

@@ -257,7 +257,15 @@ public class SpUserProfileMaterialUiActivityBU extends SpUiActivityBase {
 			if (requestCode == REQUEST_PICK_IMAGE) {
 				// Keep image URI to crop it.
 				cropImageUri = data.getData();
-				launchImageCropper();
+				if (cropImageUri != null) {
+					launchImageCropper();
+				} else if (data.getExtras() != null) {
+					// The camera returns a thumbnail bitmap under the "data" extra instead of a URI.
+					Bitmap thumbnail = (Bitmap) data.getExtras().getParcelable(dataExtraKey);
+					if (thumbnail != null) {
+						setProfileImage(BitmapUtils.makeCircular(thumbnail));
+					}
+				}
 			} else if (requestCode == REQUEST_CROP_IMAGE) {
 				// The cropper was asked to return its data inline, so the bitmap arrives under the
 				// "data" extra, not as a file.

@@ -301,7 +301,15 @@ public class SpUserProfileUiActivity extends SpUiActivityBase {
 				// The URI from the picker becomes the crop source. The crop step returns the image
 				// inline as a Bitmap under the "data" extra.
 				imageUri = data.getData();
-				cropImage();
+				if (imageUri != null) {
+					cropImage();
+				} else if (data.getExtras() != null) {
+					// The camera returns a thumbnail bitmap under the "data" extra instead of a URI.
+					Bitmap thumbnail = (Bitmap) data.getExtras().getParcelable(dataKey);
+					if (thumbnail != null) {
+						setProfileBitmap(BitmapUtils.makeCircular(thumbnail));
+					}
+				}
 			} else if (requestCode == cropImageRequest) {
 				Bundle extras = data.getExtras();
 				Bitmap profileBitmap = extras.getParcelable(dataKey);
