@@ -534,6 +534,7 @@ public class SpUserProfileUiActivity extends SpUiActivityBase {
 						}
 					}
 					speakingHandler.removeCallbacks(speakingRunnable);
+					speakingThread = null;
 					break;
 				}
 				case QUIZ: {
@@ -549,6 +550,7 @@ public class SpUserProfileUiActivity extends SpUiActivityBase {
 						}
 					}
 					quizHandler.removeCallbacks(quizRunnable);
+					quizThread = null;
 					break;
 				}
 				case COVERAGE: {
@@ -564,6 +566,7 @@ public class SpUserProfileUiActivity extends SpUiActivityBase {
 						}
 					}
 					coverageHandler.removeCallbacks(coverageRunnable);
+					coverageThread = null;
 					break;
 				}
 				case SENTENCES_SPOKEN: {
@@ -579,6 +582,7 @@ public class SpUserProfileUiActivity extends SpUiActivityBase {
 						}
 					}
 					sentencesHandler.removeCallbacks(sentencesRunnable);
+					sentencesThread = null;
 					break;
 				}
 				case STARS_EARNED: {
@@ -594,6 +598,7 @@ public class SpUserProfileUiActivity extends SpUiActivityBase {
 						}
 					}
 					starsHandler.removeCallbacks(starsRunnable);
+					starsThread = null;
 					break;
 				}
 			}
