@@ -48,6 +48,10 @@ public class BottomCroppedImageView extends AppCompatImageView {
         float frameWidth = r - l;
         float frameHeight = b - t;
 
+        if (getDrawable() == null) {
+            return super.setFrame(l, t, r, b);
+        }
+
         float originalImageWidth = getDrawable().getIntrinsicWidth();
         float originalImageHeight = getDrawable().getIntrinsicHeight();
 
