@@ -54,7 +54,11 @@ public class CustomProgressMeter extends LinearLayout {
 	
 	public CustomProgressMeter(Context context) {
 		super(context);
+		readAttributes(context, null);
 		inflateLayout(context);
+		findBars();
+		initBars();
+		hideUnusedBars();
 	}
 
 	public CustomProgressMeter(Context context, AttributeSet attrs) {
@@ -213,6 +217,9 @@ public class CustomProgressMeter extends LinearLayout {
 						bar.setBackgroundColor(filledColor);
 						bar.invalidate();
 						++i;
+					} else {
+						bar.setBackgroundColor(emptyColor);
+						bar.invalidate();
 					}
 				}
 			}
@@ -220,8 +227,8 @@ public class CustomProgressMeter extends LinearLayout {
 	}
 	
 	private void hideUnusedBars() {
-		// Hides the first visibleBars bars, the opposite end from the count setBars keeps visible.
-		for (int i = 0; i < visibleBars; ++i) {
+		// Hides all but the last visibleBars bars, the same ones setBars keeps visible.
+		for (int i = 0; i < (bars.length - visibleBars); ++i) {
 			// hide view while keeping its space
 			bars[i].setVisibility(View.INVISIBLE);
 		}
