@@ -229,11 +229,15 @@ public class SettingsDatabase extends SQLiteOpenHelper {
 			// Only the first matching row is read; any duplicate rows with the same key are
 			// ignored.
 			final Cursor cur = db.query(TABLE_NAME, null, _KEY + " = ?", new String[] { key }, null, null, null);
-			if (cur.moveToFirst()) {
-				final int index = cur.getColumnIndex(_VALUE);
-				if (index > -1) {
-					result = cur.getString(index);
+			try {
+				if (cur.moveToFirst()) {
+					final int index = cur.getColumnIndex(_VALUE);
+					if (index > -1) {
+						result = cur.getString(index);
+					}
 				}
+			} finally {
+				cur.close();
 			}
 		} catch (final SQLException e) {
 			Log.e(logTag, e.getMessage());
@@ -257,6 +261,7 @@ public class SettingsDatabase extends SQLiteOpenHelper {
 			Cursor cursor = db.query(TABLE_NAME, null, null, null, null 
 					, null, null);
 			int rowCount = cursor.getCount();
+			cursor.close();
 			final int deleted = db.delete(TABLE_NAME, null, null);
 			// The count is taken before the delete so the result can compare the two; an empty
 			// table gives true.
