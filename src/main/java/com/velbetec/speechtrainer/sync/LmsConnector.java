@@ -306,6 +306,7 @@ public class LmsConnector implements SyncSource {
                     languages.add("");
                 }
             } else {
+                languages = new ArrayList<String>();
                 languages.add("");
             }
             currentLanguage = languages.get(languageIndex);
@@ -581,7 +582,7 @@ public class LmsConnector implements SyncSource {
     @Override
     public String buildRange(long unitId, long contentFlags) throws LmsException, IOException, SAXException {
         // Error codes 12 and 18 renew the session and retry once. Other LmsExceptions are
-        // rethrown, while non-LMS exceptions are only logged.
+        // rethrown, while non-LMS exceptions are logged and rethrown.
         UnitService.UnitUrlResponse unit = null;
         try {
             unit = UnitService.fetchUnit(getConnection().getRegion(), unitId, contentFlags);
@@ -596,6 +597,7 @@ public class LmsConnector implements SyncSource {
                 throw e;
         } catch (Exception e) {
             error("SP_ST LmsCnct", stackTraceToString(e));
+            throw e;
         }
         return unit.url;
     }
@@ -629,7 +631,7 @@ public class LmsConnector implements SyncSource {
         } else {
             username = email;
         }
-        if (username.equals(email)) {
+        if (!username.equals(email)) {
             email = username;
         }
         String passwordToUse;
@@ -638,7 +640,7 @@ public class LmsConnector implements SyncSource {
         } else {
             passwordToUse = password;
         }
-        if (!passwordToUse.equals(password)) {
+        if (TextUtils.isEmpty(passwordToUse)) {
             passwordToUse = password;
         }
         // The same credentials are written to the data store, the local cache and the account, in
