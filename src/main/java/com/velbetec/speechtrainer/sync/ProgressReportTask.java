@@ -83,6 +83,7 @@ public class ProgressReportTask extends AsyncTask<ProgressReportTask.ProgressPar
         // 0 on the first report, so all stored sessions are selected.
         final long current = prefs.getLong(progressKey(taskId), 0);
 
+        final long reportTime = System.currentTimeMillis();
         final String xmlResult = p.dataSource.getSessionPath(taskId, current);
         // A null result means nothing new to send, and the saved time is left unchanged.
         if (xmlResult != null)
@@ -90,7 +91,7 @@ public class ProgressReportTask extends AsyncTask<ProgressReportTask.ProgressPar
             ProgressApi.submitProgressReport(p.source.getConnection().getRegion(), xmlResult);
             // Written only after the submit returns; if it throws, the same data is sent again
             // next time.
-            editor.putLong(progressKey(taskId), System.currentTimeMillis());
+            editor.putLong(progressKey(taskId), reportTime);
             editor.commit();
         }
     }
