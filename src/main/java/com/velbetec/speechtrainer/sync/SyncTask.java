@@ -91,9 +91,8 @@ public class SyncTask extends AsyncTask<SyncTask.SyncParams, Void, Boolean> {
         if(syncResult.getTimestamp()>current){
             if (SyncDataSource.applySyncResult(syncResult)){
                 SharedPreferences.Editor editor=prefs.edit();
-                // Saves the device clock rather than the server timestamp; the next request then
-                // starts from local time.
-                editor.putLong("LAST_SYNC_TIME_KEY", System.currentTimeMillis());
+                // Saves the server timestamp; the next request then starts from server time.
+                editor.putLong("LAST_SYNC_TIME_KEY", syncResult.getTimestamp());
                 editor.commit();
                 Logger.info(TAG, "Sync finished");
                 return true;
