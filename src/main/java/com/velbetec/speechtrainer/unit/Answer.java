@@ -17,19 +17,27 @@ public class Answer {
 
     @Override
     public boolean equals(Object anObject) {
-        // This equality is asymmetric. When this answer's image and textId are both null, it
-        // equals any other Answer. hashCode is not overridden to match.
+        // Two answers are equal when their image and textId are equal, where null matches only
+        // null. hashCode is overridden to match.
         if (!(anObject instanceof Answer)) {
             return false;
         }
         boolean result = true;
 
         Answer answer = (Answer) anObject;
-        result = getImage() != null ? getImage().equals(answer.getImage()) : result;
+        result = getImage() != null ? getImage().equals(answer.getImage()) : answer.getImage() == null;
         if (getTextId() != null) {
             result = result ? getTextId().equals(answer.getTextId()) : result;
+        } else {
+            result = result && answer.getTextId() == null;
         }
 
         return result;
+    }
+
+    @Override
+    public int hashCode() {
+        int hash = image != null ? image.hashCode() : 0;
+        return 31 * hash + (textId != null ? textId.hashCode() : 0);
     }
 }
