@@ -33,7 +33,9 @@ public class UnitBuilder {
             URI uri = URI.create(next.getFileName());
             if (uri != null) {
                 Logger.debug("SP_ST UnitBuilder", "About to read item data from: " + uri);
-                next.setData(uri.getScheme() != null ? fetchUrl(uri) : readFile(unit.getDirectory(), next.getFileName()));
+                String data = uri.getScheme() != null ? fetchUrl(uri) : readFile(unit.getDirectory(), next.getFileName());
+                if (data != null || !(next instanceof StringsItem))
+                    next.setData(data);
             }
 
             bIter.setCurrent(next);
