@@ -81,7 +81,7 @@ public class StringsDownloadTask extends AsyncTask<Void, Void, Void> {
 		if (e instanceof IOException) {
 			/* Check status code. */
 			IOException ioe = (IOException)e;
-			Matcher m = Pattern.compile("\\d+").matcher(ioe.getMessage());
+			Matcher m = Pattern.compile("\\d+").matcher(String.valueOf(ioe.getMessage()));
 			if (!m.find()) {
 				/* No status code in the message. */
 				return false;
