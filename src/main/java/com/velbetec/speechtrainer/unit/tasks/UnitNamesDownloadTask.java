@@ -74,7 +74,7 @@ public class UnitNamesDownloadTask extends AsyncTask<Void, Void, Void> {
 		if (e instanceof IOException) {
 			/* Check status code. */
 			IOException ioe = (IOException)e;
-			Matcher m = Pattern.compile("\\d+").matcher(ioe.getMessage());
+			Matcher m = Pattern.compile("\\d+").matcher(ioe.getMessage() != null ? ioe.getMessage() : "");
 			if (!m.find()) {
 				/* No status code in the message. */
 				return false;
