@@ -337,9 +337,9 @@ public class QuizElement extends Element {
 		 * @return The question reference media
 		 */
 		public List<Media> getReferenceMedia() {
-			// mReferenceMedia starts as an empty list and is never set to null here, so this
-			// branch does not run and an empty list is returned.
-			if (mReferenceMedia == null) {
+			// mReferenceMedia starts as an empty list and is filled on use while it is still
+			// empty and the question has media.
+			if (mReferenceMedia.isEmpty() && mMedia != null) {
 				for (Media currentMedia : this.mMedia) {
 					if (currentMedia.isReferenceMedia()) {
 						mReferenceMedia.add(currentMedia);
@@ -400,8 +400,9 @@ public class QuizElement extends Element {
 		 * @return return true if Media Type exists otherwise false
 		 */
 		public boolean hasMediaType(MediaType mediaType) {
-			// Unlike getMediaByType, this does not check mMedia for null before building the map.
-			if (mMediaTypeMap == null || mMediaTypeMap.size() < 1) {
+			// Like getMediaByType, this checks mMedia for null before building the map.
+			if ((mMediaTypeMap == null || mMediaTypeMap.size() < 1)
+					&& mMedia != null) {
 				initTypeMap();
 			}
 			return mMediaTypeMap.containsKey(mediaType);
