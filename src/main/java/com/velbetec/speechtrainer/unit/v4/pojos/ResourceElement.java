@@ -22,7 +22,7 @@ public class ResourceElement extends Element {
 	/**
 	 * The resource location (if there is one)
 	 */
-	@org.simpleframework.xml.Element(name = "Location")
+	@org.simpleframework.xml.Element(name = "Location", required = false)
 	private String mResourceLocation;
 
 	/**
@@ -35,8 +35,11 @@ public class ResourceElement extends Element {
 	 * Sets the current media type status and store it.
 	 */
 	private void initTypeMap() {
-		// Throws if mMedia is null, since the media list is optional in the XML. Only the last
+		// Nothing to map if mMedia is null, since the media list is optional in the XML. Only the last
 		// media of each type is kept.
+		if (mMedia == null) {
+			return;
+		}
 		for (Media currentMedia : mMedia) {
 			if (currentMedia.isAudio()) {
 				mMediaTypeMap.put(MediaType.AUDIO, currentMedia);
