@@ -28,11 +28,11 @@ public class AudioInputWorker implements QueueProvider<ShortAudioBuffer> {
 	private static double peakLevel = 0;
 
 	/**
-	 * Averages the filled history entries. Right after calibration calibrationIndex is 0, which
-	 * makes last 0 and gives 0/0 = NaN.
+	 * Averages the filled history entries. Right after calibration calibrationIndex is 0, in which
+	 * case the whole history is averaged.
 	 */
 	public static double getAverageGain() {
-		int last = Math.min(gainHistory.length, calibrationIndex);
+		int last = calibrationIndex == 0 ? gainHistory.length : Math.min(gainHistory.length, calibrationIndex);
 		double c = 0;
 		for (int i = 0; i < last; i++) {
 			c += gainHistory[i];
@@ -72,7 +72,7 @@ public class AudioInputWorker implements QueueProvider<ShortAudioBuffer> {
 		}
 
 		/**
-		 * Amplifies audio by gain, clipping at the maximum short value.
+		 * Amplifies audio by gain, clipping at the minimum and maximum short values.
 		 * 
 		 * @param buffer
 		 *            The audio buffer to process.
@@ -83,10 +83,9 @@ public class AudioInputWorker implements QueueProvider<ShortAudioBuffer> {
 		 */
 		private void applyGain(short[] buffer, int length, float gainLinear) {
 			for (int i = 0; i < length; i++) {
-				// Only positive overflow is clipped; negative products below Short.MIN_VALUE wrap
-				// around in the cast.
-				buffer[i] = (short) Math.min((int) (buffer[i] * gainLinear),
-						Short.MAX_VALUE);
+				// Both positive and negative overflow are clipped before the cast.
+				buffer[i] = (short) Math.max(Math.min((int) (buffer[i] * gainLinear),
+						Short.MAX_VALUE), Short.MIN_VALUE);
 			}
 		}
 
@@ -212,8 +211,13 @@ public class AudioInputWorker implements QueueProvider<ShortAudioBuffer> {
 				// complete failure
 				Logger.warning(SP_ST_TAG,
 						"Failed to initialize audio recorder!!!");
-				// This early return skips the finally block, so active stays true and the audio
-				// resource is not released.
+				// This early return skips the finally block, so the shutdown steps are done here.
+				audioRecord.release();
+				active = false;
+				synchronized (lock) {
+					lock.notifyAll();
+				}
+				releaseAudioResource();
 				return;
 			}
 			audioRecord.startRecording();
