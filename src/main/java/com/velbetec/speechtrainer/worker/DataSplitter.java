@@ -116,7 +116,9 @@ public class DataSplitter extends WorkerBase {
 				synchronized (lock) {
 					try {
 						// Woken by runCycle after it adds data, or by stop; there is no timeout.
-						lock.wait();
+						if (shouldContinue() && queue.isEmpty()) {
+							lock.wait();
+						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -166,7 +168,9 @@ public class DataSplitter extends WorkerBase {
 				synchronized (lock) {
 					try {
 						// Woken by runCycle after it adds data, or by stop; there is no timeout.
-						lock.wait();
+						if (shouldContinue() && queue.isEmpty()) {
+							lock.wait();
+						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
