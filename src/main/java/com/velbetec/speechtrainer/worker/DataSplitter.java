@@ -98,7 +98,7 @@ public class DataSplitter extends WorkerBase {
 
 		@Override
 		protected boolean shouldContinue() {
-			return super.shouldContinue() && DataSplitter.this.shouldContinue();
+			return super.shouldContinue() && (DataSplitter.this.shouldContinue() || !bytesQueue.isEmpty());
 		}
 
 		@Override
@@ -151,7 +151,7 @@ public class DataSplitter extends WorkerBase {
 
 		@Override
 		protected boolean shouldContinue() {
-			return super.shouldContinue() && DataSplitter.this.shouldContinue();
+			return super.shouldContinue() && (DataSplitter.this.shouldContinue() || !shortsQueue.isEmpty());
 		}
 
 		@Override

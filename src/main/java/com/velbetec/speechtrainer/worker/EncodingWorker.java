@@ -49,7 +49,7 @@ public class EncodingWorker extends QueueWorker<ByteAudioBuffer> {
 
 	@Override
 	protected boolean shouldContinue() {
-		return super.shouldContinue() && source.isRunning();
+		return super.shouldContinue() && (source.isRunning() || !source.getQueue().isEmpty());
 	}
 
 	@Override

@@ -100,7 +100,7 @@ public class RtpAudioSendingWorker extends WorkerBase {
 
     @Override
     protected boolean shouldContinue() {
-        return super.shouldContinue() && packetQueue.isRunning();
+        return super.shouldContinue() && (packetQueue.isRunning() || !packetQueue.getQueue().isEmpty());
     }
 
     @Override
