@@ -794,11 +794,21 @@ final public class ActionDialogBuilder extends DialogController {
                 @Override
                 public void onClick(View v) {
                     switch (v.getId()) {
-                        case 4: // btn-login
+                        case 4: { // btn-login
+                            Action action = (Action) getAction("login");
+                            if (action == null || dialog == null) return;
+                            EditText f = (EditText) dialog.findViewById(1010);
+                            String email = f.getText().toString();
+                            f = (EditText) dialog.findViewById(1011);
+                            String password = f.getText().toString().trim();
+                            action.addField(new Action.ActionField("email", email, true, null));
+                            action.addField(
+                                new Action.ActionField("password", sha1(password), true, null));
                             logEvent("Confirm clicked", null);
-                            state = (ActionDialogBuilder.this.name.equals("setup_account"))?
-                                    DIALOG_STATE_NEW_ACCOUNT : DIALOG_STATE_FORGOT;
-                            break;
+                            pending = "Login view displayed";
+                            addAction(action);
+                            return;
+                        }
                         case 6: // forgot
                         	state = DIALOG_STATE_RECOVER;
                             break;                                
