@@ -82,13 +82,13 @@ public abstract class HttpRequester {
      * Runs on the calling thread and blocks it. It returns the error as a Response2 instead of
      * throwing, and returns null only if every attempt ends without a result.
      */
-    protected final Response2 executeRequest(Request req) {
+    protected final synchronized Response2 executeRequest(Request req) {
     	boolean usePost = req.method != null && req.method.equals("POST");
         Response2 response = null;
         int retries = 0;
 
-        // Timeouts are set on the shared client params, so they also apply to any other request
-        // this instance is running at the same time.
+        // Timeouts are set on the shared client params. Requests on one instance run one at a
+        // time, so they apply only to this request.
         HttpConnectionParams.setConnectionTimeout(client.getParams(), req.timeout);
         HttpConnectionParams.setSoTimeout(client.getParams(), req.timeout);
         
@@ -247,7 +247,7 @@ public abstract class HttpRequester {
             }
         };
         // From API 11 on, plain execute() runs tasks one after another, so the thread pool lets
-        // several requests run at the same time.
+        // requests on different instances run at the same time.
         if (Build.VERSION.SDK_INT >= 11)
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, req);
         else
@@ -256,8 +256,10 @@ public abstract class HttpRequester {
     
     public void cancel() {
         // Aborts only the attempt currently running. Calling this before any request has started
-        // fails, because currentRequest is still null.
-        currentRequest.abort();
+        // does nothing.
+        HttpRequestBase request = currentRequest;
+        if (request != null)
+            request.abort();
     }
 
     /**
