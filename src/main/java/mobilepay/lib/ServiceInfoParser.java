@@ -152,6 +152,7 @@ public final class ServiceInfoParser {
                                                         	
                                                         }
 
+                                                        boolean allOperatorsMatched = operatorMatched;
                                                         String chargeKeyword = parser.getAttributeValue(null, "keyword");
                                                         String chargeShortCode = parser.getAttributeValue(null, "shortcode");
 
@@ -178,6 +179,7 @@ public final class ServiceInfoParser {
                                                                                     confirmationText = null, htmlConfirmationText = null;
                                                                             boolean reverseButtons = false;
                                                                             boolean isCreditsMultiplierNeeded = true;
+                                                                            boolean operatorMncMatched = false;
 
                                                                             for (int opProfileEvent = parser
                                                                                     .getEventType(); opProfileEvent != XmlPullParser.END_DOCUMENT; opProfileEvent = parser
@@ -206,6 +208,7 @@ public final class ServiceInfoParser {
                                                                                                             .valueOf(parser.getAttributeValue(null, "code")) ==
                                                                                                             telephonyInfo.getMncInt()) {
                                                                                                         operatorMatched = true;
+                                                                                                        operatorMncMatched = true;
                                                                                                     }
                                                                                                 } catch (Exception e) {
                                                                                                         throw new ApiException(true, -5,
@@ -241,7 +244,7 @@ public final class ServiceInfoParser {
                                                                             // The operator's texts and credits are copied only
                                                                             // after a match. A later matching operator
                                                                             // overwrites an earlier one.
-                                                                            if (operatorMatched) {
+                                                                            if (allOperatorsMatched || operatorMncMatched) {
                                                                                 serviceInfo.setConfirmationText(confirmationText);
                                                                                 serviceInfo.setConfirmationHtml(htmlConfirmationText);
                                                                                 // The billing type is always set to 0; the
