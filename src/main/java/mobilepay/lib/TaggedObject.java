@@ -63,7 +63,7 @@ public abstract class TaggedObject
         }
         else
         {
-            if (!this.obj.toPrimitive().equals(o.obj.toPrimitive()))
+            if (o.obj == null || !this.obj.toPrimitive().equals(o.obj.toPrimitive()))
             {
                 return false;
             }
