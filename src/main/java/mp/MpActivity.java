@@ -231,11 +231,11 @@ public class MpActivity extends Activity implements PaymentProcessor.Listener, P
                     // back to the main looper because it shows dialogs and calls listeners.
                     new Thread(new Runnable() {
                         public void run() {
-                            // If the fetcher cannot start, finishFailed runs, but the code below
-                            // still goes on; the null check on the main thread then stops the
-                            // fetch.
+                            // If the fetcher cannot start, finishFailed runs and no fetch is
+                            // posted.
                             if (fetcher == null && !startFetcher()) {
                                 finishFailed();
+                                return;
                             }
 
                             // An already purchased non-consumable product needs no fetch
