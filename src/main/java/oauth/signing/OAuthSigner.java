@@ -218,8 +218,8 @@ public class OAuthSigner implements RequestSigner {
 	public static String percentEncode(String str) throws UnsupportedEncodingException {
 		StringBuilder encodedStr = new StringBuilder();
 		for(int i = 0; i < str.length(); i++ ) {
-			// Only unreserved characters stay literal. Every other char becomes '%' plus the
-			// uppercase hex of its char value, e.g. ' ' becomes %20.
+			// Only unreserved characters stay literal. Every other character becomes '%' plus the
+			// two-digit uppercase hex of each of its UTF-8 bytes, e.g. ' ' becomes %20.
 			if(('0' <= str.charAt(i) && str.charAt(i) <= '9')
 					|| ('A' <= str.charAt(i) && str.charAt(i) <= 'Z')
 					|| ('a' <= str.charAt(i) && str.charAt(i) <= 'z')
@@ -230,8 +230,13 @@ public class OAuthSigner implements RequestSigner {
 				encodedStr.append(str.charAt(i));
 			}
 			else {
-				encodedStr.append("%");
-				encodedStr.append(Integer.toHexString(str.charAt(i)).toUpperCase());
+				int cp = str.codePointAt(i);
+				for(byte b : new String(Character.toChars(cp)).getBytes("UTF-8")) {
+					int v = b & 0xFF;
+					encodedStr.append("%");
+					encodedStr.append(v < 16 ? "0" : "").append(Integer.toHexString(v).toUpperCase());
+				}
+				i += Character.charCount(cp) - 1;
 			}
 		}
 		return encodedStr.toString();
@@ -391,7 +396,7 @@ public class OAuthSigner implements RequestSigner {
 				HttpPost post = (HttpPost)request;
 				final HttpEntity entity = post.getEntity();
 				if(entity != null) {
-					String contentType = entity.getContentType().getValue();
+					String contentType = entity.getContentType() != null ? entity.getContentType().getValue() : null;
 					// Only form-urlencoded bodies add parameters to the signature. Other POST
 					// bodies are signed as if they had none.
 					if(contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
