@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.TextView;
 
 import com.velbetec.speechtrainer.TrainerApplication;
@@ -48,7 +49,9 @@ public class SpMainUiActivityNoNetworkTest {
     @Test
     public void storedLoginWithoutNetworkShowsSignInFailed() {
         TrainerApplication.getDataStore().putString(SessionKey.ACCOUNT_TYPE, "GUEST");
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (NetworkInfo network : connectivity.getAllNetworkInfo())
+            shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
 
         launch();
 
