@@ -1,11 +1,11 @@
 package app.logging;
 
 /**
- * A device identifier together with a validity check.
+ * The LMS server address and the debug-log flag, read by the REST and logging code.
  */
 public interface DeviceIdSource {
 
-    boolean isInvalid();
+    boolean isDebugLogEnabled();
 
     String getValue();
 

@@ -38,7 +38,7 @@ public class LmsApiTest {
         lms = LmsStub.start();
         LmsContext.setSession(new DeviceIdSource() {
             @Override
-            public boolean isInvalid() {
+            public boolean isDebugLogEnabled() {
                 return false;
             }
 

@@ -90,9 +90,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         if (settings == null) return -1;
 
-        int days = settings.getState();
+        int days = settings.getPracticeReminderFrequencyInDays();
         if (days >= 0) {
-            return getLastAlarmTime(context) + (days * 24L * 60 * 60 * 1000) + settings.getLong();
+            return getLastAlarmTime(context) + (days * 24L * 60 * 60 * 1000) + settings.getTimeOfDayToNotifyAt();
         }
 
         return -1;

@@ -184,13 +184,13 @@ public class AppConfiguration implements AppSettings, SharedPreferences.OnShared
         while (minBufferStatus < 0 && idx < samplingRates.length) {
             candidateSamplingRate = samplingRates[idx];
             Logger.debug("SP_ST Configuration", "Testing HW most suitable frequency. Trying: " + candidateSamplingRate);
-            // getCount supplies the channel mask and getLevel the PCM encoding, so channelConfig
+            // getChannelConfig supplies the channel mask and getAudioEncoding the PCM encoding, so channelConfig
             // must be set before this line.
-            minBufferStatus = AudioRecord.getMinBufferSize(candidateSamplingRate, getCount(), getLevel());
+            minBufferStatus = AudioRecord.getMinBufferSize(candidateSamplingRate, getChannelConfig(), getAudioEncoding());
             Logger.debug("SP_ST Configuration", "Test result: " + minBufferStatus);
             idx += 1;
         }
-        // If every rate fails, samplingRate becomes -1 and getIndex returns -1 to callers.
+        // If every rate fails, samplingRate becomes -1 and getSamplingRate returns -1 to callers.
         samplingRate = minBufferStatus > 0? candidateSamplingRate : -1;
         if (samplingRate < 0) {
             Logger.error("SP_ST Configuration", "Failed to find a valid sampling rate to record from hardware! Can not use microphone!!!");
@@ -341,7 +341,7 @@ public class AppConfiguration implements AppSettings, SharedPreferences.OnShared
         // Runs on every reload, including the one from the constructor.
         AlarmReceiver.scheduleAlarm(this.context, false);
 
-        // The default is null, meaning no locale has been chosen yet. getUrl then detects one.
+        // The default is null, meaning no locale has been chosen yet. getOrDetectLocaleId then detects one.
         final String localeId = sharedPreferences.getString(this.localeIdKey, null);
         if (localeId != this.localeId) {
             Logger.debug("SP_ST Configuration", "Translation locale ID = " + localeId + ", used to be " + this.localeId);
@@ -356,7 +356,7 @@ public class AppConfiguration implements AppSettings, SharedPreferences.OnShared
     }
 
     /**
-     * Uses apply, which writes asynchronously. setLocale and setName use commit, which writes
+     * Uses apply, which writes asynchronously. setLocale and setUserAlias use commit, which writes
      * synchronously.
      */
     private void savePreference(final String key, final String value) {
@@ -385,12 +385,12 @@ public class AppConfiguration implements AppSettings, SharedPreferences.OnShared
     }
 
     @Override
-    public String getUsername() {
+    public String getSipServerAddress() {
         return this.sipServerAddress;
     }
 
     @Override
-    public String getPassword() {
+    public String getUserAlias() {
         // Reads the preference fresh each time and keeps the cached alias as the default.
         userAlias = preferences.getString(userAliasKey, userAlias);
         return userAlias;
@@ -411,7 +411,7 @@ public class AppConfiguration implements AppSettings, SharedPreferences.OnShared
     }
 
     @Override
-    public String getUrl() {
+    public String getOrDetectLocaleId() {
         // A stored locale always wins. Detection runs only when none is stored.
         localeId = preferences.getString(localeIdKey, null);
         if (localeId != null) return localeId;
@@ -435,17 +435,17 @@ public class AppConfiguration implements AppSettings, SharedPreferences.OnShared
     }
 
     @Override
-    public int getSize() {
+    public int getSipServerPort() {
         return 8060;
     }
 
     @Override
-    public int getCount() {
+    public int getChannelConfig() {
         return channelConfig;
     }
 
     @Override
-    public boolean isActive() {
+    public boolean isFakeMode() {
         return fakeMode;
     }
 
@@ -460,32 +460,32 @@ public class AppConfiguration implements AppSettings, SharedPreferences.OnShared
     }
 
     @Override
-    public String getKey() {
+    public String getRemoteStringsUrlPrefix() {
         return remoteStringsUrlPrefix;
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isAutoDownloadUnitsEnabled() {
         return autoDownloadUnitsEnabled;
     }
 
     @Override
-    public boolean isVerified() {
+    public boolean shouldKeepMrcpRecordings() {
         return keepMrcpRecordings;
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isSoundFxEnabled() {
         return soundFxEnabled;
     }
 
     @Override
-    public String getText(){
+    public String getProfilePicturePath(){
         return profilePicturePath;
     }
 
     @Override
-    public void setPath(String path) {
+    public void setProfilePicturePath(String path) {
         profilePicturePath = path;
     }
 
@@ -510,27 +510,27 @@ public class AppConfiguration implements AppSettings, SharedPreferences.OnShared
     }
 
     @Override
-    public int getVersion() {
+    public int getAudioSourceId() {
         return audioSourceId;
     }
 
     @Override
-    public int getLevel() {
+    public int getAudioEncoding() {
         return AudioFormat.ENCODING_PCM_16BIT;
     }
 
     @Override
-    public int getIndex() {
+    public int getSamplingRate() {
         return samplingRate;
     }
 
     @Override
-    public CodecFactory.CodecType getCodecState() {
+    public CodecFactory.CodecType getRecordingFileCodec() {
         return CodecFactory.CodecType.Wave;
     }
 
     @Override
-    public boolean isInvalid() {
+    public boolean isDebugLogEnabled() {
         return debugLogEnabled;
     }
 
@@ -540,7 +540,7 @@ public class AppConfiguration implements AppSettings, SharedPreferences.OnShared
     }
 
     @Override
-    public int getState() {
+    public int getPracticeReminderFrequencyInDays() {
         final String notificationDaysIntervalKey = context.getResources().getString(StringResourceIds.settings_practice_days_interval_key);
         final String notificationDefaultDaysIntervalString = TrainerApplication.getStorage().getPracticeReminderFrequencyInDays();
 
@@ -557,7 +557,7 @@ public class AppConfiguration implements AppSettings, SharedPreferences.OnShared
     }
 
     @Override
-    public boolean isAvailable(final Context context) {
+    public boolean isAutoDownloadNetworkAvailable(final Context context) {
         // Options: 0 means wifi only, 1 means wifi or non-roaming mobile, 2 means wifi or any
         // mobile. Any other value returns false.
         final int option = this.getAutoDownloadUnitsOption();
@@ -580,22 +580,22 @@ public class AppConfiguration implements AppSettings, SharedPreferences.OnShared
     }
 
     @Override
-    public long getLong() {
+    public long getTimeOfDayToNotifyAt() {
         final String key = context.getString(StringResourceIds.settings_practiceReminderHourAndMinute_key);
         final long l = TrainerApplication.getStorage().getTimeOfDayToNotifyAt();
         return preferences.getLong(key, l);
     }
 
     @Override
-    public void setName(String v) {
+    public void setUserAlias(String alias) {
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString(userAliasKey, v);
+        editor.putString(userAliasKey, alias);
         editor.commit();
     }
 
     @SuppressWarnings("BooleanMethodIsAlwaysInverted")
     @Override
-    public Gender getHandler() {
+    public Gender getGender() {
         String handler = getStringPreference("com.velbetec.speechtrainer.USER_GENDER");
         // valueOf throws IllegalArgumentException if the stored text does not match a Gender
         // constant.
@@ -603,14 +603,14 @@ public class AppConfiguration implements AppSettings, SharedPreferences.OnShared
     }
 
     @Override
-    public void setHandler(Gender value) {
+    public void setGender(Gender gender) {
         // Stored by enum name, so renaming a constant makes values already stored fail valueOf on
         // read.
-        savePreference("com.velbetec.speechtrainer.USER_GENDER", value.name());
+        savePreference("com.velbetec.speechtrainer.USER_GENDER", gender.name());
     }
 
     @Override
-    public AgeGroup getMode() {
+    public AgeGroup getAgeGroup() {
         String mode = getStringPreference("com.velbetec.speechtrainer.USER_AGE_GROUP");
         // valueOf throws IllegalArgumentException if the stored text does not match an AgeGroup
         // constant.
@@ -618,8 +618,8 @@ public class AppConfiguration implements AppSettings, SharedPreferences.OnShared
     }
 
     @Override
-    public void setMode(AgeGroup value) {
-        savePreference("com.velbetec.speechtrainer.USER_AGE_GROUP", value.name());
+    public void setAgeGroup(AgeGroup ageGroup) {
+        savePreference("com.velbetec.speechtrainer.USER_AGE_GROUP", ageGroup.name());
     }
 
     @Override
@@ -631,13 +631,13 @@ public class AppConfiguration implements AppSettings, SharedPreferences.OnShared
     }
 
     @Override
-    public String getToken() {
+    public String getUserLanguageForAsrReport() {
         return getStringPreference("com.velbetec.speechtrainer.USER_LANGUAGE_FOR_ASR_REPORT");
     }
 
     @Override
-    public void setValue(String value) {
-        savePreference("com.velbetec.speechtrainer.USER_LANGUAGE_FOR_ASR_REPORT", value);
+    public void setUserLanguageForAsrReport(String language) {
+        savePreference("com.velbetec.speechtrainer.USER_LANGUAGE_FOR_ASR_REPORT", language);
     }
 
     /**

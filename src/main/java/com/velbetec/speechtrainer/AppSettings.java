@@ -13,36 +13,36 @@ import com.velbetec.speechtrainer.codecs.CodecFactory;
  */
 public interface AppSettings extends DeviceIdSource{
 	
-	public abstract  CodecFactory.CodecType getCodecState();
+	public abstract  CodecFactory.CodecType getRecordingFileCodec();
 	
 	public abstract  CodecFactory.CodecType getCodec();
 	
 	public abstract  String getLocale();
 
 
-	public int getState();
+	public int getPracticeReminderFrequencyInDays();
 
 	public void setFlag(Boolean value);
 
-	public void setMode(AgeGroup mode);
+	public void setAgeGroup(AgeGroup ageGroup);
 
-	public AgeGroup getMode();
+	public AgeGroup getAgeGroup();
 	
-	public void setName(String name);
+	public void setUserAlias(String alias);
 
-	public abstract boolean isActive();
+	public abstract boolean isFakeMode();
 
-	public abstract void setValue(String key);
+	public abstract void setUserLanguageForAsrReport(String language);
 
-	public abstract long getLong();
+	public abstract long getTimeOfDayToNotifyAt();
 
-	public abstract void setHandler(Gender myAge);
+	public abstract void setGender(Gender gender);
 
-	public abstract Gender getHandler();
+	public abstract Gender getGender();
 
-    public int getLevel();
+    public int getAudioEncoding();
 
-	public void setPath(String directory);
+	public void setProfilePicturePath(String profilePicturePath);
 
 	public void setLocale(String newLocaleId);
 
@@ -51,37 +51,37 @@ public interface AppSettings extends DeviceIdSource{
 	 */
 	public String getDirectory();
 	
-	public abstract String getKey();
+	public abstract String getRemoteStringsUrlPrefix();
 
-	public abstract boolean isEnabled();
+	public abstract boolean isSoundFxEnabled();
 
-	public abstract int getCount();
+	public abstract int getChannelConfig();
 
-	public abstract int getIndex();
+	public abstract int getSamplingRate();
 
-	public abstract int getVersion();
+	public abstract int getAudioSourceId();
 
-	public abstract int getSize();
+	public abstract int getSipServerPort();
 
-	public abstract String getUrl();
+	public abstract String getOrDetectLocaleId();
 
-	public abstract boolean isReady();
+	public abstract boolean isAutoDownloadUnitsEnabled();
 
-	public abstract boolean isVerified();
+	public abstract boolean shouldKeepMrcpRecordings();
 
-	public abstract String getText();
+	public abstract String getProfilePicturePath();
 
-	public abstract String getToken();
+	public abstract String getUserLanguageForAsrReport();
 
-	public abstract String getUsername();
+	public abstract String getSipServerAddress();
 	
-	public abstract String getPassword();
+	public abstract String getUserAlias();
 
 	public abstract boolean isVerboseLogging();
 
 	public abstract String getImageFileName();
 
-	public abstract boolean isAvailable(Context context);
+	public abstract boolean isAutoDownloadNetworkAvailable(Context context);
 
 	/**
 	 * Points the profile picture path back at the data directory's picture file, where the next

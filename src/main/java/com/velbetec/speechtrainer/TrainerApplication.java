@@ -71,7 +71,7 @@ public abstract class TrainerApplication extends Application implements InitThre
 	private static final long dstOffset = TimeZone.getDefault().getOffset(System.currentTimeMillis());
 	
 	private  static TelephonyManager telephonyMgr;
-	private static NetworkMonitor listener;
+	private static NetworkMonitor networkMonitor;
 	private static SignalStrengthListener phoneStateListener;
 	
 	private static InitThread init;
@@ -84,7 +84,7 @@ public abstract class TrainerApplication extends Application implements InitThre
 	/**
 	 * The local file server used by the app
 	 */
-	private static LocalFileServer dataCache;
+	private static LocalFileServer localFileServer;
 	private static AudioInputWorker audioInput;
 	private static boolean playServicesAvailable;
 	
@@ -107,7 +107,7 @@ public abstract class TrainerApplication extends Application implements InitThre
 
 	private static PurchasePlan mPurchasePlan;
 
-	protected static UnitStorage unitSet;
+	protected static UnitStorage unitStorage;
 	protected static SessionStore networkClient;
     protected static AccountTag accountManager;
     protected static SettingsDatabase dataStore;
@@ -160,8 +160,8 @@ public abstract class TrainerApplication extends Application implements InitThre
 		return deviceInfo.toString();
 	}
 	
-	public static UnitStorage getUnitSet() {
-		return unitSet;
+	public static UnitStorage getUnitStorage() {
+		return unitStorage;
 	}
 
 	public static Account getSpeechEngine() {
@@ -263,7 +263,7 @@ public abstract class TrainerApplication extends Application implements InitThre
 	
 	protected abstract BaseDatabaseHelper createComponents();
 	
-	public UnitStorage createUnitSet() {	
+	public UnitStorage createUnitStorage() {	
 		return (UnitStorage)components;
 	}
 
@@ -342,7 +342,7 @@ public abstract class TrainerApplication extends Application implements InitThre
 		branding = new ProjectBranding(getResources());
 		storage = createStorage();
 
-		listener = new NetworkQualityMonitor(getApplicationContext());
+		networkMonitor = new NetworkQualityMonitor(getApplicationContext());
 				
     	LmsContext.setSettings(getDeviceInfo());
 		// Initialize crash reporter
@@ -363,9 +363,9 @@ public abstract class TrainerApplication extends Application implements InitThre
 		
 		storage.prepareStore(this.getApplicationContext());
 
-		// On IOException dataCache stays null and getDataCache returns null.
+		// On IOException localFileServer stays null and getLocalFileServer returns null.
 		try {
-			dataCache = new LocalFileServer();
+			localFileServer = new LocalFileServer();
 		} catch (IOException e) {
 			// we are in trouble here
 			e.printStackTrace();
@@ -404,7 +404,7 @@ public abstract class TrainerApplication extends Application implements InitThre
 	
 	protected void initComponents(){
 		speechEngine = createSpeechEngine();
-		unitSet = createUnitSet();
+		unitStorage = createUnitStorage();
 		networkClient = createNetworkClient();
 		accountManager = createAccountManager();
 		statsTracker = createStatsTracker();
@@ -442,11 +442,11 @@ public abstract class TrainerApplication extends Application implements InitThre
 	}
 
 	protected void loadUnits() {
-		UnitProvider.setStorage(unitSet);
+		UnitProvider.setStorage(unitStorage);
 	}
 
-	public static NetworkMonitor getListener() {
-		return listener;
+	public static NetworkMonitor getNetworkMonitor() {
+		return networkMonitor;
 	}
 	
 	/**
@@ -560,8 +560,8 @@ public abstract class TrainerApplication extends Application implements InitThre
 		return random;
 	}
 	
-	public static LocalFileServer getDataCache() {
-		return dataCache;
+	public static LocalFileServer getLocalFileServer() {
+		return localFileServer;
 	}
 
 	public static DownloaderControl getDownloader() {

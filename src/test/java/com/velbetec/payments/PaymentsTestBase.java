@@ -54,7 +54,7 @@ public abstract class PaymentsTestBase {
         final String lmsUrl = lms.getBaseUrl();
         LmsContext.setSession(new DeviceIdSource() {
             @Override
-            public boolean isInvalid() {
+            public boolean isDebugLogEnabled() {
                 return false;
             }
 

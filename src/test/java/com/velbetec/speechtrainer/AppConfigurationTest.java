@@ -21,20 +21,20 @@ public class AppConfigurationTest {
     @Test
     public void defaultsComeFromResourcesAndStoredValuesReplaceThem() {
         AppSettings settings = TrainerApplication.getSettings();
-        assertEquals("localhost", settings.getUsername());
+        assertEquals("localhost", settings.getSipServerAddress());
         assertEquals("http://localhost:8080", settings.getValue());
-        assertFalse(settings.isActive());
-        assertTrue(settings.isEnabled());
-        assertEquals(1, settings.getState());
+        assertFalse(settings.isFakeMode());
+        assertTrue(settings.isSoundFxEnabled());
+        assertEquals(1, settings.getPracticeReminderFrequencyInDays());
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         prefs.edit().putBoolean("settings_fake_mode_key", true)
                 .putBoolean("settings_sound_fx_enabled_key", false)
                 .putString("settings_practice_days_interval_key", "seven").commit();
 
-        assertTrue(settings.isActive());
-        assertFalse(settings.isEnabled());
+        assertTrue(settings.isFakeMode());
+        assertFalse(settings.isSoundFxEnabled());
         // An interval that is not a number falls back to 7 days.
-        assertEquals(7, settings.getState());
+        assertEquals(7, settings.getPracticeReminderFrequencyInDays());
     }
 }

@@ -21,7 +21,7 @@ public class CodecFactory {
      * when the quality reported by the phone state listener changes.
      */
     public static synchronized AudioEncoder getCodec() {
-        CodecQuality quality = TrainerApplication.getListener().getCodecQuality();
+        CodecQuality quality = TrainerApplication.getNetworkMonitor().getCodecQuality();
         // The cached encoder is returned even if the configured codec type has changed, as long as
         // quality is unchanged.
         if (currentCodec != null) {

@@ -24,13 +24,13 @@ public class MediaUris {
 					  Uri fallbackUri) {
 		// noAudio is worked out from the URI as passed in, before it is resolved.
 		noAudio = audioUri == null;
-		this.videoUri = TrainerApplication.getDataCache().toProxyUri(videoUri);
-		this.audioUri = TrainerApplication.getDataCache().toProxyUri(audioUri);
-		this.fallbackUri = TrainerApplication.getDataCache().toProxyUri(fallbackUri);
+		this.videoUri = TrainerApplication.getLocalFileServer().toProxyUri(videoUri);
+		this.audioUri = TrainerApplication.getLocalFileServer().toProxyUri(audioUri);
+		this.fallbackUri = TrainerApplication.getLocalFileServer().toProxyUri(fallbackUri);
 		// Missing secondary and tertiary URIs fall back in a chain: tertiary to secondary, then
 		// secondary to fallback.
-		this.secondaryUri = TrainerApplication.getDataCache().toProxyUri(secondaryUri == null? this.fallbackUri:secondaryUri);
-		this.tertiaryUri = TrainerApplication.getDataCache().toProxyUri(tertiaryUri == null? this.secondaryUri:tertiaryUri);
+		this.secondaryUri = TrainerApplication.getLocalFileServer().toProxyUri(secondaryUri == null? this.fallbackUri:secondaryUri);
+		this.tertiaryUri = TrainerApplication.getLocalFileServer().toProxyUri(tertiaryUri == null? this.secondaryUri:tertiaryUri);
 	}
 
 	private static Uri fileUri(String relPath, String fileName){

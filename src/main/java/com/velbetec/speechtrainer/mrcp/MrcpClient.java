@@ -157,7 +157,7 @@ public class MrcpClient implements Recognizer {
 			sessionId = 1 + TrainerApplication.getRandom().nextInt(0x7fff);
 	
 			try {
-				TrainerApplication.getListener().startMrcpTimer();
+				TrainerApplication.getNetworkMonitor().startMrcpTimer();
 		
 				boolean responseReceived = false;
 				boolean waitingParsed = false;
@@ -170,7 +170,7 @@ public class MrcpClient implements Recognizer {
 					try {
 						parsed = readResponse(new DefaultHeaderParser(MrcpClient.this), new DefaultContentParser(MrcpClient.this));
 						if (!responseReceived) {
-							TrainerApplication.getListener().onMrcpResponse();
+							TrainerApplication.getNetworkMonitor().onMrcpResponse();
 						}
 					} catch (SocketTimeoutException e) {
 						// A read timeout after START-OF-INPUT or another IN-PROGRESS means the
@@ -186,7 +186,7 @@ public class MrcpClient implements Recognizer {
 							throw e;
 						}
 					} finally {
-						TrainerApplication.getListener().stopMrcpTimer();
+						TrainerApplication.getNetworkMonitor().stopMrcpTimer();
 					}
 					if (parsed == null) {
 						Logger.debug("SP_ST MrcpClient", "Got no response from MRCP server.");
@@ -218,7 +218,7 @@ public class MrcpClient implements Recognizer {
 							needToInformProgress = false;
 						}
 					} else if (parsed.header.requestState.equalsIgnoreCase("COMPLETE")) {
-						if (TrainerApplication.getSettings().isInvalid()) {
+						if (TrainerApplication.getSettings().isDebugLogEnabled()) {
 							Logger.debug("SP_ST MrcpClient", "Got MRCP COMPLETE state with completion code " + parsed.header.completionCause + " " + parsed.header.completionReason);
 						}
 						// completion cause: 0 success, 1 and 3 no recognition, 2 no input timeout, 6 server error, -1 missing

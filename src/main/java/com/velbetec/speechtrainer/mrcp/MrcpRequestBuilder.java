@@ -164,11 +164,11 @@ public class MrcpRequestBuilder {
 		template = replaceUserAgent(template);
 		template = template.replace("%no_input_timeout%",
 				Integer.toString(TrainerApplication
-					.getListener().getMaxTimeout()));
+					.getNetworkMonitor().getMaxTimeout()));
 		template = replaceSessionId(template, mrcpSessionId);
 		template = replaceContentLength(template, grammarTxtLen);
 		template = template.replace("%should_keep_recording%", 
-				TrainerApplication.getSettings().isVerified() ? "true" : "false");
+				TrainerApplication.getSettings().shouldKeepMrcpRecordings() ? "true" : "false");
 		// The vendor header must come after the other substitutions and before the blank line that
 		// ends the header block.
 		template = withVendorParams(template);

@@ -18,7 +18,7 @@ import java.net.UnknownHostException;
 public class SocketFactory2 {
 
 	public static synchronized PoolableSocket openDefault() throws IOException {
-		return open(TrainerApplication.getSettings().getUsername(), TrainerApplication.getSettings().getSize());
+		return open(TrainerApplication.getSettings().getSipServerAddress(), TrainerApplication.getSettings().getSipServerPort());
 	}
 
 	public static synchronized PoolableSocket open(String host, int port) throws IOException {

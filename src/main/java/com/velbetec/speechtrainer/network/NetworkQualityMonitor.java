@@ -134,12 +134,12 @@ public class NetworkQualityMonitor implements NetworkMonitor {
 		}
 		if( count > 0 ){
 			avg /= count;
-			if( TrainerApplication.getSettings().isInvalid() ){
+			if( TrainerApplication.getSettings().isDebugLogEnabled() ){
 				Logger.debug("SP_ST NAA", "MRCP Roundtrip avarege is "+avg+"ms");
 			}
 		}
 		else{
-			if( TrainerApplication.getSettings().isInvalid() ){
+			if( TrainerApplication.getSettings().isDebugLogEnabled() ){
 				Logger.debug("SP_ST NAA", "No MRCP roundtrips to report");
 			}
 			avg = 0;
@@ -160,12 +160,12 @@ public class NetworkQualityMonitor implements NetworkMonitor {
 		}
 		if( count > 0 ){
 			avg /= count;
-			if( TrainerApplication.getSettings().isInvalid() ){
+			if( TrainerApplication.getSettings().isDebugLogEnabled() ){
 				Logger.debug("SP_ST NAA", "SIP Roundtrip avarege is "+avg+"ms");
 			}
 		}
 		else{
-			if( TrainerApplication.getSettings().isInvalid() ){
+			if( TrainerApplication.getSettings().isDebugLogEnabled() ){
 				Logger.debug("SP_ST NAA", "No SIP roundtrips to report");
 			}
 			avg = 0;
@@ -180,12 +180,12 @@ public class NetworkQualityMonitor implements NetworkMonitor {
 		long result = this.mrcpStartTime; 
 		if( result > 0 ){
 			result = System.currentTimeMillis() - result;
-			if( TrainerApplication.getSettings().isInvalid() ){
+			if( TrainerApplication.getSettings().isDebugLogEnabled() ){
 				Logger.debug("SP_ST NAA", "MRCP Roundtrip is currently "+result+"ms");
 			}
 		}
 		else{
-			if( TrainerApplication.getSettings().isInvalid() ){
+			if( TrainerApplication.getSettings().isDebugLogEnabled() ){
 				Logger.debug("SP_ST NAA", "No MRCP Roundtrip check is currently active.");
 			}
 			result = 0;
@@ -206,7 +206,7 @@ public class NetworkQualityMonitor implements NetworkMonitor {
 			long millis = System.currentTimeMillis() - this.sipStartTime;
 			// Non-positive durations (clock changes) are discarded but the timer is still cleared.
 			if( millis > 0 ){
-				if( TrainerApplication.getSettings().isInvalid() ){
+				if( TrainerApplication.getSettings().isDebugLogEnabled() ){
 					Logger.debug("SP_ST NAA", "SIP OPTIONS request round-trip took "+
 							millis+"ms.");
 				}
@@ -225,7 +225,7 @@ public class NetworkQualityMonitor implements NetworkMonitor {
 		if( this.mrcpStartTime > 0 ){
 			long millis = System.currentTimeMillis() - this.mrcpStartTime;
 			if( millis > 0 ){
-				if( TrainerApplication.getSettings().isInvalid() ){
+				if( TrainerApplication.getSettings().isDebugLogEnabled() ){
 					Logger.debug("SP_ST NAA", "MRCP request round-trip took "+
 							millis+"ms.");
 				}

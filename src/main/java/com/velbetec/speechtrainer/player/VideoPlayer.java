@@ -63,7 +63,7 @@ public class VideoPlayer implements Playback {
 			// The lead time comes from the phone-state listener; e.g. 10000 ms video and 1500 ms
 			// interval give 8500 ms, floored at 0.
 			int endInterval = Math.max(mp.getDuration() -
-				TrainerApplication.getListener().getResponseTimeout(), 0);
+				TrainerApplication.getNetworkMonitor().getResponseTimeout(), 0);
 			
 			if (TrainerApplication.getSettings().isVerboseLogging()) {
 				Logger.debug("SP_VideoPlayer", 

@@ -118,7 +118,7 @@ class RecognizerChannel implements RecognizerChannelApi {
         synchronized (connectLock) {
 
             try {
-                Logger.info("SP_ST RecognizerChannel", String.format("Connecting to SIP server at %s:%d", TrainerApplication.getSettings().getUsername(), TrainerApplication.getSettings().getSize()));
+                Logger.info("SP_ST RecognizerChannel", String.format("Connecting to SIP server at %s:%d", TrainerApplication.getSettings().getSipServerAddress(), TrainerApplication.getSettings().getSipServerPort()));
                 sipConnection = SipConnectorFactory.create();
 
                 Logger.debug("SP_ST RecognizerChannel", "Creating MRCP channel...");
@@ -196,7 +196,7 @@ class RecognizerChannel implements RecognizerChannelApi {
                 // Loops to absorb spurious wakeups, recomputing the remaining time, e.g. 5000 ms
                 // with 1200 ms elapsed waits 3800 ms more.
                 while (state != ChannelState.Connected && millisToWait > 0) {
-                    if (TrainerApplication.getSettings().isInvalid()) {
+                    if (TrainerApplication.getSettings().isDebugLogEnabled()) {
                         Logger.debug("SP_ST RecognizerChannel", "Waiting for connection for " + millisToWait + "ms...");
                     }
                     stateLock.wait(millisToWait);

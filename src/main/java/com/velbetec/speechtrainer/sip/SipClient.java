@@ -44,9 +44,9 @@ class SipClient implements Connector {
 	public SipClient() throws IOException {
 
 		final AppSettings objectCapsule = TrainerApplication.getSettings();
-		sessionInfo.setGender(objectCapsule.getHandler());
-		sessionInfo.setAgeGroup(objectCapsule.getMode());
-		sessionInfo.setMediaLabel(objectCapsule.getToken());
+		sessionInfo.setGender(objectCapsule.getGender());
+		sessionInfo.setAgeGroup(objectCapsule.getAgeGroup());
+		sessionInfo.setMediaLabel(objectCapsule.getUserLanguageForAsrReport());
 		
 		// The user id is the device id followed by the encoded user name.
 		final String personalId = TrainerApplication.getDeviceInfo().getDeviceId()
@@ -138,15 +138,15 @@ class SipClient implements Connector {
 		// The even value in [4000, 11998] is used as the local RTP port, not as a CSeq.
 		final int localPort = randomCseq();
 		final SipTransaction transaction; 
-		TrainerApplication.getListener().startSipTimer();
+		TrainerApplication.getNetworkMonitor().startSipTimer();
 		try {
 			socket.getOutputStream().write(requestBuilder.a(localPort));
 			transaction = awaitFinalResponse(new InviteRequestFactory(this),
 					new InviteResponseFactory(this));
-			TrainerApplication.getListener().onSipResponse();
+			TrainerApplication.getNetworkMonitor().onSipResponse();
 		} finally {
 			// onRequestFinished runs even when the write or read throws.
-			TrainerApplication.getListener().cancelSipTimer();
+			TrainerApplication.getNetworkMonitor().cancelSipTimer();
 		}
 
 		// Every final response, success or failure, gets the tag stored and an ACK sent.
@@ -215,16 +215,16 @@ class SipClient implements Connector {
 
 	@Override
 	public void register() throws IOException {
-		TrainerApplication.getListener().startSipTimer();
+		TrainerApplication.getNetworkMonitor().startSipTimer();
 		try {
 			socket.getOutputStream().write(requestBuilder.c());
 			// The OPTIONS reply is awaited so the stream is consumed, but its contents are
 			// ignored.
 			awaitFinalResponse(new ByeRequestFactory(this),
 					new NullResponseFactory(this));
-			TrainerApplication.getListener().onSipResponse();
+			TrainerApplication.getNetworkMonitor().onSipResponse();
 		} finally {
-			TrainerApplication.getListener().cancelSipTimer();
+			TrainerApplication.getNetworkMonitor().cancelSipTimer();
 		}
 	}
 	

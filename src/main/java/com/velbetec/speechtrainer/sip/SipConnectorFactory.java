@@ -6,9 +6,9 @@ import java.io.IOException;
 
 public class SipConnectorFactory {
     public static Connector create() throws IOException {
-        // When the settings report active, the simulated connector is used and no SIP socket is
+        // In fake mode, the simulated connector is used and no SIP socket is
         // opened.
-        if (TrainerApplication.getSettings().isActive()) {
+        if (TrainerApplication.getSettings().isFakeMode()) {
         	return new SimulatedConnector();
         }
         return new SipClient();

@@ -168,7 +168,7 @@ public class SipRequestBuilder {
     }
 
     private String g(String message) {
-        return message.replace("%audioSamplingRate%", Integer.toString(TrainerApplication.getSettings().getIndex()));
+        return message.replace("%audioSamplingRate%", Integer.toString(TrainerApplication.getSettings().getSamplingRate()));
     }
 
     /**

@@ -77,8 +77,8 @@ public class SpTrainerApplication extends TrainerApplication {
         // Sets the native language only when none is stored yet, so a user's choice is never
         // overwritten.
         if (nativeLang != null && nativeLang.length() > 0 &&
-                TrainerApplication.getSettings() != null && TrainerApplication.getSettings().getToken() == null) {
-            TrainerApplication.getSettings().setValue(nativeLang);
+                TrainerApplication.getSettings() != null && TrainerApplication.getSettings().getUserLanguageForAsrReport() == null) {
+            TrainerApplication.getSettings().setUserLanguageForAsrReport(nativeLang);
         }
     }
 
@@ -99,12 +99,12 @@ public class SpTrainerApplication extends TrainerApplication {
         }
 
         // The profile file path is read before it is reset to null.
-        new File(TrainerApplication.getSettings().getText()).delete();
-        TrainerApplication.getSettings().setPath(null);
+        new File(TrainerApplication.getSettings().getProfilePicturePath()).delete();
+        TrainerApplication.getSettings().setProfilePicturePath(null);
         resetComponents();
         // Clears unit counters along with the other stores.
         startUnitCheck();
-        TrainerApplication.getUnitSet().reset();
+        TrainerApplication.getUnitStorage().reset();
         UnitProvider.getInstance().deleteAllUnitFiles();
 
         // Clean the current profile
@@ -150,7 +150,7 @@ public class SpTrainerApplication extends TrainerApplication {
     }
 
     @Override
-    public UnitStorage createUnitSet() {
+    public UnitStorage createUnitStorage() {
         return new UnitsSqlRepository(components);
     }
 

@@ -65,10 +65,10 @@ public class AudioInputWorker implements QueueProvider<ShortAudioBuffer> {
 
 		private AudioRecord createRecorder(int bufferSize) {
 			return new AudioRecord(TrainerApplication.getSettings()
-					.getVersion(), TrainerApplication.getSettings()
-					.getIndex(), TrainerApplication.getSettings()
-					.getCount(), TrainerApplication.getSettings()
-					.getLevel(), bufferSize);
+					.getAudioSourceId(), TrainerApplication.getSettings()
+					.getSamplingRate(), TrainerApplication.getSettings()
+					.getChannelConfig(), TrainerApplication.getSettings()
+					.getAudioEncoding(), bufferSize);
 		}
 
 		/**
@@ -157,9 +157,9 @@ public class AudioInputWorker implements QueueProvider<ShortAudioBuffer> {
 			Process.setThreadPriority(Process.THREAD_PRIORITY_AUDIO);
 
 			int minSize = AudioRecord.getMinBufferSize(TrainerApplication
-					.getSettings().getIndex(), TrainerApplication
-					.getSettings().getCount(), TrainerApplication
-					.getSettings().getLevel());
+					.getSettings().getSamplingRate(), TrainerApplication
+					.getSettings().getChannelConfig(), TrainerApplication
+					.getSettings().getAudioEncoding());
 			int alignedSize = alignBufferSize(minSize);
 			// The recorder buffer is four times the per-read block.
 			int bufferSize = alignedSize * 4;
@@ -180,12 +180,12 @@ public class AudioInputWorker implements QueueProvider<ShortAudioBuffer> {
 							"About to start audio recording from source %d, gain factor %.1f, "
 									+ "sampling rate %d, channels %d, audio format %d, buffer "
 									+ "size %d, poll buffer size %d",
-							TrainerApplication.getSettings().getVersion(),
+							TrainerApplication.getSettings().getAudioSourceId(),
 							gain,
-							TrainerApplication.getSettings().getIndex(),
+							TrainerApplication.getSettings().getSamplingRate(),
 							TrainerApplication.getSettings()
-									.getCount(), TrainerApplication
-									.getSettings().getLevel(),
+									.getChannelConfig(), TrainerApplication
+									.getSettings().getAudioEncoding(),
 							bufferSize, alignedSize));
 
 			long counter = 0;

@@ -38,9 +38,9 @@ public class DiskWriter extends WorkerBase {
 		
 		this.output = new FileOutputStream(target, false);
 		if (com.velbetec.speechtrainer.TrainerApplication.getSettings()
-				.getCodecState() == CodecFactory.CodecType.Wave){
+				.getRecordingFileCodec() == CodecFactory.CodecType.Wave){
 			this.wavWriter = new WavWriter(1L, com.velbetec.speechtrainer.TrainerApplication.getSettings()
-					.getIndex(), 16);
+					.getSamplingRate(), 16);
 			// Writes a header with a provisional length; onThreadEnd patches in the real byte
 			// count.
 			this.wavWriter.openWav(this.output, 1024L);

@@ -45,12 +45,12 @@ public class RtpAudioSendingWorker extends WorkerBase {
 
     public RtpAudioSendingWorker(QueueProvider<ByteAudioBuffer> packetQueue, Transport socket) {
         ssrc = TrainerApplication.getRandom().nextInt(Integer.MAX_VALUE);
-        maxPayloadSize = TrainerApplication.getListener().getPacketSize() - 12;
+        maxPayloadSize = TrainerApplication.getNetworkMonitor().getPacketSize() - 12;
         // The buffer holds a 12-byte RTP header followed by up to maxPayloadSize payload bytes.
         payloadBuffer = new byte[maxPayloadSize + 12];
         // The step is 160 per 8000 Hz of sample rate, in integer math: 16000 Hz gives 320 and
         // 11025 Hz gives 160, because 11025 / 8000 truncates to 1.
-        timestampIncrement = TrainerApplication.getSettings().getIndex() / 8000 * 160;
+        timestampIncrement = TrainerApplication.getSettings().getSamplingRate() / 8000 * 160;
 
         Logger.debug("SP_ST RtpAudioSendingWorker", "Rtp packet info: Max size: " + maxPayloadSize + ", timestamp inc per frame: " + timestampIncrement);
 
@@ -86,7 +86,7 @@ public class RtpAudioSendingWorker extends WorkerBase {
     protected void onThreadEnd() {
         Logger.debug("SP_ST RtpAudioSendingWorker", String.format("%s thread end method called by thread %s", notifyStopped(), Thread.currentThread().getId()));
 
-        if (TrainerApplication.getSettings().isInvalid()) {
+        if (TrainerApplication.getSettings().isDebugLogEnabled()) {
             Logger.debug("SP_ST RtpAudioSendingWorker", "Sent " + bytesSent + " bytes in " + sequenceNumber + " RTP packets marked as " + ssrc + " SSRC.");
         }
     }

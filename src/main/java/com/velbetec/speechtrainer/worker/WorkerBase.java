@@ -132,7 +132,7 @@ public abstract class WorkerBase implements Worker {
         public void run() {
             super.run();
             try {
-                if (TrainerApplication.getSettings().isInvalid()) {
+                if (TrainerApplication.getSettings().isDebugLogEnabled()) {
                     Logger.debug("SP_ST " + "WorkerBase", "Starting worker thread: " + getWorkerName());
                 }
                 onThreadStart();
@@ -141,7 +141,7 @@ public abstract class WorkerBase implements Worker {
                 }
             } finally {
                 try {
-                    if (TrainerApplication.getSettings().isInvalid()) {
+                    if (TrainerApplication.getSettings().isDebugLogEnabled()) {
                         Logger.debug("SP_ST " + "WorkerBase", "Worker thread ended: " + getWorkerName());
                     }
                     // onThreadEnd failures are caught so that running is always cleared and the

@@ -50,7 +50,7 @@ public class SipClientTest {
     public void redirectThen2xxConnectsMrcpAtSdpPort() throws Exception {
         ServerSocket mrcp = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
         Peer target = peer(0, "SIP/2.0 100 Trying\r\n\r\n" + ok(mrcp.getLocalPort()));
-        peer(TrainerApplication.getSettings().getSize(), "SIP/2.0 302 Moved Temporarily\r\n"
+        peer(TrainerApplication.getSettings().getSipServerPort(), "SIP/2.0 302 Moved Temporarily\r\n"
                 + "Contact: <sip:127.0.0.1:" + target.server.getLocalPort() + ">\r\nContent-Length: 0\r\n\r\n");
 
         Connector connector = SipConnectorFactory.create();
@@ -70,7 +70,7 @@ public class SipClientTest {
 
     @Test
     public void answer4xxIsRefusedAsNotAuthorized() throws Exception {
-        peer(TrainerApplication.getSettings().getSize(), "SIP/2.0 403 Forbidden\r\nContent-Length: 0\r\n\r\n");
+        peer(TrainerApplication.getSettings().getSipServerPort(), "SIP/2.0 403 Forbidden\r\nContent-Length: 0\r\n\r\n");
         try {
             SipConnectorFactory.create().connect();
             fail();
@@ -80,7 +80,7 @@ public class SipClientTest {
 
     @Test
     public void answer5xxIsServerUnavailable() throws Exception {
-        peer(TrainerApplication.getSettings().getSize(), "SIP/2.0 503 Service Unavailable\r\nContent-Length: 0\r\n\r\n");
+        peer(TrainerApplication.getSettings().getSipServerPort(), "SIP/2.0 503 Service Unavailable\r\nContent-Length: 0\r\n\r\n");
         try {
             SipConnectorFactory.create().connect();
             fail();

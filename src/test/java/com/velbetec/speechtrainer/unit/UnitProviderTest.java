@@ -31,8 +31,8 @@ public class UnitProviderTest {
     @Before
     public void storeDownloadedUnit() throws IOException {
         Unit unit = new Unit(UNIT_ID, "Greetings", "", "SpeakV3", "Basic", 1, true, 1, null);
-        TrainerApplication.getUnitSet().saveUnits("test-1", new Unit[] { unit });
-        UnitProvider.setStorage(TrainerApplication.getUnitSet());
+        TrainerApplication.getUnitStorage().saveUnits("test-1", new Unit[] { unit });
+        UnitProvider.setStorage(TrainerApplication.getUnitStorage());
         for (String name : new String[] { "InteractiveDialog.xml", "Listen.xml", "Quiz.xml", "Vocabulary.xml", "Strings.xml" })
             copyToUnit(name, name);
     }

@@ -31,7 +31,7 @@ public class MrcpResponseHeader {
 	 * headers.
 	 */
 	public MrcpResponseHeader(String message) throws IOException{
-		if( TrainerApplication.getSettings().isInvalid() ){
+		if( TrainerApplication.getSettings().isDebugLogEnabled() ){
 			Logger.debug("MRCP******", "Header:\n"+message);
 		}
 		header = message;

@@ -30,7 +30,7 @@ public class SipResponse {
     public static final Pattern contactPattern = Pattern.compile("Contact\\s*:\\s*<sip:(\\d+.\\d+.\\d+.\\d+):(\\d+)>");
 
     public SipResponse(String header) throws IOException {
-    	if(TrainerApplication.getSettings().isInvalid())
+    	if(TrainerApplication.getSettings().isDebugLogEnabled())
     		Logger.debug("SIP******", "Header:\n" + header);
     	this.header = header;
         final Matcher statusMatcher = statusPattern.matcher(this.header);

@@ -100,7 +100,7 @@ class EmailLoginTask extends AsyncTask<Void, Void, ConnectionResult> {
         if (ConnectionResult.OK.equals(this.result)) {
             TrainerApplication.getDataStore().putString(SessionKey.USER_NAME, username);
             TrainerApplication.getDataStore().putString(SessionKey.PASSWORD, password);
-            TrainerApplication.getSettings().setName(alias);
+            TrainerApplication.getSettings().setUserAlias(alias);
             manager.notifyStartupStatus();
 
         } else if (offline) {

@@ -111,7 +111,7 @@ class GuestLoginTask extends AsyncTask<Void, Void, ConnectionResult> {
         if (this.result == ConnectionResult.OK) {
             TrainerApplication.getDataStore().putString(SessionKey.USER_NAME, credential);
             TrainerApplication.getDataStore().putString(SessionKey.PASSWORD, credential);
-            TrainerApplication.getSettings().setName(manager.activity.getString(StringResources.guest_user));
+            TrainerApplication.getSettings().setUserAlias(manager.activity.getString(StringResources.guest_user));
             manager.notifyStartupStatus();
 
         } else if (offline) {

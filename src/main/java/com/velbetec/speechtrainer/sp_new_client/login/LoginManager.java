@@ -134,7 +134,7 @@ public class LoginManager {
         TrainerApplication.getDownloader().disable();
 
         // delete the photo
-        String userPhotoPath = TrainerApplication.getSettings().getText();
+        String userPhotoPath = TrainerApplication.getSettings().getProfilePicturePath();
         if (userPhotoPath != null && userPhotoPath.trim().length() > 0) {
 
             File photoFile = new File(userPhotoPath);
@@ -172,9 +172,9 @@ public class LoginManager {
 
             TrainerApplication.getSpeechEngine().setUserId(-1L);
 
-            TrainerApplication.getSettings().setPath(null);
+            TrainerApplication.getSettings().setProfilePicturePath(null);
 
-            TrainerApplication.getUnitSet().reset();
+            TrainerApplication.getUnitStorage().reset();
 
             TrainerApplication.getStatsTracker().resetState(activity);
         } else {

@@ -99,7 +99,7 @@ class RegistrationTask extends AsyncTask<Void, Void, ConnectionResult> {
             TrainerApplication.getDataStore().putString(SessionKey.USER_NAME, username);
             TrainerApplication.getDataStore().putString(SessionKey.PASSWORD, password);
             LogKt.errorWithTag(".sp_feature.Login", String.format("Will set the user alias to %s", alias));
-            TrainerApplication.getSettings().setName(alias);
+            TrainerApplication.getSettings().setUserAlias(alias);
             manager.notifyStartupStatus();
 
         } else if (offline) {

@@ -91,7 +91,7 @@ class TokenLoginTask extends AsyncTask<Void, Void, ConnectionResult> {
         if (ConnectionResult.OK.equals(this.result)) {
             TrainerApplication.getDataStore().putString(SessionKey.USER_NAME, username);
             TrainerApplication.getDataStore().putString(SessionKey.PASSWORD, password);
-            TrainerApplication.getSettings().setName(username);
+            TrainerApplication.getSettings().setUserAlias(username);
             manager.notifyStartupStatus();
 
         } else if (offline) {

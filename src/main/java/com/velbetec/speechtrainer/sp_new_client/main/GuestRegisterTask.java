@@ -79,7 +79,7 @@ class GuestRegisterTask extends AsyncTask<Void, Void, Exception> {
         // wins over any registration error.
         if (NetworkHelper.isNetworkConnected(appCtx)) {
             if (errorMessage == null) {
-                TrainerApplication.getSettings().setName(activity.getString(StringResources.guest_user));
+                TrainerApplication.getSettings().setUserAlias(activity.getString(StringResources.guest_user));
                 // Success stores the guest user name and then runs the stored-login path.
                 activity.tryStoredLogin();
             } else {

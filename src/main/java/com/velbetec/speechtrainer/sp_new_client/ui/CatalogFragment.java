@@ -179,7 +179,7 @@ public class CatalogFragment extends Fragment implements DownloadCallback, SyncT
                 spe.putLong(String.valueOf(category.getId()), unit.id);
                 spe.commit();
                 Logger.info("CatalogFragment", "Selected unit '%s', ID %d, ctg=%s", unit.name, unit.id, String.valueOf(category.getId()));
-                if (TrainerApplication.getSettings().isAvailable(
+                if (TrainerApplication.getSettings().isAutoDownloadNetworkAvailable(
                         getActivity()) && isNextUnitAccessible(unit)) {
                     // isNextUnitAccessible has already checked that index + 1 is within the list,
                     // so this get cannot run past the end.
@@ -506,7 +506,7 @@ public class CatalogFragment extends Fragment implements DownloadCallback, SyncT
             coverageBackground.setVisibility(View.VISIBLE);
             buy_button.setVisibility(View.INVISIBLE);
 
-            final int coverage = (int)TrainerApplication.getUnitSet().getDownloadProgress(category.getId());
+            final int coverage = (int)TrainerApplication.getUnitStorage().getDownloadProgress(category.getId());
             // The coverage percentage is used directly as the background drawable's level.
             txtCoverage.getBackground().setLevel(coverage);
             txtCoverage.setText(coverage + "%");
@@ -921,8 +921,8 @@ public class CatalogFragment extends Fragment implements DownloadCallback, SyncT
                 lv.post(new ListSmoothScrollRunnable(this, lv, pos));
             }
 
-            if (TrainerApplication.getSettings().isReady()
-                    && TrainerApplication.getSettings().isAvailable(getActivity())) {
+            if (TrainerApplication.getSettings().isAutoDownloadUnitsEnabled()
+                    && TrainerApplication.getSettings().isAutoDownloadNetworkAvailable(getActivity())) {
                 startNextDownload();
             }
         }

@@ -209,7 +209,7 @@ public class SpDashboardFlatUiActivity extends SpUiActivityBase implements SyncT
         // views the next time this screen shows.
         isFacebookUser = !FacebookLoginManager.getCurrentUser().isAnonymous();
 
-        userImageFile = new File(TrainerApplication.getSettings().getText());
+        userImageFile = new File(TrainerApplication.getSettings().getProfilePicturePath());
     }
 
     final void openShop() {
@@ -255,7 +255,7 @@ public class SpDashboardFlatUiActivity extends SpUiActivityBase implements SyncT
 
             // Stored before updateUserName runs, so the Facebook name is found first in settings
             // and is not rewritten from an email.
-            TrainerApplication.getSettings().setName(FacebookLoginManager.getCurrentUser().getName());
+            TrainerApplication.getSettings().setUserAlias(FacebookLoginManager.getCurrentUser().getName());
         } else {
             facebookUserImage.setVisibility(View.GONE);
             userImage.setVisibility(View.VISIBLE);
@@ -284,7 +284,7 @@ public class SpDashboardFlatUiActivity extends SpUiActivityBase implements SyncT
     private void updateUserName() {
 
         String configDeviceId = TrainerApplication.getDeviceInfo().getDeviceId();
-        String userName = TrainerApplication.getSettings().getPassword();
+        String userName = TrainerApplication.getSettings().getUserAlias();
 
         // if userName not found in the settings
         if (TextUtils.isEmpty(userName)) {
@@ -324,7 +324,7 @@ public class SpDashboardFlatUiActivity extends SpUiActivityBase implements SyncT
 
         // The resolved name, including the guest label, is written back to settings, so later
         // resumes read it first instead of rebuilding it.
-        TrainerApplication.getSettings().setName(userName);
+        TrainerApplication.getSettings().setUserAlias(userName);
     }
 
     @Override

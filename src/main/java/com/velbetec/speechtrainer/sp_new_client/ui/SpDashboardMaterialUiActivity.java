@@ -380,7 +380,7 @@ public class SpDashboardMaterialUiActivity extends SpUiActivityBase implements S
             facebookUserImage.setVisibility(View.GONE);
             profilePic.setVisibility(View.VISIBLE);
             profilePictureFile = new File(
-                    TrainerApplication.getSettings().getText());
+                    TrainerApplication.getSettings().getProfilePicturePath());
             profilePictureExists = profilePictureFile.exists();
             // The size is converted from pixels to density-independent units and is only used as a
             // "greater than zero" check.

@@ -377,7 +377,7 @@ public class SpDashboardMaterialUiActivityBU extends SpUiActivityBase implements
         slidingMenu.setSecondaryMenu(new View(this));
         this.profileBorderSize = (int) getResources().getDimension(
                 DimensionResources.user_profile_border_size);
-        hasLocalPicture = new File(TrainerApplication.getSettings().getText()).exists();
+        hasLocalPicture = new File(TrainerApplication.getSettings().getProfilePicturePath()).exists();
         // Figure where we should take the profile picture from.
         useFacebookImage = !FacebookLoginManager.getCurrentUser().isAnonymous();
         // The default profile is shown only when there is neither a Facebook login nor a local
@@ -524,7 +524,7 @@ public class SpDashboardMaterialUiActivityBU extends SpUiActivityBase implements
         else if(showDefaultProfile || hasLocalPicture){
             this.facebookUserImage.setVisibility(View.GONE);
             profilePic.setVisibility(View.VISIBLE);
-            pictureFile = new File(TrainerApplication.getSettings().getText());            
+            pictureFile = new File(TrainerApplication.getSettings().getProfilePicturePath());            
             pictureFileExists = pictureFile.exists();
             // Converts the picture size from pixels to dp. For example, 96px at density 2.0 gives
             // 48. A result of 0 suppresses the picture.

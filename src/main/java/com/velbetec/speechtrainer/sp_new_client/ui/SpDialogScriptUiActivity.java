@@ -415,7 +415,7 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
   @SuppressLint("SetJavaScriptEnabled")
   public class ScriptAdapter extends BaseAdapter implements AdapterView.OnItemClickListener {
 
-    private File profileImageFile = new File(TrainerApplication.getSettings().getText());
+    private File profileImageFile = new File(TrainerApplication.getSettings().getProfilePicturePath());
     private String speakerImageName = "speaker_image.jpg";
     private String speakerImagePath = TrainerApplication.getSettings().getDirectory() + "units/" + String.valueOf(getUnit().owner.id) + "/" + speakerImageName;
     private boolean hasProfileImage = profileImageFile.exists();

@@ -92,7 +92,7 @@ public class SpQuizUiActivity extends SpExerciseActivityBase implements View.OnC
 	 */
 	protected void onTimeOut() {
 		// Play incorrect answer sound, if enabled.
-		if (TrainerApplication.getSettings().isEnabled())
+		if (TrainerApplication.getSettings().isSoundFxEnabled())
 			playSoundOnce(R.raw.quiz_wrong_answer);
 
 		// Mark the buttons as correct / wrong - as a child of the layout
@@ -282,7 +282,7 @@ public class SpQuizUiActivity extends SpExerciseActivityBase implements View.OnC
 			// Mark correctly answered
 			answerResults[currentQuestionIndex] = true;
 
-			if (TrainerApplication.getSettings().isEnabled())
+			if (TrainerApplication.getSettings().isSoundFxEnabled())
 				playSoundOnce(R.raw.quiz_right_answer);
 		} else {
 			// A wrong answer waits longer, 2400 ms instead of 1900 ms, so both the wrong and the
@@ -295,7 +295,7 @@ public class SpQuizUiActivity extends SpExerciseActivityBase implements View.OnC
 			// Mark incorrectly answered
 			answerResults[currentQuestionIndex] = false;
 
-			if (TrainerApplication.getSettings().isEnabled())
+			if (TrainerApplication.getSettings().isSoundFxEnabled())
 				playSound(R.raw.quiz_wrong_answer, false);
 		}
 
@@ -345,7 +345,7 @@ public class SpQuizUiActivity extends SpExerciseActivityBase implements View.OnC
 			// Level 1 is the start image; stopTimer(true) shows level 25.
 			quizTimer.setImageLevel(1);
 
-			if (TrainerApplication.getSettings().isEnabled())
+			if (TrainerApplication.getSettings().isSoundFxEnabled())
 				new Handler().postDelayed(timerStartTask, 100);
 
 			handler.postDelayed(timerTick, 1000);

@@ -140,7 +140,7 @@ public class SpShareLevelCompleteUiActivity extends SpUiActivityBase {
         }
 
         TextView userNameTv = (TextView) findViewById(ViewIds.user_name);
-        String str = TrainerApplication.getSettings().getPassword();
+        String str = TrainerApplication.getSettings().getUserAlias();
         if (DeviceUtils.isValidEmail(str)) {
             str = str.split("@")[0];
         }
@@ -174,7 +174,7 @@ public class SpShareLevelCompleteUiActivity extends SpUiActivityBase {
      * until the activity is recreated.
      */
     private void initProfilePhoto(){
-        profilePhotoFile =  new File(TrainerApplication.getSettings().getText());
+        profilePhotoFile =  new File(TrainerApplication.getSettings().getProfilePicturePath());
         hasProfilePhoto = profilePhotoFile.exists();
 
     }

@@ -318,7 +318,7 @@ public abstract class SpUiActivityBase extends FragmentActivity implements Dialo
 
     @Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-    	if (TrainerApplication.getSettings().isInvalid()) {
+    	if (TrainerApplication.getSettings().isDebugLogEnabled()) {
             Logger.debug(getLogTag(), "onActivityResult: " + resultCode);
         }
 
@@ -392,7 +392,7 @@ public abstract class SpUiActivityBase extends FragmentActivity implements Dialo
     }
 
     public void playSound(int resId, boolean loop) {
-    	if (!TrainerApplication.getSettings().isEnabled())
+    	if (!TrainerApplication.getSettings().isSoundFxEnabled())
     		return;
 
     	// Only one player per activity; the previous one is released before a new one is created.

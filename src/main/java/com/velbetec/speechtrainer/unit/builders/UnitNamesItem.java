@@ -4,10 +4,10 @@ import com.velbetec.speechtrainer.TrainerApplication;
 
 public class UnitNamesItem extends StringsItem {
     public UnitNamesItem(String locale) {
-        super(locale, TrainerApplication.getSettings().getKey() + "/UnitNames-vi.xml");
+        super(locale, TrainerApplication.getSettings().getRemoteStringsUrlPrefix() + "/UnitNames-vi.xml");
     }
 
     public UnitNamesItem(String locale, long unitId) {
-        super(locale, TrainerApplication.getSettings().getKey() + "/" + unitId + "/" + getStringsFileName(locale));
+        super(locale, TrainerApplication.getSettings().getRemoteStringsUrlPrefix() + "/" + unitId + "/" + getStringsFileName(locale));
     }
 }

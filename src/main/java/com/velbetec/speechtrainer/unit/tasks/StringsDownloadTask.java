@@ -130,7 +130,7 @@ public class StringsDownloadTask extends AsyncTask<Void, Void, Void> {
 				
 				/* Without a locale, take the one from the application settings. */
 				if (localId == null) {
-					setLocalId(TrainerApplication.getSettings().getUrl());
+					setLocalId(TrainerApplication.getSettings().getOrDetectLocaleId());
 				}
 				
 				/* Wait a while before retrying. */

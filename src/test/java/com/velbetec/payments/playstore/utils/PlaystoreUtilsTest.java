@@ -72,7 +72,7 @@ public class PlaystoreUtilsTest {
         lmsUrl = lms.getBaseUrl();
         LmsContext.setSession(new DeviceIdSource() {
             @Override
-            public boolean isInvalid() {
+            public boolean isDebugLogEnabled() {
                 return false;
             }
 

@@ -111,7 +111,7 @@ public class ShopTest {
         DeviceIdSource settings = LmsContext.getSession();
         // The LMS cannot be reached while the store's receipt is delivered.
         LmsContext.setSession(new DeviceIdSource() {
-            public boolean isInvalid() {
+            public boolean isDebugLogEnabled() {
                 return false;
             }
 

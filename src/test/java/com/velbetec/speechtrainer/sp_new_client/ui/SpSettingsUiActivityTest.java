@@ -107,9 +107,9 @@ public class SpSettingsUiActivityTest {
         // No interval chosen yet: the brand's default is filled in.
         assertEquals("1", ((ListPreference) find(settings, R.string.settings_practice_days_interval_key)).getValue());
 
-        assertTrue(TrainerApplication.getSettings().isEnabled());
+        assertTrue(TrainerApplication.getSettings().isSoundFxEnabled());
         tap(settings, find(settings, R.string.settings_sound_fx_enabled_key));
-        assertFalse(TrainerApplication.getSettings().isEnabled());
+        assertFalse(TrainerApplication.getSettings().isSoundFxEnabled());
         Map<String, String> hit = GoogleAnalytics.getInstance(app).getSentHits().get(GoogleAnalytics.getInstance(app).getSentHits().size() - 1);
         assertEquals("SoundEffects", hit.get("&ea"));
         assertEquals("Off", hit.get("&el"));
@@ -143,9 +143,9 @@ public class SpSettingsUiActivityTest {
         assertEquals(R.xml.debug_prefs, debug.getIntExtra("PREFS_ID", 0));
 
         SpSettingsUiActivity debugScreen = open(debug);
-        assertFalse(TrainerApplication.getSettings().isActive());
+        assertFalse(TrainerApplication.getSettings().isFakeMode());
         tap(debugScreen, find(debugScreen, R.string.settings_fake_mode_key));
-        assertTrue(TrainerApplication.getSettings().isActive());
+        assertTrue(TrainerApplication.getSettings().isFakeMode());
     }
 
     @Test

@@ -122,7 +122,7 @@ public class DashboardCategoryAdapter extends BaseCategoryAdapter {
         } else {
             // Coverage is truncated to an int percentage and also used as the background
             // drawable's level.
-            categoryLevel = (int) (TrainerApplication.getUnitSet().getDownloadProgress(catId));
+            categoryLevel = (int) (TrainerApplication.getUnitStorage().getDownloadProgress(catId));
             this.levelCache.put(catId, categoryLevel);
         }
 

@@ -132,7 +132,7 @@ public class DoubleCategoryAdapter extends BaseCategoryAdapter {
 		// Real coverage is looked up only when isVisible() is false; otherwise the bar and label
 		// are reset to 0%.
 		if (!category.isVisible()) {
-			int coverage = (int) TrainerApplication.getUnitSet().getDownloadProgress(category.getId());
+			int coverage = (int) TrainerApplication.getUnitStorage().getDownloadProgress(category.getId());
 			// The value is used directly as the drawable level, whose range runs from 0 to 10000,
 			// so 50 fills only a small part of a level-scaled background.
 			textView.getBackground().setLevel(coverage);

@@ -153,7 +153,7 @@ public class PlanListAdapter extends BaseAdapter {
 
         }
         lessonsCount = (CustomTextView) v.findViewById(ViewIds.plan_lessons_number);
-        int countByCategory = TrainerApplication.getUnitSet().getOptionalInteger(plan.getCategories());
+        int countByCategory = TrainerApplication.getUnitStorage().getOptionalInteger(plan.getCategories());
         // A negative count hides the lesson label; zero still shows it.
         if (countByCategory >= 0) {
             lessonsCount.setVisibility(View.VISIBLE);

@@ -134,7 +134,7 @@ final class EmailLoginTask extends AsyncTask<Void, Void, Integer> {
 	 return;
 	} else {
 	 // The last username is saved for any non-null result, even codes other than 0 and 1.
-	 TrainerApplication.getSettings().setName(email);
+	 TrainerApplication.getSettings().setUserAlias(email);
 	}
 	int code = result.intValue();
 	TrainerApplication.getSpeechEngine().setAutoLogin(false);

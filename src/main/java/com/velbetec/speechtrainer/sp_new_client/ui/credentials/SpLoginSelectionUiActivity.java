@@ -64,7 +64,7 @@ public class SpLoginSelectionUiActivity extends SpLoginUiActivityBase {
                 EventLabel.Null.toString(), null);
         // The guest name is stored before data is cleared with the third flag false, unlike the
         // Facebook path.
-        TrainerApplication.getSettings().setName(
+        TrainerApplication.getSettings().setUserAlias(
                 getString(StringResources.guest_user));
         ((SpTrainerApplication)getApplication()).clearUserData(true, true, false);
         finish();

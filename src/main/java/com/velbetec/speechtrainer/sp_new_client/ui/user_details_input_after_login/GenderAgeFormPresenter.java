@@ -61,7 +61,7 @@ public class GenderAgeFormPresenter implements AdapterView.OnItemSelectedListene
 
   private void selectLanguage(LanguageItem language) {
     String currentLocale = language.getCode();
-    session.setValue(currentLocale);
+    session.setUserLanguageForAsrReport(currentLocale);
 
     // Any explicit language choice makes saving possible.
     view.setSaveButtonVisible(true);
@@ -81,7 +81,7 @@ public class GenderAgeFormPresenter implements AdapterView.OnItemSelectedListene
   private void restoreSavedLanguage() {
     String currentLocale = session.getLocale();
     // Writes the already saved locale back, instead of anything from the spinner.
-    session.setValue(currentLocale);
+    session.setUserLanguageForAsrReport(currentLocale);
   }
 
   public void onSaveClicked() {
@@ -89,7 +89,7 @@ public class GenderAgeFormPresenter implements AdapterView.OnItemSelectedListene
   }
 
   void onGenderSelected(Gender gender) {
-    session.setHandler(gender);
+    session.setGender(gender);
     view.setGender(gender);
     view.setGenderIcons(gender);
     view.setAgeGroupFormVisible(true);
@@ -97,7 +97,7 @@ public class GenderAgeFormPresenter implements AdapterView.OnItemSelectedListene
   }
 
   void onAgeGroupSelected(AgeGroup ageGroup) {
-    session.setMode(ageGroup);
+    session.setAgeGroup(ageGroup);
     view.setAgeGroup(ageGroup);
     // Once an age group is chosen, the form asks for a language only if none is saved. Otherwise
     // it keeps the saved one and offers Save straight away.

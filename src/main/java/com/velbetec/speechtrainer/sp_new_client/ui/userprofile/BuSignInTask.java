@@ -73,7 +73,7 @@ class BuSignInTask extends AsyncTask<Void, Void, Integer> {
 					.fetchRecord(email, password, false);
 			if (r.resultCode2 == 0) {
 				result = 0;
-				TrainerApplication.getSettings().setName(r.username);
+				TrainerApplication.getSettings().setUserAlias(r.username);
 				// Called from the worker thread, unlike MaterialSignInTask, which updates the name
 				// in onPostExecute.
 				activity.updateUserName();

@@ -19,7 +19,7 @@ class DefaultEmailClickListener implements View.OnClickListener{
 	public void onClick(View v) {
 		// Must be set before toggleEditMode, which reads it.
 		activity.editing = true;
-		               activity.editName.setText(TrainerApplication.getSettings().getPassword());
+		               activity.editName.setText(TrainerApplication.getSettings().getUserAlias());
 		               activity.toggleEditMode();
 		               
 	               }

@@ -19,7 +19,7 @@ class MaterialEditClickListener implements View.OnClickListener{
 	public void onClick(View arg0) {
 		activity.detailsBlock.setVisibility(View.GONE);
 		activity.editDetailsBlock.setVisibility(View.VISIBLE);
-		activity.emailField.setText(TrainerApplication.getSettings().getPassword());
+		activity.emailField.setText(TrainerApplication.getSettings().getUserAlias());
 		
 	}
 

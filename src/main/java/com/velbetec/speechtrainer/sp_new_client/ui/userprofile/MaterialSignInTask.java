@@ -95,7 +95,7 @@ class MaterialSignInTask extends AsyncTask<Void, Void, Integer> {
 			if (r.resultCode2 == 0) {
 				result = 0;
 				signedIn = true;
-				TrainerApplication.getSettings().setName(r.username);
+				TrainerApplication.getSettings().setUserAlias(r.username);
 			} else {
 				result = r.resultCode2;
 			}

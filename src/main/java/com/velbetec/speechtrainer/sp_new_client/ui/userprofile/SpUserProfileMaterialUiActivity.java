@@ -207,7 +207,7 @@ public class SpUserProfileMaterialUiActivity extends SpUiActivityBase {
         // Getting the entire units set by the user
         List<Category> allCategories = new ArrayList<Category>();
 
-        for (Long categoryId : TrainerApplication.getUnitSet().getUnitIds()) {
+        for (Long categoryId : TrainerApplication.getUnitStorage().getUnitIds()) {
             allCategories.add(UnitProvider.getInstance()
                     .getCategory(categoryId));
         }
@@ -245,10 +245,10 @@ public class SpUserProfileMaterialUiActivity extends SpUiActivityBase {
 
         // quizCount is stored in a field as well as added to the score, because
         // checkSessionTimeout shows it in the quiz title after this method returns.
-        quizCount = TrainerApplication.getUnitSet()
+        quizCount = TrainerApplication.getUnitStorage()
                 .getCategoryCount(unitIdList);
 
-        double score = quizCount + TrainerApplication.getUnitSet()
+        double score = quizCount + TrainerApplication.getUnitStorage()
                 .getStoredCount(unitIdList);
 
         double totalPossibleScore = totalNumberOfUnitsInUnitSet + numberOfCaptures;
@@ -348,7 +348,7 @@ public class SpUserProfileMaterialUiActivity extends SpUiActivityBase {
         borderSize = (int) getResources().getDimension(
                 DimensionResources.user_profile_border_size);
         pictureFile = new File(TrainerApplication.getSettings()
-                .getText());
+                .getProfilePicturePath());
         pictureFileExists = pictureFile.exists();
         // This converts the picture dimension from pixels to density-independent units. Only a
         // positive result allows the stored picture to be shown.
@@ -378,7 +378,7 @@ public class SpUserProfileMaterialUiActivity extends SpUiActivityBase {
             facebookUserImage.invalidate();
 
             // The Facebook name is also saved to settings, so other screens read the same name.
-            TrainerApplication.getSettings().setName(FacebookLoginManager
+            TrainerApplication.getSettings().setUserAlias(FacebookLoginManager
                     .getCurrentUser().getName());
             userNameText.setText(FacebookLoginManager.getCurrentUser().getName());
             userNameText.setVisibility(View.VISIBLE);
@@ -544,7 +544,7 @@ public class SpUserProfileMaterialUiActivity extends SpUiActivityBase {
 
         String deviceUniqueUserId = TrainerApplication.getDeviceInfo().getDeviceId();
         String userName = TrainerApplication.getSettings()
-                .getPassword();
+                .getUserAlias();
 
         if (AccountType.EMAIL.equals(loginType)) {
             int atIndex = userName.indexOf("@");

@@ -171,7 +171,7 @@ public class SpUserProfileMaterialUiActivityBU extends SpUiActivityBase {
 	 */
 	private double computeCoverage() {
 		final List<Category> roots = new ArrayList<Category>();
-		for (Long root : TrainerApplication.getUnitSet().getUnitIds()) {
+		for (Long root : TrainerApplication.getUnitStorage().getUnitIds()) {
 			roots.add(UnitProvider.getInstance().getCategory(root));
 		}
 		final List<Unit> allUnits = collectVisibleUnits(roots);
@@ -196,8 +196,8 @@ public class SpUserProfileMaterialUiActivityBU extends SpUiActivityBase {
 		}
 		unitIdsQuery += String.format("%s)", allUnits.get(j).id + "");
 		// look up the scores of these units
-		quizScore = TrainerApplication.getUnitSet().getCategoryCount(unitIdsQuery);
-		final double sentenceScore = TrainerApplication.getUnitSet().getStoredCount(unitIdsQuery);
+		quizScore = TrainerApplication.getUnitStorage().getCategoryCount(unitIdsQuery);
+		final double sentenceScore = TrainerApplication.getUnitStorage().getStoredCount(unitIdsQuery);
 		totalScore = sentenceScore + quizScore;
 		// At least one unit exists here, so coverage is at least 9. The check matters only if the
 		// formula changes.
@@ -364,7 +364,7 @@ public class SpUserProfileMaterialUiActivityBU extends SpUiActivityBase {
 
 	final void updateUserName() {
 		final String deviceId = TrainerApplication.getDeviceInfo().getDeviceId();
-		String userName = TrainerApplication.getSettings().getPassword();
+		String userName = TrainerApplication.getSettings().getUserAlias();
 		if (isGuest) {
 			final int c = userName.indexOf("@");
 			if (c > 0) {
@@ -389,7 +389,7 @@ public class SpUserProfileMaterialUiActivityBU extends SpUiActivityBase {
 		// A guest is someone who is neither a Facebook user nor required to log in. So the guest
 		// and login-required branches below never both run.
 		isGuest = !isFacebookUser && !isLoginRequired;
-		pictureFile = new File(TrainerApplication.getSettings().getText());
+		pictureFile = new File(TrainerApplication.getSettings().getProfilePicturePath());
 		pictureFileExists = pictureFile.exists();
 		// Converted from pixels to dp. A size that rounds to 0 stops the local picture from being
 		// shown.
@@ -406,7 +406,7 @@ public class SpUserProfileMaterialUiActivityBU extends SpUiActivityBase {
 			userProfilePicture.setVisibility(View.GONE);
 			facebookUserImage.setVisibility(View.VISIBLE);
 			facebookUserImage.setProfileId(FacebookLoginManager.getCurrentUser().getId());
-			TrainerApplication.getSettings().setName(FacebookLoginManager.getCurrentUser().getName());
+			TrainerApplication.getSettings().setUserAlias(FacebookLoginManager.getCurrentUser().getName());
 			userNameView.setText(FacebookLoginManager.getCurrentUser().getName());
 			userNameView.setVisibility(View.VISIBLE);
 			facebookUserImage.setBackgroundDrawable(getResources().getDrawable(DrawableResourceIds.white_bg));

@@ -117,7 +117,7 @@ public class SpUserProfileUiActivity extends SpUiActivityBase {
 		signInButton.setOnClickListener(signInClickListener);
 		isSubscription = TrainerApplication.getSpeechEngine()
 				.getAccountType().equals(Account.AccountType.SUBSCRIPTION);
-		imageFile = new File(TrainerApplication.getSettings().getText());
+		imageFile = new File(TrainerApplication.getSettings().getProfilePicturePath());
 		hasPicture = imageFile.exists();
 		// Dividing a pixel dimension by density turns it back into dp. For example, 96px at
 		// density 2.0 gives pictureSize 48. onResume only treats it as a flag that must be above
@@ -230,7 +230,7 @@ public class SpUserProfileUiActivity extends SpUiActivityBase {
 	 */
 	private double computeSpeakingProgress() {
 		List<Category> cats = new ArrayList<Category>();
-		for (Long catId : TrainerApplication.getUnitSet().getUnitIds())
+		for (Long catId : TrainerApplication.getUnitStorage().getUnitIds())
 			cats.add(UnitProvider.getInstance().getCategory(catId));
 		List<Unit> units = filterUnits(cats);
 		double completedUnits = 0;
@@ -256,9 +256,9 @@ public class SpUserProfileUiActivity extends SpUiActivityBase {
 			// Callers get 0.
 			return 0;
 		}
-		completedUnits += TrainerApplication.getUnitSet()
+		completedUnits += TrainerApplication.getUnitStorage()
 				.getCategoryCount(unitIdList);
-		completedUnits += TrainerApplication.getUnitSet()
+		completedUnits += TrainerApplication.getUnitStorage()
 		.getStoredCount(unitIdList);
 		// Guards against dividing by zero. It can't trigger here, because at least one unit means
 		// the denominator is at least 9.
@@ -342,7 +342,7 @@ public class SpUserProfileUiActivity extends SpUiActivityBase {
 
 	final void refreshUserName(){
 		final String id = TrainerApplication.getDeviceInfo().getDeviceId();
-		String uName = TrainerApplication.getSettings().getPassword();
+		String uName = TrainerApplication.getSettings().getUserAlias();
 		if (isGuest){
 			int atSymbolIndex = uName.indexOf("@");
 			// Only changes the name when "@" comes after at least one character, so the substrings
@@ -451,7 +451,7 @@ public class SpUserProfileUiActivity extends SpUiActivityBase {
 			// computeSpeakingProgress must run before the next lines, because it sets the
 			// unitIdList they query.
 			speakingProgress = (int) Math.ceil(computeSpeakingProgress() * 100d);
-			UnitStorage unitSet = TrainerApplication.getUnitSet();
+			UnitStorage unitSet = TrainerApplication.getUnitStorage();
 			unitCount = unitSet.getIntegerSetting(unitIdList);
 			starsCount = unitSet.getCategoryCount(unitIdList);
 			String language = TrainerApplication.getSettings().getLocale();

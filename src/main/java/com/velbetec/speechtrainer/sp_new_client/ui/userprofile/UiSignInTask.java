@@ -76,7 +76,7 @@ class UiSignInTask extends AsyncTask<Void, Void, Integer> {
 					.fetchRecord(email, password, false);
 			if (r.resultCode2 == 0) {
 				result = 0;
-				TrainerApplication.getSettings().setName(r.username);
+				TrainerApplication.getSettings().setUserAlias(r.username);
 				// Runs on the worker thread right after the user name is stored.
 				activity.refreshUserName();
 			} else {

@@ -32,7 +32,7 @@ class ValidatingSubmitClickListener implements View.OnClickListener{
 			           if (!TextUtils.isEmpty(password) && password.length() >= 8) {
 			               // An empty email is replaced with the stored email before submitting.
 			               if (TextUtils.isEmpty(email)) { // fall back to the stored email
-			        	       email = TrainerApplication.getSettings().getPassword();
+			        	       email = TrainerApplication.getSettings().getUserAlias();
 			               } else if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
 			                   activity.editName.startAnimation(anim);
 			               }

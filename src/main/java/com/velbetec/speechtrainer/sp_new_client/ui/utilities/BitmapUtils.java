@@ -68,7 +68,7 @@ public class BitmapUtils {
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(icon, rect, rect, paint);
         // The original rectangular icon is saved, not the circular one.
-        saveBitmap(TrainerApplication.getSettings().getText(), icon);
+        saveBitmap(TrainerApplication.getSettings().getProfilePicturePath(), icon);
         return bmpWithBorder;
     }
 

@@ -140,7 +140,7 @@ public class CredentialsScreensTest {
         assertNotNull(next);
         assertEquals(SpSelectLanguageUiActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(lmsCall("Login?username=ann@example.com&password=secret123").contains("<ResultCode>0</ResultCode>"));
-        assertEquals("Ann", TrainerApplication.getSettings().getPassword());
+        assertEquals("Ann", TrainerApplication.getSettings().getUserAlias());
     }
 
     @Test

@@ -33,9 +33,9 @@ public class GenderAgeFormAfterLoginActivityTest {
         assertEquals(View.VISIBLE, save.getVisibility());
         save.performClick();
 
-        assertEquals(Gender.MALE, settings.getHandler());
-        assertEquals(AgeGroup.KID, settings.getMode());
-        assertEquals("vi", settings.getToken());
+        assertEquals(Gender.MALE, settings.getGender());
+        assertEquals(AgeGroup.KID, settings.getAgeGroup());
+        assertEquals("vi", settings.getUserLanguageForAsrReport());
         assertTrue(form.isFinishing());
     }
 }
