@@ -248,11 +248,11 @@ public class AppConfiguration implements AppSettings, SharedPreferences.OnShared
         }
         final SyncSource syncSource = TrainerApplication.getStatsTracker();
 
-        // When the sync source lists names, this returns null unless the language is listed and
-        // differs from currentUser. When no list exists, it falls back to the default locale id.
-        if (syncSource.listNames() != null) {
-            if (syncSource.listNames().contains(language) && syncSource.getRegion() != null
-                    && !syncSource.getRegion().equals(language)) {
+        // When the sync source has a supported-language list, this returns null unless the language
+        // is listed and differs from the current one. When no list exists, it falls back to the default locale id.
+        if (syncSource.getSupportedLanguages() != null) {
+            if (syncSource.getSupportedLanguages().contains(language) && syncSource.getCurrentLanguage() != null
+                    && !syncSource.getCurrentLanguage().equals(language)) {
                 return language;
             }
             return null;

@@ -533,7 +533,7 @@ public abstract class TrainerApplication extends Application implements InitThre
 
 	
 	public static void initAdTracking() {
-		String adId = getSpeechEngine().getRefreshToken();
+		String adId = getSpeechEngine().getAdProvider();
 
 		AdProviderFactory providerFactory = new AdProviderFactory(adId);
 		FlowEngine.getInstance().setAdProviderFactory(providerFactory);

@@ -70,7 +70,7 @@ public class FileDownloadTask  extends AsyncTask<Void, Integer, Boolean> {
 		succeeded = true;
 		try {
 			Logger.debug(TAG, "Started downloading unit with ID - %s", String.valueOf(unitId));
-			String urlString = TrainerApplication.getStatsTracker().buildRange(unitId, sessionId);
+			String urlString = TrainerApplication.getStatsTracker().fetchUnitUrl(unitId, sessionId);
 			try{
 				openConnection(urlString);
 			}

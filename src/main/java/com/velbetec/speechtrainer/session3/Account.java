@@ -29,7 +29,7 @@ public interface Account {
 	 */
 	void logout();
 
-	ArrayList<String> getCategoryIds();
+	ArrayList<String> getSupportedLanguages();
 
 	LoginProvider getLoginProvider();
 
@@ -59,35 +59,34 @@ public interface Account {
 	 * In case the keepCredentials is set to false, this method will
 	 * purge any stored credentials. In contrast, in case keepCredentials is set
 	 * to true, this method must store the given username, plain password and
-	 * AutoLogin flag in the designated storage.
+	 * default-username flag in the designated storage.
 	 * 
 	 * @param username
 	 *            username of user to store, or empty string to reset it
 	 * @param plainPassword
 	 *            password of user to store, or empty string to reset it
-	 * @param autoLogin
-	 *            whether or not to auto-login next time (only applies in case
-	 *            keepCredentials is set to true)
+	 * @param usernameIsDefault
+	 *            whether the username is the default (guest) one
 	 * 
 	 */
-	void saveCredentials(String username, String plainPassword, boolean autoLogin);
+	void saveCredentials(String username, String plainPassword, boolean usernameIsDefault);
 
-	void setSessionToken(String sessionToken);
+	void setAdProvider(String adProvider);
 
-	void setCategoryIds(ArrayList<String> categoryIds);
+	void setSupportedLanguages(ArrayList<String> supportedLanguages);
 
 	/**
 	 * Progress is keyed and valued by long ids.
 	 */
 	void setProgressMap(Map<Long, Long> progressMap);
 
-	void setAutoLogin(boolean autoLogin);
+	void setUsernameDefault(boolean usernameIsDefault);
 
 	Set<Long> getPurchasedPlanIds();
 
 	Map<Long, Long> getProgressMap();
 
-	String getLocale();
+	String getUserInfoSummary();
 
 	long getUserId();
 
@@ -100,11 +99,11 @@ public interface Account {
 			final long[] returnedUserIds, boolean isFirstTime, final long[] purchasedPlanIds,
 			final Map<Long, Long> recent_progress);
 
-	String getDisplayName();
+	String getRemoteResourceKey();
 
-	String getAvatarUrl();
+	String getRemoteResourceSignature();
 
-	boolean isFirstLaunch();
+	boolean isUsernameDefault();
 
 	/**
 	 * Should be called when somehow we know that something about the account
@@ -132,5 +131,5 @@ public interface Account {
 
 	String getDeviceId();
 
-	String getRefreshToken();
+	String getAdProvider();
 }

@@ -177,8 +177,8 @@ public class SipRequestBuilder {
     private String a(String message) {
         Logger.debug("SP_ST TcpMessages", "Will use key");
         Logger.debug("SP_ST TcpMessages", "Will use sig");
-        return message.replace("%auth_key%", TrainerApplication.getStatsTracker().getConnection().getDisplayName()).replace("%auth_sig%",
-                TrainerApplication.getStatsTracker().getConnection().getAvatarUrl());
+        return message.replace("%auth_key%", TrainerApplication.getStatsTracker().getConnection().getRemoteResourceKey()).replace("%auth_sig%",
+                TrainerApplication.getStatsTracker().getConnection().getRemoteResourceSignature());
     }
 
     /**

@@ -89,7 +89,7 @@ public class SpTrainerApplication extends TrainerApplication {
 
         // Anonymous users keep their session but lose credentials and get user id -1; named users
         // lose session, account and Facebook login.
-        if (TrainerApplication.getSpeechEngine().isFirstLaunch()) {
+        if (TrainerApplication.getSpeechEngine().isUsernameDefault()) {
             TrainerApplication.getSpeechEngine().saveCredentials(null, null, true);
             TrainerApplication.getSpeechEngine().setUserId(-1L);
         } else {
@@ -108,7 +108,7 @@ public class SpTrainerApplication extends TrainerApplication {
         UnitProvider.getInstance().deleteAllUnitFiles();
 
         // Clean the current profile
-        TrainerApplication.getStatsTracker().resetState(getApplicationContext());
+        TrainerApplication.getStatsTracker().clearLastSyncTime(getApplicationContext());
 
         // Ready callbacks run only when the caller asks to reinitialise.
         if (initAfterClear)

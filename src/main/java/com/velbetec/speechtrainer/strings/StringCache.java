@@ -58,7 +58,7 @@ public class StringCache {
 	 * loads languages first.
 	 */
 	public static StringCache current() {
-		return instances.get(TrainerApplication.getStatsTracker().getRegion());
+		return instances.get(TrainerApplication.getStatsTracker().getCurrentLanguage());
 	}
 	
 	public static StringCache forLanguage(String language) {
@@ -75,7 +75,7 @@ public class StringCache {
 	 * Creates a cache for each supported language that has none yet.
 	 */
 	public static void loadLanguages() {
-		List<String> supportedLanguages = TrainerApplication.getStatsTracker().listNames();
+		List<String> supportedLanguages = TrainerApplication.getStatsTracker().getSupportedLanguages();
 		if (supportedLanguages != null) {
 			for (String language : supportedLanguages) {
 				// Existing caches are kept, so calling this again never drops strings already

@@ -46,9 +46,9 @@ public class LmsConnector implements SyncSource {
      */
     private String facebookToken = null;
     /**
-     * Secret passed along when authenticating with the LMS.
+     * Push registration id passed along when authenticating with the LMS.
      */
-    private String facebookSecret = null;
+    private String gcmRegistrationId = null;
     private ArrayList<String> languages = null;
     private String currentLanguage = null;
 
@@ -56,11 +56,11 @@ public class LmsConnector implements SyncSource {
      * Keeps time (in milliseconds) of last session made to server.
      */
     private long lastSessionTime;
-    private UnitService.UnitsMetadataResponse lastSessionData;
+    private UnitService.UnitsMetadataResponse lastUnitsMetadata;
     private AuthenticationApi.AuthenticationResponse lastLoginResult;
 
     /**
-     * Background sync task started by {@link #initialize(Context)}.
+     * Background sync task started by {@link #syncProgress(Context)}.
      */
     private SyncTask loadTask;
 
@@ -128,14 +128,14 @@ public class LmsConnector implements SyncSource {
      * Applies the session data of the authentication response to the local state.
      *
      * @param auth LMS(Learning Management System) authentication response data
-     * @param pathToSessionId Value kept as the secret for further authentications
+     * @param gcmRegistrationId push registration id kept for further authentications
      * @param saveCredencials Not used
      */
     private void applySession(
-            AuthenticationApi.AuthenticationResponse auth, String pathToSessionId, boolean saveCredencials) {
-        // The given value is kept as the secret for later authentications before any other state
-        // is touched.
-        deleteItem(pathToSessionId);
+            AuthenticationApi.AuthenticationResponse auth, String gcmRegistrationId, boolean saveCredencials) {
+        // The push registration id is kept for later authentications before any other state is
+        // touched.
+        setGcmRegistrationId(gcmRegistrationId);
         lastSessionTime = System.currentTimeMillis();
         // Below API level 15 the server's language list is ignored and a single empty language is
         // used instead.
@@ -150,11 +150,11 @@ public class LmsConnector implements SyncSource {
             languages = new ArrayList<String>();
             languages.add("");
         }
-        getConnection().setCategoryIds(languages);
+        getConnection().setSupportedLanguages(languages);
         // The first language of the list becomes the current one. This is unlike an existing
         // session, which prefers the default language.
         currentLanguage = languages.get(0);
-        getConnection().setSessionToken(auth.adProvider);
+        getConnection().setAdProvider(auth.adProvider);
         getConnection().register(auth.sessionId, auth.remoteResourceKey, auth.remoteResourceSignature);
         // The session lifetime is taken as the server's expiration time minus the server's own
         // time, then added to the local clock. This keeps a skewed device clock out of the result.
@@ -217,7 +217,7 @@ public class LmsConnector implements SyncSource {
         if (saveAnyhow || TextUtils.isEmpty(connector.getRegion())) {
             if (Account.LoginProvider.FACEBOOK == connector.getLoginProvider()) {
                 infoWithTag(".sp_feature.Login", "Authenticating with facebook token...");
-                lastLoginResult = AuthenticationApi.loginWithFacebook(facebookToken, connector.getRegion(), facebookSecret);
+                lastLoginResult = AuthenticationApi.loginWithFacebook(facebookToken, connector.getRegion(), gcmRegistrationId);
             } else {
                 // A password-based login cannot proceed without a username. Only here does the
                 // method return false.
@@ -226,7 +226,7 @@ public class LmsConnector implements SyncSource {
                     return false;
                 }
                 infoWithTag(".sp_feature.Login", "Authenticating with user '" + userName + "'...");
-                lastLoginResult = AuthenticationApi.loginWithRegId(userName, password, facebookSecret);
+                lastLoginResult = AuthenticationApi.loginWithRegId(userName, password, gcmRegistrationId);
             }
             infoWithTag(".sp_feature.Login", "ensureAuthenticatedForLmsSessionId: got session id :" + lastLoginResult.sessionId);
             lastSessionTime = System.currentTimeMillis();
@@ -239,9 +239,9 @@ public class LmsConnector implements SyncSource {
                 languages = new ArrayList<String>();
                 languages.add("");
             }
-            connector.setCategoryIds(languages);
+            connector.setSupportedLanguages(languages);
             currentLanguage = languages.get(0);
-            connector.setSessionToken(lastLoginResult.adProvider);
+            connector.setAdProvider(lastLoginResult.adProvider);
             connector.register(lastLoginResult.sessionId, lastLoginResult.remoteResourceKey, lastLoginResult.remoteResourceSignature);
             // Same server-relative expiration as in applySession, except that no data-store entry
             // is written.
@@ -294,7 +294,7 @@ public class LmsConnector implements SyncSource {
             if (TrainerApplication.getDeviceInfo().getMinVersion() >= 15) {
                 // The stored language list is searched for the default language. When it is absent
                 // the last entry is chosen. Example: ["de","fr"] selects index 1, "fr".
-                languages = connector.getCategoryIds();
+                languages = connector.getSupportedLanguages();
                 if (languages.size() != 0) {
                     while (languageIndex < languages.size() && !languages.get(languageIndex).equals(defaultLanguage)) {
                         languageIndex++;
@@ -339,7 +339,7 @@ public class LmsConnector implements SyncSource {
         if (connector == null) {
             return false;
         }
-        if (TextUtils.isEmpty(connector.getAvatarUrl())) {
+        if (TextUtils.isEmpty(connector.getRemoteResourceSignature())) {
             warning("SP_ST LmsCnct", "User does not have a SIP authentication token! Will not be able to use SIP!");
             return false;
         }
@@ -399,20 +399,20 @@ public class LmsConnector implements SyncSource {
      * passed in. Failures propagate and nothing is stored.
      */
     @Override
-    public CredentialsApi.CredentialsResponse fetchRemoteRecord(
-            final String imei, final String iccid, final String email, final boolean trial) throws LmsException, IOException, SAXException {
+    public CredentialsApi.CredentialsResponse registerAndStoreCredentials(
+            final String username, final String requestedPassword, final String email, final boolean usernameIsDefault) throws LmsException, IOException, SAXException {
         infoWithTag("SP_ST LmsCnct", "I'll try to register with IMEI " + TrainerApplication.getDeviceInfo().getDeviceId()
-                + " and username " + imei + "...");
-        final CredentialsApi.CredentialsResponse sessionAccess = CredentialsApi.register(imei, iccid, email);
+                + " and username " + username + "...");
+        final CredentialsApi.CredentialsResponse sessionAccess = CredentialsApi.register(username, requestedPassword, email);
         final String email1 = sessionAccess.username;
         final String password = sessionAccess.password;
-        getConnection().saveCredentials(email1, password, trial);
+        getConnection().saveCredentials(email1, password, usernameIsDefault);
         return sessionAccess;
     }
 
     @Override
-    public CredentialsApi.CredentialsResponse fetchRecord(
-            final String email, final String password, final boolean trial) throws LmsException, IOException, SAXException {
+    public CredentialsApi.CredentialsResponse changeCredentials(
+            final String email, final String password, final boolean usernameIsDefault) throws LmsException, IOException, SAXException {
         // Error codes 12 and 18 mean the session has to be renewed: the account logs out,
         // re-authenticates and retries once. A failure of the retry propagates.
         CredentialsApi.CredentialsResponse sessionAccess;
@@ -433,7 +433,7 @@ public class LmsConnector implements SyncSource {
         final String newUsername = TextUtils.isEmpty(sessionAccess.username ) ? email : sessionAccess.username;
         final String newPassword = TextUtils.isEmpty(sessionAccess.password) ? password : sessionAccess.password;
 
-       getConnection().saveCredentials(newUsername, newPassword, trial);
+       getConnection().saveCredentials(newUsername, newPassword, usernameIsDefault);
         return sessionAccess;
     }
 
@@ -443,9 +443,9 @@ public class LmsConnector implements SyncSource {
      * @return Result of loading the metadata and applying the session
      */
     @Override
-    public AuthResult createRequest(
-            final AuthenticationApi.AuthenticationResponse session, final String userId,
-            final String password, final String userToken, final boolean forced) {
+    public AuthResult setAuthenticatedUserData(
+            final AuthenticationApi.AuthenticationResponse session, final String username,
+            final String password, final String gcmRegistrationId, final boolean usernameIsDefault) {
         final AuthResult result = new AuthResult();
         result.session = session;
         if (session != null &&
@@ -454,11 +454,11 @@ public class LmsConnector implements SyncSource {
                 UnitProvider.getInstance()
                         .onMetadataVersion(result.session.unitsMetadataVersion, result.session.sessionId);
                 result.metadataLoaded = true;
-                TrainerApplication.getDataStore().putString(SessionKey.USER_NAME, userId);
+                TrainerApplication.getDataStore().putString(SessionKey.USER_NAME, username);
                 TrainerApplication.getDataStore().putString(SessionKey.PASSWORD, password);
                 // Credentials go both to the data store and to the account, and both happen before
                 // the session is applied.
-                getConnection().saveCredentials(userId, password, forced);
+                getConnection().saveCredentials(username, password, usernameIsDefault);
             } catch (LmsException e) {
                 // Error codes follow one scheme across this class: the server's code for an
                 // LmsException, -2 for SAX, -3 for IO and -4 for anything else.
@@ -481,19 +481,19 @@ public class LmsConnector implements SyncSource {
             // The session is applied only when the metadata loaded. A failed load leaves the
             // previous local session in place.
             if (result.metadataLoaded) {
-                applySession(result.session, userToken, forced);
+                applySession(result.session, gcmRegistrationId, usernameIsDefault);
             }
         }
         return result;
     }
 
     @Override
-    public AuthResult openItem(
-            final String imei, final String iccid, final String email) {
+    public AuthResult loginAndApplySession(
+            final String username, final String password, final String gcmRegistrationId) {
         final AuthResult result = new AuthResult();
-        infoWithTag("SP_ST LmsCnct", "Authenticating with email " + imei);
+        infoWithTag("SP_ST LmsCnct", "Authenticating with email " + username);
         try {
-            result.session = AuthenticationApi.loginWithRegId(imei, iccid, email);
+            result.session = AuthenticationApi.loginWithRegId(username, password, gcmRegistrationId);
             result.success = true;
         } catch (LmsException e) {
             result.errorCode = e.getErrorCode();
@@ -532,7 +532,7 @@ public class LmsConnector implements SyncSource {
                 result.errorCode = -4;
             }
             if (result.metadataLoaded) {
-                applySession(result.session, email, false);
+                applySession(result.session, gcmRegistrationId, false);
             }
         }
         return result;
@@ -545,7 +545,7 @@ public class LmsConnector implements SyncSource {
      * @return Registered user data if applicable otherwise error code
      */
     @Override
-    public RegisterResult findItem(final String user, final String userPwd) {
+    public RegisterResult registerUser(final String user, final String userPwd) {
         final RegisterResult regResult = new RegisterResult();
         debug("SP_ST LmsCnct", "IMEI number set to " + TrainerApplication.getDeviceInfo().getDeviceId());
         try {
@@ -576,23 +576,23 @@ public class LmsConnector implements SyncSource {
      * Fetches the LMS URL of a unit for the current authenticated session
      *
      * @param unitId identifies the requested unit
-     * @param contentFlags flags for the requested content.
+     * @param categoryId the unit's category.
      * @return training content URL location
      */
     @Override
-    public String buildRange(long unitId, long contentFlags) throws LmsException, IOException, SAXException {
+    public String fetchUnitUrl(long unitId, long categoryId) throws LmsException, IOException, SAXException {
         // Error codes 12 and 18 renew the session and retry once. Other LmsExceptions are
         // rethrown, while non-LMS exceptions are logged and rethrown.
         UnitService.UnitUrlResponse unit = null;
         try {
-            unit = UnitService.fetchUnit(getConnection().getRegion(), unitId, contentFlags);
+            unit = UnitService.fetchUnit(getConnection().getRegion(), unitId, categoryId);
         } catch (LmsException e) {
             if (e.getErrorCode() == 12 || e.getErrorCode() == 18) {
                 warning("SP_ST LmsCnct", "My session ID is invalid! I'll try to aquire a new one...");
                 getConnection().logout();
                 // re-authenticate to acquire a new session id
                 isOnline();
-                unit = UnitService.fetchUnit(getConnection().getRegion(), unitId, contentFlags);
+                unit = UnitService.fetchUnit(getConnection().getRegion(), unitId, categoryId);
             } else
                 throw e;
         } catch (Exception e) {
@@ -603,16 +603,16 @@ public class LmsConnector implements SyncSource {
     }
 
     @Override
-    public ArrayList<String> listNames() {
+    public ArrayList<String> getSupportedLanguages() {
         // Falls back lazily to the account's stored languages when no login has set them yet.
         if (languages == null){
-            languages = TrainerApplication.getSpeechEngine().getCategoryIds();
+            languages = TrainerApplication.getSpeechEngine().getSupportedLanguages();
         }
         return languages;
     }
 
     @Override
-    public void initialize(Context context) {
+    public void syncProgress(Context context) {
         // Each call replaces the previous task, so listeners added earlier stay on the old task.
         loadTask = new SyncTask();
         final SyncTask.SyncParams data = new SyncTask.SyncParams(context, this, TrainerApplication.getNetworkClient());
@@ -620,9 +620,9 @@ public class LmsConnector implements SyncSource {
     }
 
     @Override
-    public void storeRecord(
+    public void storeCredentials(
             final CredentialsApi.CredentialsResponse response,
-            String email, final String password, final boolean online) {
+            String email, final String password, final boolean usernameIsDefault) {
         final String username;
         // The server's username is preferred when it is non-null and non-empty, otherwise the
         // email is used.
@@ -647,8 +647,8 @@ public class LmsConnector implements SyncSource {
         // that order.
         TrainerApplication.getDataStore().putString(SessionKey.USER_NAME, email);
         TrainerApplication.getDataStore().putString(SessionKey.PASSWORD, passwordToUse);
-        createBucket(email, passwordToUse);
-        getConnection().saveCredentials(email, passwordToUse, online);
+        cacheCredentials(email, passwordToUse);
+        getConnection().saveCredentials(email, passwordToUse, usernameIsDefault);
     }
 
     @Override
@@ -666,17 +666,17 @@ public class LmsConnector implements SyncSource {
     }
 
     @Override
-    public void saveValue(String key) {
-        facebookToken = key;
+    public void setFacebookToken(String facebookToken) {
+        facebookToken = facebookToken;
     }
 
     @Override
-    public AuthResult openBucket(String userId, String key) {
+    public AuthResult registerFacebookUser(String facebookToken, String gcmRegistrationId) {
         infoWithTag("SP_ST LmsCnct", "Authenticating for a new facebook account");
         final AuthResult result = new AuthResult();
         getConnection();
         try {
-            result.session = AuthenticationApi.loginWithFacebook(userId, null, key);
+            result.session = AuthenticationApi.loginWithFacebook(facebookToken, null, gcmRegistrationId);
         } catch (LmsException e) {
             result.errorCode = e.getErrorCode();
             error("SP_ST LmsCnct", "FailedLmsServiceCallException exception while trying to register new facebook user");
@@ -693,9 +693,9 @@ public class LmsConnector implements SyncSource {
         if (result.session != null && result.session.resultCode2 == 0) {
             try {
                 result.success = true;
-                // The secret is updated before the metadata call, so it stays set even when that
-                // call fails.
-                deleteItem(key);
+                // The registration id is updated before the metadata call, so it stays set even when
+                // that call fails.
+                setGcmRegistrationId(gcmRegistrationId);
                 result.errorCode = result.session.resultCode2;
                 UnitProvider.getInstance().updateMetadata(result.session.unitsMetadataVersion);
                 result.metadataLoaded = true;
@@ -717,7 +717,7 @@ public class LmsConnector implements SyncSource {
                 result.errorCode = -4;
             }
             if (result.metadataLoaded) {
-                applySession(result.session, key, false);
+                applySession(result.session, gcmRegistrationId, false);
             }
         } else if (result.session != null) {
             result.errorCode = result.session.resultCode2;
@@ -726,11 +726,11 @@ public class LmsConnector implements SyncSource {
     }
 
     @Override
-    public RegisterResult findItemByName(final String hash) {
+    public RegisterResult registerGuest(final String deviceId) {
         final RegisterResult regResult = new RegisterResult();
         debug("SP_ST LmsCnct", "IMEI number set to " + TrainerApplication.getDeviceInfo().getDeviceId());
         try {
-            regResult.session = CredentialsApi.register(hash, hash, hash);
+            regResult.session = CredentialsApi.register(deviceId, deviceId, deviceId);
         } catch (LmsException e) {
             regResult.errorCode = e.getErrorCode();
             error("SP_ST LmsCnct", "FailedLmsServiceCallException exception while trying to parse the xml response for register");
@@ -754,24 +754,24 @@ public class LmsConnector implements SyncSource {
     }
 
     @Override
-    public String readToken() throws LmsException, IOException, SAXException {
+    public String fetchUnitsMetadata() throws LmsException, IOException, SAXException {
         try {
-            lastSessionData = UnitService.fetchUnitsMetadata(getConnection().getRegion());
+            lastUnitsMetadata = UnitService.fetchUnitsMetadata(getConnection().getRegion());
         } catch (LmsException e) {
             if (e.getErrorCode() == 12 || e.getErrorCode() == 18) {
                 warning("SP_ST LmsCnct", "My session ID is invalid! I'll try to aquire a new one...");
                 getConnection().logout();
                 // re-authenticate to acquire a new session id
                 isOnline();
-                lastSessionData = UnitService.fetchUnitsMetadata(getConnection().getRegion());
+                lastUnitsMetadata = UnitService.fetchUnitsMetadata(getConnection().getRegion());
             } else
                 throw e;
         }
-        return lastSessionData.unitsMetadata;
+        return lastUnitsMetadata.unitsMetadata;
     }
 
     @Override
-    public void clearCache(Context context) {
+    public void reportProgress(Context context) {
         new ProgressReportTask().execute(
                 new ProgressReportTask.ProgressParams(context, this, TrainerApplication.getNetworkClient()));
     }
@@ -779,22 +779,22 @@ public class LmsConnector implements SyncSource {
     /**
      * Caches the login credentials locally.
      *
-     * @param key User name
-     * @param value Password
+     * @param username User name
+     * @param password Password
      */
     @Override
-    public void createBucket(String key, String value) {
-        cachedUsername = key;
-        cachedPassword = value;
+    public void cacheCredentials(String username, String password) {
+        cachedUsername = username;
+        cachedPassword = password;
     }
 
     @Override
-    public AuthResult openSecondary(String userId, String key) {
+    public AuthResult loginExistingFacebookUser(String facebookToken, String gcmRegistrationId) {
         infoWithTag("SP_ST LmsCnct", "Authenticating for existing facebook account");
         final AuthResult result = new AuthResult();
         getConnection();
         try {
-            result.session = AuthenticationApi.loginWithFacebook(userId, null, key);
+            result.session = AuthenticationApi.loginWithFacebook(facebookToken, null, gcmRegistrationId);
         } catch (LmsException e) {
             result.errorCode = e.getErrorCode();
             error("SP_ST LmsCnct", "FailedLmsServiceCallException exception while trying to renew session for facebook user");
@@ -812,7 +812,7 @@ public class LmsConnector implements SyncSource {
             try {
                 result.success = true;
                 UnitProvider.getInstance().updateMetadata(result.session.unitsMetadataVersion);
-                deleteItem(key);
+                setGcmRegistrationId(gcmRegistrationId);
                 result.errorCode = result.session.resultCode2;
                 result.metadataLoaded = true;
             } catch (LmsException e) {
@@ -833,7 +833,7 @@ public class LmsConnector implements SyncSource {
                 result.errorCode = -4;
             }
             if (result.metadataLoaded) {
-                applySession(result.session, key, false);
+                applySession(result.session, gcmRegistrationId, false);
             }
         } else if (result.session != null) {
             result.errorCode = result.session.resultCode2;
@@ -842,12 +842,12 @@ public class LmsConnector implements SyncSource {
     }
 
     @Override
-    public RegisterResult findSecondaryItem(
-            final String userId, final String userPwd, final String pathToSessionId) {
+    public RegisterResult registerGuestAsUser(
+            final String username, final String password, final String sessionId) {
         final RegisterResult regResult = new RegisterResult();
         try {
-            if (!checkCredentials(userId, userPwd)) {
-                regResult.session = CredentialsApi.changeCredentials(pathToSessionId, userId, userPwd);
+            if (!checkCredentials(username, password)) {
+                regResult.session = CredentialsApi.changeCredentials(sessionId, username, password);
             } else {
                 regResult.errorCode = 1;
                 return regResult;
@@ -861,7 +861,7 @@ public class LmsConnector implements SyncSource {
             // even when the retry returns a session.
             if (regResult.errorCode == 12 || regResult.errorCode == 18) {
                 error("SP_ST LmsCnct", "Session %s is invalid, re-authenticating error code is %s"
-                        , pathToSessionId, String.valueOf(regResult.errorCode));
+                        , sessionId, String.valueOf(regResult.errorCode));
                 try {
                     //retrying with valid session
                     getConnection().logout();
@@ -869,7 +869,7 @@ public class LmsConnector implements SyncSource {
                     isOnline();
                     final String region = getConnection().getRegion();
                     error("SP_ST LmsCnct", "Trying again to register with new session %s", region);
-                    regResult.session = CredentialsApi.changeCredentials(region, userId, userPwd);
+                    regResult.session = CredentialsApi.changeCredentials(region, username, password);
                 } catch (Exception e2) {
                     error("SP_ST LmsCnct", "Exception exception while trying to change credentials with new session");
                     error("SP_ST LmsCnct", String.format("details %s", stackTraceToString(e2)));
@@ -898,7 +898,7 @@ public class LmsConnector implements SyncSource {
      * @return the current language, English if none is set
      */
     @Override
-    public String getRegion() {
+    public String getCurrentLanguage() {
         if (currentLanguage == null){
             currentLanguage = defaultLanguage;
         }
@@ -909,8 +909,8 @@ public class LmsConnector implements SyncSource {
      * @return Shop value of the last fetched units metadata.
      */
     @Override
-    public String getLabel() {
-        return lastSessionData.shop;
+    public String getShopUrl() {
+        return lastUnitsMetadata.shop;
     }
 
     /**
@@ -932,14 +932,14 @@ public class LmsConnector implements SyncSource {
     }
 
     @Override
-    public String getString(final String sessionId) throws LmsException, IOException, SAXException {
+    public String fetchUnitsMetadataForSession(final String sessionId) throws LmsException, IOException, SAXException {
         // Uses the given session id directly, with no renewal retry on invalid-session codes.
-        lastSessionData = UnitService.fetchUnitsMetadata(sessionId);
-        return lastSessionData.unitsMetadata;
+        lastUnitsMetadata = UnitService.fetchUnitsMetadata(sessionId);
+        return lastUnitsMetadata.unitsMetadata;
     }
 
     @Override
-    public void resetState(Context context) {
+    public void clearLastSyncTime(Context context) {
         if (loadTask != null) {
             loadTask.clearLastSyncTime(context);
         }
@@ -962,17 +962,17 @@ public class LmsConnector implements SyncSource {
     }
 
     @Override
-    public void deleteItem(String key) {
-        facebookSecret = key;
+    public void setGcmRegistrationId(String gcmRegistrationId) {
+        gcmRegistrationId = gcmRegistrationId;
     }
 
     @Override
     public AuthResult login(
-            final String imei, final String iccid, final String email) {
+            final String username, final String password, final String gcmRegistrationId) {
         final AuthResult result = new AuthResult();
-        infoWithTag("SP_ST LmsCnct", "Authenticating with email " + imei);
+        infoWithTag("SP_ST LmsCnct", "Authenticating with email " + username);
         try {
-            result.session = AuthenticationApi.loginWithRegId(imei, iccid, email);
+            result.session = AuthenticationApi.loginWithRegId(username, password, gcmRegistrationId);
             result.success = true;
         } catch (LmsException e) {
             result.errorCode = e.getErrorCode();
@@ -1047,12 +1047,12 @@ public class LmsConnector implements SyncSource {
     }
 
     @Override
-    public AuthResult openItemByKey(String userId, String password, String key) {
+    public AuthResult registerGuestAsFacebookUser(String facebookToken, String gcmRegistrationId, String sessionId) {
         infoWithTag("SP_ST LmsCnct", "Authenticating for a new facebook account");
         final AuthResult result = new AuthResult();
         getConnection();
         try {
-            result.session = AuthenticationApi.loginWithFacebook(userId, key, password);
+            result.session = AuthenticationApi.loginWithFacebook(facebookToken, sessionId, gcmRegistrationId);
         } catch (LmsException e) {
             result.errorCode = e.getErrorCode();
             error("SP_ST LmsCnct", "FailedLmsServiceCallException exception while trying to register guest as facebook user");
@@ -1069,7 +1069,7 @@ public class LmsConnector implements SyncSource {
         if (result.session != null && result.session.resultCode2 == 0) {
             try {
                 result.success = true;
-                deleteItem(password);
+                setGcmRegistrationId(gcmRegistrationId);
                 result.errorCode = result.session.resultCode2;
                 UnitProvider.getInstance()
                         .updateMetadata(result.session.unitsMetadataVersion);
@@ -1092,7 +1092,7 @@ public class LmsConnector implements SyncSource {
                 result.errorCode = -4;
             }
             if (result.metadataLoaded) {
-                applySession(result.session, password, false);
+                applySession(result.session, gcmRegistrationId, false);
             }
         } else if (result.session != null) {
             result.errorCode = result.session.resultCode2;

@@ -23,56 +23,54 @@ import org.xml.sax.SAXException;
  * network and parse failures.
  */
 public interface SyncSource {
-	public abstract RegisterResult findItem( String key, String secret);
-	public abstract AuthResult createRequest( AuthenticationResponse auth, String secret, String key, String value, boolean scavenger );
+	public abstract RegisterResult registerUser( String username, String password);
+	public abstract AuthResult setAuthenticatedUserData( AuthenticationResponse auth, String username, String password, String gcmRegistrationId, boolean usernameIsDefault );
 	/**
-	 * Returns the credentials stored under recordId and resultName; storeRecord writes them under
-	 * the same pair.
+	 * Changes the session account's credentials on the server and saves them locally.
 	 */
-	public abstract CredentialsResponse fetchRecord(String recordId, String resultName, boolean scavanger) throws LmsException, IOException, SAXException;
-	public abstract CredentialsResponse fetchRemoteRecord( String secret, String key, String value, boolean scavenger ) throws LmsException, IOException, SAXException;
+	public abstract CredentialsResponse changeCredentials(String email, String password, boolean usernameIsDefault) throws LmsException, IOException, SAXException;
+	public abstract CredentialsResponse registerAndStoreCredentials( String username, String password, String email, boolean usernameIsDefault ) throws LmsException, IOException, SAXException;
 	public abstract Account getConnection();
 	/**
-	 * Stores a credentials response so fetchRecord can later return it for the same recordId and
-	 * resultName.
+	 * Stores the server's username and password, or the given ones where the server sent none, in
+	 * the data store, the local cache and the account.
 	 */
-	public abstract void storeRecord( CredentialsResponse resp, String recordId, String resultName, boolean scavanger );
-	public abstract AuthResult openSecondary( String secret, String key );
-	public abstract RegisterResult findSecondaryItem( String key, String secret, String regionCode );
-	public abstract AuthResult openItem( String secret, String key, String regionCode );
-	public abstract void deleteItem(String name);
-	public abstract String getLabel();
+	public abstract void storeCredentials( CredentialsResponse response, String username, String password, boolean usernameIsDefault );
+	public abstract AuthResult loginExistingFacebookUser( String facebookToken, String gcmRegistrationId );
+	public abstract RegisterResult registerGuestAsUser( String username, String password, String sessionId );
+	public abstract AuthResult loginAndApplySession( String username, String password, String gcmRegistrationId );
+	public abstract void setGcmRegistrationId(String gcmRegistrationId);
+	public abstract String getShopUrl();
 	/**
 	 * Can throw like any network call, so it can fail even when the answer would be false.
 	 */
 	public abstract boolean isOnline() throws LmsException, IOException, SAXException;
 	public abstract boolean isReady() throws LmsException, IOException, SAXException;
-	public abstract void initialize( Context ctx );
+	public abstract void syncProgress( Context ctx );
 	/**
-	 * Sign-in with a user name, password and region; the result is an AuthResult, not an
+	 * Sign-in with a user name, password and push registration id; the result is an AuthResult, not an
 	 * exception, so callers must inspect it.
 	 */
-	public abstract AuthResult login( String ulname, String passwd, String regionCode );
-	public abstract String getRegion();
+	public abstract AuthResult login( String username, String password, String gcmRegistrationId );
+	public abstract String getCurrentLanguage();
 	/**
 	 * SyncTask keeps its own listener list; registering here does not add to that list.
 	 */
 	public void addListener( SyncListener listener );
 	public void removeListener( SyncListener listener );
-	public AuthResult openBucket( String regionCode, String secret );
-	public void createBucket( String name, String secret );
-	public ArrayList<String> listNames();
-	public void resetState( Context ctx );
-	public void saveValue( String data );
-	public void clearCache( Context ctx );
-	public AuthResult openItemByKey( String itemKey, String description, String secret );
-	public RegisterResult findItemByName( String storagePath );
-	public String getString( String srcUrl ) throws LmsException, IOException, SAXException;
+	public AuthResult registerFacebookUser( String facebookToken, String gcmRegistrationId );
+	public void cacheCredentials( String username, String password );
+	public ArrayList<String> getSupportedLanguages();
+	public void clearLastSyncTime( Context ctx );
+	public void setFacebookToken( String facebookToken );
+	public void reportProgress( Context ctx );
+	public AuthResult registerGuestAsFacebookUser( String facebookToken, String gcmRegistrationId, String sessionId );
+	public RegisterResult registerGuest( String deviceId );
+	public String fetchUnitsMetadataForSession( String sessionId ) throws LmsException, IOException, SAXException;
 	/**
-	 * Takes a requested byte count and the file length; both are longs, so sizes above 2 GB are
-	 * accepted.
+	 * Fetches the LMS URL of a unit's zip, asked for by unit id and category id.
 	 */
-	public String buildRange( long bytesRequested, long fileLength ) throws LmsException, IOException, SAXException;
+	public String fetchUnitUrl( long unitId, long categoryId ) throws LmsException, IOException, SAXException;
 	public LicenseResponse currentSession() throws LmsException, IOException, SAXException;
-	public String readToken() throws LmsException, IOException, SAXException;
+	public String fetchUnitsMetadata() throws LmsException, IOException, SAXException;
 }

@@ -324,12 +324,12 @@ public abstract class UnitProvider
 			String metadata;
 			if(sessionId!= null && sessionId.trim().length()>0)
 				metadata = TrainerApplication.getStatsTracker()
-						.getString(sessionId);
+						.fetchUnitsMetadataForSession(sessionId);
 			else
 				metadata = TrainerApplication.getStatsTracker()
-					.readToken();
+					.fetchUnitsMetadata();
 			
-			String shopUrl = TrainerApplication.getStatsTracker().getLabel();
+			String shopUrl = TrainerApplication.getStatsTracker().getShopUrl();
 			
 			TrainerApplication.setShopUrl(shopUrl);		
 			TrainerApplication.getDataStore().putString(SessionKey.SHOP, shopUrl);

@@ -305,7 +305,7 @@ public class NetworkHelper
 
         // add log data to the message
         String message = "\n\n\n\n" +
-                TrainerApplication.getSpeechEngine().getLocale() + "\n" +
+                TrainerApplication.getSpeechEngine().getUserInfoSummary() + "\n" +
                 TrainerApplication.getDeviceInfoText();
 
         email.putExtra(android.content.Intent.EXTRA_TEXT, message);

@@ -82,7 +82,7 @@ public class ProgressSyncTest {
         SessionStore store = TrainerApplication.getNetworkClient();
         store.setSession(unit, new ListeningSummary(71, 4, 3, System.currentTimeMillis()));
 
-        TrainerApplication.getStatsTracker().clearCache(app);
+        TrainerApplication.getStatsTracker().reportProgress(app);
         settle();
         String session = TrainerApplication.getSpeechEngine().getRegion();
         try (InputStream in = new URL(lms.getBaseUrl() + "/services/velbetec_rest/GetProgress?session_id=" + session).openStream()) {
@@ -92,8 +92,8 @@ public class ProgressSyncTest {
         SpTrainerApplication.resetComponents();
         assertNull(store.findSession(unit));
         boolean[] synced = new boolean[1];
-        TrainerApplication.getStatsTracker().resetState(app);
-        TrainerApplication.getStatsTracker().initialize(app);
+        TrainerApplication.getStatsTracker().clearLastSyncTime(app);
+        TrainerApplication.getStatsTracker().syncProgress(app);
         TrainerApplication.getStatsTracker().addListener(result -> synced[0] = result);
         settle();
         assertTrue(synced[0]);

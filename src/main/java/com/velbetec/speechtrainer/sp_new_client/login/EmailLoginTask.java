@@ -42,16 +42,16 @@ class EmailLoginTask extends AsyncTask<Void, Void, ConnectionResult> {
 
             try {
 
-                registrationResponse = manager.syncSource.findItem(username, password);
+                registrationResponse = manager.syncSource.registerUser(username, password);
 
                 if (registrationResponse.success) {
 
                     manager.saveAccountType(AccountType.EMAIL);
                     sessionToken = manager.getGcmRegistrationId();
 
-                    manager.syncSource.storeRecord(registrationResponse.session, username, password, false);
+                    manager.syncSource.storeCredentials(registrationResponse.session, username, password, false);
 
-                    loginResponse = manager.syncSource.openItem(username, password, sessionToken);
+                    loginResponse = manager.syncSource.loginAndApplySession(username, password, sessionToken);
 
                     if (loginResponse.success && loginResponse.metadataLoaded) {
 
@@ -63,7 +63,7 @@ class EmailLoginTask extends AsyncTask<Void, Void, ConnectionResult> {
                         LogKt.errorWithTag(".sp_feature.Login", "Failed to pull metadata from server retrying");
                         try {
                             UnitProvider.getInstance().onMetadataVersion(loginResponse.session.unitsMetadataVersion, loginResponse.session.sessionId);
-                            if (manager.syncSource.createRequest(loginResponse.session, username, password, sessionToken, false).metadataLoaded) {
+                            if (manager.syncSource.setAuthenticatedUserData(loginResponse.session, username, password, sessionToken, false).metadataLoaded) {
                                 result = ConnectionResult.OK;
                                 manager.syncSource.currentSession();
                             }

@@ -44,19 +44,19 @@ class FacebookLoginTask extends AsyncTask<Void, Void, ConnectionResult> {
                                                String.valueOf(manager.guestSession), String.valueOf(manager.fbLogin)));
             manager.saveAccountType(AccountType.FACEBOOK);
             String sessionToken = manager.getGcmRegistrationId();
-            manager.syncSource.deleteItem(sessionToken);
-            TrainerApplication.getSpeechEngine().setAutoLogin(false);
+            manager.syncSource.setGcmRegistrationId(sessionToken);
+            TrainerApplication.getSpeechEngine().setUsernameDefault(false);
 
             LogKt.infoWithTag(".sp_feature.Login", String.format("Facebook connected succesfully with token %s", "***"));
 
             manager.syncSource.getConnection().setLoginProvider(Account.LoginProvider.FACEBOOK);
-            manager.syncSource.saveValue(token);
+            manager.syncSource.setFacebookToken(token);
 
             if (manager.checksRequested) {
                 LogKt.errorWithTag(".sp_feature.Login", String.format("Initializing session"));
                 try {
                     if (manager.enabled) {
-                        loginResponse = manager.syncSource.openSecondary(token, sessionToken);
+                        loginResponse = manager.syncSource.loginExistingFacebookUser(token, sessionToken);
                         manager.region = TrainerApplication.getSpeechEngine().getRegion();
                         LogKt.debugWithTag(".sp_feature.Login", "Session expired new session string is - " + manager.region);
 
@@ -89,11 +89,11 @@ class FacebookLoginTask extends AsyncTask<Void, Void, ConnectionResult> {
                         }
                     }
 
-                    loginResponse = manager.syncSource.openItemByKey(token, sessionToken, manager.region);
+                    loginResponse = manager.syncSource.registerGuestAsFacebookUser(token, sessionToken, manager.region);
 
                 } else {
                     LogKt.errorWithTag(".sp_feature.Login", "Connecting to facebook, no session will acquire one during registration");
-                    loginResponse = manager.syncSource.openBucket(token, sessionToken);
+                    loginResponse = manager.syncSource.registerFacebookUser(token, sessionToken);
                 }
             }
 
@@ -115,7 +115,7 @@ class FacebookLoginTask extends AsyncTask<Void, Void, ConnectionResult> {
                 LogKt.errorWithTag(".sp_feature.Login", "Failed to pull metadata from server retrying");
                 try {
                     UnitProvider.getInstance().onMetadataVersion(loginResponse.session.unitsMetadataVersion, loginResponse.session.sessionId);
-                    if (manager.syncSource.createRequest(loginResponse.session, loginResponse.session.username, null, sessionToken, false).metadataLoaded) {
+                    if (manager.syncSource.setAuthenticatedUserData(loginResponse.session, loginResponse.session.username, null, sessionToken, false).metadataLoaded) {
                         result = ConnectionResult.OK;
                         manager.syncSource.currentSession();
                     }

@@ -40,16 +40,16 @@ class GuestLoginTask extends AsyncTask<Void, Void, ConnectionResult> {
 
             try {
 
-                registrationResponse = manager.syncSource.findItemByName(credential);
+                registrationResponse = manager.syncSource.registerGuest(credential);
 
                 if (registrationResponse.success) {
                     manager.saveAccountType(AccountType.GUEST);
                     TrainerApplication.getDataStore().putBooleanValue("zip_file_extracted", false);
                     sessionToken = manager.getGcmRegistrationId();
 
-                    manager.syncSource.storeRecord(registrationResponse.session, credential, credential, true);
+                    manager.syncSource.storeCredentials(registrationResponse.session, credential, credential, true);
 
-                    loginResponse = manager.syncSource.openItem(credential, credential, sessionToken);
+                    loginResponse = manager.syncSource.loginAndApplySession(credential, credential, sessionToken);
                     LogKt.debugWithTag(".sp_feature.Login", "doInBackground: loginresponse.loginPass = " + loginResponse.success);
                     LogKt.debugWithTag(".sp_feature.Login", "doInBackground: loginresponse.response.ResultCode = " + loginResponse.session.resultCode2);
                     if (loginResponse.session.resultCode2 == 3) {
@@ -68,7 +68,7 @@ class GuestLoginTask extends AsyncTask<Void, Void, ConnectionResult> {
                             LogKt.errorWithTag(".sp_feature.Login", "Failed to pull metadata from server retrying");
                             try {
                                 UnitProvider.getInstance().onMetadataVersion(loginResponse.session.unitsMetadataVersion, loginResponse.session.sessionId);
-                                if (manager.syncSource.createRequest(loginResponse.session, credential, credential, sessionToken, true).metadataLoaded) {
+                                if (manager.syncSource.setAuthenticatedUserData(loginResponse.session, credential, credential, sessionToken, true).metadataLoaded) {
                                     result = ConnectionResult.OK;
                                     manager.syncSource.currentSession();
                                 }

@@ -48,7 +48,7 @@ class LmsSessionTask extends AsyncTask<Void, Void, ConnectionResult> {
                     loginResponse = manager.syncSource.login(userName, password, sessionToken);
 
                     if (loginResponse.success) {
-                        loginResponse = manager.syncSource.createRequest(loginResponse.session, userName,
+                        loginResponse = manager.syncSource.setAuthenticatedUserData(loginResponse.session, userName,
                                                             password, sessionToken,
                                                             manager.accountType.equals(AccountType.GUEST));
                         if (loginResponse.metadataLoaded) {

@@ -176,7 +176,7 @@ public class LoginManager {
 
             TrainerApplication.getUnitStorage().reset();
 
-            TrainerApplication.getStatsTracker().resetState(activity);
+            TrainerApplication.getStatsTracker().clearLastSyncTime(activity);
         } else {
 
             infoWithTag(".sp_feature.Login", "User is not guest. Resetting related data");
@@ -335,7 +335,7 @@ public class LoginManager {
      */
     final void notifyStartupStatus() {
 
-        TrainerApplication.getStatsTracker().initialize(activity.getApplicationContext());
+        TrainerApplication.getStatsTracker().syncProgress(activity.getApplicationContext());
         boolean banners = hasBanners();
         boolean purchasePlans = hasPurchasePlans();
 
@@ -441,8 +441,9 @@ public class LoginManager {
             return AccountType.NONE;
         }
 
-        // An account on its first launch is treated as a guest. Every other case is NONE.
-        if (account.isFirstLaunch()) {
+        // An account whose username is the default one is treated as a guest. Every other case is
+        // NONE.
+        if (account.isUsernameDefault()) {
 
             return AccountType.GUEST;
         } else {

@@ -45,13 +45,13 @@ class RegistrationTask extends AsyncTask<Void, Void, ConnectionResult> {
 
                 sessionString = TrainerApplication.getSpeechEngine().getRegion();
 
-                registrationResponse = manager.syncSource.findSecondaryItem(username, password, sessionString);
+                registrationResponse = manager.syncSource.registerGuestAsUser(username, password, sessionString);
 
                 if (registrationResponse.success) {
                     manager.saveAccountType(AccountType.EMAIL);
                     sessionToken = manager.getGcmRegistrationId();
-                    manager.syncSource.storeRecord(registrationResponse.session, username, password, false);
-                    loginResponse = manager.syncSource.openItem(username, password, sessionToken);
+                    manager.syncSource.storeCredentials(registrationResponse.session, username, password, false);
+                    loginResponse = manager.syncSource.loginAndApplySession(username, password, sessionToken);
 
                     if (loginResponse.success && loginResponse.metadataLoaded) {
 
@@ -62,7 +62,7 @@ class RegistrationTask extends AsyncTask<Void, Void, ConnectionResult> {
                         LogKt.errorWithTag(".sp_feature.Login", "Failed to pull metadata from server retrying");
                         try {
                             UnitProvider.getInstance().onMetadataVersion(loginResponse.session.unitsMetadataVersion, loginResponse.session.sessionId);
-                            if (manager.syncSource.createRequest(loginResponse.session, username, password, sessionToken, false).metadataLoaded) {
+                            if (manager.syncSource.setAuthenticatedUserData(loginResponse.session, username, password, sessionToken, false).metadataLoaded) {
                                 result = ConnectionResult.OK;
                                 manager.syncSource.currentSession();
                             }

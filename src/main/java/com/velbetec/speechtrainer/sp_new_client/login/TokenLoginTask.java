@@ -43,7 +43,7 @@ class TokenLoginTask extends AsyncTask<Void, Void, ConnectionResult> {
 
                 if (loginResponse.success) {
                     manager.saveAccountType(AccountType.EMAIL);
-                    loginResponse = manager.syncSource.createRequest(loginResponse.session, username, password,
+                    loginResponse = manager.syncSource.setAuthenticatedUserData(loginResponse.session, username, password,
                                                         sessionToken, false);
                     if (loginResponse.metadataLoaded) {
 
@@ -55,7 +55,7 @@ class TokenLoginTask extends AsyncTask<Void, Void, ConnectionResult> {
                         try {
                             UnitProvider.getInstance().onMetadataVersion(loginResponse.session.unitsMetadataVersion,
                                                                          loginResponse.session.sessionId);
-                            if (manager.syncSource.createRequest(loginResponse.session, username, password,
+                            if (manager.syncSource.setAuthenticatedUserData(loginResponse.session, username, password,
                                                                  sessionToken, false).metadataLoaded) {
                                 result = ConnectionResult.OK;
                                 manager.syncSource.currentSession();

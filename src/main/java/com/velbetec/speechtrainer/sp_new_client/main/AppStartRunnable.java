@@ -3,7 +3,7 @@ package com.velbetec.speechtrainer.sp_new_client.main;
 import com.velbetec.speechtrainer.TrainerApplication;
 
 /**
- * Reports the app start to the stats tracker with the application context.
+ * Starts the progress report upload at app start, with the application context.
  */
 class  AppStartRunnable implements Runnable{
     final SpMainActivity activity;
@@ -14,6 +14,6 @@ class  AppStartRunnable implements Runnable{
 
     @Override
     public void run() {
-        TrainerApplication.getStatsTracker().clearCache(activity.getApplicationContext());
+        TrainerApplication.getStatsTracker().reportProgress(activity.getApplicationContext());
     }
 }

@@ -42,7 +42,7 @@ class GuestRegisterTask extends AsyncTask<Void, Void, Exception> {
         // record.
         String deviceID = TrainerApplication.getDeviceInfo().getDeviceId();
         try {
-            source.fetchRemoteRecord(deviceID, deviceID, "", true);
+            source.registerAndStoreCredentials(deviceID, deviceID, "", true);
         } catch (IOException e) {
             Logger.error(activity.TAG, "Connection error:", e);
             errorMessage = activity.getString(StringResources.error_unable_to_connect);
@@ -73,7 +73,7 @@ class GuestRegisterTask extends AsyncTask<Void, Void, Exception> {
     @Override
     protected void onPostExecute(Exception error) {
         // The speech engine is re-enabled whatever the result.
-        TrainerApplication.getSpeechEngine().setAutoLogin(true);
+        TrainerApplication.getSpeechEngine().setUsernameDefault(true);
         Context appCtx = activity.getApplicationContext();
         // Connectivity is checked again after the task, and with no network the connectivity error
         // wins over any registration error.

@@ -168,7 +168,7 @@ public class UserDataRepository extends AbstractDao implements Account {
     }
 
     @Override
-    public ArrayList<String> getCategoryIds() {
+    public ArrayList<String> getSupportedLanguages() {
 
         if (supportedLanguages == null || supportedLanguages.size() < 1) {
             needsReload = true;
@@ -226,7 +226,7 @@ public class UserDataRepository extends AbstractDao implements Account {
     }
 
     @Override
-    public void setCategoryIds(ArrayList<String> langs) {
+    public void setSupportedLanguages(ArrayList<String> langs) {
         supportedLanguages = langs;
         preferences().edit().putStringSet("com.velbetec.speechtrainer.SUPPORTED_LANGUAGES_KEY", new HashSet<String>(supportedLanguages)).commit();
         needsReload = true;
@@ -240,7 +240,7 @@ public class UserDataRepository extends AbstractDao implements Account {
     }
 
     @Override
-    public void setAutoLogin(boolean isAutoLogin) {
+    public void setUsernameDefault(boolean isAutoLogin) {
         final SharedPreferences.Editor editor = preferences().edit();
         editor.putBoolean("USERNAME_IS_DEFAULT_KEY", isAutoLogin);
         editor.commit();
@@ -254,7 +254,7 @@ public class UserDataRepository extends AbstractDao implements Account {
     }
 
     @Override
-    public void setSessionToken(String token) {
+    public void setAdProvider(String token) {
         adProvider = token;
         preferences().edit().putString("com.velbetec.speechtrainer.AD_PROVIDER_KEY", adProvider).commit();
         needsReload = true;
@@ -262,7 +262,7 @@ public class UserDataRepository extends AbstractDao implements Account {
     }
 
     @Override
-    public synchronized  String getDisplayName() {
+    public synchronized  String getRemoteResourceKey() {
         needsReload = true;
         loadPreferences();
         return remoteResourceKey;
@@ -340,7 +340,7 @@ public class UserDataRepository extends AbstractDao implements Account {
     }
 
     @Override
-    public synchronized boolean isFirstLaunch(){
+    public synchronized boolean isUsernameDefault(){
         return preferences().contains("USERNAME_IS_DEFAULT_KEY") &&
                 preferences().getBoolean("USERNAME_IS_DEFAULT_KEY", true);
     }
@@ -354,14 +354,14 @@ public class UserDataRepository extends AbstractDao implements Account {
     }
 
     @Override
-    public synchronized String getAvatarUrl() {
+    public synchronized String getRemoteResourceSignature() {
         needsReload = true;
         loadPreferences();
         return remoteResourceSignature;
     }
 
     @Override
-    public synchronized  String getLocale(){
+    public synchronized  String getUserInfoSummary(){
         try {
             final Locale defaultLocale = Locale.getDefault();
             return "\nUser info summary:\n" +
@@ -414,7 +414,7 @@ public class UserDataRepository extends AbstractDao implements Account {
     }
 
     @Override
-    public String getRefreshToken() {
+    public String getAdProvider() {
         return adProvider;
     }
 

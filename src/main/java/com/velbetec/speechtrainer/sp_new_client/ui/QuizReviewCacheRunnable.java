@@ -3,7 +3,7 @@ package com.velbetec.speechtrainer.sp_new_client.ui;
 import com.velbetec.speechtrainer.TrainerApplication;
 
 /**
- * Saves the stats tracker using the application context, which outlives the activity.
+ * Starts the progress report upload using the application context, which outlives the activity.
  */
 class QuizReviewCacheRunnable implements Runnable {
 
@@ -15,7 +15,7 @@ class QuizReviewCacheRunnable implements Runnable {
 
     @Override
     public void run() {
-        TrainerApplication.getStatsTracker().clearCache(this.activity.getApplicationContext());
+        TrainerApplication.getStatsTracker().reportProgress(this.activity.getApplicationContext());
     }
 
 }

@@ -203,7 +203,7 @@ public class SpDashboardFlatUiActivity extends SpUiActivityBase implements SyncT
         categoryAdapter = checkSessionTimeout();
         categoryList.setAdapter(categoryAdapter);
 
-        hideProfileIcon = TrainerApplication.getSpeechEngine().isFirstLaunch();
+        hideProfileIcon = TrainerApplication.getSpeechEngine().isUsernameDefault();
 
         // Read on every resume, so a Facebook login or logout made elsewhere changes the profile
         // views the next time this screen shows.

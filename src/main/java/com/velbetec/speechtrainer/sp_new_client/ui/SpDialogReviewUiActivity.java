@@ -193,7 +193,7 @@ public class SpDialogReviewUiActivity extends SpUiActivityBase {
 
         // Runs on every onStart, so coming back to this screen saves the session again.
         TrainerApplication.getNetworkClient().saveLiveSession(scores, branchIndex);
-        TrainerApplication.getStatsTracker().clearCache(getApplicationContext());
+        TrainerApplication.getStatsTracker().reportProgress(getApplicationContext());
 
         if (lowGradeSentences > 0) {
             lowGradeCountText.setText(Integer.toString(lowGradeSentences));

@@ -345,7 +345,7 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
       highScore = (int) Math.ceil(TrainerApplication.getNetworkClient().scoreOfLesson(unitData.owner, dialogPosition));
       TrainerApplication.getNetworkClient().saveLiveSession(LiveSession.instance, dialogPosition);
 
-      TrainerApplication.getStatsTracker().clearCache(this.getApplicationContext());
+      TrainerApplication.getStatsTracker().reportProgress(this.getApplicationContext());
     } else {
       dialogMode = "unitMenu";
     }

@@ -56,7 +56,7 @@ public class SpLanguageSelectionUiActivity extends SpUiActivityBase {
     super.onCreate(savedInstanceState);
 
     languageList = (ListView) findViewById(ViewIds.lang_list);
-    List<String> langs = TrainerApplication.getStatsTracker().listNames();
+    List<String> langs = TrainerApplication.getStatsTracker().getSupportedLanguages();
     // English is dropped from the list; the no_translation entry stands for it.
     if (langs.contains("en")) langs.remove("en");
     // A copy, so adding no_translation does not change the tracker's list.

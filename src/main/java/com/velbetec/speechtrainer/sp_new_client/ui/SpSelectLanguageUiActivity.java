@@ -48,7 +48,7 @@ public class SpSelectLanguageUiActivity extends SpUiActivityBase implements Init
 
 		languages = new ArrayList<String>();
 		languages.add(getString(StringResources.no_translation));
-		languages.addAll(TrainerApplication.getSpeechEngine().getCategoryIds());
+		languages.addAll(TrainerApplication.getSpeechEngine().getSupportedLanguages());
 		if (languages.contains("en")) {
 			// English is left out because choosing it is shown through the "no translation" entry.
 			languages.remove("en");

@@ -242,15 +242,15 @@ public abstract class SpUiActivityBase extends FragmentActivity implements Dialo
     }
 
     protected void loadBannerAd(int id) {
-        // Skips the banner until recording is ready; prepareForAd is called on the speech engine
-        // before each banner is created.
+        // Skips the banner until recording is ready; the account's ad provider is read before each
+        // banner is created.
         if (!TrainerApplication.isRecordingReady()) {
             return;
         }
         try {
             LinearLayout bannerLayout = (LinearLayout) findViewById(id);
             if (bannerLayout != null) {
-				TrainerApplication.getSpeechEngine().getRefreshToken();
+				TrainerApplication.getSpeechEngine().getAdProvider();
                 // Create the AdMob adView.
                 adView = new AdView(this);
                 bannerLayout.addView(adView);

@@ -106,7 +106,7 @@ public class UnitBuilder {
             // The unit's strings go to the cache of the item's locale, or of the current language
             // when the item has none (the unit's own Strings.xml); a language without a cache (not
             // supported, or none known yet) keeps none.
-            String language = ((StringsItem) next).unitName != null ? ((StringsItem) next).unitName : TrainerApplication.getStatsTracker().getRegion();
+            String language = ((StringsItem) next).unitName != null ? ((StringsItem) next).unitName : TrainerApplication.getStatsTracker().getCurrentLanguage();
             StringCache cache = StringCache.forLanguage(language);
             for (StringEntry entry : ((StringsItem) next).getEntries()) {
                 if (cache != null && entry.text.trim().length() > 0)

@@ -35,7 +35,7 @@ class ContactUsMenuClickListener implements View.OnClickListener {
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, adapter.activity.getString(StringResources.problem_subject) + " " + adapter.activity.getString(StringResources.support_subject, adapter.activity.getText(StringResources.app_name), TrainerApplication.getDeviceInfo().getVersionName(), "Android", String.valueOf(deviceInfo.getSdkLevel())));
         // The leading blank lines leave room for the user's message above the session summary and
         // device info.
-        emailIntent.putExtra(Intent.EXTRA_TEXT, "\n\n\n\n" + TrainerApplication.getStatsTracker().getConnection().getLocale() + "\n" + TrainerApplication.getDeviceInfoText());
+        emailIntent.putExtra(Intent.EXTRA_TEXT, "\n\n\n\n" + TrainerApplication.getStatsTracker().getConnection().getUserInfoSummary() + "\n" + TrainerApplication.getDeviceInfoText());
         adapter.activity.startActivity(emailIntent);
     }
 }

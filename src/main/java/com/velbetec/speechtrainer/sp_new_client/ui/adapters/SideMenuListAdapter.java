@@ -34,7 +34,7 @@ public class SideMenuListAdapter extends AbstractMenuAdapter {
 		userSession = new LoginManager(activity, false);
 		// Guest status is fixed when the adapter is built; signing in or out later needs a new
 		// adapter for the labels to change.
-		isGuest = TrainerApplication.getSpeechEngine().isFirstLaunch() || AccountType.GUEST.equals(userSession.getAccountType());
+		isGuest = TrainerApplication.getSpeechEngine().isUsernameDefault() || AccountType.GUEST.equals(userSession.getAccountType());
 		layoutResId = LayoutRes.side_menu_item;
 		// Guests see the sign-in item first; signed-in users see sign-out last
 		if (isGuest) {

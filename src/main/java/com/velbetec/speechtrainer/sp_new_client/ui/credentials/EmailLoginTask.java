@@ -59,7 +59,7 @@ final class EmailLoginTask extends AsyncTask<Void, Void, Integer> {
 						"Session Id %s \n UserName %s",
 						sync.getConnection().getRegion(), 
 						email);
-    resultCode = sync.fetchRecord(email, password, false).resultCode2;
+    resultCode = sync.changeCredentials(email, password, false).resultCode2;
     Logger.debug(
 			"SP_ST_SpEmailLoginUiActivity",
 			"Lmas result code for change credentials %d", resultCode);
@@ -72,7 +72,7 @@ final class EmailLoginTask extends AsyncTask<Void, Void, Integer> {
 						"No Session Id \n UserName %s",
 						email);
     registerResult =
-				sync.fetchRemoteRecord(email, password, email, 
+				sync.registerAndStoreCredentials(email, password, email, 
 						    false);
     resultCode = registerResult.resultCode2;
     Logger.debug(
@@ -129,7 +129,7 @@ final class EmailLoginTask extends AsyncTask<Void, Void, Integer> {
 	progressDialog.dismiss();
 	// On failure the activity stays open so the user can retry.
 	if (result == null) {
-	 TrainerApplication.getSpeechEngine().setAutoLogin(true);
+	 TrainerApplication.getSpeechEngine().setUsernameDefault(true);
 	 DialogUtils.showDialog(activity, dialogTitle, errorMessage, -1);
 	 return;
 	} else {
@@ -137,7 +137,7 @@ final class EmailLoginTask extends AsyncTask<Void, Void, Integer> {
 	 TrainerApplication.getSettings().setUserAlias(email);
 	}
 	int code = result.intValue();
-	TrainerApplication.getSpeechEngine().setAutoLogin(false);
+	TrainerApplication.getSpeechEngine().setUsernameDefault(false);
 	// Only 0 (new registration) and 1 (existing account) count as success. Any other code still
 	// finishes the activity, but without running the ready callback.
 	boolean validCode = (code == 0 || code == 1);

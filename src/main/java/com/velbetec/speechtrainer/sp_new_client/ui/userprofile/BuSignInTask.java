@@ -70,7 +70,7 @@ class BuSignInTask extends AsyncTask<Void, Void, Integer> {
 
 		try {
 			CredentialsApi.CredentialsResponse r = TrainerApplication.getStatsTracker()
-					.fetchRecord(email, password, false);
+					.changeCredentials(email, password, false);
 			if (r.resultCode2 == 0) {
 				result = 0;
 				TrainerApplication.getSettings().setUserAlias(r.username);

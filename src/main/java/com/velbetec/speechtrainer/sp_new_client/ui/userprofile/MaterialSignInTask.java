@@ -91,7 +91,7 @@ class MaterialSignInTask extends AsyncTask<Void, Void, Integer> {
 
 		try {
 			CredentialsApi.CredentialsResponse r = TrainerApplication.getStatsTracker()
-					.fetchRecord(email, password, false);
+					.changeCredentials(email, password, false);
 			if (r.resultCode2 == 0) {
 				result = 0;
 				signedIn = true;

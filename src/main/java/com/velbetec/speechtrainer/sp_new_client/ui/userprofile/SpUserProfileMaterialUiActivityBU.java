@@ -384,7 +384,7 @@ public class SpUserProfileMaterialUiActivityBU extends SpUiActivityBase {
 	private void setupProfileView() {
 
 		borderSize = (int) getResources().getDimension(DimensionResources.user_profile_border_size);
-		isLoginRequired = TrainerApplication.getSpeechEngine().isFirstLaunch();
+		isLoginRequired = TrainerApplication.getSpeechEngine().isUsernameDefault();
 		isFacebookUser = !FacebookLoginManager.getCurrentUser().isAnonymous();
 		// A guest is someone who is neither a Facebook user nor required to log in. So the guest
 		// and login-required branches below never both run.

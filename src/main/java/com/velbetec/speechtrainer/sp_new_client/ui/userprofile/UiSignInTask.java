@@ -73,7 +73,7 @@ class UiSignInTask extends AsyncTask<Void, Void, Integer> {
 
 		try {
 			CredentialsApi.CredentialsResponse r = TrainerApplication.getStatsTracker()
-					.fetchRecord(email, password, false);
+					.changeCredentials(email, password, false);
 			if (r.resultCode2 == 0) {
 				result = 0;
 				TrainerApplication.getSettings().setUserAlias(r.username);

@@ -46,7 +46,7 @@ class AlreadyOwnedCallback implements DialogUtils.DialogClickCallback {
             emailIntent.setType("plain/text");
             emailIntent.putExtra(Intent.EXTRA_EMAIL, handler.activity.getResources().getStringArray(ArrayRes.feedback_emails));
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, errorMail);
-            emailIntent.putExtra(Intent.EXTRA_TEXT, "\n\n\n\n" + TrainerApplication.getStatsTracker().getConnection().getLocale() + "\n"
+            emailIntent.putExtra(Intent.EXTRA_TEXT, "\n\n\n\n" + TrainerApplication.getStatsTracker().getConnection().getUserInfoSummary() + "\n"
                     + TrainerApplication.getDeviceInfoText());
             // Whatever readLogcat returns is attached as the stream extra.
             emailIntent.putExtra(Intent.EXTRA_STREAM, utils.readLogcat(handler.activity));

@@ -72,7 +72,7 @@ class PurchaseErrorCallback implements DialogUtils.DialogClickCallback {
             StringBuffer body = new StringBuffer();
             body.append(parent.handler.activity.getString(StringResources.lms_failed_purchase_mail,
                     Long.toString(parent.handler.purchaseItem.id), parent.handler.purchaseItem.billerPlanId, parent.errorDetails));
-            body.append(TrainerApplication.getStatsTracker().getConnection().getLocale());
+            body.append(TrainerApplication.getStatsTracker().getConnection().getUserInfoSummary());
 
             // The automatic server report goes out before the email chooser, so it is sent even if
             // no mail app exists.

@@ -84,7 +84,7 @@ public class PurchaseHandler implements PurchaseListener {
 		String username = TrainerApplication.getSpeechEngine().getUsername();
 		// A guest has no account to clean up, so the login screen is requested for the next start
 		// instead.
-		if (TrainerApplication.getSpeechEngine().isFirstLaunch()) {
+		if (TrainerApplication.getSpeechEngine().isUsernameDefault()) {
 			Logger.info("PurchaseHandler", "Purchase successful - user did not login so next time app runs, show login screen");
 			PreferenceManager
 			.getDefaultSharedPreferences(activity.getApplicationContext())

@@ -116,7 +116,7 @@ public class SentenceHtmlBuilder {
 			content = cache.getString(unit.owner.id, sentenceID);
 		}
 		else{
-			final String preferredText = TrainerApplication.getStatsTracker().getRegion();
+			final String preferredText = TrainerApplication.getStatsTracker().getCurrentLanguage();
 			StringCache cache = StringCache.forLanguage(preferredText);
 			content = cache.getString(unit.owner.id, sentenceID);
 			// A missing translation gives an empty page without the CSS class.
