@@ -7,11 +7,11 @@ import com.velbetec.speechtrainer.unit.UnitInfo;
  * Receives UI completion, video and recognizer events for a dialog step.
  */
 public interface DialogHost extends UiCompletionListener, VideoEventListener, MrcpListener {
-    boolean isPaused();
+    boolean isCancelled();
 
-    boolean isRunning();
+    boolean isSkipped();
 
-    UnitInfo getStepTimeline();
+    UnitInfo runStep();
 
-    void reset();
+    void cancel();
 }

@@ -12,9 +12,9 @@ import com.velbetec.speechtrainer.unit.Subtitle;
 public interface DialogScreen {
     StepOutcome currentOutcome();
 
-    boolean isShowing();
+    boolean checkRecognizerConnection();
 
-    void showNext();
+    void onRecordingStarted();
 
     void setKeepScreenOn(boolean keepScreenOn); // TODO DialogStepManager needs keep screen on... ?
 
@@ -22,7 +22,7 @@ public interface DialogScreen {
      * Called with an error result; the returned outcome tells the caller whether to cancel, skip
      * or retry.
      */
-    StepOutcome startStep(ErrorResult result);
+    StepOutcome onFailedRecognition(ErrorResult result);
 
     void postToUi(Runnable runnable);
 
@@ -30,24 +30,24 @@ public interface DialogScreen {
      * The two listener arguments may be different objects, so the video end can go to a separate
      * listener.
      */
-    void playUnits(MediaUris mediaUris, Subtitle[] subtitles, int mTotalSteps, int mStepNumber,
+    void playMedia(MediaUris mediaUris, Subtitle[] subtitles, int mTotalSteps, int mStepNumber,
             VideoEventListener dialogStepManager, UiCompletionListener dialogStepManager2);
 
-    void finishScreen();
+    void onRecordingFinished();
 
-    void setEnabled2(boolean enabled);
+    void finishFlow(boolean enabled);
 
-    void showUnits(DialogNodeUserSide[] mSteps, UiCompletionListener dsm);
+    void showUserOptions(DialogNodeUserSide[] mSteps, UiCompletionListener dsm);
 
-    void clearCallback(UiCompletionListener dialogStepManager);
+    void showNotRecognizedOptions(UiCompletionListener dialogStepManager);
 
-    void setCallback(UiCompletionListener dialogStepManager);
+    void clearUserOptions(UiCompletionListener dialogStepManager);
 
     void showStepAt(int resultId, UiCompletionListener dialogStepManager);
 
-    void showInput(SuccessResult state);
+    void onRecognized(SuccessResult state);
 
-    void hideStepAt(int score, UiCompletionListener dialogStepManager);
+    void showScore(int score, UiCompletionListener dialogStepManager);
 
     public enum StepOutcome
     {

@@ -50,33 +50,33 @@ public class DialogStepManager implements DialogHost {
 	boolean stepDone;
 	private File recordingFile;
 	protected final long unitId;
-	protected final int stepNumber;
 	protected final int totalSteps;
+	protected final int stepNumber;
 	protected final DialogNodeDeviceSide unit; // current unit
 	protected final String recordingDir;
-	protected AudioInputWorker player;
-	DataSplitter recorder;
+	protected AudioInputWorker audioInput;
+	DataSplitter splitter;
 	EncodingWorker encoder;
 	RtpAudioSendingWorker rtpSender;
 	DiskWriter recordingWriter;
 	private final Object uiLock = new Object();
 
 	public DialogStepManager(UnitNode unitNode, DialogScreen host,
-							 AudioInputWorker player, DialogNodeDeviceSide unit,
-							 String recordingDir, int stepNumber, int totalSteps) {
+							 AudioInputWorker audioInput, DialogNodeDeviceSide unit,
+							 String recordingDir, int totalSteps, int stepNumber) {
 
 		this.cancelled = false;
-		this.player = player;
+		this.audioInput = audioInput;
 		this.host = host;
 		this.unitId = unitNode.owner.id;
-		this.stepNumber = stepNumber;
 		this.totalSteps = totalSteps;
+		this.stepNumber = stepNumber;
 		this.unit = unit;
 		this.recordingDir = recordingDir;
 		this.currentStep = null;
 		// Audio input starts out not saving; recording begins only when recognizeUserSpeech builds
 		// the splitter.
-		player.stopSaving();
+		audioInput.stopSaving();
 	}
 
 	/**
@@ -128,7 +128,7 @@ public class DialogStepManager implements DialogHost {
 	 */
 	private void recognizeUserSpeech() {
 		// Workers left over from an earlier attempt are cleared first so that the new splitter and
-		// encoder do not compete for the player's input.
+		// encoder do not compete for the audio input.
 		stopWorkers();
 		// Step 6 - Recording begins on recordingTempFile (me_speaks.tmp)
 		final File recordingTempFile = new File(recordingDir, "me_speaks.tmp");
@@ -140,16 +140,16 @@ public class DialogStepManager implements DialogHost {
 			if (cancelled || skipped) {
 				return;
 			}
-			recorder = new DataSplitter(player);
+			splitter = new DataSplitter(audioInput);
 			try {
-				encoder = new EncodingWorker(recorder.notifyStopped());
+				encoder = new EncodingWorker(splitter.getShortsProvider());
 			} catch (final LinkageError e) {
 				e.printStackTrace();
 				Logger.error(TAG, "Failed to create audio encoder. Error:" + e.getMessage());
 				cancelled = true;
 				return;
 			}
-			recordingWriter = new DiskWriter(recorder.getShortsSplitter(), recordingTempFile);
+			recordingWriter = new DiskWriter(splitter.getBytesProvider(), recordingTempFile);
 			// waiting until all the video is done before getting the response
 			// from the recognition system
 			waitForVideoEnd();
@@ -166,7 +166,7 @@ public class DialogStepManager implements DialogHost {
 			if (cancelled || skipped) {
 				return;
 			}
-			host.finishScreen();
+			host.onRecordingFinished();
 			// The workers are stopped before scoring so that no more audio is appended to the temp
 			// file before it is renamed.
 			stopWorkers();
@@ -211,7 +211,7 @@ public class DialogStepManager implements DialogHost {
 			Logger.logException(TAG, e);
 			isNewRecognitionProcess = true;
 		} finally {
-			host.finishScreen();
+			host.onRecordingFinished();
 			// This always runs, even after an early return on cancel or skip, so the workers are
 			// stopped on every path.
 			finishRecording(recordingTempFile, recordingFile, isNewRecognitionProcess);
@@ -224,9 +224,9 @@ public class DialogStepManager implements DialogHost {
 	final void stopWorkers() {
 		Logger.debug(TAG, "Stopping workers....");
 		Logger.debug(TAG, "Stopping workers.... (pausing input)");
-		player.stopSaving();
-		final DataSplitter muxer = recorder;
-		recorder = null;
+		audioInput.stopSaving();
+		final DataSplitter muxer = splitter;
+		splitter = null;
 		final EncodingWorker encoder = this.encoder;
 		this.encoder = null;
 		final RtpAudioSendingWorker rtpSender = this.rtpSender;
@@ -259,7 +259,7 @@ public class DialogStepManager implements DialogHost {
 			} else {
 				Logger.error(TAG, "Failed renameing '" + recordingTempFile+ "' to '" + recordingFile + "'!");
 			}
-			// A scored step returns here and ends; getStepTimeline then returns currentStep.
+			// A scored step returns here and ends; runStep then returns currentStep.
 			return;
 		} else if (skipped) {
 			return;
@@ -276,12 +276,12 @@ public class DialogStepManager implements DialogHost {
 		stepDone = false;
 		skipped = false;
 		videoClosing = false;
-		// Runs the next attempt on this thread; when the screen is hidden it only re-enables the
-		// host.
-		if(host.isShowing())
+		// Runs the next attempt on this thread; when the recognizer is not connected it ends the
+		// flow back to the unit menu.
+		if(host.checkRecognizerConnection())
 			runStepDialog();
 		else
-			host.setEnabled2(true);
+			host.finishFlow(true);
 	}
 
 	/** Builds an RTP audio streaming worker to the provided target */
@@ -349,7 +349,7 @@ public class DialogStepManager implements DialogHost {
 
 	/** Applies the host's outcome for a failed recognition **/
 	protected void handleStatus(ErrorResult status) {
-		DialogScreen.StepOutcome outcome = host.startStep(status);
+		DialogScreen.StepOutcome outcome = host.onFailedRecognition(status);
 		if (outcome != null) {
 			switch (outcome) {
 			case CANCELLED:
@@ -376,7 +376,7 @@ public class DialogStepManager implements DialogHost {
 	 * @param bestSentence
 	 */
 	protected void handleRecognized(SuccessResult bestSentence) {
-		host.showInput(bestSentence);
+		host.onRecognized(bestSentence);
 		Runnable r = new ShowInputRunnable(this, bestSentence);
 		runOnUiAndWait(r);
 		r = new HideInputRunnable(this, bestSentence);
@@ -411,8 +411,7 @@ public class DialogStepManager implements DialogHost {
 	}
 
 	@Override
-	public boolean isRunning() {
-		// This reports whether the step was skipped, not whether it is running.
+	public boolean isSkipped() {
 		return skipped;
 	}
 
@@ -442,12 +441,12 @@ public class DialogStepManager implements DialogHost {
 	}
 
 	@Override
-	public boolean isPaused() {
+	public boolean isCancelled() {
 		return cancelled;
 	}
 
 	@Override
-	public UnitInfo getStepTimeline() {
+	public UnitInfo runStep() {
 		try {
 			sentences = createSentences(unit);
 			host.postToUi(new KeepScreenOnRunnable(this));
@@ -457,7 +456,7 @@ public class DialogStepManager implements DialogHost {
 			resetAndProceed(); //block until score has been fetched.
 			return currentStep;
 		} finally {
-			host.finishScreen();
+			host.onRecordingFinished();
 			host.postToUi(new ClearScreenOnRunnable(this));
 		}
 	}
@@ -466,7 +465,7 @@ public class DialogStepManager implements DialogHost {
 	 * Called to break out. Cancels the step.
 	 */
 	@Override
-	public void reset() {
+	public void cancel() {
 		// The flag is set before notifying so that waitForVideoEnd sees it on wake-up.
 		cancelled = true;
 		synchronized (stateLock) {

@@ -1,7 +1,7 @@
 package com.velbetec.speechtrainer.dialog;
 
 /**
- * Removes the manager as the screen's completion callback.
+ * Shows the screen's options for a sentence that was not recognized.
  */
 class DismissRunnable implements Runnable {
     final DialogStepManager manager;
@@ -13,6 +13,6 @@ class DismissRunnable implements Runnable {
     @Override
     public void run() {
         DialogStepManager o = manager;
-        o.host.clearCallback(o);
+        o.host.showNotRecognizedOptions(o);
     }
 }

@@ -18,6 +18,6 @@ class HideInputRunnable implements Runnable {
     public void run() {
         DialogStepManager o = manager;
         // Passes the score, not the result id, to hideStepAt.
-        o.host.hideStepAt(state.getScore(), o);
+        o.host.showScore(state.getScore(), o);
     }
 }

@@ -33,26 +33,26 @@ class SessionFlowThread extends Thread {
 			}
 
 			// Blocks until this step is finished.
-			UnitInfo score = flow.stepManager.getStepTimeline();
+			UnitInfo score = flow.stepManager.runStep();
 
-			if (flow.stepManager.isRunning()) {
+			if (flow.stepManager.isSkipped()) {
 				Logger.info(TAG, "User pressed Skip!");
 			}
-			if (score == null || flow.stepManager.isPaused()) {
+			if (score == null || flow.stepManager.isCancelled()) {
 				if (null == score && null != LiveSession.unitCatalog){
 					DialogNodeUserSide[] userSides = LiveSession.unitCatalog.userOptions;
-					// A final node with no user options counts as a completed step and disables
-					// the host.
+					// A final node with no user options counts as a completed step and ends the
+					// flow on to the next stage.
 					if(userSides == null || userSides.length == 0) {
 						//the last unit just animates, does not ask for input.
 						++flow.stepCount;
 						LiveSession.unitCatalog = null;
-						flow.host.setEnabled2(false);
+						flow.host.finishFlow(false);
 						continue;
 					}
 				}
 				LiveSession.unitCatalog = null;
-				flow.host.setEnabled2(true);
+				flow.host.finishFlow(true);
 			} else {
 				LiveSession.instance.addScore(score);
 				// Prepare the next task in the flow (might be an advance to the next system-only part)
@@ -68,11 +68,11 @@ class SessionFlowThread extends Thread {
 					Logger.info(TAG, "Moving to next session step.");
 				} else {
 					Logger.info(TAG,"No more steps left in session.");
-					// A natural end leaves the host disabled; a cancelled flow enables it.
-					flow.host.setEnabled2(!flow.running);
+					// A natural end goes on to the next stage; a cancelled flow goes back to the unit menu.
+					flow.host.finishFlow(!flow.running);
 				}
 			}
 		}
-		flow.releasePlayer();
+		flow.stopAudioSaving();
 	}
 }

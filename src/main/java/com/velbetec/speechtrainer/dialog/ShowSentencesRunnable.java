@@ -13,6 +13,6 @@ class ShowSentencesRunnable implements Runnable {
     @Override
     public void run() {
         DialogStepManager o = owner.manager;
-        o.host.showUnits(o.sentences, o);
+        o.host.showUserOptions(o.sentences, o);
     }
 }

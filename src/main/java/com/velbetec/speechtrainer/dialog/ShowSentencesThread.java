@@ -27,9 +27,9 @@ class ShowSentencesThread extends Thread {
                 Logger.debug("SP_ST DialogStepManager", "Starting audio capture, encoding and sending via RTP");
                 // Capture starts first, then the optional workers; any of these workers may be
                 // absent.
-                manager.player.startSaving();
-                if (manager.recorder != null)
-                    manager.recorder.start();
+                manager.audioInput.startSaving();
+                if (manager.splitter != null)
+                    manager.splitter.start();
 
                 if (manager.encoder != null)
                     manager.encoder.start();
@@ -43,7 +43,7 @@ class ShowSentencesThread extends Thread {
                 Logger.debug("SP_ST DialogStepManager", "Showing user sentences");
                 // Waits for the sentences to appear before showNext, still holding the lock.
                 manager.runOnUiAndWait(new ShowSentencesRunnable(this));
-                manager.host.showNext();
+                manager.host.onRecordingStarted();
             }
         }
     }

@@ -16,6 +16,6 @@ class ShowStepRunnable implements Runnable {
     public void run() {
         DialogStepManager o = manager;
         // Progress is doubled: each step counts twice, e.g. step 3 of 5 is shown as 6 of 10.
-        o.host.playUnits(step, o.unit.sentences, o.totalSteps * 2, o.stepNumber * 2, o, o);
+        o.host.playMedia(step, o.unit.sentences, o.stepNumber * 2, o.totalSteps * 2, o, o);
     }
 }

@@ -19,6 +19,6 @@ class ShowStepWithLockRunnable implements Runnable {
     public void run() {
         DialogStepManager o = manager;
         // Uses the same doubled step counts as ShowStepRunnable.
-        o.host.playUnits(step, o.unit.sentences, o.totalSteps * 2, o.stepNumber * 2, new WaitReleaseListener(this), manager);
+        o.host.playMedia(step, o.unit.sentences, o.stepNumber * 2, o.totalSteps * 2, new WaitReleaseListener(this), manager);
     }
 }

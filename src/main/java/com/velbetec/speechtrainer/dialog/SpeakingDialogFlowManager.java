@@ -27,11 +27,11 @@ public class SpeakingDialogFlowManager {
 	 */
 	protected int stepCount=1;
 	boolean running=true;
-	protected AudioInputWorker player;
+	protected AudioInputWorker audioInput;
 	DialogHost stepManager;
 
-	void releasePlayer() {
-		if (player != null) player.stopSaving();
+	void stopAudioSaving() {
+		if (audioInput != null) audioInput.stopSaving();
 	}
 
 	public SpeakingDialogFlowManager(final DialogScreen host, final long unitId) {
@@ -66,17 +66,17 @@ public class SpeakingDialogFlowManager {
 	}
 
 	public void cancel() {
-		// Cleared before reset so the flow thread does not start another step.
+		// Cleared before cancel so the flow thread does not start another step.
 		running = false;
 		Logger.debug(TAG, "**************   Cancel flow requested ********************");
 		if (stepManager != null)
-			stepManager.reset();
-		releasePlayer();
+			stepManager.cancel();
+		stopAudioSaving();
 	}
 
-	public void start2() {
+	public void start() {
 		this.running = true;
-		player = TrainerApplication.getAudioInput();
+		audioInput = TrainerApplication.getAudioInput();
 		(new SessionFlowThread(this)).start();
 	}
 }

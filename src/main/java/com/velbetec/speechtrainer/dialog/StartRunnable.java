@@ -1,7 +1,7 @@
 package com.velbetec.speechtrainer.dialog;
 
 /**
- * Registers the manager as the screen's completion callback; DismissRunnable removes it.
+ * Clears the screen's user options before the step is tried again.
  */
 class StartRunnable implements Runnable {
     final DialogStepManager manager;
@@ -13,6 +13,6 @@ class StartRunnable implements Runnable {
     @Override
     public void run() {
         DialogStepManager o = manager;
-        o.host.setCallback(o);
+        o.host.clearUserOptions(o);
     }
 }

@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * supply the timeout and the result.
  */
 public class BaseMrcpClient implements Recognizer {
-	private final Transport settings;
+	private final Transport rtpTransport;
 
 	private MrcpListener listener = null;
 	
@@ -22,7 +22,7 @@ public class BaseMrcpClient implements Recognizer {
 	private long lastResponseTime = 0;
 	
 	public BaseMrcpClient(Transport settings) {
-		this.settings = settings;
+		this.rtpTransport = settings;
 	}
 
 	/**
@@ -52,7 +52,7 @@ public class BaseMrcpClient implements Recognizer {
 		}
 		
 		if (listener != null) {
-			listener.onProgress(settings);
+			listener.onProgress(rtpTransport);
 		}
 		
 		if (!waitForResponse(TrainerApplication.getRandom().nextInt(1000) + 500)) {

@@ -25,8 +25,8 @@ public class MrcpClient implements Recognizer {
 	private final SipSessionInformation connectionInfo;
 	private final SocketFactory2.PoolableSocket socket;
 	private final MrcpRequestBuilder requestEncoder;
-	private final Transport settings;
-	private int sessionId;
+	private final Transport rtpTransport;
+	private int requestId;
 	private boolean running;
 	private long lastActivityTime;
 	
@@ -37,7 +37,7 @@ public class MrcpClient implements Recognizer {
 		this.socket = SocketFactory2.create(sessionInfo.getMrcpServerIp(), sessionInfo.getMrcpServerPort());
 		Logger.info("SP_ST MrcpClient", "Created MRCP socket for " + sessionInfo.getMrcpServerIp() + ":" + sessionInfo.getMrcpServerPort());
 		this.requestEncoder = new MrcpRequestBuilder(sessionInfo);
-		this.settings = settings;
+		this.rtpTransport = settings;
 		this.running = true;
 		this.lastActivityTime = System.currentTimeMillis();
 	}
@@ -154,7 +154,7 @@ public class MrcpClient implements Recognizer {
 			}
 	
 			// Fresh request id in 1..32767; any response with another id is skipped as stale.
-			sessionId = 1 + TrainerApplication.getRandom().nextInt(0x7fff);
+			requestId = 1 + TrainerApplication.getRandom().nextInt(0x7fff);
 	
 			try {
 				TrainerApplication.getNetworkMonitor().startMrcpTimer();
@@ -162,7 +162,7 @@ public class MrcpClient implements Recognizer {
 				boolean responseReceived = false;
 				boolean waitingParsed = false;
 				boolean needToInformProgress = true;
-				byte[] recognizeRequest = requestEncoder.buildRecognizeRequest(sentences, sessionId);
+				byte[] recognizeRequest = requestEncoder.buildRecognizeRequest(sentences, requestId);
 				socket.getOutputStream().write(recognizeRequest);
 				// Loops until a COMPLETE response returns or close clears running.
 				while (running) {
@@ -178,7 +178,7 @@ public class MrcpClient implements Recognizer {
 						// those, the timeout propagates as an IOException.
 						if (waitingParsed || !needToInformProgress) {
 							Logger.info("SP_ST MrcpClient", "No response from the server about recognizing, although we know it is working.. Lets assume the server did not understand the user.");
-							// abort is called while sessionId is still set, so a STOP is sent for
+							// abort is called while requestId is still set, so a STOP is sent for
 							// this request.
 							abort();
 							return new ErrorResult(MrcpResultCode.MrcpCantRecognize);
@@ -193,8 +193,8 @@ public class MrcpClient implements Recognizer {
 						return new ErrorResult(MrcpResultCode.MrcpClientError);
 					}
 		
-					if (parsed.header.requestId != sessionId) {
-						Logger.warning("SP_ST MrcpClient", "Got MRCP response for request " + parsed.header.requestId + " while my request id is " + sessionId + ". disregarding (previous session?)");
+					if (parsed.header.requestId != requestId) {
+						Logger.warning("SP_ST MrcpClient", "Got MRCP response for request " + parsed.header.requestId + " while my request id is " + requestId + ". disregarding (previous session?)");
 						
 						responseReceived = true;
 						continue;
@@ -213,7 +213,7 @@ public class MrcpClient implements Recognizer {
 						} else {
 							Logger.debug("SP_ST MrcpClient", "Got " + parsed.header.requestState + " response from MRCP server.");
 							if (needToInformProgress) {
-								listener.onProgress(settings);
+								listener.onProgress(rtpTransport);
 							}
 							needToInformProgress = false;
 						}
@@ -273,7 +273,7 @@ public class MrcpClient implements Recognizer {
 				}
 			} finally {
 				// Clears the id on every exit, so a later abort sends no STOP.
-				sessionId = -1;
+				requestId = -1;
 			}			
 		}
 	}
@@ -294,11 +294,11 @@ public class MrcpClient implements Recognizer {
 	public void abort() {
 		// Only a request in progress (id > 0) gets a STOP. This runs without the lock, so it can
 		// be called while recognize is waiting.
-		if (sessionId > 0) {
-			Logger.info("SP_ST MrcpClient", "Requesting STOP from MRCP server, on session id: " + sessionId);
+		if (requestId > 0) {
+			Logger.info("SP_ST MrcpClient", "Requesting STOP from MRCP server, on session id: " + requestId);
 			
 			try {
-				socket.getOutputStream().write(requestEncoder.buildStopRequest(sessionId));
+				socket.getOutputStream().write(requestEncoder.buildStopRequest(requestId));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

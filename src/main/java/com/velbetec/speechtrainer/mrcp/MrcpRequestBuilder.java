@@ -17,7 +17,7 @@ public class MrcpRequestBuilder {
 		// The uid parameter is appended with no separator, so it must supply its own leading ";"
 		// if non-empty.
 		return "Vendor-Specific-Parameters:com.velbetec.gender="+this.settings.getGenderCode()+";"+
-				"com.velbetec.lang="+this.settings.getMediaLabel()+";"+
+				"com.velbetec.lang="+this.settings.getLanguage()+";"+
 				"com.velbetec.age-group="+this.settings.getAgeGroupCode()+this.settings.getUidParameter();
 	}
 	
@@ -58,7 +58,7 @@ public class MrcpRequestBuilder {
 		return msg.replace("%cid%", this.settings.getChannelId());
 	}
 	
-	private String replaceSessionId(String body, int i){
+	private String replaceRequestId(String body, int i){
 		return body.replace("%mrcp_session_id%", Integer.toString(i, 10));
 	}
 	
@@ -120,13 +120,13 @@ public class MrcpRequestBuilder {
 	/**
 	 * Stop message has no body, so only the header line and blank line count toward its length.
 	 */
-	public byte[] buildStopRequest(int mrcpSessionId){
+	public byte[] buildStopRequest(int requestId){
 		String template =
 				"MRCP/2.0 %msg-len% STOP %mrcp_session_id%\r\n"+
 				"Channel-Identifier: %cid%\r\n"+
 				"\r\n";
 		template = replaceChannelId(template);
-		template = replaceSessionId(template, mrcpSessionId);
+		template = replaceRequestId(template, requestId);
 		template = fixMsgLength(template);
 		return template.getBytes();
 	}
@@ -134,7 +134,7 @@ public class MrcpRequestBuilder {
 	/**
 	 * Empty options give an empty alternative list in the grammar.
 	 */
-	public byte[] buildRecognizeRequest(final Sentence options[], int mrcpSessionId){
+	public byte[] buildRecognizeRequest(final Sentence options[], int requestId){
 		String optionsIds = grammarIdList(options);
 		String optionsText = grammarRules(options);
 		final String GrammarTemplate =
@@ -165,7 +165,7 @@ public class MrcpRequestBuilder {
 		template = template.replace("%no_input_timeout%",
 				Integer.toString(TrainerApplication
 					.getNetworkMonitor().getMaxTimeout()));
-		template = replaceSessionId(template, mrcpSessionId);
+		template = replaceRequestId(template, requestId);
 		template = replaceContentLength(template, grammarTxtLen);
 		template = template.replace("%should_keep_recording%", 
 				TrainerApplication.getSettings().shouldKeepMrcpRecordings() ? "true" : "false");

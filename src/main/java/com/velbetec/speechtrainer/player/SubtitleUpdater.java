@@ -19,22 +19,22 @@ class SubtitleUpdater  implements Runnable {
 	 * Unit ID and view are shared by all updaters; the subtitle differs for each.
 	 */
 	final long unitId;				// Shared
-	final Subtitle unit;			// Per subtitle
+	final Subtitle subtitle;			// Per subtitle
 	final TextView view;			// Shared
 
 	/**
 	 * Initializes a new instance of the SubtitleUpdater class.
 	 * @param callback The callback used to determine whether the handler is active.
 	 * @param unitId The unique ID of the resource unit.
-	 * @param unit The subtitle to show
+	 * @param subtitle The subtitle to show
 	 * @param view The view that shows the subtitle
 	 */
-	SubtitleUpdater(ActiveCallback callback, long unitId, Subtitle unit, 
+	SubtitleUpdater(ActiveCallback callback, long unitId, Subtitle subtitle, 
 		TextView view) {
 		
 		this.callback = callback;
 		this.unitId = unitId;
-		this.unit = unit;
+		this.subtitle = subtitle;
 		this.view = view;
 	}
 
@@ -49,7 +49,7 @@ class SubtitleUpdater  implements Runnable {
 		// The language is read when the update runs, not when it was scheduled.
 		StringCache cache = StringCache.current();
 		if (cache != null) {
-			String text = cache.getString(unitId, unit.stringId);
+			String text = cache.getString(unitId, subtitle.stringId);
 			Logger.debug("SP_ST Subtitles", "Subtitles in handler: "+text);
 			// Unlike the first subtitle in the scheduler, text size is not rescaled here.
 			view.setText(text);

@@ -11,18 +11,18 @@ class VideoPreparedListener implements OnPreparedListener {
 	 * Fields are package-visible because VideoPlayer reads them.
 	 */
 	final VideoPlayer owner;
-	final Runnable onDone;
+	final Runnable onAboutToEnd;
 	final OnPreparedListener listener;
 	
 	/**
 	 * Initializes a new instance of the VideoPreparedListener class.
 	 * @param owner The player that this callback is associated with.
-	 * @param onDone A handler to run a short time before playback completes.
+	 * @param onAboutToEnd A handler to run a short time before playback completes.
 	 * @param listener If not null, this listener is called when the media is prepared. 
 	 */
-	VideoPreparedListener(VideoPlayer owner, Runnable onDone, OnPreparedListener listener) {
+	VideoPreparedListener(VideoPlayer owner, Runnable onAboutToEnd, OnPreparedListener listener) {
 		this.owner = owner;
-		this.onDone = onDone;
+		this.onAboutToEnd = onAboutToEnd;
 		this.listener = listener;
 	}
 
@@ -33,7 +33,7 @@ class VideoPreparedListener implements OnPreparedListener {
 	public void onPrepared(MediaPlayer mp) {
 		// Marks prepared before starting so a stop after this point acts at once.
 		owner.prepared = true;
-		owner.onVideoPrepared(onDone, listener, mp);
+		owner.onVideoPrepared(onAboutToEnd, listener, mp);
 		// A stop requested before preparation takes effect only after playback has just started.
 		if (owner.stopRequested) {
 			owner.stopRequested = false;

@@ -59,7 +59,7 @@ class KeepAliveThread extends Thread{
                         } else {
                             try {
                                 Logger.debug("SP_ST RecognizerChannel", "Performing keep alive SIP");
-                                channel.sipConnection.register();
+                                channel.sipConnection.sendKeepAlive();
                                 Logger.debug("SP_ST RecognizerChannel", "Performing keep alive MRCP");
                                 channel.mrcpClient.verifyConnection();
                             } catch (Exception e) {

@@ -5,7 +5,7 @@ import com.velbetec.speechtrainer.sip.response.SipResponse;
 import java.io.IOException;
 
 /**
- * Parses response headers; register uses it for the OPTIONS reply too.
+ * Parses response headers; sendKeepAlive uses it for the OPTIONS reply too.
  */
 class ByeRequestFactory implements SipClient.RequestFactory {
 	final SipClient client;
@@ -15,7 +15,7 @@ class ByeRequestFactory implements SipClient.RequestFactory {
 	}
 
 	@Override
-	public SipResponse createRequest(String rawMessage) throws IOException {
+	public SipResponse parseHeader(String rawMessage) throws IOException {
 		return new SipResponse(rawMessage);
 	}
 }

@@ -5,11 +5,11 @@ import com.velbetec.speechtrainer.mrcp.Recognizer;
 import java.io.IOException;
 
 /**
- * Session setup used in this order: register, connect for a recognizer, then close.
+ * Session setup used in this order: connect for a recognizer, keep-alives meanwhile, then close.
  */
 public interface Connector {
 	
-	void register() throws IOException;
+	void sendKeepAlive() throws IOException;
 
 	Recognizer connect() throws IOException;
 	

@@ -15,7 +15,7 @@ class InviteRequestFactory implements SipClient.RequestFactory {
 	}
 
 	@Override
-	public SipResponse createRequest(String rawMessage) throws IOException {
+	public SipResponse parseHeader(String rawMessage) throws IOException {
 		return new SipResponse(rawMessage);
 	}
 }

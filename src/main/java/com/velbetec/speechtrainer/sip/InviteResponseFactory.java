@@ -17,7 +17,7 @@ class InviteResponseFactory implements SipClient.ResponseFactory {
 	}
 
 	@Override
-	public ContentResponse createResponse(String rawMessage) throws IOException {
+	public ContentResponse parseContent(String rawMessage) throws IOException {
 		return new MrcpResponse(rawMessage);
 	}
 }

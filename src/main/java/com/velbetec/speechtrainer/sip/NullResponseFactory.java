@@ -13,7 +13,7 @@ class NullResponseFactory implements SipClient.ResponseFactory {
 	}
 
 	@Override
-	public ContentResponse createResponse(String rawMessage) {
+	public ContentResponse parseContent(String rawMessage) {
 		return null;
 	}
 }

@@ -15,7 +15,7 @@ import java.net.UnknownHostException;
 public class SimulatedConnector implements Connector {
 	
 	@Override
-	public void register() {
+	public void sendKeepAlive() {
         // Waits between 100 and 199 ms.
         final long waitTime = 100 + TrainerApplication.getRandom().nextInt(100);
         try {

@@ -46,7 +46,7 @@ class SipClient implements Connector {
 		final AppSettings objectCapsule = TrainerApplication.getSettings();
 		sessionInfo.setGender(objectCapsule.getGender());
 		sessionInfo.setAgeGroup(objectCapsule.getAgeGroup());
-		sessionInfo.setMediaLabel(objectCapsule.getUserLanguageForAsrReport());
+		sessionInfo.setLanguage(objectCapsule.getUserLanguageForAsrReport());
 		
 		// The user id is the device id followed by the encoded user name.
 		final String personalId = TrainerApplication.getDeviceInfo().getDeviceId()
@@ -67,11 +67,11 @@ class SipClient implements Connector {
 	}
 	
 	interface RequestFactory {
-		SipResponse createRequest(String header) throws IOException;
+		SipResponse parseHeader(String header) throws IOException;
 	}
 	
 	interface ResponseFactory {
-		ContentResponse createResponse(String header) throws IOException;
+		ContentResponse parseContent(String header) throws IOException;
 	}
 	
 	/**
@@ -83,7 +83,7 @@ class SipClient implements Connector {
 		final ContentResponse body;
 		while (true) {
 			final String headerWithEmptyLine = SocketMessageReader.readHeader(socket);
-			final SipResponse iterResponse = requestFactory.createRequest(headerWithEmptyLine);
+			final SipResponse iterResponse = requestFactory.parseHeader(headerWithEmptyLine);
 			final int contentLength = iterResponse.contentLength;
 			final String bodyString;
 			if (contentLength > 0) {
@@ -103,7 +103,7 @@ class SipClient implements Connector {
 				final ContentResponse iterBody;
 				// A body is parsed only when content length is positive; otherwise body is null.
 				if (iterResponse.contentLength > 0) {
-					iterBody = responseFactory.createResponse(bodyString);
+					iterBody = responseFactory.parseContent(bodyString);
 				} else {
 					iterBody = null;
 				}
@@ -131,16 +131,16 @@ class SipClient implements Connector {
 	}
 
 	private void sendAck() throws IOException {
-		socket.getOutputStream().write(requestBuilder.a());
+		socket.getOutputStream().write(requestBuilder.buildAckRequest());
 	}
 
 	private void invite() throws IOException {
-		// The even value in [4000, 11998] is used as the local RTP port, not as a CSeq.
-		final int localPort = randomCseq();
+		// The even value in [4000, 11998] is used as the local RTP port.
+		final int localPort = randomLocalRtpPort();
 		final SipTransaction transaction; 
 		TrainerApplication.getNetworkMonitor().startSipTimer();
 		try {
-			socket.getOutputStream().write(requestBuilder.a(localPort));
+			socket.getOutputStream().write(requestBuilder.buildInviteRequest(localPort));
 			transaction = awaitFinalResponse(new InviteRequestFactory(this),
 					new InviteResponseFactory(this));
 			TrainerApplication.getNetworkMonitor().onSipResponse();
@@ -151,7 +151,7 @@ class SipClient implements Connector {
 
 		// Every final response, success or failure, gets the tag stored and an ACK sent.
 		if (transaction.response.statusCode >= 200) {
-			sessionInfo.setCallerTag(transaction.response.toTag);
+			sessionInfo.setToTag(transaction.response.toTag);
 			sendAck();
 		}
 
@@ -207,17 +207,17 @@ class SipClient implements Connector {
 	}
 
 	// Returns an even number in the range [4000, 11998].
-	private int randomCseq() {
+	private int randomLocalRtpPort() {
 		final int MAX_CSEQ = 8000;
 		final int MIN_CSEQ = 4000;
 		return TrainerApplication.getRandom().nextInt(MAX_CSEQ / 2) * 2 + MIN_CSEQ;
 	}
 
 	@Override
-	public void register() throws IOException {
+	public void sendKeepAlive() throws IOException {
 		TrainerApplication.getNetworkMonitor().startSipTimer();
 		try {
-			socket.getOutputStream().write(requestBuilder.c());
+			socket.getOutputStream().write(requestBuilder.buildOptionsRequest());
 			// The OPTIONS reply is awaited so the stream is consumed, but its contents are
 			// ignored.
 			awaitFinalResponse(new ByeRequestFactory(this),
@@ -245,7 +245,7 @@ class SipClient implements Connector {
 					media.close();
 				}
 				Logger.debug("SP_ST SipClient", "Closing SIP session");
-				socket.getOutputStream().write(requestBuilder.b());
+				socket.getOutputStream().write(requestBuilder.buildByeRequest());
 				awaitFinalResponse(new AckRequestFactory(this), new ByeResponseFactory(this));
 			}
 			socket.close();

@@ -21,18 +21,18 @@ public class SipRequestBuilder {
      * Builds the ACK for the current transaction; it reuses the session counter without
      * incrementing, so its CSeq matches the INVITE it acknowledges.
      */
-    public byte[] a() {
+    public byte[] buildAckRequest() {
         String res = "ACK sip:%serverIp%:%serverPort% SIP/2.0\r\n" + "Via: SIP/2.0/TCP %clientIp%:%clientPort%;rport;branch=z9hG4bK74bf9\r\n"
                 + "Max-Forwards: 70\r\n" + "From: sip:%clientIp%:%clientPort%;tag=1928301774\r\n"
                 + "To: sip:%serverIp%:%serverPort%; tag=%tag%\r\n" + "Call-ID: %callId%\r\n" + "CSeq: %cseq% ACK\r\n"
                 + "Content-Length: 0\r\n\r\n";
-        res = i(res);
-        res = j(res);
-        res = d(res);
-        res = e(res);
-        res = b(res);
-        res = h(res);
-        res = a(res, session.getCounter());
+        res = replaceServerIp(res);
+        res = replaceServerPort(res);
+        res = replaceClientIp(res);
+        res = replaceClientPort(res);
+        res = replaceCallId(res);
+        res = replaceToTag(res);
+        res = replaceCseq(res, session.getCounter());
         return res.getBytes();
     }
 
@@ -40,19 +40,17 @@ public class SipRequestBuilder {
      * Builds the INVITE with an SDP body offering an MRCP speechrecog channel and a send-only
      * audio stream on localRtpPort.
      */
-    public byte[] a(int localRtpPort) {
+    public byte[] buildInviteRequest(int localRtpPort) {
         String sdp = "v=0\r\n" + "o=userId123456 2890844526 2890842809 IN IP4 %clientIp%\r\n" + "s=-\r\n" + "c=IN IP4 %clientIp%\r\n"
                 + "a=key:%auth_key%\r\n" + "a=sig:%auth_sig%\r\n" + "m=application 9 TCP/MRCPv2 1\r\n" + "a=setup:active\r\n"
                 + "a=connection:new\r\n" + "a=resource:speechrecog\r\n" + "a=cmid:1\r\n" + "m=audio %localRtpPort% RTP/AVP %codecRtpNumber%\r\n"
                 + "a=rtpmap:%codecRtpNumber% %codecName%/%audioSamplingRate%\r\n" + "a=sendonly\r\n" + "a=mid:1\r\n";
-        sdp = a(sdp);
-        sdp = d(sdp);
-        sdp = c(sdp, localRtpPort);
-        sdp = f(sdp);
-        // This one-argument c replaces the codec name; c(String, int) on the line above replaces
-        // the RTP port.
-        sdp = c(sdp);
-        sdp = g(sdp);
+        sdp = replaceAuthKeyAndSig(sdp);
+        sdp = replaceClientIp(sdp);
+        sdp = replaceLocalRtpPort(sdp, localRtpPort);
+        sdp = replaceCodecRtpNumber(sdp);
+        sdp = replaceCodecName(sdp);
+        sdp = replaceSamplingRate(sdp);
 
         // Content-Length is taken after every SDP placeholder is filled, so it counts the final
         // body. It uses String.length(), which equals the byte count only while the body is
@@ -65,116 +63,116 @@ public class SipRequestBuilder {
                 + "Contact: <sip:%clientIp%:%clientPort%>\r\n" + "Content-Type: application/sdp\r\n"
                 + "Content-Length: %contentLength%\r\n\r\n";
 
-        res = i(res);
-        res = j(res);
-        res = d(res);
-        res = e(res);
-        res = b(res);
-        res = k(res);
+        res = replaceServerIp(res);
+        res = replaceServerPort(res);
+        res = replaceClientIp(res);
+        res = replaceClientPort(res);
+        res = replaceCallId(res);
+        res = replaceUserAgent(res);
         // INVITE, BYE and OPTIONS each take a new sequence number; only ACK reuses the current
         // one.
-        res = a(res, session.incrementCounter());
+        res = replaceCseq(res, session.incrementCounter());
         // Filled last and separately, because the length comes from the body rather than from the
         // session.
-        res = b(res, contentLength);
+        res = replaceContentLength(res, contentLength);
 
         // Header block ends with an empty line, so the SDP follows directly.
         return (res + sdp).getBytes();
     }
 
-    public byte[] b() {
+    public byte[] buildByeRequest() {
         String res = "BYE sip:%serverIp%:%serverPort% SIP/2.0\r\n"
                 + "Via: SIP/2.0/TCP %clientIp%:%clientPort%; rport; branch=z9hG4bK74bf9\r\n"
                 + "Max-Forwards: 70\r\n" + "From: sip:%clientIp%:%clientPort%;tag=1928301774\r\n"
                 + "To: sip:%serverIp%:%serverPort%; tag=%tag%\r\n" + "Call-ID: %callId%\r\n" + "CSeq: %cseq% BYE\r\n"
                 + "Content-Length: 0\r\n\r\n";
 
-        res = i(res);
-        res = j(res);
-        res = d(res);
-        res = e(res);
-        res = b(res);
-        res = h(res);
-        res = a(res, session.incrementCounter());
+        res = replaceServerIp(res);
+        res = replaceServerPort(res);
+        res = replaceClientIp(res);
+        res = replaceClientPort(res);
+        res = replaceCallId(res);
+        res = replaceToTag(res);
+        res = replaceCseq(res, session.incrementCounter());
 
         return res.getBytes();
     }
 
-    public byte[] c() {
+    public byte[] buildOptionsRequest() {
         String res = "OPTIONS sip:%serverIp%:%serverPort% SIP/2.0\r\n" + "Via: SIP/2.0/TCP %clientIp%:%clientPort%;rport;branch=z9hG4bK74bf9\r\n"
                 + "Max-Forwards: 70\r\n" + "From: sip:%clientIp%:%clientPort%;tag=1928301774\r\n"
                 + "To: sip:%serverIp%:%serverPort%; tag=%tag%\r\n" + "Call-ID: %callId%\r\n" + "CSeq: %cseq% OPTIONS\r\n"
                 + "Content-Length: 0\r\n\r\n";
 
-        res = i(res);
-        res = j(res);
-        res = d(res);
-        res = e(res);
-        res = b(res);
-        res = h(res);
-        res = a(res, session.incrementCounter());
+        res = replaceServerIp(res);
+        res = replaceServerPort(res);
+        res = replaceClientIp(res);
+        res = replaceClientPort(res);
+        res = replaceCallId(res);
+        res = replaceToTag(res);
+        res = replaceCseq(res, session.incrementCounter());
 
         return res.getBytes();
     }
 
-    private String j(String message) {
+    private String replaceServerPort(String message) {
         return message.replace("%serverPort%", Integer.toString(session.getServerPort(), 10));
     }
 
-    private String i(String message) {
+    private String replaceServerIp(String message) {
         return message.replace("%serverIp%", session.getServerAddress());
     }
 
     /**
      * Only ACK, BYE and OPTIONS call this; the INVITE has no To tag yet.
      */
-    private String h(String message) {
+    private String replaceToTag(String message) {
         // The tag is only replaced when the session has one; otherwise the
         // placeholder is left as it is.
-        String callerTag = session.getCallerTag();
+        String callerTag = session.getToTag();
         if (!TextUtils.isEmpty(callerTag))
             message = message.replace("%tag%", callerTag);
 
         return message;
     }
 
-    private String e(String message) {
+    private String replaceClientPort(String message) {
         return message.replace("%clientPort%", Integer.toString(session.getLocalPort(), 10));
     }
 
-    private String d(String message) {
+    private String replaceClientIp(String message) {
         return message.replace("%clientIp%", session.getLocalAddress());
     }
 
-    private String c(String message) {
+    private String replaceCodecName(String message) {
         return message.replace("%codecName%", codec.getName());
     }
 
-    private String b(String message) {
+    private String replaceCallId(String message) {
         return message.replace("%callId%", session.getCallId());
     }
 
-    private String k(String message) {
+    private String replaceUserAgent(String message) {
         return message.replace("%useragent%", TrainerApplication.getDeviceInfo().getUserAgent());
     }
 
     // Audio
-    private String c(String message, int port) {
+    private String replaceLocalRtpPort(String message, int port) {
         return message.replace("%localRtpPort%", Integer.toString(port, 10));
     }
 
-    private String f(String message) {
+    private String replaceCodecRtpNumber(String message) {
         return message.replace("%codecRtpNumber%", Integer.toString(codec.getPayloadType()));
     }
 
-    private String g(String message) {
+    private String replaceSamplingRate(String message) {
         return message.replace("%audioSamplingRate%", Integer.toString(TrainerApplication.getSettings().getSamplingRate()));
     }
 
     /**
      * Only the labels are logged, never the key or signature values.
      */
-    private String a(String message) {
+    private String replaceAuthKeyAndSig(String message) {
         Logger.debug("SP_ST TcpMessages", "Will use key");
         Logger.debug("SP_ST TcpMessages", "Will use sig");
         return message.replace("%auth_key%", TrainerApplication.getStatsTracker().getConnection().getRemoteResourceKey()).replace("%auth_sig%",
@@ -184,14 +182,14 @@ public class SipRequestBuilder {
     /**
      * size is the character count of the SDP body computed by the INVITE builder.
      */
-    private String b(String message, int size) {
+    private String replaceContentLength(String message, int size) {
         return message.replace("%contentLength%", Integer.toString(size, 10));
     }
 
     /**
      * Replaces every %cseq% occurrence with the given number, in decimal.
      */
-    private String a(String message, int sequenceNumber) {
+    private String replaceCseq(String message, int sequenceNumber) {
         return message.replace("%cseq%", Integer.toString(sequenceNumber));
     }
 

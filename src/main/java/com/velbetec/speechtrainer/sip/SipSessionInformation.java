@@ -18,14 +18,14 @@ public class SipSessionInformation {
 	private String serverAddress;
 	private int serverPort;
 	private final String callId;
-	private String callerTag;
+	private String toTag;
 	private String mrcpServerIp;
 	private int mrcpServerPort;
 	private String mrcpChannelId;
 	private int counter = 0;
 	private String genderCode = "";
 	private String ageGroupCode = "";
-	private String mediaLabel = "";
+	private String language = "";
 	private String uid = "";
 	
 	/**
@@ -128,9 +128,9 @@ public class SipSessionInformation {
 		return counter;
 	}
 
-	public void setCallerTag(String callerTag) {
+	public void setToTag(String callerTag) {
 		Logger.debug("SP_ST SipSessionInformation", "Server caller TAG is " + callerTag);
-		this.callerTag = callerTag;
+		this.toTag = callerTag;
 	}
 
 	public void setMrcpServer(final String mrcpServerIp, final int mrcpServerPort) {
@@ -144,8 +144,8 @@ public class SipSessionInformation {
 		return localAddress;
 	}
 
-	public void setMediaLabel(String mediaLabel) {
-		this.mediaLabel = mediaLabel;
+	public void setLanguage(String mediaLabel) {
+		this.language = mediaLabel;
 		
 	}
 
@@ -171,8 +171,8 @@ public class SipSessionInformation {
 		return ++counter;
 	}
 
-	public String getCallerTag() {
-		return callerTag;
+	public String getToTag() {
+		return toTag;
 	}
 
 	public String getServerAddress() {
@@ -183,8 +183,8 @@ public class SipSessionInformation {
 		return serverPort;
 	}
 
-	public String getMediaLabel() {
-		return mediaLabel;
+	public String getLanguage() {
+		return language;
 	}
 	
 	/**

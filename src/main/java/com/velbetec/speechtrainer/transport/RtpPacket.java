@@ -82,12 +82,12 @@ public class RtpPacket {
         setHeader(payloadType, sequenceNumber, ssrc, timestampInMillis);
     }
 
-    public void setHeader(final int payloadType, final short sequenceNumber, final int ssrc, final int timestamp) {
+    public void setHeader(final int payloadType, final short sequenceNumber, final int timestamp, final int ssrc) {
         setVersion(2);
         setPayloadType(payloadType);
         setSequenceNumber(sequenceNumber);
-        setSsrc(ssrc);
         setTimestamp(timestamp);
+        setSsrc(ssrc);
     }
 
     public void setSequenceNumber(final short sequenceNumber) {
@@ -129,15 +129,15 @@ public class RtpPacket {
         }
     }
 
-    public void setTimestamp(final int timeStamp) {
+    public void setSsrc(final int ssrc) {
         if (length >= 12) {
-            writeBigEndian(timeStamp, buffer, 8, 12);
+            writeBigEndian(ssrc, buffer, 8, 12);
         }
     }
 
-    public void setSsrc(final int ssrc) {
+    public void setTimestamp(final int timestamp) {
     	if (length >= 12) {
-    		writeBigEndian(ssrc, buffer, 4, 8);
+    		writeBigEndian(timestamp, buffer, 4, 8);
         }
     }
 

@@ -19,7 +19,7 @@ public class AudioInputWorker implements QueueProvider<ShortAudioBuffer> {
 
 	private static final String SP_ST_TAG = "SP_ST AudioInputWorker";
 
-	private OnStoppedListener audioResource;
+	private OnStoppedListener stopListener;
 
 	private static boolean needsCalibration = true;
 	private static int calibrationIndex = 0;
@@ -41,9 +41,9 @@ public class AudioInputWorker implements QueueProvider<ShortAudioBuffer> {
 		return c;
 	}
 	
-	private void releaseAudioResource() {
-		if (audioResource != null){
-			audioResource.onStopped();
+	private void notifyStopped() {
+		if (stopListener != null){
+			stopListener.onStopped();
 		}
 	}
 
@@ -217,7 +217,7 @@ public class AudioInputWorker implements QueueProvider<ShortAudioBuffer> {
 				synchronized (lock) {
 					lock.notifyAll();
 				}
-				releaseAudioResource();
+				notifyStopped();
 				return;
 			}
 			audioRecord.startRecording();
@@ -275,7 +275,7 @@ public class AudioInputWorker implements QueueProvider<ShortAudioBuffer> {
 					lock.notifyAll();
 				}
 				
-				releaseAudioResource();
+				notifyStopped();
 			}
 		}
 	}

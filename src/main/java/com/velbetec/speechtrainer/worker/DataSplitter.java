@@ -66,16 +66,16 @@ public class DataSplitter extends WorkerBase {
 	}
 
 	/**
-	 * Returns the provider of short buffers despite the name.
+	 * Returns the provider of short buffers.
 	 */
-	public QueueProvider<ShortAudioBuffer> notifyStopped() {
+	public QueueProvider<ShortAudioBuffer> getShortsProvider() {
 		return shortsSplitter;
 	}
 
 	/**
-	 * Returns the provider of byte buffers despite the name.
+	 * Returns the provider of byte buffers.
 	 */
-	public QueueProvider<ByteAudioBuffer> getShortsSplitter() {
+	public QueueProvider<ByteAudioBuffer> getBytesProvider() {
 		return bytesSplitter;
 	}
 
@@ -102,7 +102,7 @@ public class DataSplitter extends WorkerBase {
 		}
 
 		@Override
-		protected ByteAudioBuffer notifyStopped() {
+		protected ByteAudioBuffer produceNext() {
 
 			// Returning null ends this cycle; enqueue ignores null, so nothing is queued.
 			if (!shouldContinue()) {
@@ -124,7 +124,7 @@ public class DataSplitter extends WorkerBase {
 					}
 				}
 				// Recurses once per wake-up until a buffer arrives or the splitter stops.
-				return notifyStopped();
+				return produceNext();
 			} else {
 				return poll;
 			}
@@ -155,7 +155,7 @@ public class DataSplitter extends WorkerBase {
 		}
 
 		@Override
-		protected ShortAudioBuffer notifyStopped() {
+		protected ShortAudioBuffer produceNext() {
 
 			if (!shouldContinue()) {
 				return null;
@@ -175,7 +175,7 @@ public class DataSplitter extends WorkerBase {
 						e.printStackTrace();
 					}
 				}
-				return notifyStopped();
+				return produceNext();
 			} else {
 				return poll;
 			}

@@ -53,7 +53,7 @@ public class EncodingWorker extends QueueWorker<ByteAudioBuffer> {
 	}
 
 	@Override
-	protected ByteAudioBuffer notifyStopped() {
+	protected ByteAudioBuffer produceNext() {
 
 		if (!shouldContinue()) {
 			return null;
@@ -71,7 +71,7 @@ public class EncodingWorker extends QueueWorker<ByteAudioBuffer> {
 				}
 			}
 			// Recurses after each wake or timeout until data arrives or the source stops.
-			return notifyStopped();
+			return produceNext();
 		}
 
 		short[] shorts = poll.getShorts();

@@ -15,7 +15,7 @@ public abstract class QueueWorker<E> extends WorkerBase implements QueueProvider
 	/**
 	 * Called once per cycle to produce one element; a null result adds nothing.
 	 */
-	protected abstract E notifyStopped();
+	protected abstract E produceNext();
 
 	@Override
 	public Object getLock() {
@@ -52,6 +52,6 @@ public abstract class QueueWorker<E> extends WorkerBase implements QueueProvider
 
 	@Override
 	protected void runCycle() {
-		enqueue(notifyStopped());
+		enqueue(produceNext());
 	}
 }

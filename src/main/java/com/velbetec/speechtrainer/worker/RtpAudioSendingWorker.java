@@ -65,7 +65,7 @@ public class RtpAudioSendingWorker extends WorkerBase {
     /**
      * Returns the current time formatted as "dd/MM/yyyy HH:mm".
      */
-    private String notifyStopped() {
+    private String formatCurrentTime() {
 
         String timeInFormat;
 
@@ -84,7 +84,7 @@ public class RtpAudioSendingWorker extends WorkerBase {
 
     @Override
     protected void onThreadEnd() {
-        Logger.debug("SP_ST RtpAudioSendingWorker", String.format("%s thread end method called by thread %s", notifyStopped(), Thread.currentThread().getId()));
+        Logger.debug("SP_ST RtpAudioSendingWorker", String.format("%s thread end method called by thread %s", formatCurrentTime(), Thread.currentThread().getId()));
 
         if (TrainerApplication.getSettings().isDebugLogEnabled()) {
             Logger.debug("SP_ST RtpAudioSendingWorker", "Sent " + bytesSent + " bytes in " + sequenceNumber + " RTP packets marked as " + ssrc + " SSRC.");
@@ -129,7 +129,7 @@ public class RtpAudioSendingWorker extends WorkerBase {
 
                 // Fill in the RTP header
                 packet.setPayloadType(codec.getPayloadType());
-                packet.setTimestamp(ssrc);
+                packet.setSsrc(ssrc);
                 sequenceNumber++;
                 // The sequence number is a signed short, so it wraps negative after 32767.
                 // Resetting it to 1 keeps it positive, but 1 also marks the next packet as a first
@@ -138,7 +138,7 @@ public class RtpAudioSendingWorker extends WorkerBase {
                     sequenceNumber = 1;
                 }
                 packet.setSequenceNumber(sequenceNumber);
-                packet.setSsrc(timestamp);
+                packet.setTimestamp(timestamp);
                 packet.setPayloadLength(payloadOffset - 12);
 
                 // Only the packet whose sequence number is 1 carries the marker bit.

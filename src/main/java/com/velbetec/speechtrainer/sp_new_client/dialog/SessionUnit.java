@@ -12,9 +12,9 @@ public class SessionUnit extends DialogStepManager {
     private Integer mode;
 
     public SessionUnit(UnitNode unit, Integer mode, DialogScreen host,
-                                    AudioInputWorker recorder, DialogNodeDeviceSide course,
-                                    String recordingsPath, int step, int totalSteps) {
-        super(unit, host, recorder, course, recordingsPath, step, totalSteps);
+                                    AudioInputWorker audioInput, DialogNodeDeviceSide course,
+                                    String recordingsPath, int totalSteps, int stepNumber) {
+        super(unit, host, audioInput, course, recordingsPath, totalSteps, stepNumber);
         this.mode = mode;
     }
 
@@ -27,7 +27,7 @@ public class SessionUnit extends DialogStepManager {
         } else {
             if (course.userOptions.length > 0) {
                 // picks one of the options by the bit of the mode that belongs to this step
-                int bit = mode == 0 ? 0 : ((mode - 1 >>> (totalSteps - 1)) & 0x1);
+                int bit = mode == 0 ? 0 : ((mode - 1 >>> (stepNumber - 1)) & 0x1);
                 return new DialogNodeUserSide[]{course.userOptions[bit]};
             } else {
                 return course.userOptions;

@@ -15,10 +15,10 @@ public class SessionUnitFactory extends SpeakingDialogFlowManager {
     }
 
     @Override
-    protected DialogStepManager createStepManager(int step, int totalSteps) {
-        // The level becomes the SessionUnit's mode; the step and totalSteps parameters are unused,
-        // and the fields are passed in that order.
-        return new SessionUnit(this.course, level, this.host, this.player,
+    protected DialogStepManager createStepManager(int totalSteps, int stepNumber) {
+        // The level becomes the SessionUnit's mode; the parameters are unused, and the fields are
+        // passed in their place.
+        return new SessionUnit(this.course, level, this.host, this.audioInput,
                 LiveSession.unitCatalog, LiveSession.instance.getDirectory(), this.totalSteps, this.stepCount);
     }
 }

@@ -27,7 +27,7 @@ import app.dialog.MessageDialog;
 public abstract class SpDialogFlowUiBase extends SpExerciseActivityBase implements DialogScreen{
 
   /**
-   * Set by the retry or skip listener before it wakes startStep, which returns this value.
+   * Set by the retry or skip listener before it wakes onFailedRecognition, which returns this value.
    */
   com.velbetec.speechtrainer.dialog.DialogScreen.StepOutcome pendingResult;
   ProgressDialog progressDialog;
@@ -58,20 +58,20 @@ public abstract class SpDialogFlowUiBase extends SpExerciseActivityBase implemen
   }
 
   /* (non-Javadoc)
-   * @see com.velbetec.speechtrainer.dialog.DialogScreen#showInput(com.velbetec.speechtrainer.mrcp.SuccessResult)
+   * @see com.velbetec.speechtrainer.dialog.DialogScreen#onRecognized(com.velbetec.speechtrainer.mrcp.SuccessResult)
    */
   @Override
-  public void showInput(SuccessResult score) {
+  public void onRecognized(SuccessResult score) {
     // Assumes getUnit() and its unit are present; a null here throws before the event is logged.
     String unitId = String.valueOf(getUnit().owner.id);
     TrainerApplication.getAnalyticsTracker().logLearn(Event.SpeakingActionRecognized, unitId, (long) score.getScore());
   }
 
   /* (non-Javadoc)
-   * @see com.velbetec.speechtrainer.dialog.DialogScreen#isShowing()
+   * @see com.velbetec.speechtrainer.dialog.DialogScreen#checkRecognizerConnection()
    */
   @Override
-  public boolean isShowing() {
+  public boolean checkRecognizerConnection() {
     // Returns true only when the channel is Connected; otherwise blocks the caller until the error
     // dialog is handled, then reports false.
     ChannelState state = ensureConnected();
@@ -179,7 +179,7 @@ public abstract class SpDialogFlowUiBase extends SpExerciseActivityBase implemen
   }
 
   @Override
-  public StepOutcome startStep(ErrorResult error) {
+  public StepOutcome onFailedRecognition(ErrorResult error) {
     retryButton = (ImageView)findViewById(ViewIds.dialog_retry);
     skipButton = (ImageView)findViewById(ViewIds.dialog_skip);
 

@@ -103,11 +103,11 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
   }
   private ImageButton translateButton;
   @Override
-  public void setEnabled2(boolean enabled) {
+  public void finishFlow(boolean enabled) {
   }
 
   @Override
-  public DialogScreen.StepOutcome startStep(ErrorResult error) {
+  public DialogScreen.StepOutcome onFailedRecognition(ErrorResult error) {
     return null;
   }
 
@@ -118,7 +118,7 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
   private ProgressDialog readyDialog;
 
   @Override
-  public void playUnits(MediaUris uri, Subtitle[] s, int timeout, int unitsSpentSoFar, VideoEventListener eventListener, UiCompletionListener completionListener) {
+  public void playMedia(MediaUris uri, Subtitle[] s, int timeout, int unitsSpentSoFar, VideoEventListener eventListener, UiCompletionListener completionListener) {
     runOnUiThread(new FinishTask(this,completionListener,eventListener));
   }
 
@@ -131,7 +131,7 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
   }
 
   @Override
-  public void setCallback(UiCompletionListener callback) {
+  public void clearUserOptions(UiCompletionListener callback) {
     runOnUiThread(new DialogScriptEndRunnable(this,callback));
   }
 
@@ -141,12 +141,12 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
   }
 
   @Override
-  public void showUnits(DialogNodeUserSide[] units, UiCompletionListener optionalNextAction) {
+  public void showUserOptions(DialogNodeUserSide[] units, UiCompletionListener optionalNextAction) {
     runOnUiThread(new SessionFinishTask(this,optionalNextAction));
   }
 
   @Override
-  public void hideStepAt(int stepIndex, UiCompletionListener optionalNextAction) {
+  public void showScore(int stepIndex, UiCompletionListener optionalNextAction) {
     runOnUiThread(new DialogResetTask(this,stepIndex,optionalNextAction));
   }
 
@@ -157,17 +157,17 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
   }
 
   @Override
-  public void clearCallback(UiCompletionListener callback) {
+  public void showNotRecognizedOptions(UiCompletionListener callback) {
     runOnUiThread(new NotRecognizedAnimator(this, callback));
   }
 
   @Override
-  public void finishScreen() {
+  public void onRecordingFinished() {
     isForeground = false;
   }
 
   @Override
-  public void showNext() {
+  public void onRecordingStarted() {
     isForeground = true;
     if (readyDialog != null) {
       readyDialog.dismiss();
@@ -243,7 +243,7 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
       translateSelectionListener = null;
     }
     if(speechRecorder != null) {
-      speechRecorder.reset();
+      speechRecorder.cancel();
     }
     if(playbackPlayer != null){
       playbackPlayer.stop();
@@ -678,7 +678,7 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
       speechRecorder = new ScriptUnitTask(this, LiveSession.instance.unit, SpDialogScriptUiActivity.this, recordingConfig,
               aubi.type,
          LiveSession.instance.getDirectory(), 1, 1, aubi);
-      return speechRecorder.getStepTimeline();
+      return speechRecorder.runStep();
     }
 
     @Override
@@ -689,7 +689,7 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
       LiveSession.instance.replaceScore(unfinished);
       listView.invalidateViews();
 
-      if (speechRecorder.isRunning()) {
+      if (speechRecorder.isSkipped()) {
         Logger.info("SP_ST SpDialogScriptUiActivity", "User canceled Try-Again flow");
       } else if (result == null) {
         Logger.warning("SP_ST SpDialogScriptUiActivity", "");

@@ -186,12 +186,12 @@ public class SpUnitDialogUiActivity extends SpDialogFlowUiBase {
 		// Null once onPause has handed the recognizer off, so no start is tracked then.
 		if (currentRecognizer!=null) {
 			TrainerApplication.getAnalyticsTracker().logLearn(Event.SpeakingActionStarted, unitIdString, null);
-			currentRecognizer.start2();
+			currentRecognizer.start();
 		}
 	}	
 	
 	@Override
-	public void clearCallback(final UiCompletionListener currentOption) {
+	public void showNotRecognizedOptions(final UiCompletionListener currentOption) {
 		this.currentOption = currentOption;
 		runOnUiThread(new UnitDialogShowRunnable(this, currentOption));
 	}	
@@ -202,7 +202,7 @@ public class SpUnitDialogUiActivity extends SpDialogFlowUiBase {
 	}
 
     @Override
-    public void setEnabled2(boolean status) {
+    public void finishFlow(boolean status) {
         UnitFlowConfig activity = getFlowConfig();
         // false switches the UI to speaking; true returns to the unit menu with the flow config's
         // result flag.
@@ -288,7 +288,7 @@ public class SpUnitDialogUiActivity extends SpDialogFlowUiBase {
     }
 
     @Override
-    public DialogScreen.StepOutcome startStep(ErrorResult result) {
+    public DialogScreen.StepOutcome onFailedRecognition(ErrorResult result) {
         return null;
     }
 
@@ -326,7 +326,7 @@ public class SpUnitDialogUiActivity extends SpDialogFlowUiBase {
 	}
 	
 	@Override
-	public void finishScreen() {
+	public void onRecordingFinished() {
 		recording = false;
 		if (speechRecorder!=null) {
 			TrainerApplication.getAnalyticsTracker().logLearn(Event.SpeakingActionFinishedRecording, unitIdString, null);
@@ -336,13 +336,13 @@ public class SpUnitDialogUiActivity extends SpDialogFlowUiBase {
 
 	
 	@Override
-	public void showUnits(DialogNodeUserSide[] messages, UiCompletionListener currentOption) {
+	public void showUserOptions(DialogNodeUserSide[] messages, UiCompletionListener currentOption) {
         Logger.debug("SP_ST SpUnitMenuUiActivity", "showUserOptions");
 		runOnUiThread(new ShowOptionsTask(this, messages, currentOption));
 	}
 	
 	@Override
-	public void setCallback(UiCompletionListener currentOption) {
+	public void clearUserOptions(UiCompletionListener currentOption) {
         Logger.debug("SP_ST SpUnitMenuUiActivity", "clearUserOptions");
 		runOnUiThread(new UnitEndTask(this, currentOption));
 	}
@@ -358,13 +358,13 @@ public class SpUnitDialogUiActivity extends SpDialogFlowUiBase {
     }
 	
 	@Override
-	public void showNext() {
+	public void onRecordingStarted() {
 		recording = true;
 		new LevelMeterThread(this).start();
 	}
 
 	@Override
-	public void playUnits(MediaUris mediaUris,Subtitle[] subtitleLines, int sentences_left, int sentences_total,VideoEventListener videoEventListener, UiCompletionListener currentOption) {
+	public void playMedia(MediaUris mediaUris,Subtitle[] subtitleLines, int sentences_left, int sentences_total,VideoEventListener videoEventListener, UiCompletionListener currentOption) {
 		sentenceCounter++;		
 	    runOnUiThread(new UnitDialogTask(this, sentences_total,sentences_left, videoEventListener,sentenceCounter,mediaUris, subtitleLines, currentOption));
 	}
@@ -378,7 +378,7 @@ public class SpUnitDialogUiActivity extends SpDialogFlowUiBase {
 	}
 
 	@Override
-	public void hideStepAt(int progress, UiCompletionListener currentOption) {
+	public void showScore(int progress, UiCompletionListener currentOption) {
 		runOnUiThread(new AnimateStarsRunnable(this, progress, currentOption));
 		// Set right after posting, before the animation actually runs on the UI thread.
 		readyForNext = true;		
