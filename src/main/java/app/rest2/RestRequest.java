@@ -45,11 +45,11 @@ public class RestRequest {
     protected String responseBody;
     protected String reasonPhrase;
 
-    public int getStatusCode2() {
+    public int getStatusCode() {
         return statusCode;
     }
 
-    public String getReasonPhrase2() {
+    public String getReasonPhrase() {
         return reasonPhrase;
     }
 

@@ -23,12 +23,12 @@ public abstract class ServiceRequest {
 
 	private final ArrayList<NameValuePair> nameValuePairs;
 	private final String url;
-	private final String userAgent;
+	private final String servicePath;
 
-	protected ServiceRequest(String tag, String url, String userAgent) {
+	protected ServiceRequest(String tag, String url, String servicePath) {
 		this.tag = tag;
 		this.url = url;
-		this.userAgent = userAgent;
+		this.servicePath = servicePath;
 
 		this.nameValuePairs = new ArrayList<NameValuePair>();
 	}
@@ -40,12 +40,12 @@ public abstract class ServiceRequest {
 	 *            for debugging and logging purposes.
 	 * @param endpoint
 	 *            service URL.
-	 * @param userAgent
-	 *            for the HTTP request.
+	 * @param servicePath
+	 *            appended to the endpoint.
 	 * @return a service request.
 	 */
-	public static ServiceRequest newPostRequest(String tag, String endpoint, String userAgent) {
-		return new RestServiceTask(tag, endpoint, userAgent, RestRequest.HttpMethod.POST);
+	public static ServiceRequest newPostRequest(String tag, String endpoint, String servicePath) {
+		return new RestServiceTask(tag, endpoint, servicePath, RestRequest.HttpMethod.POST);
 	}
 
 	/**
@@ -58,8 +58,7 @@ public abstract class ServiceRequest {
 	 * @return a service request.
 	 */
 	public static ServiceRequest newPostRequestForService(String tag, String service) {
-		// The service name is passed as the third argument, the one newPostRequest names
-		// userAgent.
+		// The service name is passed as the service path, which is appended to the endpoint.
 		String endpoint = LmsContext.getSession().getValue() + "/services/velbetec_rest/";
 		return newPostRequest(tag, endpoint, service);
 	}
@@ -71,12 +70,12 @@ public abstract class ServiceRequest {
 	 *            for debugging and logging purposes.
 	 * @param endpoint
 	 *            service URL.
-	 * @param userAgent
-	 *            for the HTTP request.
+	 * @param servicePath
+	 *            appended to the endpoint.
 	 * @return a service request.
 	 */
-	public static ServiceRequest newGetRequest(String tag, String endpoint, String userAgent) {
-		return new RestServiceTask(tag, endpoint, userAgent, RestRequest.HttpMethod.GET);
+	public static ServiceRequest newGetRequest(String tag, String endpoint, String servicePath) {
+		return new RestServiceTask(tag, endpoint, servicePath, RestRequest.HttpMethod.GET);
 	}
 
 	/**
@@ -89,7 +88,7 @@ public abstract class ServiceRequest {
 	 * @return a service request.
 	 */
 	public static ServiceRequest newGetRequestForService(String tag, String service) {
-		// As with POST, the service name is passed in the userAgent position.
+		// As with POST, the service name is passed as the service path.
 		String endpoint = LmsContext.getSession().getValue() + "/services/velbetec_rest/";
 		return newGetRequest(tag, endpoint, service);
 	}
@@ -185,10 +184,10 @@ public abstract class ServiceRequest {
 	}
 
 	/**
-	 * @return the requested user agent
+	 * @return the service path appended to the URL
 	 */
-	protected String getUserAgent() {
-		return userAgent;
+	protected String getServicePath() {
+		return servicePath;
 	}
 	
 	/**

@@ -1037,7 +1037,7 @@ public class FlowEngine {
      * @param context       The activity holding the initializer views of the current stage
      * @param stageListener the listener to notify when a stage is started
      */
-    public void bindBackStageClickListeners(Activity context, FlowEngine.StageListener stageListener) {
+    public void bindGotoStageClickListeners(Activity context, FlowEngine.StageListener stageListener) {
         synchronized (this) {
             String flowId = context.getIntent().getStringExtra("org.welmemex.flowengine.FLOW_ID");
             String stageId = context.getIntent().getStringExtra("org.welmemex.flowengine.STAGE_ID");
@@ -1083,8 +1083,8 @@ public class FlowEngine {
         bindClickListeners(context, null);
     }
 
-    public void bindBackStageClickListeners(Activity context) {
-        bindBackStageClickListeners(context, null);
+    public void bindGotoStageClickListeners(Activity context) {
+        bindGotoStageClickListeners(context, null);
     }
 
 }

@@ -33,7 +33,7 @@ class BannersCallback implements Callback<BannerListMetadata> {
                         service.bannersConverter.getResponseText());
                 TrainerApplication.setBannerMetadata(bannerListMetadata);
                 if (service.bannersListener != null) {
-                    service.bannersListener.onSuccess2();
+                    service.bannersListener.onBannerRequestDone();
                 } else {
                     Logger.warning(SpWebService.TAG,
                             String.format("getBannersMetadata: nobody listens to me"));
@@ -48,7 +48,7 @@ class BannersCallback implements Callback<BannerListMetadata> {
                         "Failed to fetch banners metadata since server response was - %d",
                         bannerListMetadata.getResultCode()));
                 if (service.bannersListener != null) {
-                    service.bannersListener.onFailure2();
+                    service.bannersListener.onBannerRequestFailed();
                 }
                 service.bannersListener = null;
             }
@@ -59,7 +59,7 @@ class BannersCallback implements Callback<BannerListMetadata> {
                             "\nStack trace - %s",
                     e.getMessage(), stackTrace));
             if (service.bannersListener != null) {
-                service.bannersListener.onFailure2();
+                service.bannersListener.onBannerRequestFailed();
             }
             // Cleared after failure as well, so a listener is never called twice.
             service.bannersListener = null;
@@ -76,7 +76,7 @@ class BannersCallback implements Callback<BannerListMetadata> {
                 String.format("Something went wrong when pulling the banners -\nStack trace - %s",
                         stackTrace));
         if (service.bannersListener != null) {
-            service.bannersListener.onFailure2();
+            service.bannersListener.onBannerRequestFailed();
         }
         service.bannersListener = null;
     }

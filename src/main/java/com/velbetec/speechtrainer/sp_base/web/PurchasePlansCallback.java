@@ -57,7 +57,7 @@ class PurchasePlansCallback implements Callback<PurchasePlan> {
 
     private void notifySuccess() {
         if (service.purchasePlansListener != null) {
-            service.purchasePlansListener.onSuccess();
+            service.purchasePlansListener.onPurchasePlansRequestDone();
         }
         // Cleared even when no listener was set, keeping one notification per request.
         service.purchasePlansListener = null;
@@ -65,7 +65,7 @@ class PurchasePlansCallback implements Callback<PurchasePlan> {
 
     private void notifyFailure() {
         if (service.purchasePlansListener != null) {
-            service.purchasePlansListener.onFailure();
+            service.purchasePlansListener.onPurchasePlansRequestFailed();
         }
         service.purchasePlansListener = null;
     }

@@ -4,7 +4,7 @@ package com.velbetec.speechtrainer.sp_base.web;
  * Notified at most once per purchase plan request.
  */
 public interface PurchasePlansListener {
-    void onFailure();
+    void onPurchasePlansRequestFailed();
 
-    void onSuccess();
+    void onPurchasePlansRequestDone();
 }

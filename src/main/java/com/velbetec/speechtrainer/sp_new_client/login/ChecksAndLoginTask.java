@@ -32,7 +32,7 @@ class ChecksAndLoginTask extends AsyncTask<Void, Void, StartupStatus> {
 
     protected void onPreExecute() {
         if (manager.listener != null) {
-            manager.listener.onLoginSucceeded();
+            manager.listener.onLoginStarted();
         }
     }
 

@@ -21,7 +21,7 @@ class ConnectivityCallback implements LoginListener {
     }
 
     @Override
-    public void onLoggedIn(String userName) {
-        connectivityTask.manager.facebookLogin(userName);
+    public void onLoggedIn(String accessToken) {
+        connectivityTask.manager.facebookLogin(accessToken);
     }
 }

@@ -43,7 +43,7 @@ class ConnectivityCheckTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPreExecute() {
         if (manager.listener != null) {
-            manager.listener.onLoginSucceeded();
+            manager.listener.onLoginStarted();
         }
     }
 

@@ -90,7 +90,7 @@ class EmailLoginTask extends AsyncTask<Void, Void, ConnectionResult> {
 
     protected void onPreExecute() {
         if (manager.listener != null) {
-            manager.listener.onLoginSucceeded();
+            manager.listener.onLoginStarted();
         }
     }
 

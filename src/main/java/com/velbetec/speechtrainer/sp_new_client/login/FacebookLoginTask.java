@@ -41,7 +41,7 @@ class FacebookLoginTask extends AsyncTask<Void, Void, ConnectionResult> {
                                                "mUseSession: %s, " +
                                                "mEmptySession:%s",
                                                String.valueOf(manager.checksRequested), String.valueOf(manager.enabled),
-                                               String.valueOf(manager.guestSession), String.valueOf(manager.fbLogin)));
+                                               String.valueOf(manager.guestSession), String.valueOf(manager.emptySession)));
             manager.saveAccountType(AccountType.FACEBOOK);
             String sessionToken = manager.getGcmRegistrationId();
             manager.syncSource.setGcmRegistrationId(sessionToken);
@@ -77,7 +77,7 @@ class FacebookLoginTask extends AsyncTask<Void, Void, ConnectionResult> {
 
                 if (manager.guestSession) {
                     LogKt.errorWithTag(".sp_feature.Login", String.format("Facebook connection using existing session (app session)"));
-                    if (manager.fbLogin) {
+                    if (manager.emptySession) {
                         try {
                             manager.syncSource.isOnline();
                             manager.region = TrainerApplication.getSpeechEngine().getRegion();

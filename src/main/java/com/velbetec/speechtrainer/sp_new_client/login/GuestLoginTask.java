@@ -101,7 +101,7 @@ class GuestLoginTask extends AsyncTask<Void, Void, ConnectionResult> {
         LogKt.debugWithTag(".sp_feature.Login", "onPreExecute");
 
         if (manager.listener != null) {
-            manager.listener.onLoginSucceeded();
+            manager.listener.onLoginStarted();
         }
     }
 

@@ -6,7 +6,7 @@ package com.velbetec.speechtrainer.sp_new_client.login;
  */
 public interface LoginListener {
 
-    void onLoginSucceeded();
+    void onLoginStarted();
     void onConnectionResult(ConnectionResult connectionResult);
 
     void onStartupStatus(StartupStatus status);

@@ -39,7 +39,7 @@ public class LoginManager {
     LoginListener listener;
     AccountType accountType;
 
-    boolean guestSession, fbLogin;
+    boolean guestSession, emptySession;
 
     String region;
     boolean checksRequested;
@@ -50,7 +50,7 @@ public class LoginManager {
         this.accountType = getAccountType();
         this.checksRequested = false;
         this.guestSession = false;
-        this.fbLogin = false;
+        this.emptySession = false;
         this.activity = activity;
 
         // A refresh is forced when the caller asks for one or when banners or purchase plans are
@@ -195,9 +195,9 @@ public class LoginManager {
         new GuestLoginTask(this, deviceId).execute();
     }
 
-    private void tokenLogin(String accessToken, String jid) {
+    private void tokenLogin(String username, String password) {
 
-        new TokenLoginTask(this, accessToken, jid).execute();
+        new TokenLoginTask(this, username, password).execute();
     }
 
     private void registerUser(String fullname, String username, String password) {
@@ -254,9 +254,9 @@ public class LoginManager {
         TrainerApplication.getDataStore().putString(SessionKey.ACCOUNT_TYPE, targetAccountType.name());
     }
 
-    void facebookLogin(String jid) {
+    void facebookLogin(String accessToken) {
 
-        new FacebookLoginTask(this, jid).execute();
+        new FacebookLoginTask(this, accessToken).execute();
     }
 
     private void emailLogin(String fullname, String email, String password) {
@@ -474,13 +474,12 @@ public class LoginManager {
     }
 
     /**
-     * The userName argument is passed as the access token and token as the jid, following the
-     * tokenLogin parameter order.
+     * Logs in with the user name and password, through tokenLogin.
      */
-    public void login(String userName, String token, LoginListener listener) {
+    public void login(String username, String password, LoginListener listener) {
 
         this.listener = listener;
-        tokenLogin(userName, token);
+        tokenLogin(username, password);
     }
 
     public void loginWithCredentials(String fullname, String email, String password, LoginListener listener) {
@@ -499,7 +498,7 @@ public class LoginManager {
     public void loginFacebook(LoginListener listener) {
 
         error(".sp_feature.Login", "ENTER: loginFbUser");
-        fbLogin = true;
+        emptySession = true;
         this.listener = listener;
         checkConnectivity();
     }
@@ -537,7 +536,7 @@ public class LoginManager {
             // check.
             if (region == null || region.trim().length() < 1) {
 
-                fbLogin = true;
+                emptySession = true;
             }
         }
         checkConnectivity();

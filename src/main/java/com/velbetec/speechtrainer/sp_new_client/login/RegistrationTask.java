@@ -88,7 +88,7 @@ class RegistrationTask extends AsyncTask<Void, Void, ConnectionResult> {
 
     protected void onPreExecute() {
         if (manager.listener != null) {
-            manager.listener.onLoginSucceeded();
+            manager.listener.onLoginStarted();
         }
     }
 

@@ -82,7 +82,7 @@ class TokenLoginTask extends AsyncTask<Void, Void, ConnectionResult> {
 
     protected void onPreExecute() {
         if (manager.listener != null) {
-            manager.listener.onLoginSucceeded();
+            manager.listener.onLoginStarted();
         }
     }
 

@@ -32,9 +32,9 @@ class LoginScreenCheckTask extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void nothing) {
 
         // The flag is cleared after recreate so that a later run does not recreate again.
-        if (activity.initialized) {
+        if (activity.recreatePending) {
             activity.recreate();
-            activity.initialized = false;
+            activity.recreatePending = false;
         }
 
     }

@@ -44,7 +44,7 @@ public class SpMainActivity extends FragmentActivity implements DialogListener {
     /**
      * When set, the screen is recreated once the login check ends.
      */
-    boolean initialized = false;
+    boolean recreatePending = false;
 
     protected int getLayoutResId() {
         return LayoutRes.splash_first_screen;

@@ -273,7 +273,7 @@ public class SpMainUiActivity extends FragmentActivity implements LoginListener,
     }
 
     @Override
-    public void onFailure2() {
+    public void onBannerRequestFailed() {
         Logger.error(LOG_TAG, "onBannerRequestFailed: proceeding without banners");
         if (startRequested) {
             navigateToLanguageSelection();
@@ -283,7 +283,7 @@ public class SpMainUiActivity extends FragmentActivity implements LoginListener,
     }
 
     @Override
-    public void onFailure() {
+    public void onPurchasePlansRequestFailed() {
         Logger.error(LOG_TAG, "--- onPurchasePlansRequestFailed --- UNHANDLED");
     }
 
@@ -298,7 +298,7 @@ public class SpMainUiActivity extends FragmentActivity implements LoginListener,
     }
 
     @Override
-    public void onLoginSucceeded() {
+    public void onLoginStarted() {
         Logger.error(LOG_TAG, "Account connection manager started the guest register flow");
         if (registerButton != null) {
             registerButton.setVisibility(View.INVISIBLE);
@@ -317,13 +317,13 @@ public class SpMainUiActivity extends FragmentActivity implements LoginListener,
     }
 
     @Override
-    public void onSuccess2() {
+    public void onBannerRequestDone() {
         Logger.debug(LOG_TAG, "onBannerRequestDone: now try to get the purchase plans");
         SpWebService.getInstance().requestPurchasePlans(this, this);
     }
 
     @Override
-    public void onSuccess() {
+    public void onPurchasePlansRequestDone() {
 
         List<String> productIdList = new ArrayList<String>();
         // An empty plan list just yields an empty id list for the worker.

@@ -20,7 +20,7 @@ class BackgroundPulseTask implements Runnable {
 
     @Override
     public void run() {
-        if (activity.isForeground) {
+        if (activity.recording) {
             final double MAX_LEVEL = 12.0;
             double gain = Math.pow(AudioInputWorker.getAverageGain(), 0.25);
             // Fourth root of the gain times 12; a gain of 1.0 gives 12.

@@ -14,9 +14,9 @@ class CatalogRefreshTask implements Runnable {
     public void run() {
         activity.bannerMetadata = TrainerApplication.getBannerMetadata();
         activity.updateBanner();
-        // When no banner is shown, hiding is scheduled; otherwise banners are fetched again.
+        // When no banner is shown, the refresh is posted again; otherwise banners are fetched again.
         if (!activity.bannerShown) {
-            activity.handler.postDelayed(activity.hideBannerTask, activity.hideDelayMillis);
+            activity.handler.postDelayed(activity.bannerRefreshTask, activity.bannerRetryDelayMillis);
         } else {
             SpWebService.getInstance().fetchBanners();
         }

@@ -14,9 +14,9 @@ class CatalogRefreshTaskBU implements Runnable {
     public void run() {
         owner.bannerMetadata = TrainerApplication.getBannerMetadata();
         owner.updateBanner();
-        // When no banner is shown, hiding is scheduled; otherwise banners are fetched again.
+        // When no banner is shown, the refresh is posted again; otherwise banners are fetched again.
         if (!owner.bannerShown) {
-            owner.handler.postDelayed(owner.hideBannerTask, owner.hideDelayMillis);
+            owner.handler.postDelayed(owner.bannerRefreshTask, owner.bannerRetryDelayMillis);
         } else {
             SpWebService.getInstance().fetchBanners();
         }

@@ -16,7 +16,7 @@ class DashboardAutoScrollTask implements Runnable {
         this.activity.imagesViewPager.setCurrentItem(this.activity.pageIndex, true);
         // The pending task is reposted on each run, so the loop continues until it is removed from
         // the handler.
-        this.activity.uiHandler.postDelayed(this.activity.pendingTask, 5000L);
+        this.activity.uiHandler.postDelayed(this.activity.autoScrollTask, 5000L);
         this.activity.pageIndex++;
         if (this.activity.categories.size() > 0) {
             // Wraps the index to the category count, e.g. with 3 categories 0, 1, 2 then back to

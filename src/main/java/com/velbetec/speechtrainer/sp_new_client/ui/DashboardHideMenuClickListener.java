@@ -3,7 +3,7 @@ package com.velbetec.speechtrainer.sp_new_client.ui;
 import android.view.View;
 
 /**
- * Hides the dashboard menu when the view is tapped.
+ * Opens or closes the dashboard menu when the view is tapped.
  */
 class DashboardHideMenuClickListener implements View.OnClickListener {
 
@@ -15,7 +15,7 @@ class DashboardHideMenuClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View v) {
-        this.activity.hideMenu();
+        this.activity.toggleSlidingMenu();
     }
 
 }

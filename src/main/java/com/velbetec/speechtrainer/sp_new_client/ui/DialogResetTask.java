@@ -12,14 +12,14 @@ import com.velbetec.speechtrainer.dialog.UiCompletionListener;
 class DialogResetTask implements Runnable {
     DialogResetTask(SpDialogScriptUiActivity activity, int maxSteps, UiCompletionListener session) {
         this.activity = activity;
-        this.maxSteps = maxSteps;
+        this.starCount = maxSteps;
         this.session = session;
         this.handler = new Handler(Looper.getMainLooper());
         this.starStep = new ScoreAnimationStep(this);
     }
 
     final SpDialogScriptUiActivity activity;
-    final int maxSteps;
+    final int starCount;
     final UiCompletionListener session;
     final Handler handler;
     final Runnable starStep;
@@ -36,8 +36,8 @@ class DialogResetTask implements Runnable {
         activity.scoreIcon0.setVisibility(View.VISIBLE);
         // Both counters are reset so that ScoreAnimationStep starts from zero stars and zero shown
         // time.
-        activity.pendingIndex = 0;
-        activity.scoreHint = 0;
+        activity.shownStarCount = 0;
+        activity.scoreShownMillis = 0;
         // The first star appears 500 ms after the score background.
         handler.postDelayed(starStep, 500);
     }

@@ -20,20 +20,20 @@ class DownloadProgressRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		// Once playing is false, the loop stops because nothing is reposted.
-		if (activity.playing) {
+		// Once downloadProgressShown is false, the loop stops because nothing is reposted.
+		if (activity.downloadProgressShown) {
 			if (activity.progressValue < activity.downloadedProgress) {
 				activity.progressValue++;
 				activity.downloading =true;
 				activity.previewImage.setImageBitmap(null);
 				activity.downloadProgressText.setText(String.valueOf(activity.progressValue)+"%");
 
-				if (activity.placeholderBitmap != null) {
+				if (activity.colorBitmap != null) {
 					Drawable drawable = activity.previewImage.getDrawable();
 
 					// Works on a fresh mutable copy of the placeholder so the original survives
 					// for later ticks.
-					Bitmap grayScale = activity.placeholderBitmap.copy(activity.placeholderBitmap.getConfig(),true);
+					Bitmap grayScale = activity.colorBitmap.copy(activity.colorBitmap.getConfig(),true);
 
 
 					if (drawable !=null && drawable instanceof BitmapDrawable) {
@@ -46,7 +46,7 @@ class DownloadProgressRunnable implements Runnable {
 					}
 					if (grayScale!=null && !grayScale.isRecycled()) {
 						// Redraw the preview image to reflect the current progress
-						Bitmap coloredImage = activity.loadedBitmap;
+						Bitmap coloredImage = activity.grayscaleBitmap;
 						// Blends into loadedBitmap in place, so the shown image builds up colour
 						// as progress rises.
 						BitmapUtils.copyLeftPart(grayScale, coloredImage, activity.progressValue);
@@ -79,9 +79,9 @@ class DownloadProgressRunnable implements Runnable {
 				return;
 			}else{
 				// After the count-up, polling slows to a 300 ms interval.
-				activity.maxSeconds=300;
+				activity.pollDelayMillis=300;
 			}
-			activity.uiHandler.postDelayed(activity.downloadRunnable, activity.maxSeconds);
+			activity.uiHandler.postDelayed(activity.downloadRunnable, activity.pollDelayMillis);
 		}
 	}
 }

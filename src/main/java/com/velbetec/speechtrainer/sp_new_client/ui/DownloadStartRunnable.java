@@ -12,12 +12,12 @@ import flow.engine.ads.FlowEngine;
  */
 class DownloadStartRunnable implements Runnable {
 	final SpUiActivityBase base;
-	final String key;
+	final String stageId;
 
 	DownloadStartRunnable(SpUiActivityBase activityBase, String key1) {
 		super();
 		this.base = activityBase;
-		this.key = key1;
+		this.stageId = key1;
 	}
 
 	public void run() {
@@ -27,6 +27,6 @@ class DownloadStartRunnable implements Runnable {
 		// download completes.
 		UnitProvider.getInstance().deleteUnit(unit);
 		UnitProvider.getInstance().downloadUnit(unit.id);
-		FlowEngine.getInstance().createStageInfo(this.key).start(this.base);
+		FlowEngine.getInstance().createStageInfo(this.stageId).start(this.base);
 	}
 }

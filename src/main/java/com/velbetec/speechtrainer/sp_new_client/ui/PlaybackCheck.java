@@ -15,8 +15,8 @@ class PlaybackCheck implements PlaybackScheduler.ActiveCallback {
 
     @Override
     public boolean isActive() {
-        // Comparing sentenceCounter with unitIndex makes a stale schedule from an earlier sentence
+        // Comparing sentenceCounter with sentenceNumber makes a stale schedule from an earlier sentence
         // stop.
-        return owner.owner.activity.speechRecorder != null && owner.owner.activity.speechRecorder.isPlaying() && (owner.owner.activity.sentenceCounter == owner.owner.unitIndex);
+        return owner.owner.activity.player != null && owner.owner.activity.player.isPlaying() && (owner.owner.activity.sentenceCounter == owner.owner.sentenceNumber);
     }
 }

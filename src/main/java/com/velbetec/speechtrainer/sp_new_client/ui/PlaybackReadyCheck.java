@@ -15,6 +15,6 @@ class PlaybackReadyCheck implements PlaybackScheduler.ActiveCallback {
 
 	@Override
 	public boolean isActive() {
-		return preview.activity.isPlayingAudio()&& preview.activity.attempt == preview.startPosition;
+		return preview.activity.isPlayingAudio()&& preview.activity.attempt == preview.attempt;
 	}
 }

@@ -6,7 +6,7 @@ import com.velbetec.speechtrainer.sp_new_client.ui.utilities.BitmapUtils;
 import com.squareup.picasso.Transformation;
 
 /**
- * Keeps a colour copy as placeholderBitmap and returns a grayscale version; the source is recycled
+ * Keeps a colour copy as colorBitmap and returns a grayscale version; the source is recycled
  * only when a new bitmap was made.
  */
 class PreviewGrayscaleTransform implements Transformation {
@@ -18,13 +18,13 @@ class PreviewGrayscaleTransform implements Transformation {
 
 	@Override
 	public Bitmap transform(Bitmap source) {
-		activity.placeholderBitmap = source.copy(source.getConfig(), true);
-		activity.loadedBitmap = BitmapUtils.toGrayscale(source);
-		if (activity.loadedBitmap !=source) {
+		activity.colorBitmap = source.copy(source.getConfig(), true);
+		activity.grayscaleBitmap = BitmapUtils.toGrayscale(source);
+		if (activity.grayscaleBitmap !=source) {
 			source.recycle();
 		}
 
-		return activity.loadedBitmap;
+		return activity.grayscaleBitmap;
 	}
 
 	@Override

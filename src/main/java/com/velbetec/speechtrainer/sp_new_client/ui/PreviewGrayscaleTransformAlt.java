@@ -17,12 +17,12 @@ class PreviewGrayscaleTransformAlt implements Transformation {
 
 	@Override
 	public Bitmap transform(Bitmap source) {
-		activity.placeholderBitmap = source.copy(source.getConfig(), true);
-		activity.loadedBitmap = BitmapUtils.toGrayscale(source);
-		if (activity.loadedBitmap !=source) {
+		activity.colorBitmap = source.copy(source.getConfig(), true);
+		activity.grayscaleBitmap = BitmapUtils.toGrayscale(source);
+		if (activity.grayscaleBitmap !=source) {
 			source.recycle();
 		}
-		return activity.loadedBitmap;
+		return activity.grayscaleBitmap;
 	}
 
 	@Override

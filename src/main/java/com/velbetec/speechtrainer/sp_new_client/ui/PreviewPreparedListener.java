@@ -9,17 +9,17 @@ import com.velbetec.speechtrainer.player.PlaybackScheduler;
  */
 class PreviewPreparedListener implements MediaPlayer.OnPreparedListener {
 	final SpUnitPreviewMaterialUiActivity activity;
-	final int startPosition;
+	final int attempt;
 
 	PreviewPreparedListener(SpUnitPreviewMaterialUiActivity activity,int startPosition){
 		this.activity=activity;
-		this.startPosition=startPosition;
+		this.attempt=startPosition;
 	}
 
 	@Override
 	public void onPrepared(MediaPlayer player) {
 		// Uses the prepared duration to time the subtitles, and stops when PlaybackReadyCheck
 		// reports inactive.
-		PlaybackScheduler.schedule(activity.handler, activity.getUnit().owner.id, activity.unitPreview.sentences, activity.sentenceText, activity.progressBar, player.getDuration(), new PlaybackReadyCheck(this));
+		PlaybackScheduler.schedule(activity.handler, activity.getUnit().owner.id, activity.subtitleFile.sentences, activity.sentenceText, activity.progressBar, player.getDuration(), new PlaybackReadyCheck(this));
 	}
 }

@@ -15,19 +15,19 @@ class ScoreAnimationStep implements Runnable {
 
     @Override
     public void run() {
-        owner.activity.pendingIndex++;
-        // Stops after the third star even if maxSteps is larger, since only three star icons
+        owner.activity.shownStarCount++;
+        // Stops after the third star even if starCount is larger, since only three star icons
         // exist.
-        if (owner.activity.pendingIndex > owner.maxSteps || owner.activity.pendingIndex > 3) {
-            // scoreHint counts the milliseconds already spent revealing stars; the score stays up
+        if (owner.activity.shownStarCount > owner.starCount || owner.activity.shownStarCount > 3) {
+            // scoreShownMillis counts the milliseconds already spent revealing stars; the score stays up
             // for at least 2000 ms in total, e.g. three stars at 300 ms leave 2000 - 900 = 1100
             // ms.
-            if (owner.activity.scoreHint < 2000) {
-                Logger.error("SP_ST SpDialogScriptUiActivity", "mAnimationCompletionThread: will keep the score for msec: " + (2000 - owner.activity.scoreHint));
-                owner.handler.postDelayed(owner.starStep, 2000 - owner.activity.scoreHint);
-                // Setting scoreHint to 2000 makes the next run take the hide branch instead of
+            if (owner.activity.scoreShownMillis < 2000) {
+                Logger.error("SP_ST SpDialogScriptUiActivity", "mAnimationCompletionThread: will keep the score for msec: " + (2000 - owner.activity.scoreShownMillis));
+                owner.handler.postDelayed(owner.starStep, 2000 - owner.activity.scoreShownMillis);
+                // Setting scoreShownMillis to 2000 makes the next run take the hide branch instead of
                 // waiting again.
-                owner.activity.scoreHint = 2000;
+                owner.activity.scoreShownMillis = 2000;
             } else {
                 owner.activity.scoreIcon3.setVisibility(View.INVISIBLE);
                 owner.activity.scoreIcon2.setVisibility(View.INVISIBLE);
@@ -42,13 +42,13 @@ class ScoreAnimationStep implements Runnable {
             return;
         }
         ImageView currentScoreIcon;
-        if (owner.activity.pendingIndex == 1) {
+        if (owner.activity.shownStarCount == 1) {
             Logger.error("SP_ST SpDialogScriptUiActivity", "mAnimationCompletionThread: transition_ic_stars_1");
             currentScoreIcon = owner.activity.scoreIcon1;
-        } else if (owner.activity.pendingIndex == 2) {
+        } else if (owner.activity.shownStarCount == 2) {
             Logger.error("SP_ST SpDialogScriptUiActivity", "mAnimationCompletionThread: transition_ic_stars_2");
             currentScoreIcon = owner.activity.scoreIcon2;
-        } else if (owner.activity.pendingIndex == 3) {
+        } else if (owner.activity.shownStarCount == 3) {
             Logger.error("SP_ST SpDialogScriptUiActivity", "mAnimationCompletionThread: transition_ic_stars_3");
             currentScoreIcon = owner.activity.scoreIcon3;
         } else {
@@ -59,7 +59,7 @@ class ScoreAnimationStep implements Runnable {
         final int SCORE_SHOW_STEP = 300;
         currentScoreIcon.setVisibility(View.VISIBLE);
         // Each revealed star adds its 300 ms delay to the time the score has already been visible.
-        owner.activity.scoreHint += SCORE_SHOW_STEP;
+        owner.activity.scoreShownMillis += SCORE_SHOW_STEP;
         owner.handler.postDelayed(owner.starStep, SCORE_SHOW_STEP);
     }
 }

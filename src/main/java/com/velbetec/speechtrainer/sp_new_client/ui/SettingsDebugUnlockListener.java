@@ -14,12 +14,12 @@ class SettingsDebugUnlockListener implements Preference.OnPreferenceClickListene
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        this.activity.pendingRequest++;
+        this.activity.versionTapCount++;
         boolean retval = false;
         // The counter is reset to zero when the dialog opens, so another ten taps are needed to
         // open it again.
-        if (this.activity.pendingRequest >= 10) {
-            this.activity.pendingRequest = 0;
+        if (this.activity.versionTapCount >= 10) {
+            this.activity.versionTapCount = 0;
             this.activity.showLicenseDialog();
             retval = true;
         }

@@ -22,6 +22,6 @@ class ShopItemClickListener implements AdapterView.OnItemClickListener
     public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
         this.activity.currentFragment = (Fragment)this.activity.fragments.get(pos);
         this.activity.selectedCategory = (Category)this.activity.categories.get(pos);
-        this.activity.refresh();
+        this.activity.toggleBannerFragment();
     }
 }

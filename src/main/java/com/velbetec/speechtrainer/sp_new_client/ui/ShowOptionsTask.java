@@ -13,23 +13,23 @@ import com.velbetec.speechtrainer.unit.DialogNodeUserSide;
 class ShowOptionsTask implements Runnable {
     ShowOptionsTask(SpUnitDialogUiActivity activity, DialogNodeUserSide[] units, UiCompletionListener session) {
         this.activity = activity;
-        this.units = units;
+        this.userOptions = units;
         this.session = session;
     }
 
     final SpUnitDialogUiActivity activity;
-    final DialogNodeUserSide[] units;
+    final DialogNodeUserSide[] userOptions;
     final UiCompletionListener session;
 
     @Override
     public void run() {
         // Each display of user options moves progress forward by one.
         activity.progressBar.setProgress(activity.progressBar.getProgress() + 1);
-        for (int i = 0; i < units.length; i++) {
-            final DialogNodeUserSide userSideUnit = units[i];
+        for (int i = 0; i < userOptions.length; i++) {
+            final DialogNodeUserSide userSideUnit = userOptions[i];
             Logger.debug("SP_ST SpUnitMenuUiActivity", "Will show user option: " + userSideUnit);
             String sentence = StringCache.current().getString(activity.getUnit().owner.id, userSideUnit.sentenceStringId);
-            // userSentenceViews must hold at least units.length views, or indexing throws.
+            // userSentenceViews must hold at least userOptions.length views, or indexing throws.
             activity.userSentenceViews[i].setText(sentence);
             // Font size is scaled from the sentence text against the dimension resource.
             float fontSize = SubtitleFonts.scaleFontSize(sentence, activity.getResources()

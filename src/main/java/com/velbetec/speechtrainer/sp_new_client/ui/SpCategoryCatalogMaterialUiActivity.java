@@ -57,9 +57,9 @@ public class SpCategoryCatalogMaterialUiActivity extends
     BannerListMetadata bannerMetadata;
     Handler handler;
 
-    int hideDelayMillis = 500;
+    int bannerRetryDelayMillis = 500;
     boolean bannerShown = false;
-    Runnable hideBannerTask = new CatalogRefreshTask(this);
+    Runnable bannerRefreshTask = new CatalogRefreshTask(this);
 
     ListView unitsList;
 
@@ -129,8 +129,8 @@ public class SpCategoryCatalogMaterialUiActivity extends
     /**
      * Removes the pending banner task.
      */
-    private void cancelHide() {
-        handler.removeCallbacks(hideBannerTask);
+    private void cancelBannerRefresh() {
+        handler.removeCallbacks(bannerRefreshTask);
     }
 
     @Override
@@ -192,7 +192,7 @@ public class SpCategoryCatalogMaterialUiActivity extends
     protected void onPause() {
         super.onPause();
         if (bannerShown) {
-            cancelHide();
+            cancelBannerRefresh();
         }
     }
 
@@ -207,7 +207,7 @@ public class SpCategoryCatalogMaterialUiActivity extends
 
 
     @Override
-    public void refresh() {
+    public void toggleBannerFragment() {
         if (getFragmentManager().findFragmentByTag(
                 "banner_fragment") != null) {
             getFragmentManager().popBackStack();

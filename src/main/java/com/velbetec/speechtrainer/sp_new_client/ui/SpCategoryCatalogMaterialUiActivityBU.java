@@ -52,9 +52,9 @@ public class SpCategoryCatalogMaterialUiActivityBU extends
     BannerListMetadata bannerMetadata;
     Handler handler;
 
-    int hideDelayMillis = 500;
+    int bannerRetryDelayMillis = 500;
     boolean bannerShown = false;
-    Runnable hideBannerTask = new CatalogRefreshTaskBU(this);
+    Runnable bannerRefreshTask = new CatalogRefreshTaskBU(this);
 
     private ListView unitsList;
 
@@ -199,7 +199,7 @@ public class SpCategoryCatalogMaterialUiActivityBU extends
     protected void onPause() {
         super.onPause();
         if (bannerShown) {
-            handler.removeCallbacks(hideBannerTask);
+            handler.removeCallbacks(bannerRefreshTask);
         }
     }
 
@@ -213,7 +213,7 @@ public class SpCategoryCatalogMaterialUiActivityBU extends
     }
 
     @Override
-    public void refresh() {
+    public void toggleBannerFragment() {
 
         if (getFragmentManager().findFragmentByTag(
                 "banner_fragment") != null) {

@@ -90,7 +90,7 @@ public class SpDashboardFlatUiActivity extends SpUiActivityBase implements SyncT
      * Builds the adapter from the current categories field, so loadCategories must run first or
      * the adapter gets a stale or null list.
      */
-    protected BaseCategoryAdapter checkSessionTimeout() {
+    protected BaseCategoryAdapter createCategoryAdapter() {
         return new DashboardCategoryAdapter(this, categories);
     }
 
@@ -200,7 +200,7 @@ public class SpDashboardFlatUiActivity extends SpUiActivityBase implements SyncT
         loadCategories();
 
         // Created after loadCategories for the reason given above, then attached to the list.
-        categoryAdapter = checkSessionTimeout();
+        categoryAdapter = createCategoryAdapter();
         categoryList.setAdapter(categoryAdapter);
 
         hideProfileIcon = TrainerApplication.getSpeechEngine().isUsernameDefault();

@@ -579,9 +579,9 @@ public class SpDashboardMaterialUiActivity extends SpUiActivityBase implements S
     }
 
     /**
-     * Hide side menu
+     * Opens or closes the side menu
      */
-    protected void hideMenu() {
+    protected void toggleSlidingMenu() {
         slidingMenu.d();
     }
 

@@ -91,7 +91,7 @@ public class SpDashboardMaterialUiActivityBU extends SpUiActivityBase implements
 	// Handlers.
     UnitPagerAdapter pagerAdapter;
     final Handler uiHandler = new Handler(Looper.getMainLooper());
-    final Runnable pendingTask = new DashboardAutoScrollTask(this);
+    final Runnable autoScrollTask = new DashboardAutoScrollTask(this);
     protected View.OnClickListener menuClickListener = new DashboardRetryClickListener(this);
     View.OnClickListener profileClickListener = new DashboardActionClickListener(this);
     
@@ -145,7 +145,7 @@ public class SpDashboardMaterialUiActivityBU extends SpUiActivityBase implements
 	/**
 	 * Sends the user to the home screen and closes the dashboard.
 	 */
-	public void checkSessionTimeout() {
+	public void exitToHomeScreen() {
 		final Intent intent = new Intent(Intent.ACTION_MAIN);
 		intent.addCategory(Intent.CATEGORY_HOME);
 	    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -309,7 +309,7 @@ public class SpDashboardMaterialUiActivityBU extends SpUiActivityBase implements
  	}
     
     /**
-     * Builds one unit for each category whose first unit is not locked, so the list can be shorter
+     * Builds one unit for each category that is not a pronunciation category, so the list can be shorter
      * than the category list and indexes need not line up. The unit is the last selection stored
      * under the category id, or the category's first unit if nothing is stored.
      */
@@ -318,7 +318,7 @@ public class SpDashboardMaterialUiActivityBU extends SpUiActivityBase implements
     	selectedUnits = new ArrayList<Unit>();
     	SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
     	for (Category category : categories) {
-    		if(!category.isFirstUnitLocked()){
+    		if(!category.isPronunciationCategory()){
 		    	// defaultLongValue (-9) marks "nothing stored", so a real unit id must never be
 		    	// -9.
 		    	long lastSelectedUnitId = preferences.getLong(category.getId().toString(), defaultLongValue);
@@ -391,7 +391,7 @@ public class SpDashboardMaterialUiActivityBU extends SpUiActivityBase implements
         setupPager();
         titleView.setText(Html.fromHtml(getString(StringResources.velbetec_bold)));	
         // Starts the pager auto-scroll task one second after setup, on the main looper.
-        uiHandler.postDelayed(pendingTask, 1000);
+        uiHandler.postDelayed(autoScrollTask, 1000);
     }
     
     
@@ -467,7 +467,7 @@ public class SpDashboardMaterialUiActivityBU extends SpUiActivityBase implements
             	System.gc();
             	Runtime.getRuntime().runFinalization();
             	Runtime.getRuntime().gc();            	
-                checkSessionTimeout();
+                exitToHomeScreen();
             }
             else {
                 Toast.makeText(this, "Tap again to exit Velbetec",Toast.LENGTH_LONG).show();

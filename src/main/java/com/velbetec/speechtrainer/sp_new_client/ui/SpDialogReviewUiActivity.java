@@ -36,7 +36,7 @@ import java.util.Locale;
 public class SpDialogReviewUiActivity extends SpUiActivityBase {
 
     private ImageView unitImage;
-    private long unitId2;
+    private long unitIdExtra;
     private Button nextButton;
     private LiveSession scores;
     private int grade;
@@ -46,7 +46,7 @@ public class SpDialogReviewUiActivity extends SpUiActivityBase {
     private TextView feedbackText;
     private ImageView gradeStars;
     private TextView lowGradeCountText;
-    private Unit unit2;
+    private Unit unitMetadata;
     private ImageView highScoreStars;
     private TextView lowerScoreText;
 
@@ -82,7 +82,7 @@ public class SpDialogReviewUiActivity extends SpUiActivityBase {
 
     public static final int requestCode = SpUiActivityBase.nextRequestCode();
 
-    private StageListener flowListener2 = new ReviewIntentExtrasSetter(this);
+    private StageListener reviewExtrasSetter = new ReviewIntentExtrasSetter(this);
 
     @Override
     protected void onActivityResult(int requestCode, final int resulCode,
@@ -93,7 +93,7 @@ public class SpDialogReviewUiActivity extends SpUiActivityBase {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The listener must be set before super.onCreate so the base class uses it from the start.
-        setFlowListener(flowListener2);
+        setFlowListener(reviewExtrasSetter);
         super.onCreate(savedInstanceState);
 
         // Views are bound first; loadExtras only computes fields, and onResume and onStart read
@@ -105,9 +105,9 @@ public class SpDialogReviewUiActivity extends SpUiActivityBase {
     private void loadExtras() {
         // -1 when the branch extra is missing; the title would then show -1.
         branchIndex = getIntent().getIntExtra(branchExtraKey, -1);
-        unitId2 = getIntent().getLongExtra(
+        unitIdExtra = getIntent().getLongExtra(
                 "com.velbetec.speechtrainer.sp.KEY_UNIT_ID", -1);
-        unit2 = UnitProvider.getInstance().getUnit(unitId2);
+        unitMetadata = UnitProvider.getInstance().getUnit(unitIdExtra);
 
         scores = LiveSession.instance;
         // Average rounded up and capped at 3 stars, e.g. 2.1 becomes 3 and 1.0 stays 1.
@@ -177,10 +177,10 @@ public class SpDialogReviewUiActivity extends SpUiActivityBase {
     @Override
     protected void onStart() {
         super.onStart();
-        // unit2 comes from the unit id extra; a null unit would throw here.
-        if (!TextUtils.isEmpty(unit2.thumbnailFileName)) {
+        // unitMetadata comes from the unit id extra; a null unit would throw here.
+        if (!TextUtils.isEmpty(unitMetadata.thumbnailFileName)) {
             // The check is on thumbnailFileName but the image is loaded from thumbnailUrl.
-            RequestCreator creator = Picasso.get().load(unit2.thumbnailUrl);
+            RequestCreator creator = Picasso.get().load(unitMetadata.thumbnailUrl);
             creator.placeholder(DrawableResourceIds.unit_missing_image);
             creator.into(unitImage);
         }

@@ -97,7 +97,7 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
   private LessonUnit unitData;
   private StringCache translations;
   private WebViewClient webViewClient;
-  int scoreHint = 0;
+  int scoreShownMillis = 0;
   protected void initTranslateButton(){
     translateButton = (ImageButton) findViewById(ViewIds.translate);
   }
@@ -163,12 +163,12 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
 
   @Override
   public void onRecordingFinished() {
-    isForeground = false;
+    recording = false;
   }
 
   @Override
   public void onRecordingStarted() {
-    isForeground = true;
+    recording = true;
     if (readyDialog != null) {
       readyDialog.dismiss();
       readyDialog = null;
@@ -178,14 +178,14 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
     pulseHandler.postDelayed(new BackgroundPulseTask(this,pulseHandler),50);
   }
 
-  boolean isForeground;
+  boolean recording;
 
   ListView listView;
   ScriptAdapter adapter;
   private ImageView placeholderIcon = null;
   private SparseIntArray sentenceNumbers;
   private int highScore = 0;
-  private String unitId3;
+  private String unitIdString;
   String unitName;
 
   private String resolveBaseUrl() {
@@ -225,7 +225,7 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
       nextSpec.putIntExtra(extraKey, d);
     }
 
-    TrainerApplication.getAnalyticsTracker().logLearn(Event.NavigationClickNextFromReview,unitId3,Long.valueOf(d));
+    TrainerApplication.getAnalyticsTracker().logLearn(Event.NavigationClickNextFromReview,unitIdString,Long.valueOf(d));
     if(TrainerApplication.getStorage().isPurchaseEnabled(this)){
       nextSpec.launchStageForResult(this, 1);
     }else{
@@ -237,13 +237,13 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
   @Override
   protected void onPause() {
     super.onPause();
-    isForeground = false;
+    recording = false;
     if (translateSelectionListener != null) {
       FlowEngine.getInstance().removeListener(translateSelectionListener);
       translateSelectionListener = null;
     }
-    if(speechRecorder != null) {
-      speechRecorder.cancel();
+    if(stepManager != null) {
+      stepManager.cancel();
     }
     if(playbackPlayer != null){
       playbackPlayer.stop();
@@ -263,13 +263,13 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
       Logger.debug("SP_ST SpDialogScriptUiActivity", "onClick start native playback");
       MediaUris u = info.unit.media;
       if (u.noAudio) {
-        TrainerApplication.getAnalyticsTracker().logLearn(Event.SpeakingActionPlayVideo,unitId3,null);
+        TrainerApplication.getAnalyticsTracker().logLearn(Event.SpeakingActionPlayVideo,unitIdString,null);
         FlowEngine.StageInfo nextSpec = FlowEngine.getInstance().createStageInfo("playNative");
         nextSpec.putIntExtra("com.velbetec.speechtrainer.sp.STEP_INDEX_EXTRA", pos / 2);
         nextSpec.start(this);
         return;
       } else {
-        TrainerApplication.getAnalyticsTracker().logLearn(Event.SpeakingActionReviewClickToListen,unitId3,null);
+        TrainerApplication.getAnalyticsTracker().logLearn(Event.SpeakingActionReviewClickToListen,unitIdString,null);
         uri = u.audioUri;
       }
     } else {
@@ -279,7 +279,7 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
     if (clickedView.isSelected()) {
       stopPlayback(parent, clickedView);
     } else {
-      TrainerApplication.getAnalyticsTracker().logLearn(Event.SpeakingActionReviewClickToHearYourself,unitId3,null);
+      TrainerApplication.getAnalyticsTracker().logLearn(Event.SpeakingActionReviewClickToHearYourself,unitIdString,null);
       playRecording(uri, parent, clickedView);
     }
   }
@@ -316,7 +316,7 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
   View speakAgainButton;
 
   public void onSpeakAgainClick(View clickedView) {
-    TrainerApplication.getAnalyticsTracker().logLearn(Event.SpeakingActionReviewClickToRecord,unitId3,null);
+    TrainerApplication.getAnalyticsTracker().logLearn(Event.SpeakingActionReviewClickToRecord,unitIdString,null);
     new RetrySentenceTask((ViewGroup) clickedView.getParent()).execute();
   }
 
@@ -326,7 +326,7 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
     unitData = (LessonUnit) getUnit();
     //Sets the dialog position
     dialogPosition = getIntent().getIntExtra(extraKey, -1);
-    unitId3 = String.valueOf(unitData.owner.id);
+    unitIdString = String.valueOf(unitData.owner.id);
     unitName = unitData.owner.name;
     adapter = new ScriptAdapter(dialogPosition);
     expandedPosition = 1;
@@ -351,7 +351,7 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
     }
   }
 
-  int pendingIndex = 0;
+  int shownStarCount = 0;
   private final int shortDelayMs = 300;
   private final int longDelayMs = 2000;
   int stepCounter = 0;
@@ -359,7 +359,7 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
   private int expandedPosition;
 
   private MediaPlayer playbackPlayer;
-  private DialogStepManager speechRecorder;
+  private DialogStepManager stepManager;
 
   private Uri toAudioUri(MediaUris u) {
     Uri uri = u.secondaryUri;
@@ -457,7 +457,7 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
     @Override
     public boolean isEnabled(int position) {
       int item = position % 2;
-      boolean ready = speechRecorder == null && playbackPlayer == null;
+      boolean ready = stepManager == null && playbackPlayer == null;
       if (LiveSession.instance != null && item == 1 && ready) {
         return true;
       }
@@ -490,14 +490,14 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
         view = getLayoutInflater().inflate(resource, null);
       }
       if (LiveSession.instance == null) {
-        bindUserSentence(i, view);
+        bindScriptSentence(i, view);
       } else {
         bindSentenceView(i, view);
       }
       return view;
     }
 
-    private void bindUserSentence(int i, View view) {
+    private void bindScriptSentence(int i, View view) {
       SubtitleFile text = unitData.subtitleFile;
       loadAvatar(view, i);
       ImageView stars = (ImageView) view.findViewById(ViewIds.sentence_score_stars_image);
@@ -651,7 +651,7 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
   }
 
   class RetrySentenceTask extends AsyncTask<Void, Void, UnitInfo> {
-    AudioInputWorker recordingConfig;
+    AudioInputWorker audioInput;
     ViewGroup itemView;
     final SpDialogScriptUiActivity activity = SpDialogScriptUiActivity.this;
 
@@ -674,11 +674,11 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
       final UnitInfo aubi = LiveSession.instance.getScores().get(pos / 2);
 
       TrainerApplication.startAudioInput();
-      recordingConfig = TrainerApplication.getAudioInput();
-      speechRecorder = new ScriptUnitTask(this, LiveSession.instance.unit, SpDialogScriptUiActivity.this, recordingConfig,
+      audioInput = TrainerApplication.getAudioInput();
+      stepManager = new ScriptUnitTask(this, LiveSession.instance.unit, SpDialogScriptUiActivity.this, audioInput,
               aubi.type,
          LiveSession.instance.getDirectory(), 1, 1, aubi);
-      return speechRecorder.runStep();
+      return stepManager.runStep();
     }
 
     @Override
@@ -689,7 +689,7 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
       LiveSession.instance.replaceScore(unfinished);
       listView.invalidateViews();
 
-      if (speechRecorder.isSkipped()) {
+      if (stepManager.isSkipped()) {
         Logger.info("SP_ST SpDialogScriptUiActivity", "User canceled Try-Again flow");
       } else if (result == null) {
         Logger.warning("SP_ST SpDialogScriptUiActivity", "");
@@ -700,7 +700,7 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
         Logger.warning("SP_ST SpDialogScriptUiActivity", "");
       }
       TrainerApplication.stopAudioInput();
-      speechRecorder = null;
+      stepManager = null;
       if (readyDialog != null) {
         readyDialog.dismiss();
         readyDialog = null;

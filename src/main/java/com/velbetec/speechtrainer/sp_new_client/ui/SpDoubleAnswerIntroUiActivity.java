@@ -11,7 +11,7 @@ import flow.engine.ads.FlowEngine.StageListener;
 import java.util.Locale;
 
 public class SpDoubleAnswerIntroUiActivity extends SpExerciseActivityBase{
-  private StageListener flowListener3 = new com.velbetec.speechtrainer.sp_new_client.ui.IntentExtrasCopier(SpDoubleAnswerIntroUiActivity.this);
+  private StageListener intentExtrasCopier = new com.velbetec.speechtrainer.sp_new_client.ui.IntentExtrasCopier(SpDoubleAnswerIntroUiActivity.this);
   String branchExtraKey = UnitFlowConfig.Companion.getDefault().branch_extrasKey();
 
   /**
@@ -44,7 +44,7 @@ public class SpDoubleAnswerIntroUiActivity extends SpExerciseActivityBase{
   @Override
   protected void onCreate (Bundle savedInstanceState) {
     // Set before super.onCreate so the base class picks up this listener.
-    setFlowListener(flowListener3);
+    setFlowListener(intentExtrasCopier);
     super.onCreate(savedInstanceState);
   }
 

@@ -33,7 +33,7 @@ public class SpLevelCompleteMaterialUiActivity extends SpUiActivityBase {
 
     AnimationDrawable micAnimation;
     private int accuracyStars;
-    private Category category5;
+    private Category currentCategory;
     private int starCount;
     private List<Unit> levels;
     private Unit nextLevel;
@@ -55,7 +55,7 @@ public class SpLevelCompleteMaterialUiActivity extends SpUiActivityBase {
      * Only a grade of at least one star loads the star animation and posts its start; posting
      * defers it until the view is attached.
      */
-    private void checkSessionTimeout() {
+    private void startStarsAnimation() {
         if (starCount > 0) {
             micImage.setBackgroundResource(DrawableResourceIds.score_stars_3_stars);
             micAnimation = (AnimationDrawable) micImage.getBackground();
@@ -94,15 +94,15 @@ public class SpLevelCompleteMaterialUiActivity extends SpUiActivityBase {
      */
     private void bindLevelData() {
 
-        category5 = getCategory();
+        currentCategory = getCategory();
         currentUnit = getUnit();
         level = currentUnit.owner;
         String name = level.name;
         lastResult = TrainerApplication.getNetworkClient().findSession(level);
-        String categoryDisplayName = category5.getDisplayName();
-        String url = category5.getImageUrlV4small();
+        String categoryDisplayName = currentCategory.getDisplayName();
+        String url = currentCategory.getImageUrlV4small();
 
-        levels = UnitProvider.getInstance().getUnitsForCategory(category5);
+        levels = UnitProvider.getInstance().getUnitsForCategory(currentCategory);
         // One-based position of the level in its category; a level missing from the list yields 0.
         levelNumber = levels.indexOf(level) + 1;
 
@@ -183,7 +183,7 @@ public class SpLevelCompleteMaterialUiActivity extends SpUiActivityBase {
         findViews();
         bindLevelData();
         computeStars();
-        checkSessionTimeout();
+        startStarsAnimation();
 
     }
 

@@ -37,7 +37,7 @@ public class SpQuizReviewUiActivity extends SpExerciseActivityBase {
     private int scorePercent;
     private boolean[] correctAnswers;
     private ViewGroup questionsContainer;
-    private long unitId4;
+    private long unitMetadataId;
     private QuizReviewListener quizReviewListener;
 
 
@@ -104,7 +104,7 @@ public class SpQuizReviewUiActivity extends SpExerciseActivityBase {
      * Below 10% only restart is offered; from 80% the text reads excellent; between them it says
      * the learner can do better.
      */
-    protected void checkSessionTimeout() {
+    protected void showResult() {
         CustomTextView mainReview = (CustomTextView) findViewById(ViewIds.main_review_text);
         CustomTextView secondaryReview = (CustomTextView) findViewById(ViewIds.secondary_review_text);
         CustomTextView percentText = (CustomTextView) findViewById(ViewIds.quiz_score);
@@ -151,7 +151,7 @@ public class SpQuizReviewUiActivity extends SpExerciseActivityBase {
         super.onCreate(savedInstanceState);
         // The answer array must be present; the score is computed from it here.
         correctAnswers = getIntent().getBooleanArrayExtra("KEY_CORRECT_ANSWERS_ARRAY");
-        unitId4 = getIntent().getLongExtra("unit_metadata_id", -1L);
+        unitMetadataId = getIntent().getLongExtra("unit_metadata_id", -1L);
 
         for (int i = 0; i < correctAnswers.length; i++) {
             if (correctAnswers[i])
@@ -162,7 +162,7 @@ public class SpQuizReviewUiActivity extends SpExerciseActivityBase {
         double total = correctAnswers.length;
         // Truncated percent, e.g. 7 of 9 gives 77.
         scorePercent = (int) (correct / total * 100);
-        checkSessionTimeout();
+        showResult();
         FlowEngine.getInstance().loadAdAsync(this);
 
     }
@@ -174,12 +174,12 @@ public class SpQuizReviewUiActivity extends SpExerciseActivityBase {
 
         // The result is saved on every resume when a unit is known, either from getUnit() or from
         // a non-negative id extra. The current unit's owner id overrides the extra.
-        if (getUnit() != null || unitId4 > -1) {
+        if (getUnit() != null || unitMetadataId > -1) {
             if (getUnit() != null) {
-                unitId4 = getUnit().owner.id;
+                unitMetadataId = getUnit().owner.id;
             }
-            unitIdText = String.valueOf(unitId4);
-            saveQuizResult(correctAnswers, correctCount, unitId4);
+            unitIdText = String.valueOf(unitMetadataId);
+            saveQuizResult(correctAnswers, correctCount, unitMetadataId);
         }
 
         quizReviewListener = new QuizReviewListener(this);

@@ -35,7 +35,7 @@ import java.util.Locale;
  */
 public class SpQuizUiActivity extends SpExerciseActivityBase implements View.OnClickListener {
 
-	public static final int defaultTitleId = nextRequestCode();
+	public static final int requestCode = nextRequestCode();
 
 	/**
 	 * Read once when the class loads, so a later storage change only reaches quizzes opened after
@@ -224,8 +224,7 @@ public class SpQuizUiActivity extends SpExerciseActivityBase implements View.OnC
 
 		// Only in case we actually have a quiz
 		if (isContent) {
-			// Cancel is called once, but it will start the timer again.
-			cancelTimer();
+			restartTimer();
 		}
 	}
 
@@ -331,7 +330,7 @@ public class SpQuizUiActivity extends SpExerciseActivityBase implements View.OnC
 		}
 	}
 
-	private void cancelTimer() {
+	private void restartTimer() {
 		// handler is null after onStop, which makes every timer call here do nothing.
 		if (handler != null && timerTick != null) {
 			handler.removeCallbacks(timerTick);
@@ -387,7 +386,7 @@ public class SpQuizUiActivity extends SpExerciseActivityBase implements View.OnC
 
 		quizId = String.valueOf(this.getUnit().owner.id);
 
-		FlowEngine.getInstance().bindBackStageClickListeners(this);
+		FlowEngine.getInstance().bindGotoStageClickListeners(this);
 	}
 
 	@Override
@@ -477,7 +476,7 @@ public class SpQuizUiActivity extends SpExerciseActivityBase implements View.OnC
 
 	@Override
 	protected int getResultRequestCode() {
-		return defaultTitleId;
+		return requestCode;
 	}
 
 	@Override

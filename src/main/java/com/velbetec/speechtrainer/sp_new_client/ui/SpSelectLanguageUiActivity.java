@@ -34,7 +34,7 @@ public class SpSelectLanguageUiActivity extends SpUiActivityBase implements Init
 	LanguageAdapter languageAdapter;
 	// UI
 	private ListView languagesList;
-	private InitThread languagePresenter;
+	private InitThread initThread;
 	private String currentLanguage;
 
 	CustomTextView translateToText;
@@ -43,7 +43,7 @@ public class SpSelectLanguageUiActivity extends SpUiActivityBase implements Init
 	 * Rebuilds the language list every resume: the "no translation" entry first, then the engine's
 	 * languages without "en".
 	 */
-	private void checkSessionTimeout() {
+	private void loadLanguages() {
 		currentLanguage = TrainerApplication.getSettings().getLocale();
 
 		languages = new ArrayList<String>();
@@ -141,9 +141,9 @@ public class SpSelectLanguageUiActivity extends SpUiActivityBase implements Init
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.languagePresenter = new InitThread(this);
+		this.initThread = new InitThread(this);
 		// The init work runs on its own thread, off the UI thread.
-		this.languagePresenter.start();
+		this.initThread.start();
 	}
 
 	@Override
@@ -159,7 +159,7 @@ public class SpSelectLanguageUiActivity extends SpUiActivityBase implements Init
 		else
 			isAfterLogin = false;
 
-		checkSessionTimeout();
+		loadLanguages();
 		setupViews();
 	}
 }

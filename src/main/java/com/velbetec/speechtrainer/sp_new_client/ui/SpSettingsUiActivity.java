@@ -25,7 +25,7 @@ import java.util.ArrayList;
  */
 public class SpSettingsUiActivity extends PreferenceActivity implements DialogListener {
 
-	int pendingRequest;
+	int versionTapCount;
 	/** Tracking the visible dialogs so we can get rid of them in case of. */
 	private ArrayList<Dialog> openDialogs;
 
@@ -105,8 +105,8 @@ public class SpSettingsUiActivity extends PreferenceActivity implements DialogLi
 		// Make sure a practice interval is selected.
 		setDefaultPracticeInterval();
 
-		// Any pending request is cleared on every resume.
-		pendingRequest = 0;
+		// The version tap count is cleared on every resume.
+		versionTapCount = 0;
 
 		// Version info
 		Preference version_pref = findPreference("software_version_pref_key");

@@ -31,7 +31,7 @@ import java.util.Locale;
 
 public class SpShareLevelCompleteUiActivity extends SpUiActivityBase {
 
-    private FlowEngine.StageListener sessionListener = new ShareLevelCompleteExtrasListener(this);
+    private FlowEngine.StageListener nextLevelExtrasListener = new ShareLevelCompleteExtrasListener(this);
     private final String source = "catalog";
     public static final int screenId = SpUiActivityBase.nextRequestCode();
     private boolean hasProfilePhoto;
@@ -60,7 +60,7 @@ public class SpShareLevelCompleteUiActivity extends SpUiActivityBase {
     protected void onCreate(Bundle savedInstanceState) {
         // The flow listener is set before super.onCreate, presumably so the base class can pick it
         // up while it initialises.
-        setFlowListener(sessionListener);
+        setFlowListener(nextLevelExtrasListener);
         super.onCreate(savedInstanceState);
         // This runs after super.onCreate, so hasProfilePhoto and profilePhotoFile are ready before
         // onResume reads them.

@@ -91,7 +91,7 @@ public class SpShopMaterialUiActivity extends SpUiActivityBase implements Banner
     }
 
     @Override
-    public void onFailure2() {
+    public void onBannerRequestFailed() {
         Logger.debug(TAG, "onBannerRequestFailed");
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.setMessage("Update failed. Please try later.");
@@ -99,7 +99,7 @@ public class SpShopMaterialUiActivity extends SpUiActivityBase implements Banner
     }
 
     @Override
-    public void onFailure() {
+    public void onPurchasePlansRequestFailed() {
         Logger.debug(TAG, "onPurchasePlansRequestFailed");
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.setMessage("Update failed. Please try later.");
@@ -107,7 +107,7 @@ public class SpShopMaterialUiActivity extends SpUiActivityBase implements Banner
     }
 
     @Override
-    public void onSuccess2() {
+    public void onBannerRequestDone() {
 
         // progressDialog is dereferenced here without the null/showing check the failure callbacks
         // use.
@@ -118,7 +118,7 @@ public class SpShopMaterialUiActivity extends SpUiActivityBase implements Banner
     }
 
     @Override
-    public void onSuccess() {
+    public void onPurchasePlansRequestDone() {
         Logger.debug(TAG, "onPurchasePlansRequestDone: completed");
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.setMessage("Updating Shop items (2/3)");

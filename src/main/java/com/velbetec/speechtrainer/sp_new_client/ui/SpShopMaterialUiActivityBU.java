@@ -107,7 +107,7 @@ public class SpShopMaterialUiActivityBU extends SpUiActivityBase implements Refr
     }
 
     @Override
-    public void refresh() {
+    public void toggleBannerFragment() {
 
         // This requires selectedCategory and currentFragment to be set first, presumably by the
         // item click listener.

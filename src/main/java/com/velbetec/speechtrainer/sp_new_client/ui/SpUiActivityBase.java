@@ -156,7 +156,7 @@ public abstract class SpUiActivityBase extends FragmentActivity implements Dialo
         }
 
         // Must follow setContentView, since the listeners are bound to views of this activity.
-        FlowEngine.getInstance().bindBackStageClickListeners(this, flowListener);
+        FlowEngine.getInstance().bindGotoStageClickListeners(this, flowListener);
 
         loadCategory();
     }
@@ -411,7 +411,7 @@ public abstract class SpUiActivityBase extends FragmentActivity implements Dialo
             mediaPlayer.release();
     }
 
-	public void showMessage(String msg) {
+	public void redownloadUnit(String msg) {
 	    runOnUiThread(new DownloadStartRunnable(this, msg));
 	}
 

@@ -61,7 +61,7 @@ public class SpUnitDialogUiActivity extends SpDialogFlowUiBase {
 	 */
 	private int layoutId = -1;
 	private SpeakingDialogFlowManager currentRecognizer = null;
-	Playback speechRecorder = null;
+	Playback player = null;
 	TextView serverSentence = null;
 	ImageView speakAnimation = null;
 	ImageView sentenceScore = null;
@@ -77,7 +77,7 @@ public class SpUnitDialogUiActivity extends SpDialogFlowUiBase {
     private LinearLayout progressSquaresContainer = null;
 	TextView userSentenceViews[] = null;
 	final AlphaAnimation fadeAnimation = new AlphaAnimation(1.0f, 0.5f);
-	int retryLimit = 5;
+	int countdownSeconds = 5;
     boolean readyForNext=true;
     UiCompletionListener currentOption=null;
 	final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -205,11 +205,11 @@ public class SpUnitDialogUiActivity extends SpDialogFlowUiBase {
     public void finishFlow(boolean status) {
         UnitFlowConfig activity = getFlowConfig();
         // false switches the UI to speaking; true returns to the unit menu with the flow config's
-        // result flag.
+        // result code.
         if (!status) {
             runOnUiThread(new UnitSpeakStartRunnable(this, activity));
         } else {
-            setResult(activity.stayOnUnitMenuScreenFlag());
+            setResult(activity.stayOnUnitMenuResultCode());
             finish();
         }
     }
@@ -256,8 +256,8 @@ public class SpUnitDialogUiActivity extends SpDialogFlowUiBase {
         Uri uri = resolveAudioUri(unit, root);
 
         Logger.info("SP_ST SpUnitMenuUiActivity","Speak started with unit ID:" + getUnit().owner.id);
-        speechRecorder = createVideoPlayer(unit);
-        speechRecorder.setImage(uri);
+        player = createVideoPlayer(unit);
+        player.setImage(uri);
 
         // Shared static session state is replaced on each resume for the current unit and root.
         LiveSession.instance=new LiveSession((LessonUnit) getUnit());
@@ -328,9 +328,9 @@ public class SpUnitDialogUiActivity extends SpDialogFlowUiBase {
 	@Override
 	public void onRecordingFinished() {
 		recording = false;
-		if (speechRecorder!=null) {
+		if (player!=null) {
 			TrainerApplication.getAnalyticsTracker().logLearn(Event.SpeakingActionFinishedRecording, unitIdString, null);
-            speechRecorder.pause();
+            player.pause();
 		}
 	}
 
@@ -351,9 +351,9 @@ public class SpUnitDialogUiActivity extends SpDialogFlowUiBase {
     protected void onDestroy() {
         super.onDestroy();
 
-        if (speechRecorder != null) {
-            speechRecorder.release();
-            speechRecorder=null;
+        if (player != null) {
+            player.release();
+            player=null;
         }
     }
 	

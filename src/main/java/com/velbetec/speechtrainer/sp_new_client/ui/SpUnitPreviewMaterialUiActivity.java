@@ -63,24 +63,24 @@ public class SpUnitPreviewMaterialUiActivity extends SpExerciseActivityBase impl
      * been let go.
      */
     private final Runnable playerReleaseRunnable = new PlayerReleaseRunnable(this);
-    boolean playing = false;
+    boolean downloadProgressShown = false;
     Thread downloadThread;
     int downloadedProgress = 0;
     int progressValue = 0;
     Handler uiHandler = new Handler();
-    int maxSeconds = 60;
+    int pollDelayMillis = 60;
     boolean finished = false;
     /**
      * Run by onProgress whenever no download thread is alive; it reads downloadedProgress, which
      * only ever grows.
      */
     Runnable downloadRunnable = new DownloadProgressRunnable(this);
-    Bitmap loadedBitmap;
-    Bitmap placeholderBitmap;
+    Bitmap grayscaleBitmap;
+    Bitmap colorBitmap;
     Unit unit;
     Category category;
     protected Playback player;
-    SubtitleFile unitPreview;
+    SubtitleFile subtitleFile;
 
     /**
      * Must run before loadUnit, because loadUnit can call startListen, and that touches every view
@@ -101,7 +101,7 @@ public class SpUnitPreviewMaterialUiActivity extends SpExerciseActivityBase impl
      * text, shows the video and subtitle views, and builds a new player.
      */
     final void startListen() {
-        this.playing = false;
+        this.downloadProgressShown = false;
         Logger.info("SP_ST SpSpeakUiActivity", "Listen started with unit ID: " + this.getUnit().owner.id);
         this.previewImage.setVisibility(View.GONE);
         this.downloadProgressText.setVisibility(View.GONE);
@@ -175,14 +175,14 @@ public class SpUnitPreviewMaterialUiActivity extends SpExerciseActivityBase impl
     }
 
     /**
-     * Also caches unitPreview, which playUnit needs; playUnit returns early while it is null.
+     * Also caches subtitleFile, which playUnit needs; playUnit returns early while it is null.
      */
     protected Playback createPlayback() {
-        this.unitPreview = ((SubtitleProvider)this.getUnit()).getSubtitleFile();
+        this.subtitleFile = ((SubtitleProvider)this.getUnit()).getSubtitleFile();
         // Units marked noAudio play through VideoPlayer; all others play their audio through
         // AudioPlayer on the same view.
-        Playback playback = this.unitPreview.media.noAudio ? new VideoPlayer(this.videoView) : new AudioPlayer(this.videoView);
-        if(this.unitPreview.sentences.length == 0) {
+        Playback playback = this.subtitleFile.media.noAudio ? new VideoPlayer(this.videoView) : new AudioPlayer(this.videoView);
+        if(this.subtitleFile.sentences.length == 0) {
             this.sentenceText.setVisibility(View.INVISIBLE);
         }
 
@@ -235,7 +235,7 @@ public class SpUnitPreviewMaterialUiActivity extends SpExerciseActivityBase impl
     }
 
     protected void playUnit() {
-        if(this.unitPreview == null) {
+        if(this.subtitleFile == null) {
             return;
         }
 
@@ -249,12 +249,12 @@ public class SpUnitPreviewMaterialUiActivity extends SpExerciseActivityBase impl
         int currAttempt = this.attempt;
         Runnable hideRunnable = this.createHideTextRunnable();
         PreviewPreparedListener preparedListener = new PreviewPreparedListener(this, currAttempt);
-        MediaUris audioUris = this.unitPreview.media.noAudio ? MediaUris.fromVideoUris(this.unitPreview.media.videoUri, this.unitPreview.media.secondaryUri, this.unitPreview.media.tertiaryUri) : MediaUris.fromAudioUris(this.unitPreview.media.audioUri, this.unitPreview.media.fallbackUri);
+        MediaUris audioUris = this.subtitleFile.media.noAudio ? MediaUris.fromVideoUris(this.subtitleFile.media.videoUri, this.subtitleFile.media.secondaryUri, this.subtitleFile.media.tertiaryUri) : MediaUris.fromAudioUris(this.subtitleFile.media.audioUri, this.subtitleFile.media.fallbackUri);
 
-        File mediaFile = new File((this.unitPreview.media.noAudio ? this.unitPreview.media.videoUri : this.unitPreview.media.audioUri).getPath());
+        File mediaFile = new File((this.subtitleFile.media.noAudio ? this.subtitleFile.media.videoUri : this.subtitleFile.media.audioUri).getPath());
         // When the local media file is missing, plain or encrypted, a message is shown and nothing is played.
         if(!mediaFile.exists() && !new File(mediaFile.getPath() + CipherFactory.ENCRYPTED_SUFFIX).exists()) {
-            this.showMessage("catalog");
+            this.redownloadUnit("catalog");
         }
         else {
             this.player.play(audioUris, hideRunnable, null, new PreparedListenerWrapper(this, preparedListener));
@@ -322,7 +322,7 @@ public class SpUnitPreviewMaterialUiActivity extends SpExerciseActivityBase impl
     @Override
     protected void onPause() {
         super.onPause();
-        this.playing = false;
+        this.downloadProgressShown = false;
         // The listeners are removed here and registered again in onResume.
         DownloaderService.removeListener(((DownloadCallback)this));
         if(this.nextListener != null) {
@@ -350,7 +350,7 @@ public class SpUnitPreviewMaterialUiActivity extends SpExerciseActivityBase impl
         // The order of checks matters: failed wins over downloaded, which wins over downloading.
         // If none of them is set, the image stays cleared.
         if(this.failed) {
-            this.playing = true;
+            this.downloadProgressShown = true;
             requestCreator = com.squareup.picasso.Picasso.get().load(this.unit.thumbnailUrl);
             com.squareup.picasso.Transformation grayscaleTransform = new PreviewGrayscaleTransform(this);
             requestCreator.transform(grayscaleTransform);
@@ -359,7 +359,7 @@ public class SpUnitPreviewMaterialUiActivity extends SpExerciseActivityBase impl
             requestCreator = com.squareup.picasso.Picasso.get().load(this.unit.thumbnailUrl);
         }
         else if(this.downloading) {
-            this.playing = true;
+            this.downloadProgressShown = true;
             this.progressValue = DownloaderService.getProgress(this.downloadUnitId);
             requestCreator = com.squareup.picasso.Picasso.get().load(this.unit.thumbnailUrl);
             com.squareup.picasso.Transformation grayscaleTransformAlt = new PreviewGrayscaleTransformAlt(this);

@@ -36,7 +36,7 @@ public class SpUnitPreviewUiActivity extends SpExerciseActivityBase {
     protected Handler handler;
     private final Runnable stopRunnable;
     protected Playback player;
-    SubtitleFile unitPreview;
+    SubtitleFile subtitleFile;
     private UnitPreviewNavigationListener navigationListener;
 
     static {
@@ -76,9 +76,9 @@ public class SpUnitPreviewUiActivity extends SpExerciseActivityBase {
      * AudioPlayer on the same view.
      */
     protected Playback createPlayback() {
-        this.unitPreview = ((SubtitleProvider)this.getUnit()).getSubtitleFile();
+        this.subtitleFile = ((SubtitleProvider)this.getUnit()).getSubtitleFile();
         Playback playback;
-        if(this.unitPreview.media.noAudio) {
+        if(this.subtitleFile.media.noAudio) {
             VideoView videoView = (VideoView)this.findViewById(ViewIds.video_view);
             playback = new VideoPlayer(videoView);
         }
@@ -86,7 +86,7 @@ public class SpUnitPreviewUiActivity extends SpExerciseActivityBase {
             playback = new AudioPlayer(this.findViewById(ViewIds.video_view));
         }
 
-        if(this.unitPreview.sentences.length == 0) {
+        if(this.subtitleFile.sentences.length == 0) {
             this.sentenceText.setVisibility(View.INVISIBLE);
         }
 
@@ -102,7 +102,7 @@ public class SpUnitPreviewUiActivity extends SpExerciseActivityBase {
     }
 
     protected void playUnit() {
-        if(this.unitPreview == null) {
+        if(this.subtitleFile == null) {
             return;
         }
 
@@ -116,11 +116,11 @@ public class SpUnitPreviewUiActivity extends SpExerciseActivityBase {
         int currAttempt = this.attempt;
         Runnable hideRunnable = this.createHideTextRunnable();
         UnitPreviewMediaPreparedListener preparedListener = new UnitPreviewMediaPreparedListener(this, currAttempt);
-        MediaUris audioUris = this.unitPreview.media.noAudio ? MediaUris.fromVideoUris(this.unitPreview.media.videoUri, this.unitPreview.media.secondaryUri, this.unitPreview.media.tertiaryUri) : MediaUris.fromAudioUris(this.unitPreview.media.audioUri, this.unitPreview.media.fallbackUri);
-        File mediaFile = new File((this.unitPreview.media.noAudio ? this.unitPreview.media.videoUri : this.unitPreview.media.audioUri).getPath());
+        MediaUris audioUris = this.subtitleFile.media.noAudio ? MediaUris.fromVideoUris(this.subtitleFile.media.videoUri, this.subtitleFile.media.secondaryUri, this.subtitleFile.media.tertiaryUri) : MediaUris.fromAudioUris(this.subtitleFile.media.audioUri, this.subtitleFile.media.fallbackUri);
+        File mediaFile = new File((this.subtitleFile.media.noAudio ? this.subtitleFile.media.videoUri : this.subtitleFile.media.audioUri).getPath());
         // When the local media file is missing, plain or encrypted, a message is shown and nothing is played.
         if(!mediaFile.exists() && !new File(mediaFile.getPath() + CipherFactory.ENCRYPTED_SUFFIX).exists()) {
-            this.showMessage("catalog");
+            this.redownloadUnit("catalog");
         }
         else {
             UnitPreviewPreparedDelegateListener delegateListener = new UnitPreviewPreparedDelegateListener(this, preparedListener);

@@ -26,7 +26,7 @@ class SpeakBitmapCallback implements Target {
         Logger.error("SP_ST SpSpeakUiActivity", "onBitmapLoaded called, Calling download unit");
         // The bitmap is kept before the download starts, so it is ready when the download
         // finishes.
-        this.activity.placeholderBitmap = bitmap;
+        this.activity.colorBitmap = bitmap;
         UnitProvider.getInstance().startDownload(this.activity.unit.id, this.activity.category.getId().longValue(), TrainerApplication.getSettings().getDirectory());
     }
 
@@ -39,7 +39,7 @@ class SpeakBitmapCallback implements Target {
     public void onBitmapFailed(final Exception ex, final Drawable errorDrawable) {
         Logger.error("SP_ST SpSpeakUiActivity", "onBitmapFailed called, Calling download unit");
         // A failed load clears the placeholder; the download still goes ahead.
-        this.activity.placeholderBitmap = null;
+        this.activity.colorBitmap = null;
         UnitProvider.getInstance().startDownload(this.activity.unit.id, this.activity.category.getId().longValue(), TrainerApplication.getSettings().getDirectory());
     }
 

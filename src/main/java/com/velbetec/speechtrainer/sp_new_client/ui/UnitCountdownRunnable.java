@@ -15,11 +15,11 @@ class UnitCountdownRunnable implements Runnable {
 	}
 
 	public void run() {
-		String countdownText = String.valueOf(this.activity.retryLimit);
+		String countdownText = String.valueOf(this.activity.countdownSeconds);
 		
 		(this.activity.readyForNext?this.activity.retryText:this.activity.skipText).setText(countdownText);
 
-		if (this.activity.retryLimit == 0) {
+		if (this.activity.countdownSeconds == 0) {
 			this.activity.retryText.setText("");
 			this.activity.skipText.setText("");
 			// time is up: pick the option automatically and continue
@@ -41,7 +41,7 @@ class UnitCountdownRunnable implements Runnable {
 			// The next tick is scheduled before the decrement, so the displayed values run 5, 4,
 			// ... 0.
 			this.activity.mainHandler.postDelayed(this.activity.delayedRunnable, 1000);
-			this.activity.retryLimit--;
+			this.activity.countdownSeconds--;
 		}
 	}
 }

@@ -36,7 +36,7 @@ class UnitDialogShowRunnable implements Runnable {
 		this.activity.retryIcon.setVisibility(View.VISIBLE);
 		this.activity.skipIcon.setVisibility(View.VISIBLE);
 		// Counts 5 down to 0 at one-second steps after the first tick.
-		this.activity.retryLimit = 5;
+		this.activity.countdownSeconds = 5;
 		SpUnitDialogUiActivity dialogActivity = this.activity;
 		// Any earlier countdown is removed first so two never run at once.
 		dialogActivity.mainHandler.removeCallbacks(dialogActivity.delayedRunnable);

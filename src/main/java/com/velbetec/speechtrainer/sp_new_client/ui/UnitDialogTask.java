@@ -20,20 +20,20 @@ class UnitDialogTask implements Runnable {
         this.activity = activity;
         this.maxProgress = maxProgress;
         this.progress = progress;
-        this.unitSession = unitSession;
-        this.unitIndex = unitIndex;
-        this.unitResult = unitResult;
-        this.units = units;
+        this.videoEventListener = unitSession;
+        this.sentenceNumber = unitIndex;
+        this.mediaUris = unitResult;
+        this.subtitles = units;
         this.session = session;
     }
 
     final SpUnitDialogUiActivity activity;
     final int maxProgress;
     final int progress;
-    final VideoEventListener unitSession;
-    final int unitIndex;
-    final MediaUris unitResult;
-    final Subtitle[] units;
+    final VideoEventListener videoEventListener;
+    final int sentenceNumber;
+    final MediaUris mediaUris;
+    final Subtitle[] subtitles;
     final UiCompletionListener session;
 
     @Override
@@ -61,8 +61,8 @@ class UnitDialogTask implements Runnable {
 
             VideoEndedRunnable onVideoEnded = new VideoEndedRunnable(UnitDialogTask.this);
             VideoAboutToEndRunnable onVideoAboutToEnd = new VideoAboutToEndRunnable(this);
-            activity.speechRecorder.play(
-                    unitResult,
+            activity.player.play(
+                    mediaUris,
                     onVideoEnded,
                     onVideoAboutToEnd,
                     new UnitPreparedListener(UnitDialogTask.this));

@@ -26,7 +26,7 @@ class UnitPreparedListener implements MediaPlayer.OnPreparedListener {
         PlaybackScheduler.schedule(
                 handler,
                 unitId,
-                owner.units,
+                owner.subtitles,
                 owner.activity.serverSentence,
                 null,
                 1,

@@ -12,18 +12,18 @@ class UnitPreviewMediaPreparedListener implements MediaPlayer.OnPreparedListener
     /**
      * Attempt number this listener belongs to, checked by the playback condition.
      */
-    final int index;
+    final int attempt;
 
     UnitPreviewMediaPreparedListener(SpUnitPreviewUiActivity that, int i) {
         this.activity = that;
-        this.index = i;
+        this.attempt = i;
     }
 
     @Override
     public void onPrepared(MediaPlayer p) {
         // The unit's start offset and the player duration set the timing of the subtitle steps.
         PlaybackScheduler.schedule(this.activity.handler, this.activity.getUnit().owner.id,
-                this.activity.unitPreview.sentences, this.activity.sentenceText,
+                this.activity.subtitleFile.sentences, this.activity.sentenceText,
                 this.activity.progressBar, p.getDuration(), new UnitPreviewPlaybackCondition(this));
     }
 }

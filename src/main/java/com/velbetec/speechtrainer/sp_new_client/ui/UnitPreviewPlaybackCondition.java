@@ -17,6 +17,6 @@ class UnitPreviewPlaybackCondition implements PlaybackScheduler.ActiveCallback {
     public boolean isActive() {
         // An outdated listener's index differs from the current attempt, so its scheduled steps
         // stop.
-        return this.owner.activity.isPlayingAudio() && this.owner.activity.attempt == this.owner.index;
+        return this.owner.activity.isPlayingAudio() && this.owner.activity.attempt == this.owner.attempt;
     }
 }

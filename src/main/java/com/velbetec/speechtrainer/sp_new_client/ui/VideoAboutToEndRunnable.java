@@ -3,7 +3,7 @@ package com.velbetec.speechtrainer.sp_new_client.ui;
 import app.logging.Logger;
 
 /**
- * Tells the unit session that the video is about to end.
+ * Tells the video event listener that the video is about to end.
  */
 class VideoAboutToEndRunnable implements Runnable {
 
@@ -15,6 +15,6 @@ class VideoAboutToEndRunnable implements Runnable {
 
 	public void run() {
 		Logger.debug("SP_ST SpUnitMenuUiActivity","Video about to end");
-		this.state.unitSession.onVideoAboutToEnd();
+		this.state.videoEventListener.onVideoAboutToEnd();
 	}
 }

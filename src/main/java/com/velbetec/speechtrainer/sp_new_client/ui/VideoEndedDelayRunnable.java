@@ -14,7 +14,7 @@ class VideoEndedDelayRunnable implements Runnable {
 
 	public void run() {
 		UnitDialogTask state = task.state;
-		int unitIndex = state.unitIndex;
+		int unitIndex = state.sentenceNumber;
 		int sentenceCounter = state.activity.sentenceCounter;
 	}
 }

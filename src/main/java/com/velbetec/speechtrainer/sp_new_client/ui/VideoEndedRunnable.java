@@ -17,7 +17,7 @@ class VideoEndedRunnable implements Runnable {
 
 	public void run() {
 		Logger.debug("SP_ST SpUnitMenuUiActivity","Video ended");
-		this.state.unitSession.onVideoEnded();
+		this.state.videoEventListener.onVideoEnded();
 		// The handler is bound to the calling thread's looper.
 		new Handler().postDelayed(new VideoEndedDelayRunnable(this), 1500);
 	}

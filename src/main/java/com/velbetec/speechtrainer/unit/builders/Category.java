@@ -10,7 +10,7 @@ import java.util.List;
 @org.simpleframework.xml.Element(name = "Category")
 public class Category implements Serializable {
 
-	private boolean visible;
+	private boolean dummy;
 
 	private int index;
 	@org.simpleframework.xml.Attribute(name = "tabname", required = false)
@@ -71,8 +71,8 @@ public class Category implements Serializable {
 		this.description = description;
 	}
 
-	public void setVisible(boolean visible) {
-		this.visible = visible;
+	public void setDummy(boolean visible) {
+		this.dummy = visible;
 	}
 
 	public String getDescription() {
@@ -189,11 +189,11 @@ public class Category implements Serializable {
 		return unlockedUnits;
 	}
 
-	public boolean isVisible() {
-		return visible;
+	public boolean isDummy() {
+		return dummy;
 	}
 
-	public boolean isFirstUnitLocked() {
+	public boolean isPronunciationCategory() {
 		return UnitProvider.getInstance().getUnitsForCategory(this).get(0)
 				.isPronunciationType();
 	}

@@ -10,7 +10,7 @@ import com.velbetec.speechtrainer.unit.builders.Category;
 public abstract class BaseCategoryAdapter extends BaseAdapter {
     protected final Activity activity;
 
-    protected abstract boolean isAccessible(Category category);
+    protected abstract boolean isPronunciationCategory(Category category);
 
     public BaseCategoryAdapter(Activity activity) {
         this.activity = activity;
@@ -24,7 +24,7 @@ public abstract class BaseCategoryAdapter extends BaseAdapter {
         dummyCategory.setId(Long.valueOf(-1L));
         dummyCategory.setDisplayName(activity.getString(StringResources.sounds_dummy_category_title));
         dummyCategory.setHexCategoryColor("ffffff");
-        dummyCategory.setVisible(true);
+        dummyCategory.setDummy(true);
         return dummyCategory;
     }
 
@@ -33,11 +33,10 @@ public abstract class BaseCategoryAdapter extends BaseAdapter {
     }
 
     /**
-     * Visible categories, including the dummy, get the dummy listener. Only non-visible ones get
-     * the flow listener.
+     * The dummy category gets the dummy listener; every other category gets the flow listener.
      */
     protected void bindClickListener(Category category, View view) {
-        if (category.isVisible()) {
+        if (category.isDummy()) {
             setDummyClickListener(category, view);
         }
         else{

@@ -28,7 +28,7 @@ class CategoryClickListener implements View.OnClickListener {
         CategoryIntentListener li=new CategoryIntentListener(this);
         // Pronunciation-type categories go to the sounds flow, and all others go to the speak
         // flow.
-        if (outer.isAccessible(category)) {
+        if (outer.isPronunciationCategory(category)) {
             FlowEngine.getInstance().initiateFlow("SoundsV3").startForResult(outer.activity, 0,li);
         } else {
             FlowEngine.getInstance().initiateFlow("SpeakV3").startForResult(outer.activity, 0, li);

@@ -124,12 +124,12 @@ public class CategoryListAdapter extends BaseCategoryAdapter {
 		}
 
 		// Show the count of not yet attempted units within the category progress; only for
-		// inaccessible categories.
+		// categories that are not pronunciation categories.
 		Map<Long, Long> progress = TrainerApplication.getSpeechEngine().getProgressMap();
 
 		// Only the first categoryProgress units are counted, e.g. progress 3 of 5 units checks
 		// units 0 to 2. Units with any attempt are subtracted.
-		if (!isAccessible(category) && progress.containsKey(category.getId())) {
+		if (!isPronunciationCategory(category) && progress.containsKey(category.getId())) {
 			int categoryProgress = progress.get(category.getId()).intValue();
 			List<Unit> categoryUnits = category.getUnits();
 			if (categoryProgress < categoryUnits.size()) {
@@ -151,7 +151,7 @@ public class CategoryListAdapter extends BaseCategoryAdapter {
 	}
 
 	@Override
-	protected boolean isAccessible(Category category) {
+	protected boolean isPronunciationCategory(Category category) {
 		// Throws on a category with no units.
 		Unit firstUnit = category.getUnits().get(0);
 		return firstUnit.isPronunciationType();

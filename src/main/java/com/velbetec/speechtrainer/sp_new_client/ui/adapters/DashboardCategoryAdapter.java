@@ -65,7 +65,7 @@ public class DashboardCategoryAdapter extends BaseCategoryAdapter {
     }
 
     @Override
-    protected boolean isAccessible(Category category){
+    protected boolean isPronunciationCategory(Category category){
         // Throws if a category has no units, including the dummy created above.
         final Unit firstUnit = category.getUnits().get(0);
         return firstUnit.isPronunciationType();

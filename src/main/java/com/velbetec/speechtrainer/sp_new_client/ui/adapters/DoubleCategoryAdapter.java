@@ -129,9 +129,9 @@ public class DoubleCategoryAdapter extends BaseCategoryAdapter {
 		textView.setText(categoryName);
 		textView.setTextColor(color);
 		textView = (TextView) v.findViewById(ViewIds.category_coverage);
-		// Real coverage is looked up only when isVisible() is false; otherwise the bar and label
+		// Real coverage is looked up only for a category that is not the dummy; otherwise the bar and label
 		// are reset to 0%.
-		if (!category.isVisible()) {
+		if (!category.isDummy()) {
 			int coverage = (int) TrainerApplication.getUnitStorage().getDownloadProgress(category.getId());
 			// The value is used directly as the drawable level, whose range runs from 0 to 10000,
 			// so 50 fills only a small part of a level-scaled background.
@@ -144,7 +144,7 @@ public class DoubleCategoryAdapter extends BaseCategoryAdapter {
 	}
 
 	@Override
-	protected boolean isAccessible(Category category) {
+	protected boolean isPronunciationCategory(Category category) {
 		// Looks only at the first unit, so a category with no units throws here.
 		return ((Unit) category.getUnits().get(0)).isPronunciationType();
 	}

@@ -22,14 +22,14 @@ class ImageHeightLayoutListener implements ViewTreeObserver.OnGlobalLayoutListen
 		// Removed first so that the setLayoutParams below does not trigger this listener again in
 		// a loop.
 		NetworkHelper.removeLayoutListener(holder.rootView, this);
-		// -1 means no height is recorded yet. The first layout stores the height in boundPosition,
+		// -1 means no height is recorded yet. The first layout stores the height in rowHeight,
 		// and later layouts pin the root to it.
-		if (holder.boundPosition == -1) {
-			holder.boundPosition = holder.rootView.getHeight();
+		if (holder.rowHeight == -1) {
+			holder.rowHeight = holder.rootView.getHeight();
 		} else {
 			final ViewGroup.LayoutParams lp = holder.rootView.getLayoutParams();
-			if (lp.height != holder.boundPosition) {
-				lp.height = holder.boundPosition;
+			if (lp.height != holder.rowHeight) {
+				lp.height = holder.rowHeight;
 				holder.rootView.setLayoutParams(lp);
 			}
 		}

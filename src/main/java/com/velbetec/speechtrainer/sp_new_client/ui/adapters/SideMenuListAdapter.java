@@ -27,14 +27,14 @@ import java.io.IOException;
 public class SideMenuListAdapter extends AbstractMenuAdapter {
 
 	final boolean isGuest;
-	private LoginManager userSession;
+	private LoginManager loginManager;
 
 	public SideMenuListAdapter(Activity activity) {
 		super(activity);
-		userSession = new LoginManager(activity, false);
+		loginManager = new LoginManager(activity, false);
 		// Guest status is fixed when the adapter is built; signing in or out later needs a new
 		// adapter for the labels to change.
-		isGuest = TrainerApplication.getSpeechEngine().isUsernameDefault() || AccountType.GUEST.equals(userSession.getAccountType());
+		isGuest = TrainerApplication.getSpeechEngine().isUsernameDefault() || AccountType.GUEST.equals(loginManager.getAccountType());
 		layoutResId = LayoutRes.side_menu_item;
 		// Guests see the sign-in item first; signed-in users see sign-out last
 		if (isGuest) {

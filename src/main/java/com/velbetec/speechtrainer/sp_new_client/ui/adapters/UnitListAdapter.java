@@ -47,7 +47,7 @@ public class UnitListAdapter extends BaseAdapter {
     private boolean limited;
     private boolean showAll = false;
 
-    private boolean firstUnitAccessible;
+    private boolean pronunciationCategory;
 
     private int freeCount = 0;
 
@@ -62,7 +62,7 @@ public class UnitListAdapter extends BaseAdapter {
 
         List<Unit> thisCatUnits = category.getUnits();
         // Reads the first unit, so the category must hold at least one unit or this throws.
-        firstUnitAccessible = thisCatUnits.get(0).isPronunciationType();
+        pronunciationCategory = thisCatUnits.get(0).isPronunciationType();
 
         this.limited = limited;
 
@@ -191,7 +191,7 @@ public class UnitListAdapter extends BaseAdapter {
 
     class UnitViewHolder {
         final UnitListAdapter adapter = UnitListAdapter.this;
-        int boundPosition;
+        int rowHeight;
         Unit unit;
         int position;
         private final CustomTextView nameView;
@@ -204,8 +204,8 @@ public class UnitListAdapter extends BaseAdapter {
 
 
         private UnitViewHolder(ViewGroup parent) {
-            // -1 marks that nothing is bound yet.
-            this.boundPosition = -1;
+            // -1 marks that no row height is recorded yet.
+            this.rowHeight = -1;
             LayoutInflater mInflater = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             this.rootView = mInflater.inflate(LayoutRes.unit_item_layout, parent, false);
             this.nameView = (CustomTextView) this.rootView.findViewById(ViewIds.unit_name);
@@ -288,7 +288,7 @@ public class UnitListAdapter extends BaseAdapter {
                             progress = maxDialogs;
                     }
 
-                    if (!lockedPosition && !UnitListAdapter.this.firstUnitAccessible) {
+                    if (!lockedPosition && !UnitListAdapter.this.pronunciationCategory) {
                         progressMeter.setBars(total);
                         progressMeter.setProgress(progress);
                         progressMeter.setVisibility(View.VISIBLE);

@@ -98,10 +98,10 @@ public class UnitPagerAdapter extends PagerAdapter {
 	}
 
     void openUnit(Category category, Unit unit) {
-        // An unlocked first unit opens through a stage created by the flow engine. A locked one
-        // starts the "SoundsV3" flow instead. Both pass the same three extras and use request code
+        // A unit of an ordinary category opens through a stage created by the flow engine. One of
+        // a pronunciation category starts the "SoundsV3" flow instead. Both pass the same three extras and use request code
         // 1.
-        if(!category.isFirstUnitLocked()){
+        if(!category.isPronunciationCategory()){
             FlowEngine.StageInfo info = FlowEngine.getInstance().createStageInfo();
             info.putLongExtra("com.velbetec.speechtrainer.sp.KEY_UNIT_ID", unit.id);
             info.putLong("com.velbetec.speechtrainer.sp.KEY_CATEGORY_ID", category.getId());

@@ -21,7 +21,7 @@ class ContinueClickListener implements View.OnClickListener {
         activity.errorView.setVisibility(View.INVISIBLE);
         // A session that is already a guest goes straight back instead of logging in as guest
         // again.
-        if (AccountType.GUEST.equals(activity.accountSession)) {
+        if (AccountType.GUEST.equals(activity.accountType)) {
             activity.backToMain(null);
         } else {
             activity.accountConnectionManager.loginWithDeviceId(activity);

@@ -22,6 +22,6 @@ final class EmailLoginClickListener implements View.OnClickListener {
 		boolean deleteAudio = false;
 		boolean syncData = false;
 		((SpTrainerApplication) activity.getApplication()).clearUserData(credentialsOnly, deleteAudio, syncData);
-		activity.checkSessionTimeout();
+		activity.startLogin();
 	}
 }

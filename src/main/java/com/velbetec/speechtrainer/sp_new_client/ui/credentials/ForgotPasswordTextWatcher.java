@@ -24,6 +24,6 @@ final class ForgotPasswordTextWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable editable) {
-        activity.checkSessionTimeout();
+        activity.updateResetButton();
     }
 }

@@ -58,7 +58,7 @@ public class SpEmailLoginUiActivity extends SpLoginUiActivityBase {
 	/**
 	 * Starts the login task with the trimmed username and password.
 	 */
-	protected void checkSessionTimeout() {
+	protected void startLogin() {
 		String username = usernameInput.getText().toString().trim();
 		String password = passwordInput.getText().toString().trim();
 

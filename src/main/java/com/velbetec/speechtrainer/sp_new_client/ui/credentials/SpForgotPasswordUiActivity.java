@@ -66,9 +66,9 @@ public class SpForgotPasswordUiActivity extends SpLoginUiActivityBase {
     }
 
     /**
-     * Despite the name, this only toggles the reset button from the current email field.
+     * Toggles the reset button from the current email field.
      */
-    final void checkSessionTimeout(){
+    final void updateResetButton(){
         final boolean enableReset = !TextUtils.isEmpty(emailInput.getText())
                 && DeviceUtils.isValidEmail(emailInput
                 .getText().toString());
@@ -86,7 +86,7 @@ public class SpForgotPasswordUiActivity extends SpLoginUiActivityBase {
         }
 
         // Runs after prefilling so the button reflects the filled-in value.
-        checkSessionTimeout();
+        updateResetButton();
 
 
     }

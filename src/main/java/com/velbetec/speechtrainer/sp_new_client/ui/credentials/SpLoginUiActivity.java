@@ -51,7 +51,7 @@ public class SpLoginUiActivity extends Activity implements LoginListener, Banner
     private View backButton;
     private boolean purchasePlansDone = false;
     private boolean bannersDone = false;
-    private AccountType accountSession;
+    private AccountType accountType;
 
     String email;
     String password;
@@ -411,7 +411,7 @@ public class SpLoginUiActivity extends Activity implements LoginListener, Banner
      * A banner failure is treated like a success: the flag is set and the flow continues.
      */
     @Override
-    public void onFailure2() {
+    public void onBannerRequestFailed() {
         Logger.error(logTag, "Failed to fetch banners. Proceeding without them.");
         proceedToPurchasePlans();
     }
@@ -421,7 +421,7 @@ public class SpLoginUiActivity extends Activity implements LoginListener, Banner
      * stuck on this screen.
      */
     @Override
-    public void onFailure() {
+    public void onPurchasePlansRequestFailed() {
         Logger.error(logTag, "Failed to fetch purchase plans. Proceeding without them.");
         proceedToBanners();
     }
@@ -434,7 +434,7 @@ public class SpLoginUiActivity extends Activity implements LoginListener, Banner
     }
 
     @Override
-    public void onLoginSucceeded() {
+    public void onLoginStarted() {
         progressBar.setVisibility( View.VISIBLE );
     }
 
@@ -444,13 +444,13 @@ public class SpLoginUiActivity extends Activity implements LoginListener, Banner
     }
 
     @Override
-    public void onSuccess2() {
+    public void onBannerRequestDone() {
         Logger.debug(logTag, "Fetched Banners");
         proceedToPurchasePlans();
     }
 
     @Override
-    public void onSuccess() {
+    public void onPurchasePlansRequestDone() {
         Logger.debug(logTag,"Fetched Purchase Plans");
         proceedToBanners();
     }
@@ -477,7 +477,7 @@ public class SpLoginUiActivity extends Activity implements LoginListener, Banner
         // The manager is created before any view lookups. Click handlers set up later call into
         // it.
         accountConnectionManager = new LoginManager(this, false);
-        accountSession = accountConnectionManager.getAccountType();
+        accountType = accountConnectionManager.getAccountType();
 
         setupFacebookButton();
         progressBar = (ProgressBar) findViewById(R.id.progressBar);

@@ -69,7 +69,7 @@ public class SpRegisterUiActivity extends Activity implements LoginListener, Ban
     CustomTextView showRepeatPasswordButton;
     private boolean purchasePlansDone = false;
     private boolean bannersDone = false;
-    AccountType accountSession;
+    AccountType accountType;
 
     private void navigateToLanguageSelection()
     {
@@ -406,13 +406,13 @@ public class SpRegisterUiActivity extends Activity implements LoginListener, Ban
     }
 
     @Override
-    public void onFailure2() {
+    public void onBannerRequestFailed() {
         Logger.error(logTag, "Failed to fetch banners. Proceeding without them.");
         proceedToPurchasePlans();
     }
 
     @Override
-    public void onFailure() {
+    public void onPurchasePlansRequestFailed() {
         Logger.error(logTag, "Failed to fetch purchase plans. Proceeding without them.");
         proceedToBanners();
     }
@@ -425,7 +425,7 @@ public class SpRegisterUiActivity extends Activity implements LoginListener, Ban
     }
 
     @Override
-    public void onLoginSucceeded() {
+    public void onLoginStarted() {
         progressBar.setVisibility( View.VISIBLE );
     }
 
@@ -435,13 +435,13 @@ public class SpRegisterUiActivity extends Activity implements LoginListener, Ban
     }
 
     @Override
-    public void onSuccess2() {
+    public void onBannerRequestDone() {
         Logger.debug(logTag, "Fetched Banners");
         proceedToPurchasePlans();
     }
 
     @Override
-    public void onSuccess() {
+    public void onPurchasePlansRequestDone() {
         Logger.debug(logTag,"Fetched Purchase Plans");
         proceedToBanners();
     }
@@ -467,7 +467,7 @@ public class SpRegisterUiActivity extends Activity implements LoginListener, Ban
         super.onCreate(savedInstanceState);
         setContentView(R.layout.register_layout);
         accountConnectionManager = new LoginManager(this, false);
-        accountSession = accountConnectionManager.getAccountType();
+        accountType = accountConnectionManager.getAccountType();
         setupFacebookButton();
     }
 

@@ -30,7 +30,7 @@ public class SpRetrievePasswordUiActivity extends SpLoginUiActivityBase {
    * Enables the reset button only when the email field is non-empty and passes EmailValidator, so
    * a blank or malformed address can never be submitted.
    */
-  final void checkSessionTimeout() {
+  final void updateResetButton() {
     boolean enabled = !TextUtils.isEmpty(emailInput.getText())
 		&& DeviceUtils.isValidEmail(emailInput.getText().toString());
     resetButton.setEnabled(enabled);
@@ -123,6 +123,6 @@ public class SpRetrievePasswordUiActivity extends SpLoginUiActivityBase {
       emailInput.setText(currentUsername);
 	}
 	// Runs after the prefill so the button state reflects the text just set.
-	checkSessionTimeout();
+	updateResetButton();
   }
 }

@@ -26,7 +26,7 @@ class CloseClickListener implements View.OnClickListener {
 		// The listener is set only by the fragment constructor, so a fragment recreated by the
 		// system without it has a null listener and just closes itself.
 		if (fragment.listener != null) {
-			fragment.listener.refresh();
+			fragment.listener.toggleBannerFragment();
 		} else {
 			fragment.getFragmentManager().popBackStack();
 		}

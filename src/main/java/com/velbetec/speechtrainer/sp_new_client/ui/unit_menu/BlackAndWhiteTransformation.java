@@ -7,7 +7,7 @@ import com.squareup.picasso.Transformation;
 
 /**
  * Turns the thumbnail black and white. As a side effect it keeps a mutable colour copy in
- * placeholderBitmap and the result in previewBitmap.
+ * colorBitmap and the result in grayscaleBitmap.
  */
 class BlackAndWhiteTransformation implements Transformation {
 
@@ -18,14 +18,14 @@ class BlackAndWhiteTransformation implements Transformation {
     @Override
     public Bitmap transform(Bitmap source) {
         // this will be used in the loading screen to do the unfolding animation of the image
-        activity.placeholderBitmap = source.copy(source.getConfig(), true);
-        activity.previewBitmap = BitmapUtils.toGrayscale(source);
+        activity.colorBitmap = source.copy(source.getConfig(), true);
+        activity.grayscaleBitmap = BitmapUtils.toGrayscale(source);
         // The source is recycled only when a new bitmap was returned; if it was returned
         // unchanged, recycling it would break the image handed back to Picasso.
-        if (activity.previewBitmap != source) { // image was created, no need for the original
+        if (activity.grayscaleBitmap != source) { // image was created, no need for the original
             source.recycle();
         }
-        return activity.previewBitmap;
+        return activity.grayscaleBitmap;
     }
 
     @Override

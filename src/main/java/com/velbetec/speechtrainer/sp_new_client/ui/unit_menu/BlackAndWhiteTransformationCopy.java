@@ -6,8 +6,8 @@ import com.velbetec.speechtrainer.sp_new_client.ui.utilities.BitmapUtils;
 import com.squareup.picasso.Transformation;
 
 /**
- * Same behaviour as BlackAndWhiteTransformation: it keeps a colour copy in placeholderBitmap and
- * the black and white result in previewBitmap.
+ * Same behaviour as BlackAndWhiteTransformation: it keeps a colour copy in colorBitmap and the
+ * black and white result in grayscaleBitmap.
  */
 class BlackAndWhiteTransformationCopy implements Transformation {
 
@@ -18,14 +18,14 @@ class BlackAndWhiteTransformationCopy implements Transformation {
     @Override
     public Bitmap transform(Bitmap source) {
         // this will be used in the loading screen to do the unfolding animation of the image
-        activity.placeholderBitmap = source.copy(source.getConfig(), true);
-        activity.previewBitmap = BitmapUtils.toGrayscale(source);
+        activity.colorBitmap = source.copy(source.getConfig(), true);
+        activity.grayscaleBitmap = BitmapUtils.toGrayscale(source);
         // The source is recycled only when a new bitmap was returned, because the source may be
         // the value returned.
-        if (activity.previewBitmap != source) { // image was created, no need for the original
+        if (activity.grayscaleBitmap != source) { // image was created, no need for the original
             source.recycle();
         }
-        return activity.previewBitmap;
+        return activity.grayscaleBitmap;
     }
 
     @Override

@@ -24,15 +24,15 @@ class ProgressRunnable implements Runnable {
             try {
                 // Counts up by 1% per tick, so going from 0 to 100 takes 100 ticks of retryDelayMs
                 // each.
-                if (activity.downloadedBytes < activity.downloadProgress) {
-                    activity.downloadedBytes++;
+                if (activity.shownProgress < activity.downloadProgress) {
+                    activity.shownProgress++;
                     activity.isDownloading = true;
                     activity.previewImage.setImageBitmap(null);
-                    activity.downloadProgressText.setText(String.valueOf(activity.downloadedBytes) + "%");
-                    if (activity.placeholderBitmap != null && !activity.placeholderBitmap.isRecycled()) {
-                        // Draws from a fresh copy so placeholderBitmap itself stays unchanged for
+                    activity.downloadProgressText.setText(String.valueOf(activity.shownProgress) + "%");
+                    if (activity.colorBitmap != null && !activity.colorBitmap.isRecycled()) {
+                        // Draws from a fresh copy so colorBitmap itself stays unchanged for
                         // the final image.
-                        Bitmap toDraw = activity.placeholderBitmap.copy(activity.placeholderBitmap.getConfig(), true);
+                        Bitmap toDraw = activity.colorBitmap.copy(activity.colorBitmap.getConfig(), true);
                         Drawable old = activity.previewImage.getDrawable();
                         if (old != null && old instanceof BitmapDrawable) {
                             Bitmap oldBitmap = ((BitmapDrawable) old).getBitmap();
@@ -40,9 +40,9 @@ class ProgressRunnable implements Runnable {
                                 oldBitmap.recycle();
                             }
                         }
-                        if (toDraw != null && !toDraw.isRecycled() && activity.previewBitmap != null) {
-                            Bitmap resultbitmapImage = activity.previewBitmap;
-                            BitmapUtils.copyLeftPart(toDraw, resultbitmapImage, activity.downloadedBytes);
+                        if (toDraw != null && !toDraw.isRecycled() && activity.grayscaleBitmap != null) {
+                            Bitmap resultbitmapImage = activity.grayscaleBitmap;
+                            BitmapUtils.copyLeftPart(toDraw, resultbitmapImage, activity.shownProgress);
                             activity.previewImage.setImageBitmap(resultbitmapImage);
                             toDraw.recycle();
                         }
@@ -55,10 +55,10 @@ class ProgressRunnable implements Runnable {
                         activity.downloadProgress = 100;
                         activity.handler.postDelayed(activity.downloadRunnable, activity.retryDelayMs);
                     } else {
-                        // isPolling makes sure the handoff runs only once.
-                        if (activity.isDownloaded && !activity.isPolling
-                                && activity.downloadedBytes == 100) {
-                            activity.isPolling = true;
+                        // downloadCompletionHandled makes sure the handoff runs only once.
+                        if (activity.isDownloaded && !activity.downloadCompletionHandled
+                                && activity.shownProgress == 100) {
+                            activity.downloadCompletionHandled = true;
                             activity.runOnUiThread(new ShowImageRunnable(ProgressRunnable.this));
                             if (activity.downloadThread != null) {
                                 try {

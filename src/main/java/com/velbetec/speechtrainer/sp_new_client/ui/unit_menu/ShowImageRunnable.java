@@ -13,9 +13,9 @@ class ShowImageRunnable implements Runnable {
 
     @Override
     public void run() {
-        holder.activity.previewImage.setImageBitmap(holder.activity.placeholderBitmap);
+        holder.activity.previewImage.setImageBitmap(holder.activity.colorBitmap);
         holder.activity.tilesLayout.setVisibility(View.VISIBLE);
-        holder.activity.tileAdapter.updateVisibility();
+        holder.activity.quizButtonBinder.updateVisibility();
         holder.activity.downloadProgressText.setVisibility(View.GONE);
         holder.activity.loadUnit();
         holder.activity.startMenu();

@@ -24,9 +24,9 @@ import java.util.Locale;
 public class SpUnitMenuMaterialBUUiActivity extends SpUiActivityBase {
 
     /**
-     * Download progress in percent, read by the arc drawing as a value from 0 to 100.
+     * Width of the loading circle, taken once it is laid out.
      */
-    int progressLevel;
+    int circleWidth;
 
     // bounds of the progress arc drawn on the loading circle
     int arcLeft;
@@ -36,11 +36,11 @@ public class SpUnitMenuMaterialBUUiActivity extends SpUiActivityBase {
 
     private FrameLayout downloadProgressContainer;
     ImageView loadingCircleImage;
-    int unlockedLevel;
+    int circleHeight;
 
     private UnitFlowConfig flowConfig = new UnitFlowConfig(SpUiActivityBase.nextRequestCode());
 
-    private void checkSessionTimeout()
+    private void initLoadingCircle()
     {
         loadingCircleImage = (ImageView)this.findViewById(ViewIds.loading_circle_image);
         downloadProgressContainer = (FrameLayout)this.findViewById(ViewIds.download_progress_container);
@@ -102,7 +102,7 @@ public class SpUnitMenuMaterialBUUiActivity extends SpUiActivityBase {
     @Override
     protected int getResultRequestCode() {
         // The request code comes from the flow settings rather than a fixed value.
-        return flowConfig.stayOnUnitMenuScreenFlag();
+        return flowConfig.stayOnUnitMenuResultCode();
     }
 
     @Override
@@ -121,6 +121,6 @@ public class SpUnitMenuMaterialBUUiActivity extends SpUiActivityBase {
         super.onStart();
 
         // Run on every start so the layout listener is attached again after the activity returns.
-        checkSessionTimeout();
+        initLoadingCircle();
     }
 }

@@ -66,12 +66,12 @@ public class SpUnitMenuMaterialUiActivity extends SpUiActivityBase implements Do
     // enabled state of every level tile within the unit menu
     protected boolean[] tileEnabled;
 
-    private int completedLevel, unlockedLevel;
-    Bitmap placeholderBitmap = null;
+    private int dialogCount, unlockedLevel;
+    Bitmap colorBitmap = null;
 
     protected String categoryType;
     ImageView previewImage;
-    Bitmap previewBitmap;
+    Bitmap grayscaleBitmap;
     private Target imageTarget;
     private long currentUnitId;
 
@@ -79,17 +79,17 @@ public class SpUnitMenuMaterialUiActivity extends SpUiActivityBase implements Do
     boolean isDownloading;
     boolean isLoading = false;
     int downloadProgress = 0;
-    int downloadedBytes = 0;
+    int shownProgress = 0;
     Handler handler = new Handler();
     int retryDelayMs = 300;
     private boolean needsDownload;
     Thread downloadThread;
-    boolean isPolling = false;
+    boolean downloadCompletionHandled = false;
     Runnable downloadRunnable = new ProgressRunnable(this);
     TextView downloadProgressText;
-    UnitButtonBinder tileAdapter;
+    UnitButtonBinder quizButtonBinder;
     private CustomButton quizInfoButton;
-    private FlowEngine.StageListener downloadListener = new QuizIntroExtrasListener(this);
+    private FlowEngine.StageListener quizIntroExtrasListener = new QuizIntroExtrasListener(this);
 
     private void startDownload()
     {
@@ -133,19 +133,19 @@ public class SpUnitMenuMaterialUiActivity extends SpUiActivityBase implements Do
 
     @Override
     protected int getResultRequestCode() {
-        return flowConfig.stayOnUnitMenuScreenFlag();
+        return flowConfig.stayOnUnitMenuResultCode();
     }
 
     /**
      * Loads the unit and category passed in the intent and,
      * if the unit is not downloaded yet, starts its download.
      */
-    protected void checkSessionTimeout() {
+    protected void loadMenuUnit() {
         // A missing extra gives -1; lookup results are then used without a null check.
         long unitId = getIntent().getLongExtra("com.velbetec.speechtrainer.sp.KEY_UNIT_ID", -1);
         long categoryId = getIntent().getLongExtra("com.velbetec.speechtrainer.sp.KEY_CATEGORY_ID", -1);
         this.currentUnit = UnitProvider.getInstance().getUnit(unitId);
-        this.tileAdapter = new UnitButtonBinder(this.currentUnit, this.quizInfoButton);
+        this.quizButtonBinder = new UnitButtonBinder(this.currentUnit, this.quizInfoButton);
         this.currentCategory = UnitProvider.getInstance().getCategory(categoryId);
         this.isDownloaded = this.currentUnit.isDownloaded();
         this.isDownloading = DownloaderService.isQueued(this.currentUnit.id);
@@ -176,7 +176,7 @@ public class SpUnitMenuMaterialUiActivity extends SpUiActivityBase implements Do
         for (int i = 0; i < 9; i++) {
             Button tileButton = (Button) tilesLayout.findViewWithTag(String.valueOf(i));
             // Tiles after the completed level are removed from the layout, not just disabled.
-            tileButton.setVisibility(i <= this.completedLevel ? View.VISIBLE : View.GONE);
+            tileButton.setVisibility(i <= this.dialogCount ? View.VISIBLE : View.GONE);
             boolean enableLevel = i <= (this.unlockedLevel + 1);
             tileButton.setEnabled(enableLevel);
             tileEnabled[i] = enableLevel;
@@ -214,9 +214,9 @@ public class SpUnitMenuMaterialUiActivity extends SpUiActivityBase implements Do
         LiveSession.instance = null;
 
         // The quiz button shows the completed level as a one-based number.
-        quizInfoButton.setText(String.valueOf(this.completedLevel + 1));
+        quizInfoButton.setText(String.valueOf(this.dialogCount + 1));
 
-        tileAdapter.update();
+        quizButtonBinder.update();
         Unit unit = unitItem.owner;
         boolean show_level = true;
         if (unitItem instanceof UnitNode.SubtitleProvider) {
@@ -231,12 +231,12 @@ public class SpUnitMenuMaterialUiActivity extends SpUiActivityBase implements Do
                 if (!mediaFile.exists() && !new File(mediaFile.getPath() + CipherFactory.ENCRYPTED_SUFFIX).exists()) {
                     //all data removed - return to catalog
                     show_level = false;
-                    showMessage("catalog");
+                    redownloadUnit("catalog");
                 }
             } else {
                 //all data removed - return to catalog
                 show_level = false;
-                showMessage("catalog");
+                redownloadUnit("catalog");
             }
         }
         //see if we need to animate and what quiz
@@ -284,11 +284,11 @@ public class SpUnitMenuMaterialUiActivity extends SpUiActivityBase implements Do
             unlockedLevel = sessionData.countAttempts(unit);
 
             if (unitItem instanceof LessonUnit) {
-                completedLevel = SqliteScoresRepository.dialogCount((LessonUnit) unitItem);
+                dialogCount = SqliteScoresRepository.dialogCount((LessonUnit) unitItem);
                 // The unlocked level is capped at the completed level, so tiles never unlock
                 // beyond what was finished.
-                if (completedLevel < unlockedLevel) {
-                    unlockedLevel = completedLevel;
+                if (dialogCount < unlockedLevel) {
+                    unlockedLevel = dialogCount;
                 }
             }
         }
@@ -351,7 +351,7 @@ public class SpUnitMenuMaterialUiActivity extends SpUiActivityBase implements Do
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The listener must be set before the base onCreate, which may use it.
-        setFlowListener(this.downloadListener);
+        setFlowListener(this.quizIntroExtrasListener);
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         unitItem = getUnit();
@@ -365,11 +365,11 @@ public class SpUnitMenuMaterialUiActivity extends SpUiActivityBase implements Do
         if(!NetworkHelper.isNetworkConnected(this.getApplicationContext())) {
             NetworkHelper.showNoConnectivityError(this);
         }
-        // Views must be bound before checkSessionTimeout, which uses previewImage and
+        // Views must be bound before loadMenuUnit, which uses previewImage and
         // quizInfoButton.
         this.bindViews();
 
-        checkSessionTimeout();
+        loadMenuUnit();
     }
 
     @Override
@@ -412,7 +412,7 @@ public class SpUnitMenuMaterialUiActivity extends SpUiActivityBase implements Do
             refreshMenu();
         } else if (this.isDownloading){
             this.isLoading = true;
-            this.downloadedBytes = DownloaderService.getProgress(this.currentUnitId);
+            this.shownProgress = DownloaderService.getProgress(this.currentUnitId);
             // drop the cached image so it is loaded again
             String url = this.currentUnit.thumbnailUrl;
             // The cache entry is dropped so the in-progress transformation is applied to a fresh

@@ -48,10 +48,10 @@ public class SpUnitMenuUiActivity extends SpUiActivityBase implements SyncTask.S
     protected boolean[] tileEnabled;
     protected String categoryType;
     protected String unitKey;
-    private UnitButtonBinder menuController;
+    private UnitButtonBinder quizButtonBinder;
     private Button quizInfoButton;
     UnitFlowConfig flowConfig = new UnitFlowConfig(SpUiActivityBase.nextRequestCode());
-    private int unlockedLevelCount, maxUnlockedLevel;
+    private int dialogCount, maxUnlockedLevel;
 
     @Override
     protected int getLayoutResId() {
@@ -60,24 +60,24 @@ public class SpUnitMenuUiActivity extends SpUiActivityBase implements SyncTask.S
 
     @Override
     protected int getResultRequestCode() {
-        // The flow config's stay-on-menu flag is what this screen reports as its result request
+        // The flow config's stay-on-menu result code is what this screen reports as its result request
         // code.
-        return flowConfig.stayOnUnitMenuScreenFlag();
+        return flowConfig.stayOnUnitMenuResultCode();
     }
 
     /**
-     * Rebuilds all nine tiles from unlockedLevelCount and maxUnlockedLevel, so both must be set
+     * Rebuilds all nine tiles from dialogCount and maxUnlockedLevel, so both must be set
      * first (onStart does this). Tiles are found by their string tag "0" to "8"; a missing tag
      * makes btn null here.
      */
-    protected void checkSessionTimeout() {
+    protected void updateTiles() {
         tileEnabled = new boolean[9];
         for (int level = 0; level < 9; level++) {
             Button btn = (Button) tilesLayout.findViewWithTag(String.valueOf(level));
-            // A tile is shown when its level is at most unlockedLevelCount, and enabled when it is
-            // at most one past maxUnlockedLevel. With maxUnlockedLevel 2 and unlockedLevelCount 5,
+            // A tile is shown when its level is at most dialogCount, and enabled when it is at most
+            // one past maxUnlockedLevel. With maxUnlockedLevel 2 and dialogCount 5,
             // tiles 0 to 5 show and 0 to 3 are clickable.
-            btn.setVisibility(level <= unlockedLevelCount ? View.VISIBLE : View.GONE);
+            btn.setVisibility(level <= dialogCount ? View.VISIBLE : View.GONE);
             boolean yes = level <= (maxUnlockedLevel + 1);
             btn.setEnabled(yes);
             // Click listeners read this array instead of the view, so it must match the enabled
@@ -121,12 +121,12 @@ public class SpUnitMenuUiActivity extends SpUiActivityBase implements SyncTask.S
     public void onSyncFinished(boolean stateChanged) {
         // Only recount and redraw when the sync reported a change; otherwise the tiles are left as
         // they are.
-        if (stateChanged && menuController != null) {
+        if (stateChanged && quizButtonBinder != null) {
             // Unlike onStart, this count is not capped by dialogCount, so after a sync
-            // maxUnlockedLevel can be larger than unlockedLevelCount.
+            // maxUnlockedLevel can be larger than dialogCount.
             maxUnlockedLevel = TrainerApplication.getNetworkClient().countAttempts(getUnit().owner);
-            checkSessionTimeout();
-            menuController.update();
+            updateTiles();
+            quizButtonBinder.update();
         }
     }
 
@@ -164,7 +164,7 @@ public class SpUnitMenuUiActivity extends SpUiActivityBase implements SyncTask.S
     protected void onResume() {
         super.onResume();
         // onStart runs before onResume, so tilesLayout and the level counts are ready here.
-        checkSessionTimeout();
+        updateTiles();
         // Clears the shared live session whenever the menu comes back to the front.
         LiveSession.instance = null;
         ImageView previewImageView = (ImageView) findViewById(ViewIds.unit_preview_image);
@@ -175,7 +175,7 @@ public class SpUnitMenuUiActivity extends SpUiActivityBase implements SyncTask.S
         rh.placeholder(DrawableResourceIds.unit_missing_image);
         rh.into(previewImageView);
         unitNameView.setText(node.owner.name);
-        menuController.update();
+        quizButtonBinder.update();
 
         Unit u = getUnit().owner;
 
@@ -192,7 +192,7 @@ public class SpUnitMenuUiActivity extends SpUiActivityBase implements SyncTask.S
             File file = new File(mediaUri.getPath());
             if (!file.exists() && !new File(file.getPath() + CipherFactory.ENCRYPTED_SUFFIX).exists()) {
                 mediaOK = false;
-                showMessage("catalog");
+                redownloadUnit("catalog");
             }
         }
 
@@ -205,7 +205,7 @@ public class SpUnitMenuUiActivity extends SpUiActivityBase implements SyncTask.S
             if (TrainerApplication.getNetworkClient().isComplete(u)) {
                 // unit complete - shake quizInfoButton
                 // if quiz inactive - shake quiz start button
-                if (TrainerApplication.getNetworkClient().findSession(u) == null && menuController.shouldShow()) {
+                if (TrainerApplication.getNetworkClient().findSession(u) == null && quizButtonBinder.shouldShow()) {
                     startButton = quizInfoButton;
                 }
             } else {
@@ -237,16 +237,16 @@ public class SpUnitMenuUiActivity extends SpUiActivityBase implements SyncTask.S
         SessionStore ss = TrainerApplication.getNetworkClient();
 
         Unit unit = getUnit().owner;
-        menuController = new UnitButtonBinder(unit, quizInfoButton);
+        quizButtonBinder = new UnitButtonBinder(unit, quizInfoButton);
 
         unitKey = String.valueOf(unit.id);
         maxUnlockedLevel = ss.countAttempts(unit);
 
         if (getUnit() instanceof  LessonUnit) {
-            unlockedLevelCount = SqliteScoresRepository.dialogCount((LessonUnit)getUnit());
+            dialogCount = SqliteScoresRepository.dialogCount((LessonUnit)getUnit());
             // Keeps maxUnlockedLevel within the number of dialogs the lesson actually has.
-            if (unlockedLevelCount < maxUnlockedLevel) {
-                maxUnlockedLevel = unlockedLevelCount;
+            if (dialogCount < maxUnlockedLevel) {
+                maxUnlockedLevel = dialogCount;
             }
         }
     }

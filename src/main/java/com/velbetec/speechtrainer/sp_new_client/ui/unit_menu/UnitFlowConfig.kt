@@ -6,7 +6,7 @@ import android.os.Parcelable
 data class UnitFlowConfig(private val stayOnUnitMenuScreen_resultCode: Int) : Parcelable {
 
     fun isAnimationEnabled(): Boolean = true
-    fun stayOnUnitMenuScreenFlag(): Int = stayOnUnitMenuScreen_resultCode
+    fun stayOnUnitMenuResultCode(): Int = stayOnUnitMenuScreen_resultCode
     fun doubleAnswerIndex(): Int = 8
 
     override fun describeContents(): Int {

@@ -9,7 +9,7 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
 /**
- * Picasso target that only stores the loaded bitmap in placeholderBitmap, or null on failure, for
+ * Picasso target that only stores the loaded bitmap in colorBitmap, or null on failure, for
  * the loading animation to use.
  */
 class UnitImageTarget implements Target {
@@ -19,13 +19,13 @@ class UnitImageTarget implements Target {
     @Override
     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
         Logger.error("SP_ST SpUnitMenuMaterialUiActivity", "onBitmapLoaded called, Calling download unit");
-        activity.placeholderBitmap = bitmap;
+        activity.colorBitmap = bitmap;
     }
 
     @Override
     public void onBitmapFailed(Exception e, Drawable errorDrawable) {
         Logger.error("SP_ST SpUnitMenuMaterialUiActivity", "onBitmapFailed called, Calling download unit");
-        activity.placeholderBitmap = null;
+        activity.colorBitmap = null;
     }
 
     @Override

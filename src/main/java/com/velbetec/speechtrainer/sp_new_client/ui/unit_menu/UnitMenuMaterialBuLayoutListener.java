@@ -12,8 +12,8 @@ class UnitMenuMaterialBuLayoutListener implements ViewTreeObserver.OnGlobalLayou
 
     @Override
     public void onGlobalLayout() {
-        activity.unlockedLevel = activity.loadingCircleImage.getHeight();
-        activity.progressLevel = activity.loadingCircleImage.getWidth();
+        activity.circleHeight = activity.loadingCircleImage.getHeight();
+        activity.circleWidth = activity.loadingCircleImage.getWidth();
         activity.arcLeft = activity.loadingCircleImage.getLeft();
         activity.arcTop = activity.loadingCircleImage.getTop();
         activity.arcRight = activity.loadingCircleImage.getRight();

@@ -28,7 +28,7 @@ class UnitTileClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        // Reads tileEnabled, which checkSessionTimeout filled in, instead of the button's own
+        // Reads tileEnabled, which updateTiles filled in, instead of the button's own
         // state. A locked tile is only logged.
         if (!activity.tileEnabled[levelIndex]) {
             TrainerApplication.getAnalyticsTracker().logLearn(

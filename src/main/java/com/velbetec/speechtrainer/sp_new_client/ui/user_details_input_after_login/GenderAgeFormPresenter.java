@@ -46,7 +46,7 @@ public class GenderAgeFormPresenter implements AdapterView.OnItemSelectedListene
       new LanguageItem("Other language", "*")
   );
 
-  private AppSettings session;
+  private AppSettings settings;
   protected final GenderAgeFormView view;
   /**
    * Counts onItemSelected calls so that only the first one is skipped.
@@ -55,20 +55,20 @@ public class GenderAgeFormPresenter implements AdapterView.OnItemSelectedListene
 
   protected GenderAgeFormPresenter(GenderAgeFormView view) {
     this.view = view;
-    session = TrainerApplication.getSettings();
+    settings = TrainerApplication.getSettings();
   }
 
 
   private void selectLanguage(LanguageItem language) {
     String currentLocale = language.getCode();
-    session.setUserLanguageForAsrReport(currentLocale);
+    settings.setUserLanguageForAsrReport(currentLocale);
 
     // Any explicit language choice makes saving possible.
     view.setSaveButtonVisible(true);
   }
 
   private boolean hasSavedLanguage() {
-    return session.getLocale() != null;
+    return settings.getLocale() != null;
   }
 
   // True only for the first selection event.
@@ -79,9 +79,9 @@ public class GenderAgeFormPresenter implements AdapterView.OnItemSelectedListene
   }
 
   private void restoreSavedLanguage() {
-    String currentLocale = session.getLocale();
+    String currentLocale = settings.getLocale();
     // Writes the already saved locale back, instead of anything from the spinner.
-    session.setUserLanguageForAsrReport(currentLocale);
+    settings.setUserLanguageForAsrReport(currentLocale);
   }
 
   public void onSaveClicked() {
@@ -89,7 +89,7 @@ public class GenderAgeFormPresenter implements AdapterView.OnItemSelectedListene
   }
 
   void onGenderSelected(Gender gender) {
-    session.setGender(gender);
+    settings.setGender(gender);
     view.setGender(gender);
     view.setGenderIcons(gender);
     view.setAgeGroupFormVisible(true);
@@ -97,7 +97,7 @@ public class GenderAgeFormPresenter implements AdapterView.OnItemSelectedListene
   }
 
   void onAgeGroupSelected(AgeGroup ageGroup) {
-    session.setAgeGroup(ageGroup);
+    settings.setAgeGroup(ageGroup);
     view.setAgeGroup(ageGroup);
     // Once an age group is chosen, the form asks for a language only if none is saved. Otherwise
     // it keeps the saved one and offers Save straight away.

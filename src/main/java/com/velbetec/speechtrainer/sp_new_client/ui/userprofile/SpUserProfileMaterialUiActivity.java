@@ -155,7 +155,7 @@ public class SpUserProfileMaterialUiActivity extends SpUiActivityBase {
         }
     }
 
-    protected void checkSessionTimeout() {
+    protected void showStatistics() {
         TextMetrics textMetrics = TrainerApplication
                 .getNetworkClient().getTrainingStats();
         int numberOfSentences = textMetrics.count;
@@ -244,7 +244,7 @@ public class SpUserProfileMaterialUiActivity extends SpUiActivityBase {
         unitIdList += String.format("%s)", String.valueOf(lastUnitInSet.id));
 
         // quizCount is stored in a field as well as added to the score, because
-        // checkSessionTimeout shows it in the quiz title after this method returns.
+        // showStatistics shows it in the quiz title after this method returns.
         quizCount = TrainerApplication.getUnitStorage()
                 .getCategoryCount(unitIdList);
 
@@ -507,11 +507,11 @@ public class SpUserProfileMaterialUiActivity extends SpUiActivityBase {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The login type must be known before setupViews, which chooses visibility by it. Views
-        // must be bound before either setupViews or checkSessionTimeout touches them.
+        // must be bound before either setupViews or showStatistics touches them.
         loginType = new LoginManager(this, false).getAccountType();
         bindViews();
         setupViews();
-        checkSessionTimeout();
+        showStatistics();
     }
 
     @Override
@@ -583,7 +583,7 @@ public class SpUserProfileMaterialUiActivity extends SpUiActivityBase {
         userProfilePicture.invalidate();
     }
 
-    void submitCredentials(String email, String password) {
-        new MaterialSignInTask(this, password, email).execute();
+    void submitCredentials(String password, String email) {
+        new MaterialSignInTask(this, email, password).execute();
     }
 }

@@ -120,7 +120,7 @@ public class SpUserProfileMaterialUiActivityBU extends SpUiActivityBase {
 	 * Back navigation restarts the "Main" flow and lets it decide where to go, rather than just
 	 * finishing this activity.
 	 */
-	protected void checkSessionTimeout() {
+	protected void restartMainFlow() {
 		FlowEngine flowEngine = FlowEngine.getInstance();
 		flowEngine.initiateFlow("Main", true).start(this);
 	}
@@ -300,12 +300,12 @@ public class SpUserProfileMaterialUiActivityBU extends SpUiActivityBase {
 
 	@Override
 	public void onBackClicked(View view) {
-		checkSessionTimeout();
+		restartMainFlow();
 	}
 
 	@Override
 	public void onBackPressed() {
-		checkSessionTimeout();
+		restartMainFlow();
 	}
 
 	private void launchImageCropper() {
@@ -473,7 +473,7 @@ public class SpUserProfileMaterialUiActivityBU extends SpUiActivityBase {
 		this.sentencesStarsView = (TextView) findViewById(ViewIds.sentences_stars_score);
 	}
 
-	void runUserTask(String email, String password) {
-		new BuSignInTask(this, password, email).execute();
+	void runUserTask(String password, String email) {
+		new BuSignInTask(this, email, password).execute();
 	}
 }

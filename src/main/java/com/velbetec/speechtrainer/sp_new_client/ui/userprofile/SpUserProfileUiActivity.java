@@ -75,7 +75,7 @@ public class SpUserProfileUiActivity extends SpUiActivityBase {
 	private int pictureSize, borderSize;
 	Animation shakeAnimation, growAnimation;
 	private File imageFile;
-	Integer unitCount = 0;
+	Integer sentenceCount = 0;
 	private String unitIdList;
 	protected boolean active = true;
 	private final int animationDelay = 3000;
@@ -193,11 +193,11 @@ public class SpUserProfileUiActivity extends SpUiActivityBase {
 	View.OnClickListener cancelClickListener = new ClearEmailClickListener(
 			this);
 	/**
-	 * The parameter order differs from the UiSignInTask constructor, which takes the password
-	 * before the login.
+	 * The parameter order differs from the UiSignInTask constructor, which takes the e-mail
+	 * before the password.
 	 */
-	void submitProfile(final String login, String pass) {
-		new UiSignInTask(this, pass, login).execute();
+	void submitProfile(final String password, String email) {
+		new UiSignInTask(this, email, password).execute();
 	}
 
 	/**
@@ -228,7 +228,7 @@ public class SpUserProfileUiActivity extends SpUiActivityBase {
 	 * sentences per unit, so 3 units give 3 + 24 = 27. It also stores unitIdList, which
 	 * updateProgress reuses later.
 	 */
-	private double computeSpeakingProgress() {
+	private double computeCoverage() {
 		List<Category> cats = new ArrayList<Category>();
 		for (Long catId : TrainerApplication.getUnitStorage().getUnitIds())
 			cats.add(UnitProvider.getInstance().getCategory(catId));
@@ -450,9 +450,9 @@ public class SpUserProfileUiActivity extends SpUiActivityBase {
 			}
 			// computeSpeakingProgress must run before the next lines, because it sets the
 			// unitIdList they query.
-			speakingProgress = (int) Math.ceil(computeSpeakingProgress() * 100d);
+			coverageLevel = (int) Math.ceil(computeCoverage() * 100d);
 			UnitStorage unitSet = TrainerApplication.getUnitStorage();
-			unitCount = unitSet.getIntegerSetting(unitIdList);
+			sentenceCount = unitSet.getIntegerSetting(unitIdList);
 			starsCount = unitSet.getCategoryCount(unitIdList);
 			String language = TrainerApplication.getSettings().getLocale();
 			ImageView flag = (ImageView) findViewById(ViewIds.flag);
@@ -694,7 +694,7 @@ public class SpUserProfileUiActivity extends SpUiActivityBase {
 	private Handler coverageHandler = new Handler();
 	int coverageProgress = 0;
 	
-	int speakingProgress = 0, speakingLevel = 0, quizLevel = 0, quizProgress = 0;
+	int coverageLevel = 0, speakingLevel = 0, quizLevel = 0, quizProgress = 0;
 	Integer starsProgress = 0, sentencesProgress = 0;
 	Integer starsCount = 0;
 	int speakingGradeProgress = 0;

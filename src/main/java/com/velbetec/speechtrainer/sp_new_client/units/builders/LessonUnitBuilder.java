@@ -42,8 +42,8 @@ public class LessonUnitBuilder extends ItemQueueBuilder {
 	 * Holds the items consumed from the queue; build reads them all, so it must only run after
 	 * every item has been consumed.
 	 */
-	protected QuizItem quizBuilder = null;
-	protected VocabularyItem vocabularyBuilder = null;
+	protected QuizItem quizItem = null;
+	protected VocabularyItem vocabularyItem = null;
 	
 	/**
 	 * Creates the builder and starts the download of the unit
@@ -64,8 +64,8 @@ public class LessonUnitBuilder extends ItemQueueBuilder {
 		// null subtitle. The dialog, quiz and vocabulary items have no such check.
 		SubtitleFile subtitle = listenItem != null && !TextUtils.isEmpty(listenItem.getData()) ? new SubtitleFile(unit.getDirectory(),listenItem.getData()) : null;
 		DeviceTree deviceTree = new DeviceTree(this.interactiveItem.getData(),unit.getDirectory());
-		Quiz quiz = super.readResource(Quiz.class, this.quizBuilder.getData());
-		Vocabulary vocabulary = super.readResource(Vocabulary.class, this.vocabularyBuilder.getData());
+		Quiz quiz = super.readResource(Quiz.class, this.quizItem.getData());
+		Vocabulary vocabulary = super.readResource(Vocabulary.class, this.vocabularyItem.getData());
 		return new LessonUnit(unit,subtitle,deviceTree,quiz,vocabulary);
 	}
 	
@@ -80,9 +80,9 @@ public class LessonUnitBuilder extends ItemQueueBuilder {
 		else if (consumed instanceof InteractiveDialogItem) 
 			interactiveItem = (InteractiveDialogItem)consumed;
 		else if (consumed instanceof QuizItem) 
-			this.quizBuilder = (QuizItem)consumed;
+			this.quizItem = (QuizItem)consumed;
 		else if (consumed instanceof VocabularyItem) 
-			this.vocabularyBuilder = (VocabularyItem)consumed;
+			this.vocabularyItem = (VocabularyItem)consumed;
 	}
 	
 	@Override

@@ -31,8 +31,8 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class QuizUnitBuilder extends AbstractUnitBuilder {
     
-	protected QuizItem settingsBuilder = null;
-	protected ListenItem contentBuilder = null;
+	protected QuizItem quizItem = null;
+	protected ListenItem listenItem = null;
 
 
 	public QuizUnitBuilder(Unit ownerMetadata) {
@@ -51,9 +51,9 @@ public class QuizUnitBuilder extends AbstractUnitBuilder {
 		
 		// Both items must have been consumed before build, or this line or the next throws a
 		// NullPointerException.
-		SubtitleFile subtitle = new SubtitleFile(unit.getDirectory(),this.contentBuilder.getData());
+		SubtitleFile subtitle = new SubtitleFile(unit.getDirectory(),this.listenItem.getData());
 		
-		Quiz quiz = super.readResource(Quiz.class, this.settingsBuilder.getData());
+		Quiz quiz = super.readResource(Quiz.class, this.quizItem.getData());
 		return new QuizNode(this.unit,quiz,subtitle);
 	}
 
@@ -61,9 +61,9 @@ public class QuizUnitBuilder extends AbstractUnitBuilder {
 	protected void onConsumed(UnitItem consumed) {
 		// Items of any other type are ignored.
 		if (consumed instanceof ListenItem) 
-			this.contentBuilder = (ListenItem)consumed;
+			this.listenItem = (ListenItem)consumed;
 		else if (consumed instanceof QuizItem) 
-			this.settingsBuilder = (QuizItem)consumed;
+			this.quizItem = (QuizItem)consumed;
 	}
 	
 
