@@ -332,7 +332,7 @@ final public class ActionDialogBuilder extends DialogController {
                 layout.setLayoutParams(llp);
             
                 // card action describing the form fields
-                Action action = (Action) getAction("confirm");
+                Action action = getAction("confirm");
                 if (action == null || !(action instanceof CardAction))
                     action = null;
                 
@@ -795,7 +795,7 @@ final public class ActionDialogBuilder extends DialogController {
                 public void onClick(View v) {
                     switch (v.getId()) {
                         case 4: { // btn-login
-                            Action action = (Action) getAction("login");
+                            Action action = getAction("login");
                             if (action == null || dialog == null) return;
                             EditText f = (EditText) dialog.findViewById(1010);
                             String email = f.getText().toString();
@@ -1203,7 +1203,7 @@ final public class ActionDialogBuilder extends DialogController {
                       };
                     boolean evidence = false;
                     String   declined = "";
-                    Action action = (Action) getAction("confirm");
+                    Action action = getAction("confirm");
                     if (action == null || dialog == null || !(action instanceof CardAction)) 
                     	return;
                     RequestSigner rs = (callback != null)? callback.getSigner() : null;
@@ -1293,7 +1293,7 @@ final public class ActionDialogBuilder extends DialogController {
         public void onClick(View v) {
             switch (v.getId()) {
                 case 4: {  // confirm
-                    Action action = (Action) getAction("confirm");
+                    Action action = getAction("confirm");
                     if (action == null || dialog == null) return;
                     RequestSigner rs = (callback != null)? callback.getSigner() : null;
                         EditText f = (EditText) dialog.findViewById(12);
@@ -1329,7 +1329,7 @@ final public class ActionDialogBuilder extends DialogController {
         public void onClick(View v) {
           switch (v.getId()) {
             case 4: { // confirm
-              Action action = (Action) getAction("confirm_cvv");
+              Action action = getAction("confirm_cvv");
               if (action == null || dialog == null) return;
               RequestSigner rs = (callback != null)? callback.getSigner() : null;
               EditText f = (EditText) dialog.findViewById(12);
@@ -1388,7 +1388,7 @@ final public class ActionDialogBuilder extends DialogController {
         @Override
         public void onClick(View v) {
         	if (v.getId() == 4) { // confirm
-        	    Action action = (Action) getAction("confirm");
+        	    Action action = getAction("confirm");
           	    if (action == null || dialog == null) return;
           	    RequestSigner rs = (callback != null)? callback.getSigner() : null;
           	    EditText f = (EditText) dialog.findViewById(12);
@@ -1417,7 +1417,7 @@ final public class ActionDialogBuilder extends DialogController {
 		public void onClick(View v) {
 			switch (v.getId()) {
 				case 4	: // confirm
-            	    Action action = (Action) getAction("create_account");
+            	    Action action = getAction("create_account");
               	    if (action == null || dialog == null) return;
               	    EditText f = (EditText) dialog.findViewById(1010);
                     String v_field = f.getText().toString();
@@ -1555,7 +1555,7 @@ final public class ActionDialogBuilder extends DialogController {
 		if (name !=  null && name.equals("__state__") && dialog != null) {
 			Button stateButton = (Button) dialog.findViewById(1005);
 			AutoCompleteTextView cityField =  (AutoCompleteTextView) dialog.findViewById(1006);
-	        Action action = (Action) getAction("confirm");
+	        Action action = getAction("confirm");
 			if (stateButton != null) 
 				stateButton.setText((state.length() == 0)? "N/A" : state);
 			// adjust a list of cities

@@ -53,7 +53,7 @@ public final class OptionListAdapter extends BaseAdapter {
           inflater.inflate(android.R.layout.simple_list_item_single_choice, null);
       int hpad = ResourceUtils.dpToPx(context, 9);
       int vpad = ResourceUtils.dpToPx(context, 6);
-      choice.setPadding((int) hpad, (int) vpad, (int) hpad, (int) vpad);
+      choice.setPadding(hpad, vpad, hpad, vpad);
       choice.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
       holder = new OptionViewHolder();
       choice.setTag(holder);

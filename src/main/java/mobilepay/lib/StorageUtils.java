@@ -371,8 +371,7 @@ public final class StorageUtils
             // returned.
             try
             {
-                UiDialogAction dialogAction = new UiDialogAction(xpp);
-                return dialogAction;
+                return new UiDialogAction(xpp);
             }
             catch (Exception e)
             {
@@ -458,8 +457,7 @@ public final class StorageUtils
         {
             return null;
         }
-        BigInteger md5 = new BigInteger(1, md.digest());
-        return md5;
+        return new BigInteger(1, md.digest());
     }
 
     /**

@@ -47,7 +47,7 @@ class PreviewTask extends AsyncTask<Object, Void, Bitmap[]> {
             scroll.addView(dVw);
             scroll.setHorizontalScrollBarEnabled(false);
             scroll.setVerticalScrollBarEnabled(false);
-            builder.setView((View) scroll);
+            builder.setView(scroll);
             builder.setTitle("Satın Alma İşlemi");
             builder.setCancelable(false);
             builder.setNeutralButton("Tamam", new InputConfirmListener(this, dVw, activity, request, callback));

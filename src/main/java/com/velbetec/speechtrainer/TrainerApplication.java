@@ -211,7 +211,7 @@ public abstract class TrainerApplication extends Application implements InitThre
 	}
 	
 	private void migrateVersionData() {
-		final SharedPreferences prefs = getSharedPreferences("SP_APP_CONFIG", 0);
+		final SharedPreferences prefs = getSharedPreferences("SP_APP_CONFIG", Context.MODE_PRIVATE);
 		int versionCodeNumber = prefs.getInt("version_code_number", -43210);
 		int currentVersionCodeNumber = deviceInfo.getVersionCode();
 	

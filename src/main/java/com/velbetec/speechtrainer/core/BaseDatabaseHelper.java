@@ -61,8 +61,7 @@ public abstract class BaseDatabaseHelper extends SQLiteOpenHelper {
 
 		}
 		catch (Exception soe){
-			String t  = NetworkHelper.stackTraceToString(soe);
-			Logger.error(TAG, "Error with stackoverflow %s", t);
+			Logger.error(TAG, "Error with stackoverflow %s", NetworkHelper.stackTraceToString(soe));
 		}
 	}
 

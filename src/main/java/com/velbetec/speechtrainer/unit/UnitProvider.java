@@ -791,8 +791,7 @@ public abstract class UnitProvider
 		@Override
 		public synchronized Unit getUnit(long unitId)
 		{
-			Unit u = unitsById.get(unitId);
-			return u;
+			return unitsById.get(unitId);
 		}
 		
 		/* (non-Javadoc)

@@ -59,7 +59,7 @@ public class DataSplitter extends WorkerBase {
 			byte[] encodedData) {
 		for (int i = 0; i < shortsCount; i++) { // little-endian
 			// For -2 (0xFFFE) this stores 0xFE then 0xFF.
-			short val = (short) shorts[i];
+			short val = shorts[i];
 			encodedData[2 * i] = (byte) (val & 0xff);
 			encodedData[2 * i + 1] = (byte) ((val >>> 8) & 0xff);
 		}

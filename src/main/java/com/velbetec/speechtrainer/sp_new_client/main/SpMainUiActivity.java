@@ -344,14 +344,14 @@ public class SpMainUiActivity extends FragmentActivity implements LoginListener,
             }
         } else {
             // if we don't have banner list, get it from the server
-            SpWebService.getInstance().requestBanners((BannersListener) this);
+            SpWebService.getInstance().requestBanners(this);
         }
     }
 
     @Override
     public void onMissingBanners() {
         Logger.error(LOG_TAG, "Account connection manager done with no banners, requesting banners");
-        SpWebService.getInstance().requestBanners((BannersListener) this);
+        SpWebService.getInstance().requestBanners(this);
     }
 
     @Override

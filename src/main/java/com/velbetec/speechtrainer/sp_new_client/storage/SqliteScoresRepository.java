@@ -159,7 +159,7 @@ public class SqliteScoresRepository extends AbstractDao implements SessionStore 
 			grade += Math.ceil(tempGrade);
 		}
 
-		return (double) grade / attempts;
+		return grade / attempts;
 	}
 
 	@Override

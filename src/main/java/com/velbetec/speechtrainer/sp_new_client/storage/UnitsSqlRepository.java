@@ -266,7 +266,7 @@ public class UnitsSqlRepository extends AbstractDao implements UnitStorage {
             cursor = database.rawQuery(QUERY, null);
             if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    result.add((long) cursor.getLong(0));
+                    result.add(cursor.getLong(0));
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {

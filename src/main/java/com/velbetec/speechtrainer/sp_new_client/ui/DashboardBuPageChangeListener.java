@@ -1,7 +1,6 @@
 package com.velbetec.speechtrainer.sp_new_client.ui;
 
 import android.support.v4.view.ViewPager;
-import android.view.View;
 
 import com.velbetec.speechtrainer.sp_new_client.DrawableResourceIds;
 import com.squareup.picasso.Picasso;
@@ -35,8 +34,8 @@ class DashboardBuPageChangeListener implements ViewPager.OnPageChangeListener {
             this.activity.pageIndex = position;
             this.activity.pageIndicator.setDrawingCacheBackgroundColor(position);
             // Both lists are read by the same index, so they must stay parallel to the pages.
-            String categoryImg = (String) this.activity.categoryImageUrls.get(position);
-            String categoryTitle = (String) this.activity.categoryNames.get(position);
+            String categoryImg = this.activity.categoryImageUrls.get(position);
+            String categoryTitle = this.activity.categoryNames.get(position);
 
             if (categoryTitle != null) {
                 this.activity.categoryName.setText(categoryTitle);
@@ -50,8 +49,7 @@ class DashboardBuPageChangeListener implements ViewPager.OnPageChangeListener {
 
             // Exactly one button, the one at the selected position, gets the selected background.
             for (int i = 0; i < this.activity.unitButtons.size(); i++) {
-                View tempView = (View) this.activity.unitButtons.get(i);
-                tempView.setBackgroundResource(i == position ? DrawableResourceIds.dashboard_unit_selected_btn : DrawableResourceIds.dashboard_unit_btn);
+                this.activity.unitButtons.get(i).setBackgroundResource(i == position ? DrawableResourceIds.dashboard_unit_selected_btn : DrawableResourceIds.dashboard_unit_btn);
             }
         }
     }

@@ -1,7 +1,6 @@
 package com.velbetec.speechtrainer.sp_new_client.ui;
 
 import android.support.v4.view.ViewPager;
-import android.view.View;
 
 import com.velbetec.speechtrainer.sp_new_client.DrawableResourceIds;
 import com.squareup.picasso.Picasso;
@@ -37,8 +36,8 @@ class DashboardPageChangeListener implements ViewPager.OnPageChangeListener {
             this.activity.selectedCategoryIndex = i;
             this.activity.indicator.setDrawingCacheBackgroundColor(i);
             // Both lists are read by the same index, so they must stay parallel to the pages.
-            String imgUrl = (String) this.activity.categoryImageUrls.get(i);
-            String title = (String) this.activity.categoryNames.get(i);
+            String imgUrl = this.activity.categoryImageUrls.get(i);
+            String title = this.activity.categoryNames.get(i);
             if (title != null) {
                 this.activity.categoryName.setText(title);
             }
@@ -49,7 +48,7 @@ class DashboardPageChangeListener implements ViewPager.OnPageChangeListener {
             }
             // Exactly one unit view, the one at the selected index, gets the selected background.
             for (int j = 0; j < this.activity.unitViews.size(); j++) {
-                ((View) this.activity.unitViews.get(j)).setBackgroundResource(j == i ? DrawableResourceIds.dashboard_unit_selected_btn : DrawableResourceIds.dashboard_unit_btn);
+                this.activity.unitViews.get(j).setBackgroundResource(j == i ? DrawableResourceIds.dashboard_unit_selected_btn : DrawableResourceIds.dashboard_unit_btn);
             }
         }
     }

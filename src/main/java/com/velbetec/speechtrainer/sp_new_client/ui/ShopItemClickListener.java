@@ -1,10 +1,8 @@
 package com.velbetec.speechtrainer.sp_new_client.ui;
 
-import android.app.Fragment;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.velbetec.speechtrainer.unit.builders.Category;
 
 /**
  * The position indexes both fragments and categories, so the two lists must stay aligned.
@@ -20,8 +18,8 @@ class ShopItemClickListener implements AdapterView.OnItemClickListener
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
-        this.activity.currentFragment = (Fragment)this.activity.fragments.get(pos);
-        this.activity.selectedCategory = (Category)this.activity.categories.get(pos);
+        this.activity.currentFragment = this.activity.fragments.get(pos);
+        this.activity.selectedCategory = this.activity.categories.get(pos);
         this.activity.toggleBannerFragment();
     }
 }

@@ -600,7 +600,7 @@ public class SpDashboardMaterialUiActivity extends SpUiActivityBase implements S
 
         // The first unit decides which flow opens the whole category, so a category must contain
         // at least one unit.
-        if (((Unit) category.getUnits().get(0)).isPronunciationType()) {
+        if (category.getUnits().get(0).isPronunciationType()) {
             FlowEngine.getInstance().initiateFlow("SoundsV3").startForResult(this, 0, callb);
         } else {
             FlowEngine.getInstance().initiateFlow("SpeakV3").startForResult(this, 0, callb);

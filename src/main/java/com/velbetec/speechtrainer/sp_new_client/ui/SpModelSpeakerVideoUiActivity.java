@@ -10,7 +10,6 @@ import com.velbetec.speechtrainer.session.LiveSession;
 import com.velbetec.speechtrainer.sp_new_client.Anim;
 import com.velbetec.speechtrainer.sp_new_client.LayoutRes;
 import com.velbetec.speechtrainer.sp_new_client.ViewIds;
-import com.velbetec.speechtrainer.unit.UnitInfo;
 
 import java.util.Locale;
 
@@ -78,7 +77,7 @@ public class SpModelSpeakerVideoUiActivity extends SpUiActivityBase {
         super.onStart();
         // A missing extra gives -1, which is passed straight to get on the scores list.
         stepIndex = getIntent().getIntExtra("com.velbetec.speechtrainer.sp.STEP_INDEX_EXTRA", -1);
-        videoStep = ((UnitInfo) LiveSession.instance.getScores().get(stepIndex)).unit.media;
+        videoStep = LiveSession.instance.getScores().get(stepIndex).unit.media;
 
     }
 }

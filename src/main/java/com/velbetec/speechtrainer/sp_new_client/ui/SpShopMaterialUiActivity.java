@@ -173,8 +173,8 @@ public class SpShopMaterialUiActivity extends SpUiActivityBase implements Banner
             Map<String, SkuDetails> mp = TrainerApplication.getStorage().getBillingServices();
             if (mp != null && mp.get(plSku) != null) {
                 updateDone = false;
-                SpWebService.getInstance().requestBanners((BannersListener) this);
-                productsView = (View) findViewById(ViewIds.products_list);
+                SpWebService.getInstance().requestBanners(this);
+                productsView = findViewById(ViewIds.products_list);
                 launchRingDialog(productsView);
                 updateDone = true;
                 initViews();
@@ -184,9 +184,9 @@ public class SpShopMaterialUiActivity extends SpUiActivityBase implements Banner
         }
 
         updateDone = false;
-        SpWebService.getInstance().requestBanners((BannersListener) this);
+        SpWebService.getInstance().requestBanners(this);
 
-        productsView = (View) findViewById(ViewIds.products_list);
+        productsView = findViewById(ViewIds.products_list);
         launchRingDialog(productsView);
 
 

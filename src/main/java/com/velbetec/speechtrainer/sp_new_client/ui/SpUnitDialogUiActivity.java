@@ -147,8 +147,7 @@ public class SpUnitDialogUiActivity extends SpDialogFlowUiBase {
         } else {
             branch = branchIndex;
         }
-		SpeakingDialogFlowManager result = new SessionUnitFactory(this,getUnit().owner.id, branch);
-		return result;
+		return new SessionUnitFactory(this,getUnit().owner.id, branch);
 	}
 
     protected void drawProgressSquares() {

@@ -324,7 +324,7 @@ public class SpUnitPreviewMaterialUiActivity extends SpExerciseActivityBase impl
         super.onPause();
         this.downloadProgressShown = false;
         // The listeners are removed here and registered again in onResume.
-        DownloaderService.removeListener(((DownloadCallback)this));
+        DownloaderService.removeListener(this);
         if(this.nextListener != null) {
             FlowEngine.getInstance().removeListener(this.nextListener);
             this.nextListener = null;
@@ -343,7 +343,7 @@ public class SpUnitPreviewMaterialUiActivity extends SpExerciseActivityBase impl
     @Override
     protected void onResume() {
         super.onResume();
-        DownloaderService.addListener(((DownloadCallback)this));
+        DownloaderService.addListener(this);
         this.titleText.setText(this.unit.name);
         this.previewImage.setImageBitmap(null);
         com.squareup.picasso.RequestCreator requestCreator;

@@ -15,7 +15,6 @@ import com.velbetec.speechtrainer.sp_new_client.LayoutRes;
 import com.velbetec.speechtrainer.sp_new_client.ViewIds;
 import com.velbetec.speechtrainer.sp_new_client.ui.utilities.CategoryUnitCounter;
 import com.velbetec.speechtrainer.session.SessionStore;
-import com.velbetec.speechtrainer.unit.Unit;
 import com.velbetec.speechtrainer.unit.builders.Category;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
@@ -71,8 +70,8 @@ public class DoubleCategoryAdapter extends BaseCategoryAdapter {
 	 */
 	private void bindRow(View pair, int position) {
 		Pair<Category, Category> m = (Pair<Category, Category>) getItem(position);
-		Category rightCategory = (Category) m.first;
-		Category leftCategory = (Category) m.second;
+		Category rightCategory = m.first;
+		Category leftCategory = m.second;
 
 		View leftView = pair.findViewById(ViewIds.left_category);
 		View rightView = pair.findViewById(ViewIds.right_category);
@@ -105,7 +104,7 @@ public class DoubleCategoryAdapter extends BaseCategoryAdapter {
 			request.into(icon);
 		}
 
-		View bottomLine = (View) v.findViewById(ViewIds.bottom_line);
+		View bottomLine = v.findViewById(ViewIds.bottom_line);
 		// A missing hex color gives 0, which is fully transparent; a value that parseColor rejects
 		// falls back to white.
 		try {
@@ -146,7 +145,7 @@ public class DoubleCategoryAdapter extends BaseCategoryAdapter {
 	@Override
 	protected boolean isPronunciationCategory(Category category) {
 		// Looks only at the first unit, so a category with no units throws here.
-		return ((Unit) category.getUnits().get(0)).isPronunciationType();
+		return category.getUnits().get(0).isPronunciationType();
 	}
 
 	@Override

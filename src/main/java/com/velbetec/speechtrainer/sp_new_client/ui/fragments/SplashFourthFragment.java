@@ -19,14 +19,13 @@ public class SplashFourthFragment extends Fragment {
 	private CustomTextView textView;
 
 	public static SplashFourthFragment newInstance() {
-		SplashFourthFragment fragment = new SplashFourthFragment();
-		return fragment;
+		return new SplashFourthFragment();
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = (View) inflater.inflate(LayoutRes.splash_fourth_screen,
+		View view = inflater.inflate(LayoutRes.splash_fourth_screen,
 				container, false);
 		textView = (CustomTextView) view.findViewById(ViewIds.text);
 		// Passed through Html.fromHtml so markup in the caption is rendered; this text has none,

@@ -22,14 +22,13 @@ public class SplashSecondFragment extends Fragment {
 	private CustomTextView textView;
 
 	public static SplashSecondFragment newInstance() {
-		SplashSecondFragment fragment = new SplashSecondFragment();
-		return fragment;
+		return new SplashSecondFragment();
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = (View) inflater.inflate(LayoutRes.splash_second_screen,
+		View view = inflater.inflate(LayoutRes.splash_second_screen,
 				container, false);
 		textView = (CustomTextView) view.findViewById(ViewIds.text);
 		// Span offsets 9 to 14 cover "VIDEO" ("100'S OF " is 9 characters); changing the text

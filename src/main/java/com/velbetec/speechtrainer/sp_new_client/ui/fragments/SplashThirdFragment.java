@@ -19,14 +19,13 @@ public class SplashThirdFragment extends Fragment {
 	private CustomTextView textView;
 
 	public static SplashThirdFragment newInstance() {
-		SplashThirdFragment fragment = new SplashThirdFragment();
-		return fragment;
+		return new SplashThirdFragment();
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = (View) inflater.inflate(LayoutRes.splash_third_screen,
+		View view = inflater.inflate(LayoutRes.splash_third_screen,
 				container, false);
 		textView = (CustomTextView) view.findViewById(ViewIds.text);
 		// The <BR> tag breaks the caption into two lines once parsed by Html.fromHtml.

@@ -100,7 +100,7 @@ public class BitmapUtils {
     public static Bitmap copyLeftPart(Bitmap source, Bitmap destination, int percents) {
         int height = source.getHeight();
         // Integer division truncates: width 250 at 33 percent gives 8250 / 100 = 82 columns.
-        int width = (int)( percents * source.getWidth() / 100 );
+        int width = percents * source.getWidth() / 100;
         // At 0 percent the array is empty and nothing is copied.
         int[] pixels = new int [width * height];
 

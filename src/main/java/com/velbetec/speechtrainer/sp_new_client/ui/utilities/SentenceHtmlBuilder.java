@@ -151,7 +151,7 @@ public class SentenceHtmlBuilder {
 				if (currentWord != null) {
 					sentenceBuilder.append(String.format(Locale.US,
 							"<a href='sp://word/%d/%d/%d'>%s</a>", 
-					(long) unit.owner.id,(int) sentenceID, (int) currentWord.getId(), word));
+					unit.owner.id, sentenceID, currentWord.getId(), word));
 
 				} else {
 					sentenceBuilder.append(word);
@@ -198,8 +198,8 @@ public class SentenceHtmlBuilder {
 			if (word != null) {
 				openingTag = String.format(Locale.US,
 						"<a href='sp://word/%d/%d/%d' ", 
-				(long) unit.owner.id, (int)sentenceID, 
-				(int) word.getId());
+				unit.owner.id, sentenceID, 
+				word.getId());
 			}
 		}
 		return openingTag;

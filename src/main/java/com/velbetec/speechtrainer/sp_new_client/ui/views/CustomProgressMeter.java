@@ -128,16 +128,16 @@ public class CustomProgressMeter extends LinearLayout {
 	}
 
 	private void findBars() {
-		bar1 = (View) findViewById(ViewIds.progress_1);
-		bar2 = (View) findViewById(ViewIds.progress_2);
-		bar3 = (View) findViewById(ViewIds.progress_3);
-		bar4 = (View) findViewById(ViewIds.progress_4);
-		bar5 = (View) findViewById(ViewIds.progress_5);
-		bar6 = (View) findViewById(ViewIds.progress_6);
-		bar7 = (View) findViewById(ViewIds.progress_7);
-		bar8 = (View) findViewById(ViewIds.progress_8);
-		bar9 = (View) findViewById(ViewIds.progress_9);
-		bar10 = (View) findViewById(ViewIds.progress_10);
+		bar1 = findViewById(ViewIds.progress_1);
+		bar2 = findViewById(ViewIds.progress_2);
+		bar3 = findViewById(ViewIds.progress_3);
+		bar4 = findViewById(ViewIds.progress_4);
+		bar5 = findViewById(ViewIds.progress_5);
+		bar6 = findViewById(ViewIds.progress_6);
+		bar7 = findViewById(ViewIds.progress_7);
+		bar8 = findViewById(ViewIds.progress_8);
+		bar9 = findViewById(ViewIds.progress_9);
+		bar10 = findViewById(ViewIds.progress_10);
 	}
 
 	@Override

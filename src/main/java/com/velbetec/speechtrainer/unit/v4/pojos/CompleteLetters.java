@@ -30,7 +30,7 @@ public class CompleteLetters extends Element {
 	}
 
 	public AnswerPair<String> getResult(int sectionId) {
-		return (AnswerPair<String>) mResults.get(sectionId);
+		return mResults.get(sectionId);
 	}
 
 	public Section getSectionById(int id) {

@@ -95,7 +95,7 @@ public class CompleteWords extends Element {
 	}
 	
 	public AnswerPair<String> getResult(int sectionId) {
-		return (AnswerPair<String>) mResults.get(sectionId);
+		return mResults.get(sectionId);
 	}
 
 	public List<Template> getTemplates() {
