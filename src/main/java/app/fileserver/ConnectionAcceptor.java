@@ -2,6 +2,7 @@ package app.fileserver;
 
 import app.logging.Logger;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -13,10 +14,12 @@ import java.net.Socket;
  */
 class ConnectionAcceptor extends Thread {
     private final ServerSocket serverSocket;
+    private final File root;
     private boolean running = true;
 
-    public ConnectionAcceptor(ServerSocket serverSocket) {
+    public ConnectionAcceptor(ServerSocket serverSocket, File root) {
         this.serverSocket = serverSocket;
+        this.root = root;
     }
 
     @Override
@@ -27,7 +30,7 @@ class ConnectionAcceptor extends Thread {
                 Logger.debug("SP_ST FSThread", "Waiting for Encrypted File request...");
                 Socket socket = serverSocket.accept();
                 Logger.debug("SP_ST FSThread", "Got a request from '%s'!", socket.getRemoteSocketAddress().toString());
-                FileStreamHandler handler = new FileStreamHandler(socket);
+                FileStreamHandler handler = new FileStreamHandler(socket, root);
                 handler.start();
             } catch (IOException e) {
                 e.printStackTrace();

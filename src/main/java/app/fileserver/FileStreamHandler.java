@@ -21,7 +21,7 @@ import java.util.regex.Pattern;
 
 /*
  * Handles one local connection: answers GET and HEAD requests for a file path
- * with the decrypted file.
+ * inside the served folder with the decrypted file.
  */
 public class FileStreamHandler extends Thread {
     private final static String TAG = "SP_ST FSvrHndlr";
@@ -39,10 +39,12 @@ public class FileStreamHandler extends Thread {
     }
 
     private final Socket socket;
+    private final File root;
     private Decryptor decryptor;
 
-    public FileStreamHandler(Socket socket) {
+    public FileStreamHandler(Socket socket, File root) {
         this.socket = socket;
+        this.root = root;
     }
 
     private StreamRequest readRequest(InputStream in) throws IOException {
@@ -72,6 +74,10 @@ public class FileStreamHandler extends Thread {
                 }
             }
         } while (dataIn.available() > 0);
+        // Only files inside the served folder are answered; any other path ends the connection.
+        if (parsedStreamRequest != null && !parsedStreamRequest.file.getCanonicalPath()
+                .startsWith(root.getCanonicalPath() + File.separator))
+            return null;
         return parsedStreamRequest;
     }
 

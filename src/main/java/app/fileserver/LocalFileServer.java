@@ -13,7 +13,7 @@ public class LocalFileServer {
     private final ConnectionAcceptor server;
     private final String baseUrl;
 
-    public LocalFileServer() throws IOException {
+    public LocalFileServer(File root) throws IOException {
         String encryptedFilesServerAddress = "127.0.0.1";
         ServerSocket serverSocket = new ServerSocket(0, 3,
             InetAddress.getByName(encryptedFilesServerAddress));
@@ -28,7 +28,7 @@ public class LocalFileServer {
             encryptedFilesServerPort,
             baseUrl);
 
-        this.server = new ConnectionAcceptor(serverSocket);
+        this.server = new ConnectionAcceptor(serverSocket, root);
         this.server.start();
     }
 

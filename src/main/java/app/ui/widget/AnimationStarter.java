@@ -4,7 +4,8 @@ import android.view.View;
 import android.view.animation.Animation;
 
 /**
- * Only run() is overridden, so the animation starts on a new thread once start() is called.
+ * Only run() is overridden. Started as its own thread, it hands the animation to the view's UI
+ * thread.
  */
 public final class AnimationStarter extends Thread {
 
@@ -18,7 +19,11 @@ public final class AnimationStarter extends Thread {
 
   @Override
   public final void run() {
-    this.view.startAnimation(this.animation);
+    this.view.post(new Runnable() {
+      public void run() {
+        view.startAnimation(animation);
+      }
+    });
   }
 
 }

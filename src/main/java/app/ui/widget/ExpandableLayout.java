@@ -48,6 +48,7 @@ public class ExpandableLayout extends StatefulLayout implements View.OnClickList
         // through onClick.
         toggle.setClickable(false);
         toggle.setFocusable(false);
+        headerRow.addView(toggle);
     }
 
     

@@ -46,6 +46,7 @@ import com.velbetec.speechtrainer.sp_base.entities.SignalStrengthListener;
 import flow.engine.ads.FlowEngine;
 import flow.engine.ads.provider.AdProviderFactory;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.Random;
@@ -365,7 +366,7 @@ public abstract class TrainerApplication extends Application implements InitThre
 
 		// On IOException localFileServer stays null and getLocalFileServer returns null.
 		try {
-			localFileServer = new LocalFileServer();
+			localFileServer = new LocalFileServer(new File(settings.getDirectory()));
 		} catch (IOException e) {
 			// we are in trouble here
 			e.printStackTrace();

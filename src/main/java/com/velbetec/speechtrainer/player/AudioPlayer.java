@@ -30,6 +30,10 @@ public class AudioPlayer implements Playback {
 	 */
 	final MediaPlayer player;
 	final View view;
+	/**
+	 * Holds the about-to-end callback of the last prepared media, until a pause or stop drops it.
+	 */
+	Handler aboutToEnd;
 	
 	/**
 	 * Initializes a new instance of the AudioPlayer class.
@@ -94,11 +98,15 @@ public class AudioPlayer implements Playback {
 
 	@Override
 	public void pause() {
+		if (aboutToEnd != null)
+			aboutToEnd.removeCallbacksAndMessages(null);
 		player.pause();
 	}
 
 	@Override
 	public void stop() {
+		if (aboutToEnd != null)
+			aboutToEnd.removeCallbacksAndMessages(null);
 		player.stop();
 	}
 

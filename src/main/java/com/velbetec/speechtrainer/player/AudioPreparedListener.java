@@ -49,7 +49,7 @@ class AudioPreparedListener implements OnPreparedListener {
 			int endInterval = Math.max(mp.getDuration() - 2500, 0);
 			// Handler() binds to the calling thread's looper, so this callback must run on a
 			// thread with one.
-			Handler handler = new Handler();
+			Handler handler = owner.aboutToEnd = new Handler();
 			handler.postDelayed(onAboutToEnd, endInterval);
 		}
 		

@@ -32,6 +32,10 @@ public class VideoPlayer implements Playback {
 	 * A stop requested before preparation; cleared when it takes effect or a new video is played.
 	 */
 	boolean stopRequested = false;
+	/**
+	 * Holds the about-to-end callback of the last prepared video, until a pause or stop drops it.
+	 */
+	Handler aboutToEnd;
 	
 	/**
 	 * Initializes a new instance of the VideoPlayer class.
@@ -71,7 +75,7 @@ public class VideoPlayer implements Playback {
 					"ms. Will call 'onAboutToEnd' in " + endInterval + "ms...");
 			}
 			
-			Handler handler = new Handler();
+			Handler handler = aboutToEnd = new Handler();
 			handler.postDelayed(onDone, endInterval);
 		}
 		
@@ -185,6 +189,8 @@ public class VideoPlayer implements Playback {
 	
 	@Override
 	public void pause() {
+		if (aboutToEnd != null)
+			aboutToEnd.removeCallbacksAndMessages(null);
 		// Pausing only while playing avoids calling pause on an idle view.
 		if (view.isPlaying())
 			view.pause();
@@ -192,6 +198,8 @@ public class VideoPlayer implements Playback {
 
 	@Override
 	public void stop() {
+		if (aboutToEnd != null)
+			aboutToEnd.removeCallbacksAndMessages(null);
 		// Before the video is prepared, only remember the request
 		if (prepared)
 			view.stopPlayback();

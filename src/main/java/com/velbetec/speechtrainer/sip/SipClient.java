@@ -95,8 +95,6 @@ class SipClient implements Connector {
 			}
 			final int iterStatusCode = iterResponse.statusCode;
 			if ((100 <= iterStatusCode) && (iterStatusCode <= 199)) {
-				// A provisional reply resets the redirect count.
-				redirects = 0;
 				Logger.debug("SP_ST SipClient", "Got waiting response. Will continue to wait");
 				continue;
 			} else {
@@ -169,7 +167,7 @@ class SipClient implements Connector {
 		} else if (300 <= transaction.response.statusCode
 				&& transaction.response.statusCode <= 399) {
 			redirects++;
-			// The tenth redirect in a row fails; 1xx and 2xx replies reset the count.
+			// The tenth redirect in a row fails; a 2xx reply resets the count.
 			if (redirects == 10) {
 				throw new SocketException("Got too many redirections requests!");
 			}

@@ -100,7 +100,7 @@ public class RtpAudioSendingWorker extends WorkerBase {
 
     @Override
     protected boolean shouldContinue() {
-        return super.shouldContinue() && (packetQueue.isRunning() || !packetQueue.getQueue().isEmpty());
+        return super.shouldContinue() && (packetQueue.isRunning() || !packetQueue.getQueue().isEmpty() || payloadOffset > 12);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class RtpAudioSendingWorker extends WorkerBase {
         // Poll never blocks. When the queue is empty, the thread waits on the queue's lock for up
         // to 500 ms instead, so shouldContinue is checked again at least that often.
         ByteAudioBuffer service_data = packetQueue.getQueue().poll();
-        if (service_data == null) {
+        if (service_data == null && (packetQueue.isRunning() || payloadOffset == 12)) {
             // no data to send ? let's take a nap...
             try {
                 synchronized (packetQueue.getLock()) {
@@ -122,8 +122,9 @@ public class RtpAudioSendingWorker extends WorkerBase {
             }
 
         } else {
-            // Verify Payload can receive current chunk
-            if ((payloadOffset + service_data.getWriteIndex() + 1) > payloadBuffer.length) {
+            // Verify Payload can receive current chunk. Once the stream has ended, the frames left
+            // in the payload are sent as a last packet.
+            if (service_data == null || (payloadOffset + service_data.getWriteIndex() + 1) > payloadBuffer.length) {
                 // Time to send this RTP Packet
                 RtpPacket packet = new RtpPacket(payloadBuffer, 0);
 
@@ -174,6 +175,8 @@ public class RtpAudioSendingWorker extends WorkerBase {
                 payloadOffset = 12;
                 Thread.yield();
             }
+            if (service_data == null)
+                return;
 
             // Add current item (size and data) to the buffer
             payloadBuffer[payloadOffset] = ((byte) (service_data.getWriteIndex()));

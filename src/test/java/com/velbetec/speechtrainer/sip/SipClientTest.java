@@ -15,6 +15,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,6 +67,19 @@ public class SipClientTest {
         // The ACK and the BYE carry the To tag of the 200 answer.
         assertTrue(target.requests().contains("ACK sip:127.0.0.1:" + target.server.getLocalPort()));
         assertTrue(target.requests().matches("(?s).*BYE .*tag=srv42.*"));
+    }
+
+    @Test
+    public void provisionalRepliesDoNotResetTheRedirectLimit() throws Exception {
+        int port = TrainerApplication.getSettings().getSipServerPort();
+        peer(port, "SIP/2.0 100 Trying\r\n\r\nSIP/2.0 302 Moved Temporarily\r\n"
+                + "Contact: <sip:127.0.0.1:" + port + ">\r\nContent-Length: 0\r\n\r\n");
+        try {
+            SipConnectorFactory.create().connect();
+            fail();
+        } catch (SocketException expected) {
+            assertEquals("Got too many redirections requests!", expected.getMessage());
+        }
     }
 
     @Test

@@ -46,12 +46,6 @@ public class UnitsSqlRepository extends AbstractDao implements UnitStorage {
             database.beginTransaction();
 
             try {
-                // The preference is committed inside the transaction but outside SQLite, so it
-                // stays at the new version even if the transaction later rolls back.
-                final SharedPreferences.Editor editor = preferences().edit();
-                editor.putInt("METADATA_ID", 1);
-                editor.putString("METADATA_VERSION", version);
-                editor.commit();
                 if (units != null) {
                     for (Unit unit : units) {
                         // This will aid in creation and updating units
@@ -152,6 +146,12 @@ public class UnitsSqlRepository extends AbstractDao implements UnitStorage {
                         cursor.close();
                     }
                 }
+                // The preference is committed only once every write has succeeded, so a rolled
+                // back save is tried again with the same version.
+                final SharedPreferences.Editor editor = preferences().edit();
+                editor.putInt("METADATA_ID", 1);
+                editor.putString("METADATA_VERSION", version);
+                editor.commit();
                 // Reached only when no SQLiteException occurred; otherwise endTransaction rolls
                 // back every unit and category write.
                 database.setTransactionSuccessful();

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.sp_base.entities.Banner;
 import com.velbetec.speechtrainer.sp_base.entities.BannerListMetadata;
+import com.velbetec.speechtrainer.sp_new_client.ui.fragments.BannerListFragment;
 import com.velbetec.speechtrainer.sp_base.entities.State;
 import com.velbetec.speechtrainer.sp_base.entities.state.CategoryState;
 import com.velbetec.speechtrainer.sp_new_client.Anim;
@@ -222,6 +223,7 @@ public class SpCategoryCatalogMaterialUiActivityBU extends
         } else {
             FragmentTransaction tran = getFragmentManager().beginTransaction();
             tran.setTransition(FragmentTransaction.TRANSIT_NONE);
+            bannerFragment = new BannerListFragment(category, this);
             tran.add(ViewIds.catalog_container, bannerFragment,
                     "banner_fragment").addToBackStack(null).commit();
         }

@@ -83,7 +83,8 @@ public class SpCategoryCatalogUiActivity extends SpUiActivityBase {
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
 
         Fragment fragment = createCatalogFragment();
-        transaction.add(ViewIds.category_unit_catalog, fragment);
+        // Replace, so a fragment restored with the activity's saved state is not stacked under it.
+        transaction.replace(ViewIds.category_unit_catalog, fragment);
         transaction.commit();
 
     }

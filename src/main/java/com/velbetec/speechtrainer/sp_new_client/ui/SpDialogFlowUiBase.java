@@ -180,23 +180,27 @@ public abstract class SpDialogFlowUiBase extends SpExerciseActivityBase implemen
 
   @Override
   public StepOutcome onFailedRecognition(ErrorResult error) {
-    retryButton = (ImageView)findViewById(ViewIds.dialog_retry);
-    skipButton = (ImageView)findViewById(ViewIds.dialog_skip);
-
-    retryButton.setVisibility(View.VISIBLE);
-    skipButton.setVisibility(View.VISIBLE);
-
     // A fresh lock per step, so a listener left over from an earlier step cannot wake this wait.
     final Object pauseHere = new Object();
-
-    retryButton.setOnClickListener(new RetryClickListener(this, pauseHere));
-    skipButton.setOnClickListener(new SkipClickListener(this, pauseHere));
 
     String unitId = String.valueOf(getUnit().owner.id);
     TrainerApplication.getAnalyticsTracker().logLearn(Event.SpeakingActionFailedToRecognize, unitId, null);
 
     // wait until the user picks retry or skip
     synchronized (pauseHere) {
+      // The buttons are shown on the UI thread; a click waits for the lock that wait() releases.
+      runOnUiThread(new Runnable() {
+        public void run() {
+          retryButton = (ImageView)findViewById(ViewIds.dialog_retry);
+          skipButton = (ImageView)findViewById(ViewIds.dialog_skip);
+
+          retryButton.setVisibility(View.VISIBLE);
+          skipButton.setVisibility(View.VISIBLE);
+
+          retryButton.setOnClickListener(new RetryClickListener(SpDialogFlowUiBase.this, pauseHere));
+          skipButton.setOnClickListener(new SkipClickListener(SpDialogFlowUiBase.this, pauseHere));
+        }
+      });
       try {
         pauseHere.wait();
       } catch (InterruptedException e) {

@@ -685,15 +685,16 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
     protected void onPostExecute(UnitInfo result) {
       int pos = (Integer) itemView.getTag();
       final UnitInfo aubi = LiveSession.instance.getScores().get(pos / 2);
-      UnitInfo unfinished = new UnitInfo(aubi.type, aubi.unit, 0, null, true);
-      LiveSession.instance.replaceScore(unfinished);
-      listView.invalidateViews();
 
       if (stepManager.isSkipped()) {
         Logger.info("SP_ST SpDialogScriptUiActivity", "User canceled Try-Again flow");
       } else if (result == null) {
         Logger.warning("SP_ST SpDialogScriptUiActivity", "");
       } else if (result.position > 0) {
+        // Only a new score replaces the kept one, shown unfinished until it is put in.
+        UnitInfo unfinished = new UnitInfo(aubi.type, aubi.unit, 0, null, true);
+        LiveSession.instance.replaceScore(unfinished);
+        listView.invalidateViews();
         Logger.info("SP_ST SpDialogScriptUiActivity", "'Try Again' returned with new scores.");
         new Handler().postDelayed(new UnitUpdateRunnable(this, result), 200);
       } else {

@@ -121,11 +121,10 @@ public abstract class SpUiActivityBase extends FragmentActivity implements Dialo
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // On recreation from saved state only the session check runs; window flags, extras, unit,
-        // layout and dialog tracking are not set up again here.
+        // On recreation from saved state the session check runs first, then the screen is set up
+        // again as on a first start.
         if (savedInstanceState != null) {
             checkSessionTimeout();
-            return;
         }
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -27,9 +27,9 @@ public abstract class ItemQueueBuilder extends AbstractUnitBuilder {
 		Queue q = new LinkedList();
 		if (unit.metronome) {
 			if (unit.interactiveDialog)
-				q.add(new SentencePronunciationUnitItem());
-			else
 				q.add(new InteractiveDialogItem());
+			else
+				q.add(new SentencePronunciationUnitItem());
 		}
 
 		if (unit.showQuiz)

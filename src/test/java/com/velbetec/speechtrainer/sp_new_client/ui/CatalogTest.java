@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /** Job 9: a category's catalog shows its free unit open and the unit behind the licence locked. */
@@ -35,7 +36,9 @@ public class CatalogTest {
         GuestRun run = GuestRun.start();
         Intent everyday = new Intent().putExtra("type", "SpeakV3")
                 .putExtra("com.velbetec.speechtrainer.sp.KEY_CATEGORY_ID", ExampleCatalog.EVERYDAY);
-        SpCategoryCatalogUiActivity catalog = Robolectric.buildActivity(SpCategoryCatalogUiActivity.class, everyday).setup().get();
+        ActivityController<SpCategoryCatalogUiActivity> controller =
+                Robolectric.buildActivity(SpCategoryCatalogUiActivity.class, everyday).setup();
+        SpCategoryCatalogUiActivity catalog = controller.get();
         ListView units = catalog.findViewById(ViewIds.unit_list);
         View free = units.getChildAt(1), locked = units.getChildAt(2);
         assertEquals("Greetings", ((TextView) free.findViewById(ViewIds.unit_name)).getText().toString());
@@ -58,6 +61,12 @@ public class CatalogTest {
             assertTrue(DashboardTest.texts(Robolectric.buildActivity(material, everyday).setup().get())
                     .containsAll(List.of("Everyday English", "1.Greetings", "2.Small talk")));
         }
+
+        // Recreated from its saved state, as on a rotation, the screen is set up again with one catalog.
+        controller.recreate();
+        assertEquals(1, controller.get().getFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof CatalogFragment).count());
+        assertEquals(3, ((ListView) controller.get().findViewById(ViewIds.unit_list)).getChildCount());
     }
 
     private static int imageOf(View row) {

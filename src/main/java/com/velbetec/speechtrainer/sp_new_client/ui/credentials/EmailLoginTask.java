@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import com.velbetec.speechtrainer.TrainerApplication;
+import com.velbetec.speechtrainer.sp_new_client.main.SpMainActivity;
 import com.velbetec.speechtrainer.sp_new_client.StringResources;
 import com.velbetec.speechtrainer.sp_new_client.ui.utilities.DialogUtils;
 import com.velbetec.speechtrainer.sync.SyncSource;
@@ -158,7 +159,7 @@ final class EmailLoginTask extends AsyncTask<Void, Void, Integer> {
 			 "Logged in with email - remove the need to go to" +
 	  		" login selection screen");
 	 PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext())
-	  .edit().commit();
+	  .edit().remove(SpMainActivity.showLoginKey).commit();
 	}
 	if (validCode) {
 	 TrainerApplication.runReadyCallback();

@@ -20,6 +20,7 @@ import com.velbetec.speechtrainer.sp_new_client.R;
 import com.velbetec.speechtrainer.sp_new_client.StartApp;
 import com.velbetec.speechtrainer.sp_new_client.ViewIds;
 import com.velbetec.speechtrainer.sp_new_client.login.ConnectionResult;
+import com.velbetec.speechtrainer.sp_new_client.main.SpMainActivity;
 import com.velbetec.speechtrainer.sp_new_client.ui.GuestRun;
 import com.velbetec.speechtrainer.sp_new_client.ui.SpSelectLanguageUiActivity;
 
@@ -95,6 +96,20 @@ public class CredentialsScreensTest {
         assertNotNull(next);
         assertEquals(SpSelectLanguageUiActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("ann@example.com", TrainerApplication.getSpeechEngine().getUsername());
+    }
+
+    @Test
+    public void emailScreenLoginDropsTheLoginScreenRequest() throws Exception {
+        lmsCall("Register?username=ann@example.com&password=secret123&email=ann@example.com");
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(SpMainActivity.showLoginKey, true).commit();
+        SpEmailLoginUiActivity screen = Robolectric.buildActivity(SpEmailLoginUiActivity.class).setup().get();
+
+        type(screen, R.id.signin_username_input, "ann@example.com");
+        type(screen, R.id.signin_password_input, "secret123");
+        screen.startLogin();
+
+        assertTrue(await(screen::isFinishing));
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).contains(SpMainActivity.showLoginKey));
     }
 
     @Test
