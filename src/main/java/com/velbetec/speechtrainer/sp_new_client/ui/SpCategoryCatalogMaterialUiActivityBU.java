@@ -105,11 +105,10 @@ public class SpCategoryCatalogMaterialUiActivityBU extends
             final Banner categoryBanner = bannerMetadata
                     .getBannerForCategoryId(category.getId());
             if (categoryBanner != null) {
-                Picasso.get().load(categoryBanner.getState(CategoryState.CLOSED_STATE).getBackgroundImageUrl()).into(bannerBackgroundImage);
-                Picasso.get().load(categoryBanner.getState(CategoryState.CLOSED_STATE).getIconImageUrl()).into(bannerCategoryImage);
-
                 final State closedSate = categoryBanner.getState(CategoryState.CLOSED_STATE);
                 if (closedSate != null) {
+                    Picasso.get().load(closedSate.getBackgroundImageUrl()).into(bannerBackgroundImage);
+                    Picasso.get().load(closedSate.getIconImageUrl()).into(bannerCategoryImage);
                     final String bannerTitle = closedSate.getTitle();
                     if (bannerTitle != null) {
                         bannerCategoryName.setText(bannerTitle);

@@ -41,6 +41,7 @@ public class SpDashboardUiActivity extends SpUiActivityBase implements SyncTask.
 	private SlidingMenu slidingMenu;
 
 	private DashboardTrackingListener trackingListener;
+	private DashboardEventListener eventListener;
 	
 
 	String userProfileKey = "user_profile";
@@ -168,7 +169,8 @@ public class SpDashboardUiActivity extends SpUiActivityBase implements SyncTask.
 		// registers it on each resume.
 		TrainerApplication.getStatsTracker().addListener(this);
 		TrainerApplication.getAnalyticsTracker().logMisc(Event.DashboardLoaded, "1", null);
-		FlowEngine.getInstance().addListener(new DashboardEventListener(this));
+		eventListener = new DashboardEventListener(this);
+		FlowEngine.getInstance().addListener(eventListener);
 	}
 
 	@Override
@@ -195,6 +197,7 @@ public class SpDashboardUiActivity extends SpUiActivityBase implements SyncTask.
 	@Override
 	protected void onDestroy() {
 		TrainerApplication.getStatsTracker().removeListener(this);
+		FlowEngine.getInstance().removeListener(eventListener);
 		super.onDestroy();
 	}
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.velbetec.speechtrainer.sp_new_client.ExampleCatalog;
 import com.velbetec.speechtrainer.sp_new_client.ViewIds;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import flow.engine.ads.FlowEngine;
@@ -48,8 +50,14 @@ public class DashboardTest {
         }
         assertEquals(Set.of(ExampleCatalog.EVERYDAY, ExampleCatalog.TRAVEL), opened);
 
-        assertTrue(texts(Robolectric.buildActivity(SpDashboardUiActivity.class).setup().get())
-                .containsAll(List.of("Everyday\nEnglish", "Travel")));
+        ActivityController<SpDashboardUiActivity> classic = Robolectric.buildActivity(SpDashboardUiActivity.class).setup();
+        assertTrue(texts(classic.get()).containsAll(List.of("Everyday\nEnglish", "Travel")));
+        // Closed, the classic dashboard leaves none of its listeners in the flow engine.
+        classic.pause().stop().destroy();
+        Field listeners = FlowEngine.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        assertTrue(((List<?>) listeners.get(FlowEngine.getInstance())).stream()
+                .noneMatch(listener -> listener instanceof DashboardEventListener));
         assertTrue(texts(Robolectric.buildActivity(SpDashboardFlatUiActivity.class).setup().get())
                 .containsAll(List.of("Everyday English", "Travel")));
         SpDashboardMaterialUiActivityBU bu = Robolectric.buildActivity(SpDashboardMaterialUiActivityBU.class).setup().get();
